@@ -1,0 +1,10 @@
+package com.garnedor.mep.config;
+
+public class ExtraOptions {
+
+    /**
+     * Empty body, so calling it changes nothing.
+     */
+    public static void provide() {
+    }
+}
