@@ -418,6 +418,8 @@ public class LoginErrorActivity extends AppCompatActivity{
                     bundle.putString("invitationCode",invitationCode);
                     String baichuanToken = account.getString("baichuanToken");
                     bundle.putString("baichuanToken",baichuanToken);
+                    bundle.putString("neteaseToken",account.getString("neteaseToken"));
+                    bundle.putString("nickName",account.getString("nickName"));
                 }
                 message.what = 0;
                 message.setData(bundle);
@@ -463,6 +465,8 @@ public class LoginErrorActivity extends AppCompatActivity{
                         editor.putString("saId", saId);
                         editor.putString("invitationCode",invitationCode);
                         editor.putString("phoneNum",phoneNum);
+                        editor.putString("neteaseToken",bundle.getString("neteaseToken"));
+                        editor.putString("nickName",bundle.getString("nickName"));
                         editor.commit();
 
                         //与阿里云推送绑定

@@ -129,14 +129,14 @@ public class MessageInfoActivity extends Activity implements View.OnClickListene
     }
     //跳转到用户信息
     private void updateUserOperatorView() {
-        // Friends open UserProfileActivity. Others open UserInfoActivity with the account parsed
-        // as an int, which throws NumberFormatException unless account is numeric.
+        // Friends open UserProfileActivity. Others open UserInfoActivity with the account as its
+        // userId text, which UserInfoActivity reads with getStringExtra.
         if (NIMClient.getService(FriendService.class).isMyFriend(account)) {
             // 如果是好友，跳转至个人资料页面
             openUserProfile();
         } else {
             Intent intent = new Intent();
-            intent.putExtra("userId", Integer.parseInt(account));
+            intent.putExtra("userId", account);
             intent.setClass(this, UserInfoActivity.class);
             startActivity(intent);
         }

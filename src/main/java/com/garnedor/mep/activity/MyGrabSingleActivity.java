@@ -212,6 +212,11 @@ public class MyGrabSingleActivity extends AppCompatActivity {
             id = intent.getStringExtra("id");
         }
         initViews();
+        if (source.equals("1")) {// 先查抢单/留言要花的脉点，余额不足时 remaining=1
+            StartActivity.close = false;
+            showProgress.showProgress(MyGrabSingleActivity.this);
+            new Thread(netGetCommentaryCoinValue).start();
+        }
     }
 
     private void initViews() {
@@ -274,6 +279,7 @@ public class MyGrabSingleActivity extends AppCompatActivity {
                         showProgress.showProgress(MyGrabSingleActivity.this);
                         if (source.equals("1")) {
                             if (remaining == 1) {
+                                StartActivity.close = true;// 本地拒绝，关掉刚打开的加载条
                                 Toast.makeText(getApplicationContext(), "您的余额不足请前往个人中心充值", Toast.LENGTH_SHORT).show();
                             } else {
                                 // Sending is blocking (execute), so it must run off the main
@@ -294,6 +300,7 @@ public class MyGrabSingleActivity extends AppCompatActivity {
                         showProgress.showProgress(MyGrabSingleActivity.this);
                         if (source.equals("1")) {
                             if (remaining == 1) {
+                                StartActivity.close = true;// 本地拒绝，关掉刚打开的加载条
                                 Toast.makeText(getApplicationContext(), "您的余额不足请前往个人中心充值", Toast.LENGTH_SHORT).show();
                             } else {
                                 Log.i("yudan", "抢单");

@@ -665,9 +665,8 @@ public class OrderContentActivity extends AppCompatActivity {
         Bitmap bitmap = null;
         try {
             URL url = new URL(src);
-            // The cast needs an https address. An http address makes it throw ClassCastException,
-            // which this catch does not handle.
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            // HttpURLConnection serves both http and https addresses.
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();

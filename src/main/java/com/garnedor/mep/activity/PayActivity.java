@@ -463,7 +463,7 @@ public class PayActivity extends AppCompatActivity {
             Log.i("yudan","支付结果=="+result.get("resultStatus"));
             try {
                 // Only resultStatus "9000" goes on to the server callback. Every other status,
-                // including a user cancel, is ignored and leaves the page open.
+                // including a user cancel, is reported and leaves the page open.
                 if(result.get("resultStatus").equals("9000")){//支付成功
                     showProgress.showProgress(PayActivity.this);
                     JSONObject object=new JSONObject(result.get("result"));
@@ -472,6 +472,8 @@ public class PayActivity extends AppCompatActivity {
                     // own thread. It must be set before that thread starts.
                     out_trade_no=object2.getString("out_trade_no");
                     new Thread(networkTask3).start();
+                }else {
+                    Toast.makeText(getApplicationContext(),"支付未完成",Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

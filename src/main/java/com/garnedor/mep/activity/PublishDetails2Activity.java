@@ -180,6 +180,9 @@ public class PublishDetails2Activity extends AppCompatActivity implements TimePi
         edit_expiration_date2=(EditText)findViewById(R.id.edit_expiration_date2);
         plus_label = (TextView) findViewById(R.id.plus_label);
         labels_list = (RecyclerView) findViewById(R.id.labels_list);
+        adapter = new LabelRecyclerAdapter(this, items);
+        labels_list.setLayoutManager(new com.garnedor.mep.singleClass.FlowLayoutManager());
+        labels_list.setAdapter(adapter);
         plus_label.setOnClickListener(onClickListener);
         btn_publish.setOnClickListener(onClickListener2);
         newx.setOnClickListener(onClickListener2);

@@ -716,10 +716,13 @@ public class PublishOrderActivity extends AppCompatActivity implements TimePicke
                                         e.printStackTrace();
                                     }
                                 }else {
-                                    Toast.makeText(getApplicationContext(),"此图片或视频不存在",Toast.LENGTH_SHORT).show();
+                                    // 提示交给主线程（此线程没有 Looper），并跳过这个不存在的文件，循环才能前进
+                                    handler.post(new Runnable() { public void run() { Toast.makeText(getApplicationContext(),"此图片或视频不存在",Toast.LENGTH_SHORT).show(); } });
+                                    Bimp.drr.remove(Bimp.max);
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Bimp.drr.remove(Bimp.max);
                             }
                         }
                     }

@@ -819,10 +819,13 @@ public class PublishPurchaseActivity extends AppCompatActivity implements TimePi
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    Toast.makeText(getApplicationContext(), "\u6b64\u56fe\u7247\u6216\u89c6\u9891\u4e0d\u5b58\u5728", Toast.LENGTH_SHORT).show();
+                                    // 提示交给主线程（此线程没有 Looper），并跳过这个不存在的文件，循环才能前进
+                                    handler.post(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "\u6b64\u56fe\u7247\u6216\u89c6\u9891\u4e0d\u5b58\u5728", Toast.LENGTH_SHORT).show(); } });
+                                    Bimp.drr.remove(Bimp.max);
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Bimp.drr.remove(Bimp.max);
                             }
                         }
                     }

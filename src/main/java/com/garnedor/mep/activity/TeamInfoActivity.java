@@ -157,6 +157,7 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener {
         // Team info is loaded only after the member list arrives, inside the member query
         // callback.
         initView();
+        topTeam();
     }
 
     /**
@@ -250,6 +251,7 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener {
      */
 
     private void loadTeamInfo() {
+        team = null;
         // request team info
         Team t = TeamDataCache.getInstance().getTeamById(teamId);
         // A cached team is applied at once. Otherwise it is fetched asynchronously, and a failed
@@ -310,6 +312,9 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener {
             signOut.setVisibility(View.GONE);
         }
         showAnnouncement();
+        if (messageReminder == null) {
+            initNotify();
+        }
     }
 
     // 增加最近会话Tag
@@ -442,8 +447,6 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener {
                 // read team, which a cache hit sets synchronously.
                 myType();
                 loadTeamInfo();
-                initNotify();
-                showAnnouncement();
                 invitationWeiXi();
                 Log.i("lisiqi", "群成员集合" + members.size());
                 //将群聊一列显示成群成员个数

@@ -910,7 +910,7 @@ public class TeamShareDialog extends Activity {
             ii.putExtra("Time", time);
             ii.putExtra("correlationTypeId", orderTypeId);
             ii.putExtra("correlationId", orderId);
-            setResult(-1, ii);
+            TeamShareDialog.this.setResult(-1, ii);
             finish();
         }
     }

@@ -101,6 +101,7 @@ public class TeamInfoAdapter extends BaseAdapter implements View.OnClickListener
     @Override
     public void onClick(View v) {
         Intent intent=new Intent(activity,DeleteMembers.class);
+        activity.startActivity(intent);
 
     }
 }

@@ -205,10 +205,13 @@ public class publishAdapter extends BaseAdapter {
             not_deal.setVisibility(View.VISIBLE);
         } else if (name.equals("focusInfo")) {
             //显示关注按钮
+            if (ifFocus == null || ifFocus.length != publishItemArrayList.size()) {
             ifFocus = new int[publishItemArrayList.size()];
             for (int i = 0; i < ifFocus.length; i++) {
                 ifFocus[i] = 1;
             }
+            }
+            focus.setImageResource(ifFocus[position] == 1 ? R.mipmap.focus : R.mipmap.cancel_focus);
             focus.setVisibility(View.VISIBLE);
             focus.setOnClickListener(new OnMultiClickListener() {
 

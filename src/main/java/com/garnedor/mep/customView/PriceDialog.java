@@ -78,6 +78,7 @@ public class PriceDialog extends Dialog {
         text_yes.setOnClickListener(new clickListener());
         priceAcapter = null;
         priceAcapter = new PriceAcapter(context, list);
+        list_price = (ListView) findViewById(R.id.list_price);
         list_price.setAdapter(priceAcapter);
 
     }

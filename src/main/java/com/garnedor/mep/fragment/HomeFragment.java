@@ -1224,7 +1224,9 @@ public class HomeFragment extends Fragment {
             // A new area restarts at page 0 and replaces the list shown.
             beginID=0;
             loadMode=0;
-            if(adType==3){
+            if(adType==2){
+                new Thread(netGetHotIndexList).start();
+            }else if(adType==3){
                 new Thread(netGetZzList).start();
             }else if(adType==4){
                 new Thread(netGetXqList).start();

@@ -815,7 +815,7 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                         {
                             // Request code 1 is the code that onRequestPermissionsResult acts on
                             // to place the call once permission is granted.
-                            ActivityCompat.requestPermissions(getActivity(),//请求授权
+                            requestPermissions(//请求授权（结果回到本 fragment 的 onRequestPermissionsResult）
                                     new String[]{android.Manifest.permission.CALL_PHONE},1);
                         }
                     }

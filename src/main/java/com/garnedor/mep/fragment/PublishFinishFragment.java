@@ -294,11 +294,13 @@ public class PublishFinishFragment extends Fragment implements XListView.IXListV
         publish_list.setPullRefreshEnable(false);
         publish_list.setPullLoadEnable(false);
         load = false;
-        // After a non-200 reply or one without rows, no request is sent and only the footer is
-        // stopped.
+        // After a non-200 reply or one without rows, no request is sent; the footer is stopped and
+        // the pulls are turned back on.
         if (beginTime==null){
             Toast.makeText(getActivity(),"暂无数据",Toast.LENGTH_SHORT).show();
             publish_list.stopLoadMore();
+            publish_list.setPullRefreshEnable(true);
+            publish_list.setPullLoadEnable(true);
         }else {
             Thread thread = new Thread(networkTask);
             thread.start();

@@ -206,10 +206,10 @@ public class PublishOutTimeFragment extends Fragment implements XListView.IXList
                 JSONObject jsonObject = new JSONObject(responseData);
                 String retCode = jsonObject.getString("retCode");
                 String retMessage = jsonObject.getString("retMessage");
-                // Both stay empty unless retCode is 200 and rows arrive. The handler copies
-                // newTime into beginTime either way.
+                // day stays empty and newTime null unless retCode is 200 and rows arrive. The
+                // handler copies newTime into beginTime either way.
                 String day = "";//列表的长度
-                String newTime = "";
+                String newTime = null;
                 String status;
 
                 if (retCode.equals("200")){
@@ -319,10 +319,12 @@ public class PublishOutTimeFragment extends Fragment implements XListView.IXList
         publish_list.setPullRefreshEnable(false);
         publish_list.setPullLoadEnable(false);
         load = false;
-        // When beginTime is null, no request is sent and only the footer is stopped.
+        // When beginTime is null, no request is sent; the footer is stopped and pulls re-enabled.
         if (beginTime==null){
             Toast.makeText(getActivity(),"暂无数据",Toast.LENGTH_SHORT).show();
             publish_list.stopLoadMore();
+            publish_list.setPullRefreshEnable(true);
+            publish_list.setPullLoadEnable(true);
         }else {
             Thread thread = new Thread(networkTask);
             thread.start();

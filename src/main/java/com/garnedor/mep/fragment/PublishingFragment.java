@@ -341,6 +341,8 @@ public class PublishingFragment extends android.support.v4.app.Fragment implemen
         if (beginTime == null) {
             Toast.makeText(getActivity(), "暂无数据", Toast.LENGTH_SHORT).show();
             publish_list.stopLoadMore();
+            publish_list.setPullRefreshEnable(true);
+            publish_list.setPullLoadEnable(true);
         } else {
             new Thread(networkTask).start();
         }

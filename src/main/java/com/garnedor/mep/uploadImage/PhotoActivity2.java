@@ -92,10 +92,12 @@ public class PhotoActivity2 extends Activity {
                     // With more than one item, only the selected one is removed. With exactly one,
                     // every piece of shared state is reset instead.
                     if (Bimp2.drr.size() != 1) {
-                        // drr and bmp are removed at the same index, so they must stay aligned
-                        // position for position.
-                        Bimp2.drr.remove(PublishSourceActivity.selected);
-                        Bimp2.bmp.remove(PublishSourceActivity.selected);
+                        // drr and bmp are removed at the index where drr holds this group's path
+                        // (the group slots and the drr order may differ), as PublishSourceActivity does.
+                        int k = Bimp2.drr.indexOf(PublishSourceActivity.paths[PublishSourceActivity.selected]);
+                        Bimp2.drr.remove(k);
+                        Bimp2.bmp.remove(k);
+                        PublishSourceActivity.imageResults2[PublishSourceActivity.selected] = 0;
 
                         PublishSourceActivity.isUpload2[PublishSourceActivity.selected] = 0;
                         PublishSourceActivity.longProgress2[PublishSourceActivity.selected] = 0;

@@ -157,7 +157,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 
 	/**
 	 * After 5000 ms, closes the existing XuFeiActivity through its static context and starts a new
-	 * one. This activity is not finished here.
+	 * one, then finishes this activity.
 	 */
 	CountDownTimer countDownTimer2=new CountDownTimer(5000,1000) {
 		@Override
@@ -171,6 +171,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 			activity.finish();
 			Intent intent = new Intent(getApplicationContext(), XuFeiActivity.class);
 			startActivity(intent);
+			WXPayEntryActivity.this.finish();
 		}
 	};
 	@Override

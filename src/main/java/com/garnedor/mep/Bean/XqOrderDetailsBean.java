@@ -1,0 +1,229 @@
+package com.garnedor.mep.Bean;
+
+import java.io.Serializable;
+
+/**
+ * 描述: 采购需求详情（serviceDetailVO、tagList、imageList、repeatList）
+ */
+public class XqOrderDetailsBean {
+
+    public static class ServiceDetailVOBean implements Serializable {
+        private String id;
+        private String saId;
+        private String urn;
+        private String cityAreaName;
+        private String pronAreaName;
+        private String subject;
+        private String dueDate;
+        private String expectCompleteDate;
+        private String introduction;
+        private String material;
+        private String unit;
+        private String quantity;
+        private String address;
+        private String audienceOrientation;
+        private String uIsCertified;
+        private String buIsCertified;
+        private String phoneNum;
+        private String suName;
+        private String buName;
+        private String personName;
+        private String statusId;
+        private String areaId1;
+        private String areaId2;
+        private String areaId3;
+        private String sysMenuId;
+        private int readCount;
+        private int collectCount;
+        private int bidCount;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getSaId() {
+            return saId;
+        }
+
+        public String getUrn() {
+            return urn;
+        }
+
+        public String getCityAreaName() {
+            return cityAreaName;
+        }
+
+        public String getPronAreaName() {
+            return pronAreaName;
+        }
+
+        public String getSubject() {
+            return subject;
+        }
+
+        public String getDueDate() {
+            return dueDate;
+        }
+
+        public String getExpectCompleteDate() {
+            return expectCompleteDate;
+        }
+
+        public String getIntroduction() {
+            return introduction;
+        }
+
+        public String getMaterial() {
+            return material;
+        }
+
+        public String getUnit() {
+            return unit;
+        }
+
+        public String getQuantity() {
+            return quantity;
+        }
+
+        public String getAddress() {
+            return address;
+        }
+
+        public String getAudienceOrientation() {
+            return audienceOrientation;
+        }
+
+        public String getUIsCertified() {
+            return uIsCertified;
+        }
+
+        public String getBuIsCertified() {
+            return buIsCertified;
+        }
+
+        public String getPhoneNum() {
+            return phoneNum;
+        }
+
+        public String getSuName() {
+            return suName;
+        }
+
+        public String getBuName() {
+            return buName;
+        }
+
+        public String getPersonName() {
+            return personName;
+        }
+
+        public String getStatusId() {
+            return statusId;
+        }
+
+        public String getAreaId1() {
+            return areaId1;
+        }
+
+        public String getAreaId2() {
+            return areaId2;
+        }
+
+        public String getAreaId3() {
+            return areaId3;
+        }
+
+        public String getSysMenuId() {
+            return sysMenuId;
+        }
+
+        public int getReadCount() {
+            return readCount;
+        }
+
+        public int getCollectCount() {
+            return collectCount;
+        }
+
+        public int getBidCount() {
+            return bidCount;
+        }
+    }
+
+    public static class TagListBean implements Serializable {
+        private String tagName;
+
+        public String getTagName() {
+            return tagName;
+        }
+    }
+
+    public static class ImageListBean implements Serializable {
+        private String urn;
+
+        public String getUrn() {
+            return urn;
+        }
+    }
+
+    /**
+     * 抢单/留言：uIsCertified、buIsCertified为2时已认证
+     */
+    public static class RepeatListBean implements Serializable {
+        private String cid;
+        private String saId;
+        private String urn;
+        private String buName;
+        private String suName;
+        private String personName;
+        private String phoneNum;
+        private String commentaryText;
+        private int uIsCertified;
+        private int buIsCertified;
+        private String updateDate;
+
+        public String getCid() {
+            return cid;
+        }
+
+        public String getSaId() {
+            return saId;
+        }
+
+        public String getUrn() {
+            return urn;
+        }
+
+        public String getBuName() {
+            return buName;
+        }
+
+        public String getSuName() {
+            return suName;
+        }
+
+        public String getPersonName() {
+            return personName;
+        }
+
+        public String getPhoneNum() {
+            return phoneNum;
+        }
+
+        public String getCommentaryText() {
+            return commentaryText;
+        }
+
+        public int getUIsCertified() {
+            return uIsCertified;
+        }
+
+        public int getBuIsCertified() {
+            return buIsCertified;
+        }
+
+        public String getUpdateDate() {
+            return updateDate;
+        }
+    }
+}

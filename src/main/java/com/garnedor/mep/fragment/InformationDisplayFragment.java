@@ -1,0 +1,20 @@
+package com.garnedor.mep.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.garnedor.mep.R;
+
+/**
+ * 首页分类导航的第一页（招商分类）。HomeFragment 用导航页的个数画小圆点。
+ */
+public class InformationDisplayFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_home_navigation1, container, false);
+    }
+}

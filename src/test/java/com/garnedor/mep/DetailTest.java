@@ -1,0 +1,181 @@
+package com.garnedor.mep;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.garnedor.mep.activity.MainActivity;
+import com.garnedor.mep.activity.OrderContentActivity;
+import com.garnedor.mep.activity.StartActivity;
+import com.garnedor.mep.activity.DialogActivity;
+import com.garnedor.mep.backend.Backend;
+import com.garnedor.mep.backend.Store;
+
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.garnedor.mep.activity.MyGrabSingleActivity;
+import com.garnedor.mep.activity.ProsecutionActivity;
+import com.garnedor.mep.customView.GoCertificationDialog;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailTest {
+    private Backend b;
+    private Store.Account owner, me;
+
+    @Before
+    public void setUp() throws Exception {
+        b = Screens.backend();
+        StartActivity.close = false;
+        StartActivity.show = false;
+        DialogActivity.dialogActivity = null;
+        owner = b.store.createAccount("13800000001", "pw");
+        me = b.store.createAccount("13800000002", "pw");
+        login(me);
+    }
+
+    private void login(Store.Account a) {
+        MainActivity.saId = a.saId;
+        MainActivity.token = a.token;
+        MainActivity.phoneNum = a.phoneNum;
+        RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).edit()
+                .putString("saId", a.saId).putString("token", a.token).putString("phoneNum", a.phoneNum)
+                .putString("neteaseToken", a.neteaseToken).commit();
+    }
+
+    private Store.Post post(String type, String... kv) throws Exception {
+        Store.Post p = new Store.Post();
+        p.id = b.store.nextId();
+        p.type = type;
+        p.saId = owner.saId;
+        p.f.put("subject", "数控加工外壳").put("introduction", "铝合金外壳").put("areaId2", "2").put("areaId3", "3")
+                .put("audienceOrientation", "全部").put("quantity", "100").put("ImageUrl", "[\"/files/a.jpg\"]")
+                .put("tagId", "[\"31\"]").put("customLabel", "[\"外壳\"]");
+        for (int i = 0; i < kv.length; i += 2) {
+            p.f.put(kv[i], kv[i + 1]);
+        }
+        b.store.posts.put(p.id, p);
+        return p;
+    }
+
+    private <T extends Activity> T open(Class<T> c, String key, String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), c).putExtra(key, id);
+        T a = Robolectric.buildActivity(c, intent).setup().get();
+        return a;
+    }
+
+    @Test
+    public void job1_openOrder() throws Exception {
+        Store.Post p = post("3");
+        OrderContentActivity a = open(OrderContentActivity.class, "mID", p.id);
+        Screens.waitFor(() -> Screens.texts(a.getWindow().getDecorView()).contains("数控加工外壳"));
+        java.util.List<String> t = Screens.texts(a.getWindow().getDecorView());
+        assertTrue(t.toString(), t.contains("铝合金外壳") && t.contains("数控加工") && t.contains("外壳"));
+        assertEquals(1, p.readCount);
+    }
+
+    private OrderContentActivity openOrder(Store.Post p) {
+        OrderContentActivity a = open(OrderContentActivity.class, "mID", p.id);
+        Screens.waitFor(() -> Screens.texts(a.getWindow().getDecorView()).contains("数控加工外壳"));
+        return a;
+    }
+
+    /** Lets the double-click guard (OnMultiClickListener, 1 s) pass. */
+    private void tick() {
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+    }
+
+    private String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void job2_followAndUnfollow() throws Exception {
+        Store.Post p = post("3");
+        OrderContentActivity a = openOrder(p);
+        a.findViewById(R.id.layout_bot_l_sc).performClick();
+        Screens.waitFor(() -> text(a, R.id.text_focus).equals("1"));
+        assertTrue(b.store.followedPosts.get(me.saId).contains(p.id));
+        tick();
+        a.findViewById(R.id.layout_bot_l_sc).performClick();
+        Screens.waitFor(() -> text(a, R.id.text_focus).equals("0"));
+        assertTrue(b.store.followedPosts.get(me.saId).isEmpty());
+    }
+
+    @Test
+    public void job3_grabNeedsCertificationThenPaysBeans() throws Exception {
+        Store.Post p = post("3", "audienceOrientation", "企业");
+        OrderContentActivity a = openOrder(p);
+        a.findViewById(R.id.layout_bot_r_wyqd).performClick();
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof GoCertificationDialog);
+        me.certificationTypeId = "2";
+        me.beans = 20;
+        tick();
+        a.findViewById(R.id.layout_bot_r_wyqd).performClick();
+        MyGrabSingleActivity g = Screens.nextOf(a, MyGrabSingleActivity.class);
+        Screens.run(300);
+        ((EditText) g.findViewById(R.id.content)).setText("我厂可做，三天交货");
+        ((Switch) g.findViewById(R.id.niming_switch)).setChecked(true);
+        g.findViewById(R.id.text_release).performClick();
+        Screens.waitFor(g::isFinishing);
+        assertEquals("已成功抢单", ShadowToast.getTextOfLatestToast());
+        Store.Bid bid = b.store.bids.get(0);
+        assertEquals("我厂可做，三天交货", bid.text);
+        assertTrue(bid.anonymous);
+        assertEquals(15, me.beans);
+        assertEquals(-5, b.store.bills.get(0).amount);
+        assertEquals(owner.saId, b.store.pushMessages.get(0).getString("saId"));
+        // 编辑自己的抢单
+        Intent edit = new Intent(a, MyGrabSingleActivity.class).putExtra("source", "2").putExtra("businessType", "3")
+                .putExtra("mID", p.id).putExtra("id", bid.id).putExtra("text", bid.text).putExtra("ownerSaId", owner.saId);
+        MyGrabSingleActivity e = Robolectric.buildActivity(MyGrabSingleActivity.class, edit).setup().get();
+        ((EditText) e.findViewById(R.id.content)).setText("两天交货");
+        e.findViewById(R.id.text_release).performClick();
+        Screens.waitFor(e::isFinishing);
+        assertEquals("两天交货", bid.text);
+    }
+
+    @Test
+    public void usedUpBalanceIsRefused() throws Exception {
+        Store.Post p = post("3");
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), MyGrabSingleActivity.class).putExtra("source", "1")
+                .putExtra("businessType", "3").putExtra("mID", p.id).putExtra("ownerSaId", owner.saId);
+        MyGrabSingleActivity g = Robolectric.buildActivity(MyGrabSingleActivity.class, in).setup().get();
+        Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        ((EditText) g.findViewById(R.id.content)).setText("报价");
+        g.findViewById(R.id.text_release).performClick();
+        Screens.run(300);
+        assertEquals("您的余额不足请前往个人中心充值", ShadowToast.getTextOfLatestToast());
+        assertTrue(b.store.bids.isEmpty());
+    }
+
+    @Test
+    public void job5_reportPost() throws Exception {
+        Store.Post p = post("3");
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), ProsecutionActivity.class)
+                .putExtra("businessID", p.id).putExtra("businessType", "3");
+        ProsecutionActivity r = Robolectric.buildActivity(ProsecutionActivity.class, in).setup().get();
+        ((EditText) r.findViewById(R.id.content)).setText("虚假信息");
+        r.findViewById(R.id.text_release).performClick();
+        Screens.waitFor(r::isFinishing);
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(b.store.extra.get("accusations").toString().contains("虚假信息"));
+    }
+}

@@ -1,0 +1,313 @@
+package com.garnedor.mep;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.garnedor.mep.activity.DialogActivity;
+import com.garnedor.mep.activity.EnterGroupActivity;
+import com.garnedor.mep.activity.GroupActivity;
+import com.garnedor.mep.activity.GroupCardActivity;
+import com.garnedor.mep.activity.MainActivity;
+import com.garnedor.mep.activity.OrderContentActivity;
+import com.garnedor.mep.activity.SearchGroupActivity;
+import com.garnedor.mep.activity.StartActivity;
+import com.garnedor.mep.activity.TeamInfoActivity;
+import com.garnedor.mep.backend.Backend;
+import com.garnedor.mep.backend.GroupApi;
+import com.garnedor.mep.backend.Store;
+import com.garnedor.mep.customView.LoadMoreWrapperAdapter;
+import com.garnedor.mep.wxapi.WXEntryActivity;
+import com.netease.nim.uikit.NimUIKit;
+import com.netease.nim.uikit.session.ChatActivity;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.NimCloud;
+import com.netease.nimlib.sdk.team.TeamService;
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
+import com.netease.nimlib.sdk.team.constant.TeamMemberType;
+import com.netease.nimlib.sdk.team.model.TeamMember;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+/** Issue 13: groups — discover, join, info, members and roles, reports, sharing. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GroupTest.PaidAlipay.class, instrumentedPackages = "com.alipay.sdk.app")
+public class GroupTest {
+
+    /** The test plays a user who pays in Alipay, only while paid is set. */
+    @Implements(PayTask.class)
+    public static class PaidAlipay {
+        static boolean paid;
+        @RealObject
+        PayTask real;
+
+        @Implementation
+        protected Map<String, String> payV2(String orderInfo, boolean showPayLoading) throws Exception {
+            if (!paid) {
+                return reflector(PayTaskReflector.class, real).payV2(orderInfo, showPayLoading);
+            }
+            Matcher m = Pattern.compile("\"out_trade_no\":\"(\\w+)\"").matcher(URLDecoder.decode(orderInfo, "UTF-8"));
+            m.find();
+            JSONObject response = new JSONObject().put("out_trade_no", m.group(1));
+            Map<String, String> result = new HashMap<>();
+            result.put("resultStatus", "9000");
+            result.put("result", new JSONObject().put("alipay_trade_app_pay_response", response).put("sign", "alipay-sign").toString());
+            return result;
+        }
+    }
+
+    @ForType(PayTask.class)
+    interface PayTaskReflector {
+        @Direct
+        Map<String, String> payV2(String orderInfo, boolean showPayLoading);
+    }
+
+    private Backend b;
+    private Store.Account me;
+    private Store.Account other;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        b = Screens.backend();
+        StartActivity.close = false;
+        StartActivity.show = false;
+        DialogActivity.dialogActivity = null;
+        PaidAlipay.paid = false;
+        OrderContentActivity.intentWeChat = "";
+        TeamInfoActivity.team = null;
+        me = b.store.createAccount("13800000013", "pw");
+        other = b.store.createAccount("13800000014", "pw");
+        MainActivity.saId = me.saId;
+        MainActivity.token = me.token;
+        MainActivity.phoneNum = me.phoneNum;
+        MyCache.setAccount(me.saId);
+        app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("saId", me.saId).putString("token", me.token)
+                .putString("phoneNum", me.phoneNum).putString("neteaseToken", me.neteaseToken).commit();
+        final boolean[] in = new boolean[1];
+        NimUIKit.doLogin(new LoginInfo(me.saId, me.neteaseToken), new RequestCallback<LoginInfo>() {
+            public void onSuccess(LoginInfo param) { in[0] = true; }
+            public void onFailed(int code) { }
+            public void onException(Throwable exception) { }
+        });
+        Screens.waitFor(() -> in[0]);
+    }
+
+    private String group(String name, String owner, boolean vip, int size) throws Exception {
+        return GroupApi.createGroup(b.store, name, owner, vip, "20", "2001", "1", size).getString("neteaseGroupId");
+    }
+
+    private static boolean shows(Activity a, String text) {
+        return Screens.texts(a.getWindow().getDecorView()).contains(text);
+    }
+
+    private static TeamMember member(String tid, String account) {
+        for (TeamMember m : NimCloud.teamMembers(tid)) {
+            if (m.getAccount().equals(account) && m.isInTeam()) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static String toast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void layout(RecyclerView rv) {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 800);
+    }
+
+    @Test
+    public void job1_discoverGroupsNotJoined() throws Exception {
+        group("东莞模具群", other.saId, false, 500);
+        String joined = group("广州机加工群", other.saId, false, 500);
+        NimCloud.addTeamMember(joined, me.saId);
+        group("深圳付费群", other.saId, true, 50);
+        GroupActivity a = Robolectric.buildActivity(GroupActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.recycler_view);
+        Screens.waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        layout(rv);
+        assertTrue(shows(a, "东莞模具群"));
+        assertTrue(shows(a, "(1人)"));
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        EnterGroupActivity enter = Screens.nextOf(a, EnterGroupActivity.class);
+        Screens.waitFor(() -> shows(enter, "东莞模具群"));
+        assertTrue(shows(enter, "确认加入群聊"));
+    }
+
+    private EnterGroupActivity enter(String tid) {
+        Intent i = new Intent(app, EnterGroupActivity.class).putExtra("groupID", tid).putExtra("action", "notmine");
+        EnterGroupActivity a = Robolectric.buildActivity(EnterGroupActivity.class, i).setup().get();
+        Screens.waitFor(() -> ((TextView) a.findViewById(R.id.count)).getText().length() > 0);
+        return a;
+    }
+
+    @Test
+    public void job2_joinPaidGroupUnpaidThenPaid() throws Exception {
+        String tid = group("深圳付费群", other.saId, true, 50);
+        EnterGroupActivity a = enter(tid);
+        a.findViewById(R.id.enter).performClick();
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ali_pay) != null);
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.image2).performClick();
+        d.findViewById(R.id.ali_pay).performClick();
+        d.findViewById(R.id.sure).performClick();
+        Screens.waitFor(() -> b.store.extra.containsKey("groupOrders"));
+        Screens.run(500);
+        assertNull(member(tid, me.saId));
+
+        PaidAlipay.paid = true;
+        Screens.run(1100);
+        d.findViewById(R.id.sure).performClick();
+        ChatActivity chat = Screens.nextOf(a, ChatActivity.class);
+        assertNotNull(member(tid, me.saId));
+        assertNotNull(chat);
+    }
+
+    @Test
+    public void job2_joinFreeGroupSharesToWeChatWithinCap() throws Exception {
+        String tid = group("东莞模具群", other.saId, false, 500);
+        EnterGroupActivity a = enter(tid);
+        a.findViewById(R.id.enter).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("立即分享", ((TextView) d.findViewById(R.id.sure)).getText().toString());
+        d.findViewById(R.id.sure).performClick();
+        Screens.waitFor(() -> "addGroup".equals(OrderContentActivity.intentWeChat));
+        assertEquals(tid, LoadMoreWrapperAdapter.weChatGroupId);
+
+        // the cap of normal groups
+        for (int i = 0; i < 5; i++) {
+            NimCloud.addTeamMember(group("群" + i, other.saId, false, 500), me.saId);
+        }
+        EnterGroupActivity again = enter(tid);
+        again.findViewById(R.id.enter).performClick();
+        assertEquals("您已达到普通群上限5个", toast());
+    }
+
+    @Test
+    public void job3_searchGroupsAndOpenJoined() throws Exception {
+        String joined = group("精密加工群", other.saId, false, 500);
+        NimCloud.addTeamMember(joined, me.saId);
+        group("精密模具群", other.saId, false, 500);
+        SearchGroupActivity a = Robolectric.buildActivity(SearchGroupActivity.class).setup().get();
+        ((TextView) a.findViewById(R.id.filter_edit)).setText("精密");
+        a.findViewById(R.id.search).performClick();
+        RecyclerView rv = a.findViewById(R.id.recycler_view);
+        Screens.waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        layout(rv);
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ChatActivity chat = Screens.nextOf(a, ChatActivity.class);
+        assertNotNull(chat);
+    }
+
+    private TeamInfoActivity info(String tid) {
+        RecentContact recent = new RecentContact(tid, SessionTypeEnum.Team, null, "", null, 0, 0);
+        Intent i = new Intent(app, TeamInfoActivity.class).putExtra("EXTRA_ID", tid).putExtra("EXTRA_RecentContact", recent);
+        TeamInfoActivity a = Robolectric.buildActivity(TeamInfoActivity.class, i).setup().get();
+        Screens.waitFor(() -> ((TextView) a.findViewById(R.id.group_name)).getText().length() > 0);
+        return a;
+    }
+
+    @Test
+    public void job4_groupInfoMuteQuit() throws Exception {
+        String tid = group("东莞模具群", other.saId, true, 50);
+        NimCloud.addTeamMember(tid, me.saId);
+        TeamInfoActivity a = info(tid);
+        assertTrue(shows(a, "聊天信息(2)"));
+        Switch mute = a.findViewById(R.id.activity_team_info_group_message_free_switch);
+        mute.setChecked(true);
+        Screens.waitFor(() -> NIMClient.getService(TeamService.class).queryTeamBlock(tid).mute());
+        a.findViewById(R.id.activity_team_info_group_sign_out).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        Screens.waitFor(a::isFinishing);
+        assertNull(member(tid, me.saId));
+    }
+
+    @Test
+    public void job5_ownerSetsAdmin() throws Exception {
+        String tid = group("东莞模具群", me.saId, true, 50);
+        NimCloud.addTeamMember(tid, other.saId);
+        TeamInfoActivity a = info(tid);
+        android.widget.GridView grid = a.findViewById(R.id.team_member_grid_view);
+        int pos = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((TeamMember) grid.getAdapter().getItem(i)).getAccount().equals(other.saId)) {
+                pos = i;
+            }
+        }
+        grid.performItemClick(null, pos, pos);
+        GroupCardActivity card = Screens.nextOf(a, GroupCardActivity.class);
+        card.findViewById(R.id.activity_group_card_member_set_administrators).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        Screens.waitFor(() -> member(tid, other.saId).getType() == TeamMemberType.Manager);
+    }
+
+    private WXEntryActivity wechatShared() {
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = 0;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.bundle = bundle;
+        args.content = "weixin://sendresp";
+        MMessageActV2.send(app, args);
+        return (WXEntryActivity) Screens.start(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void job7_joinAfterWeChatShare() throws Exception {
+        String tid = group("东莞模具群", other.saId, false, 500);
+        OrderContentActivity.intentWeChat = "addGroup";
+        LoadMoreWrapperAdapter.weChatGroupId = tid;
+        WXEntryActivity w = wechatShared();
+        Screens.waitFor(() -> member(tid, me.saId) != null);
+        Screens.waitFor(() -> b.store.extra.containsKey("groupAccess"));
+        assertNotNull(Screens.nextOf(w, ChatActivity.class));
+    }
+}

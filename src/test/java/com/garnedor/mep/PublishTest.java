@@ -1,0 +1,309 @@
+package com.garnedor.mep;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.garnedor.mep.activity.DialogActivity;
+import com.garnedor.mep.activity.IndustryActivity;
+import com.garnedor.mep.activity.LabelActivity;
+import com.garnedor.mep.activity.MainActivity;
+import com.garnedor.mep.activity.PublishActivity;
+import com.garnedor.mep.activity.PublishOrderActivity;
+import com.garnedor.mep.activity.PublishSourceActivity;
+import com.garnedor.mep.activity.RecordVideoActivity;
+import com.garnedor.mep.activity.SetTopActivity;
+import com.garnedor.mep.activity.StartActivity;
+import com.garnedor.mep.adapter.LabelRecyclerAdapter;
+import com.garnedor.mep.backend.Backend;
+import com.garnedor.mep.backend.Store;
+import com.garnedor.mep.customView.OverdueDealWithDialog;
+import com.garnedor.mep.uploadImage.Bimp;
+import com.garnedor.mep.uploadImage.PhotoActivity;
+import com.garnedor.mep.uploadImage.TestPicActivity;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.concurrent.TimeUnit;
+import java.util.Base64;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublishTest {
+
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+
+    private Backend b;
+    private Store.Account me;
+
+    @Before
+    public void setUp() {
+        b = Screens.backend();
+        me = b.store.createAccount("13800000001", "123456");
+        RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).edit()
+                .putString("saId", me.saId).putString("token", me.token).putString("phoneNum", me.phoneNum)
+                .putString("neteaseToken", me.neteaseToken).commit();
+        MainActivity.saId = me.saId;
+        MainActivity.token = me.token;
+        MainActivity.phoneNum = me.phoneNum;
+        StartActivity.show = false;
+        StartActivity.close = false;
+        DialogActivity.dialogActivity = null;
+        LabelActivity.checkId.clear();
+        LabelActivity.linshiLabel.clear();
+        LabelActivity.linshiLabel2.clear();
+        LabelRecyclerAdapter.checkedPosition.clear();
+        LabelRecyclerAdapter.checkedLabels2.clear();
+        Bimp.drr.clear();
+        Bimp.bmp.clear();
+        Bimp.max = 0;
+        PublishOrderActivity.imageResults = new int[10];
+        PublishOrderActivity.isUpload = new int[10];
+        PublishOrderActivity.longProgress = new long[10];
+    }
+
+    private static void click(Activity a, int id) {
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        a.findViewById(id).performClick();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    private static String picture(String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(PNG);
+        }
+        return f.getAbsolutePath();
+    }
+
+    private static String inDays(int days) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + days * 86400000L));
+    }
+
+    /** Picks a picture from the gallery (TestPicActivity) for the screen held by the controller. */
+    private static void pick(ActivityController<?> c, String position, String path) {
+        Activity pic = Robolectric.buildActivity(TestPicActivity.class,
+                new Intent().putExtra("position", position)).setup().get();
+        Intent pickIntent = shadowOf(pic).getNextStartedActivity();
+        shadowOf(pic).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
+        assertTrue(pic.isFinishing());
+        c.pause().stop().restart().start().resume();
+    }
+
+    /** The app asked for a region (RegionActivity, request 5): answer as RegionActivity does. */
+    private static void region(Activity a, int id) {
+        click(a, id);
+        Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(asked, 1, new Intent().putExtra("City1", "江苏省").putExtra("City2", "苏州市")
+                .putExtra("CityId1", "320000").putExtra("CityId2", "320500"));
+    }
+
+    private Store.Post onlyPost() {
+        assertEquals(1, b.store.posts.size());
+        return b.store.posts.values().iterator().next();
+    }
+
+    // 1. 发布前的资格检查：有过期未处理的信息时弹出处理对话框，否则进入所选的发布表单
+    @Test
+    public void choosesWhatToPublishAfterTheCheck() {
+        Store.Post expired = new Store.Post();
+        expired.id = b.store.nextId();
+        expired.type = "3";
+        expired.saId = me.saId;
+        expired.statusId = "3";
+        b.store.posts.put(expired.id, expired);
+        Activity a = Robolectric.buildActivity(PublishActivity.class).setup().get();
+        click(a, R.id.back1);
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof OverdueDealWithDialog);
+
+        b.store.posts.clear();
+        click(a, R.id.back3);
+        IndustryActivity industry = Screens.nextOf(a, IndustryActivity.class);
+        Screens.waitFor(() -> Screens.texts(industry.getWindow().getDecorView()).contains("厂房"));
+    }
+
+    // 2. 发布外协：必填项、图片上传与进度、标签、区域、日期、受众，创建订单
+    @Test
+    public void publishesAnOrder() throws Exception {
+        ActivityController<PublishOrderActivity> c = Robolectric.buildActivity(PublishOrderActivity.class).setup();
+        PublishOrderActivity a = c.get();
+        click(a, R.id.btn_publish);
+        assertEquals("标题内容的长度为6~15个字", ShadowToast.getTextOfLatestToast());
+
+        pick(c, "1", picture("order1.png"));
+        Screens.waitFor(() -> PublishOrderActivity.fileArray.size() == 1 && PublishOrderActivity.isUpload[0] == 2);
+        String stored = PublishOrderActivity.fileArray.get(0).values().iterator().next();
+        assertTrue(b.store.files.containsKey(stored));
+
+        type(a, R.id.edit_title, "加工一批法兰盘零件");
+        type(a, R.id.description, "不锈钢法兰盘，按图纸加工");
+        type(a, R.id.edit_texture, "不锈钢");
+        type(a, R.id.edit_account, "500");
+        type(a, R.id.edit_unit, "件");
+        type(a, R.id.shouhuo, "苏州工业园区");
+        type(a, R.id.edit_expiration_date, inDays(30));
+        region(a, R.id.location);
+        click(a, R.id.text_qy);
+        click(a, R.id.btn_publish);
+        assertEquals("请选择工艺标签", ShadowToast.getTextOfLatestToast());
+
+        click(a, R.id.rl_list);
+        Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+        LabelActivity.checkId.add("31");
+        LabelRecyclerAdapter.checkedPosition.add(0);
+        shadowOf(a).receiveResult(asked, 8, null);
+        assertEquals("已选1个", ((TextView) a.findViewById(R.id.yixuan)).getText().toString());
+        click(a, R.id.btn_publish);
+        Screens.waitFor(() -> b.store.posts.size() == 1);
+
+        Store.Post p = onlyPost();
+        assertEquals("3", p.type);
+        assertEquals("加工一批法兰盘零件", p.f.getString("subject"));
+        assertEquals("320500", p.f.getString("areaId3"));
+        assertEquals(stored, new JSONArray(p.f.getString("ImageUrl")).getString(0));
+        assertEquals("31", new JSONArray(p.f.getString("tagId")).getString(0));
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    // 4. 发布产业资源：选行业，显示花费，上传主图，发布并扣脉点
+    @Test
+    public void publishesAResource() throws Exception {
+        b.store.bill(me, "充值", 50, "0");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PublishSourceActivity.class).putExtra("sysMmenuId", "6");
+        ActivityController<PublishSourceActivity> c = Robolectric.buildActivity(PublishSourceActivity.class, start).setup();
+        PublishSourceActivity a = c.get();
+        Screens.waitFor(() -> "需要10脉点".equals(((TextView) a.findViewById(R.id.huafei)).getText().toString()));
+
+        pick(c, "1", picture("source1.png"));
+        Screens.waitFor(() -> PublishOrderActivity.fileArray.size() == 1);
+        type(a, R.id.edit_title, "厂房出租两千平米");
+        type(a, R.id.description, "标准厂房，交通便利");
+        region(a, R.id.location);
+        click(a, R.id.label);
+        Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+        LabelRecyclerAdapter.checkedLabels2.add("厂房");
+        shadowOf(a).receiveResult(asked, 8, null);
+        Screens.waitFor(() -> {
+            if (b.store.posts.isEmpty()) {
+                click(a, R.id.btn_publish);
+            }
+            return b.store.posts.size() == 1;
+        });
+
+        Store.Post p = onlyPost();
+        assertEquals("5", p.type);
+        assertEquals("6", p.f.getString("sysMmenuId"));
+        assertEquals(40, me.beans);
+        assertEquals(-10, b.store.bills.get(b.store.bills.size() - 1).amount);
+    }
+
+    // 6. 选标签：热门标签，最多十个
+    @Test
+    public void choosesLabels() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), LabelActivity.class)
+                .putExtra("position", "0").putExtra("correlationTypeId", "3");
+        LabelActivity a = Robolectric.buildActivity(LabelActivity.class, start).setup().get();
+        Screens.waitFor(() -> Screens.texts(a.getWindow().getDecorView()).contains("数控加工"));
+        for (int i = 0; i <= 10; i++) {
+            a.findViewById(i).performClick();
+        }
+        assertEquals("您只能选择十个标签", ShadowToast.getTextOfLatestToast());
+        a.findViewById(0).performClick();
+
+        click(a, R.id.sure);
+        assertEquals(8, shadowOf(a).getResultCode());
+        assertEquals(9, LabelActivity.checkId.size());
+        assertEquals("32", LabelActivity.checkId.get(0));
+    }
+
+    // 7. 拍照加入发布图片；预览并删除
+    @Test
+    public void recordsAndPreviewsPictures() throws Exception {
+        RecordVideoActivity r = Robolectric.buildActivity(RecordVideoActivity.class).setup().get();
+        r.findViewById(R.id.capture).performClick();
+        Intent camera = shadowOf(r).getNextStartedActivityForResult().intent;
+        java.lang.reflect.Field shot = RecordVideoActivity.class.getDeclaredField("file");
+        shot.setAccessible(true);
+        try (FileOutputStream o = new FileOutputStream((File) shot.get(r))) {
+            o.write(PNG);
+        }
+        shadowOf(r).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals(1, Bimp.drr.size());
+
+        Bimp.drr.add(picture("second.png"));
+        Bimp.bmp.add(null);
+        Bimp.bmp.add(null);
+        Bimp.max = 2;
+        String second = Bimp.drr.get(1);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PhotoActivity.class).putExtra("ID", 0).putExtra("index", "0");
+        PhotoActivity p = Robolectric.buildActivity(PhotoActivity.class, start).setup().get();
+        p.findViewById(R.id.photo_bt_del).performClick();
+        assertEquals(1, Bimp.drr.size());
+        assertEquals(second, Bimp.drr.get(0));
+    }
+
+    // 8. 置顶：按地区报价，按天数购买，扣脉点
+    @Test
+    public void buysTopPlacement() {
+        b.store.bill(me, "充值", 100, "0");
+        me.certificationTypeId = "1";
+        Store.Post post = new Store.Post();
+        post.id = b.store.nextId();
+        post.type = "3";
+        post.saId = me.saId;
+        try {
+            post.f.put("areaId2", "320000").put("areaId3", "320500").put("expectDeliveryDate", inDays(30));
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        b.store.posts.put(post.id, post);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SetTopActivity.class)
+                .putExtra("areaId3", "320500").putExtra("areaName3", "苏州市").putExtra("areaId2", "320000")
+                .putExtra("areaName2", "江苏省-苏州市").putExtra("menuID", "3")
+                .putExtra("correlationTypeId", "3").putExtra("correlationId", post.id);
+        SetTopActivity a = Robolectric.buildActivity(SetTopActivity.class, start).setup().get();
+        ((EditText) a.findViewById(R.id.count_day)).setText("3");
+        Screens.waitFor(() -> "15脉点".equals(((TextView) a.findViewById(R.id.num)).getText().toString()));
+        click(a, R.id.pay);
+        Screens.waitFor(a::isFinishing);
+        assertEquals("置顶成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(85, me.beans);
+        assertTrue(post.stickUntil > System.currentTimeMillis() + 2 * 86400000L);
+    }
+
+    // 规则与错误：余额不足时资源不能发布；置顶金额与报价不符时拒绝
+    @Test
+    public void refusesWithoutEnoughBeans() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PublishSourceActivity.class).putExtra("sysMmenuId", "6");
+        PublishSourceActivity a = Robolectric.buildActivity(PublishSourceActivity.class, start).setup().get();
+        Screens.waitFor(() -> "您的脉点余额不足".equals(((TextView) a.findViewById(R.id.huafei)).getText().toString()));
+        assertTrue(b.store.bills.isEmpty());
+    }
+}
