@@ -29,12 +29,9 @@ import com.garnedor.mep.attachment.TeamAttachment;
 import com.garnedor.mep.backend.Backend;
 import com.garnedor.mep.backend.Store;
 import com.garnedor.mep.letterView.SessionHelper;
-import com.netease.nim.uikit.NimUIKit;
 import com.netease.nim.uikit.session.ChatActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.NimCloud;
-import com.netease.nimlib.sdk.RequestCallback;
-import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.friend.FriendService;
 import com.netease.nimlib.sdk.friend.constant.VerifyType;
 import com.netease.nimlib.sdk.friend.model.AddFriendData;
@@ -84,24 +81,14 @@ public class ContactTest {
         MainActivity.phoneNum = me.phoneNum;
         app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("saId", me.saId).putString("token", me.token)
                 .putString("phoneNum", me.phoneNum).putString("neteaseToken", me.neteaseToken).putString("nickName", "小明").commit();
-        imLogin(me);
-    }
-
-    private static void imLogin(Store.Account a) {
-        final boolean[] in = new boolean[1];
-        NimUIKit.doLogin(new LoginInfo(a.saId, a.neteaseToken), new RequestCallback<LoginInfo>() {
-            public void onSuccess(LoginInfo param) { in[0] = true; }
-            public void onFailed(int code) { }
-            public void onException(Throwable exception) { }
-        });
-        Screens.waitFor(() -> in[0]);
+        Screens.imLogin(me);
     }
 
     /** from sends me a friend request on its own device, then I am back. */
     private void requestFrom(Store.Account from, String msg) {
-        imLogin(from);
+        Screens.imLogin(from);
         NIMClient.getService(FriendService.class).addFriend(new AddFriendData(me.saId, VerifyType.VERIFY_REQUEST, msg));
-        imLogin(me);
+        Screens.imLogin(me);
     }
 
     private Store.Account friend(String phone, String name) {

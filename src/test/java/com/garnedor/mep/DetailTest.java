@@ -178,4 +178,142 @@ public class DetailTest {
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
         assertTrue(b.store.extra.get("accusations").toString().contains("虚假信息"));
     }
+
+    private Store.Bid bid(Store.Post p, Store.Account a, String text) {
+        Store.Bid bid = new Store.Bid();
+        bid.id = b.store.nextId();
+        bid.postId = p.id;
+        bid.saId = a.saId;
+        bid.text = text;
+        b.store.bids.add(bid);
+        return bid;
+    }
+
+    /** A row of the bid tab as its adapter draws it. */
+    private View row(android.widget.ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    /** Opens the "更多" menu (and, with share, the share sheet) and returns the popup's content. */
+    private View menu(Activity a, boolean share) {
+        a.findViewById(R.id.submit_btn).performClick();
+        View v = popup();
+        if (share) {
+            v.findViewById(R.id.share).performClick();
+            v = popup();
+        }
+        return v;
+    }
+
+    private View popup() {
+        return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void job4_ownerAdoptsDeletesFinishesConfirmsAndSwitchesPush() throws Exception {
+        Store.Post p = post("3");
+        Store.Account other = b.store.createAccount("13800000003", "pw");
+        Store.Bid mine = bid(p, me, "我厂可做"), theirs = bid(p, other, "报价二");
+        login(owner);
+        OrderContentActivity a = openOrder(p);
+        // 推送开关
+        ((android.widget.Button) menu(a, false).findViewById(R.id.item_popupwindows_camera)).performClick();
+        Screens.waitFor(() -> "推送已关闭".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(false, p.pushFlag);
+        android.widget.Button push = (android.widget.Button) menu(a, false).findViewById(R.id.item_popupwindows_camera);
+        assertEquals("开启推送", push.getText().toString());
+        push.performClick();
+        Screens.waitFor(() -> "推送已开启".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(p.pushFlag);
+        // 抢单页：采纳一条（定价），删除另一条
+        a.findViewById(R.id.rb_rob).performClick();
+        android.widget.ListView list = (android.widget.ListView) a.findViewById(R.id.list_rob);
+        Screens.waitFor(() -> list.getAdapter().getCount() == 2);
+        row(list, 0).findViewById(R.id.rob_adopt).performClick();
+        android.app.Dialog price = ShadowDialog.getLatestDialog();
+        android.widget.ListView prices = (android.widget.ListView) price.findViewById(R.id.list_price);
+        ((EditText) row(prices, 0).findViewById(R.id.edit_price)).setText("3000");
+        price.findViewById(R.id.text_yes).performClick();
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.garnedor.mep.customView.GivingDialog);
+        assertEquals("1", mine.status);
+        assertEquals("3000", mine.price);
+        assertEquals(me.saId, b.store.pushMessages.get(b.store.pushMessages.size() - 1).getString("saId"));
+        // 重取后采纳过的一条不再能采纳
+        Screens.waitFor(() -> row(list, 0).findViewById(R.id.rob_adopt).getVisibility() == View.GONE);
+        tick();
+        row(list, 1).findViewById(R.id.rob_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_yes).performClick();
+        Screens.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("成功删除抢单", ShadowToast.getTextOfLatestToast());
+        assertTrue(!b.store.bids.contains(theirs));
+        // 完成订单
+        a.findViewById(R.id.rb_details).performClick();
+        tick();
+        View finish = a.findViewById(R.id.layout_bot_r_wcdd);
+        assertTrue(finish.isShown());
+        finish.performClick();
+        Screens.waitFor(() -> "订单已结束".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", p.statusId);
+        // 确认完成，得到脉点奖励
+        tick();
+        a.findViewById(R.id.layout_bot_r_jshz).performClick();
+        tick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_yes).performClick();
+        Screens.waitFor(() -> Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您已获得10脉点奖励"));
+        assertEquals("3", mine.status);
+        assertEquals(10, owner.beans);
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_yes).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void job4_ownerAbandonsDemand() throws Exception {
+        Store.Post p = post("4");
+        login(owner);
+        Activity a = open(com.garnedor.mep.activity.OrderContentActivity2.class, "sID", p.id);
+        Screens.waitFor(() -> Screens.texts(a.getWindow().getDecorView()).contains("数控加工外壳"));
+        View abandon = a.findViewById(R.id.layout_bot_l_fqdd);
+        assertTrue(abandon.isShown());
+        abandon.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_yes).performClick();
+        Screens.waitFor(a::isFinishing);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(b.store.posts.isEmpty());
+    }
+
+    @Test
+    public void job6_sharePost() throws Exception {
+        OrderContentActivity.intentWeChat = "addGroup";// left over from a group share
+        Store.Post p = post("3");
+        login(owner);
+        OrderContentActivity a = openOrder(p);
+        menu(a, true).findViewById(R.id.ll1).performClick();
+        java.lang.reflect.Field f = OrderContentActivity.class.getDeclaredField("req");
+        f.setAccessible(true);
+        com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = (com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req) f.get(a);
+        assertEquals("【订单】数控加工外壳", req.message.title);
+        assertEquals(com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req.WXSceneSession, req.scene);
+        // 交给了微信 SDK（没装微信，SDK 的签名检查不通过）
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").toString().contains("sendReq"));
+        assertEquals("order", OrderContentActivity.intentWeChat);
+        menu(a, true).findViewById(R.id.ll3).performClick();
+        Activity friends = Screens.nextOf(a, com.garnedor.mep.activity.ShareFriendActivity.class);
+        assertEquals(p.id, ((com.garnedor.mep.attachment.QueryAttachment) friends.getIntent().getSerializableExtra("Order")).getCorrelationId());
+        menu(a, true).findViewById(R.id.ll4).performClick();
+        Screens.nextOf(a, com.garnedor.mep.activity.ShareTeamActivity.class);
+    }
+
+    @Test
+    public void othersCannotAdoptDeleteOrShareToGroups() throws Exception {
+        Store.Post p = post("3");
+        bid(p, b.store.createAccount("13800000003", "pw"), "报价");
+        OrderContentActivity a = openOrder(p);
+        a.findViewById(R.id.rb_rob).performClick();
+        android.widget.ListView list = (android.widget.ListView) a.findViewById(R.id.list_rob);
+        Screens.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.rob_adopt).getVisibility());
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.rob_delete).getVisibility());
+        menu(a, true).findViewById(R.id.ll4).performClick();
+        assertEquals("只能分享自己发布的内容到脉搏群中哦~", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -17,22 +18,24 @@ import com.garnedor.mep.activity.GroupActivity;
 import com.garnedor.mep.activity.GroupCardActivity;
 import com.garnedor.mep.activity.MainActivity;
 import com.garnedor.mep.activity.OrderContentActivity;
+import com.garnedor.mep.activity.OrderContentActivity3;
 import com.garnedor.mep.activity.SearchGroupActivity;
+import com.garnedor.mep.activity.ShareTeamActivity;
 import com.garnedor.mep.activity.StartActivity;
 import com.garnedor.mep.activity.TeamInfoActivity;
 import com.garnedor.mep.backend.Backend;
 import com.garnedor.mep.backend.GroupApi;
 import com.garnedor.mep.backend.Store;
+import com.garnedor.mep.attachment.QueryAttachment;
+import com.garnedor.mep.test.GroupMemberBean;
 import com.garnedor.mep.customView.LoadMoreWrapperAdapter;
 import com.garnedor.mep.wxapi.WXEntryActivity;
-import com.netease.nim.uikit.NimUIKit;
 import com.netease.nim.uikit.session.ChatActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.NimCloud;
 import com.netease.nimlib.sdk.team.TeamService;
-import com.netease.nimlib.sdk.RequestCallback;
-import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.netease.nimlib.sdk.team.constant.TeamMemberType;
 import com.netease.nimlib.sdk.team.model.TeamMember;
@@ -57,6 +60,7 @@ import org.robolectric.util.reflector.ForType;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -124,13 +128,7 @@ public class GroupTest {
         MyCache.setAccount(me.saId);
         app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("saId", me.saId).putString("token", me.token)
                 .putString("phoneNum", me.phoneNum).putString("neteaseToken", me.neteaseToken).commit();
-        final boolean[] in = new boolean[1];
-        NimUIKit.doLogin(new LoginInfo(me.saId, me.neteaseToken), new RequestCallback<LoginInfo>() {
-            public void onSuccess(LoginInfo param) { in[0] = true; }
-            public void onFailed(int code) { }
-            public void onException(Throwable exception) { }
-        });
-        Screens.waitFor(() -> in[0]);
+        Screens.imLogin(me);
     }
 
     private String group(String name, String owner, boolean vip, int size) throws Exception {
@@ -310,4 +308,89 @@ public class GroupTest {
         Screens.waitFor(() -> b.store.extra.containsKey("groupAccess"));
         assertNotNull(Screens.nextOf(w, ChatActivity.class));
     }
+
+    private Store.Post myPost(String type, String subject) throws Exception {
+        Store.Post p = new Store.Post();
+        p.id = b.store.nextId();
+        p.type = type;
+        p.saId = me.saId;
+        p.f.put("subject", subject).put("introduction", "[\"铝合金外壳\"]").put("areaId1", "1").put("areaId2", "19").put("areaId3", "1901")
+                .put("tagId", "[]").put("customLabel", "[]").put("ImageUrl", "[]").put("imageUrl", "[]").put("sysMmenuId", "6");
+        b.store.posts.put(p.id, p);
+        return p;
+    }
+
+    /** From my post's detail: menu, 分享, 脉搏群; then ticks the team and presses 完成. */
+    private ShareTeamActivity shareInto(Activity detail, String tid) {
+        detail.findViewById(R.id.submit_btn).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.share).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll4).performClick();
+        ShareTeamActivity a = Screens.nextOf(detail, ShareTeamActivity.class);
+        ListView l = a.findViewById(R.id.activity_share_team_list);
+        for (int i = 0; i < l.getCount(); i++) {
+            if (((GroupMemberBean) l.getAdapter().getItem(i)).getSaId().equals(tid)) {
+                l.performItemClick(null, i, i);
+            }
+        }
+        a.findViewById(R.id.finish).performClick();
+        return a;
+    }
+
+    @Test
+    public void job6_shareMyOrderFreeIntoTeamOncePerDay() throws Exception {
+        String tid = group("东莞模具群", other.saId, false, 500);
+        String other2 = group("广州机加工群", other.saId, false, 500);
+        NimCloud.addTeamMember(tid, me.saId);
+        NimCloud.addTeamMember(other2, me.saId);
+        Store.Post p = myPost("3", "数控加工外壳");
+        Intent i = new Intent(app, OrderContentActivity.class).putExtra("mID", p.id);
+        OrderContentActivity detail = Robolectric.buildActivity(OrderContentActivity.class, i).setup().get();
+        Screens.waitFor(() -> shows(detail, "数控加工外壳"));
+        ShareTeamActivity a = shareInto(detail, tid);
+        Screens.waitFor(a::isFinishing);
+        List<IMMessage> sent = NimCloud.messages(tid, SessionTypeEnum.Team);
+        assertEquals(1, sent.size());
+        QueryAttachment card = (QueryAttachment) sent.get(0).getAttachment();
+        assertEquals(p.id, card.getCorrelationId());
+        assertEquals("数控加工外壳", card.getTitle());
+        assertTrue(NimCloud.messages(other2, SessionTypeEnum.Team).isEmpty());
+
+        // the same post into the same team again the same day: a notice, nothing sent
+        ShareTeamActivity again = shareInto(detail, tid);
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("知道了", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cancel)).getText().toString());
+        assertFalse(again.isFinishing());
+        assertEquals(1, NimCloud.messages(tid, SessionTypeEnum.Team).size());
+    }
+
+    @Test
+    public void job6_shareMyResourcePaidUnpaidThenPaid() throws Exception {
+        String tid = group("东莞模具群", other.saId, false, 500);
+        NimCloud.addTeamMember(tid, me.saId);
+        Store.Post p = myPost("5", "厂房出租");
+        Intent i = new Intent(app, OrderContentActivity3.class).putExtra("adID", p.id).putExtra("AreaName", "北京").putExtra("businessType", "5");
+        OrderContentActivity3 detail = Robolectric.buildActivity(OrderContentActivity3.class, i).setup().get();
+        Screens.waitFor(() -> shows(detail, "厂房出租"));
+        ShareTeamActivity a = shareInto(detail, tid);
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ali_pay) != null);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("分享资源共计：5.0元", ((TextView) d.findViewById(R.id.title)).getText().toString());
+        d.findViewById(R.id.sure).performClick();
+        Screens.waitFor(() -> b.store.extra.containsKey("groupOrders"));
+        Screens.run(500);
+        assertFalse(a.isFinishing());
+        assertFalse(b.store.extra.containsKey("groupShares"));
+
+        PaidAlipay.paid = true;
+        a.findViewById(R.id.finish).performClick();
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != d && ShadowDialog.getLatestDialog().findViewById(R.id.ali_pay) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        Screens.waitFor(a::isFinishing);
+        assertEquals("支付成功", toast());
+        @SuppressWarnings("unchecked")
+        List<JSONObject> shares = (List<JSONObject>) b.store.extra.get("groupShares");
+        assertEquals(tid, shares.get(0).getString("neteaseGroupId"));
+        assertEquals(p.id, shares.get(0).getString("businessId"));
+    }
+
 }

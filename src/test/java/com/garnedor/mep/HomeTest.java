@@ -339,6 +339,26 @@ public class HomeTest {
     }
 
     @Test
+    public void rules_hotTagsUnreachableFreeTheScreen() {
+        String hot = Urls.getHotTagList;
+        Urls.getHotTagList = hot + "Gone";
+        try {
+            Intent intent = new Intent(app, SearchActivity.class).putExtra("areaID1", "").putExtra("areaID2", "")
+                    .putExtra("areaID3", "").putExtra("type", "2");
+            SearchActivity s = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+            DialogActivity progress = Screens.nextOf(s, DialogActivity.class);
+            Screens.waitFor(progress::isFinishing);
+            // once the server answers again, refreshing brings the tags
+            Urls.getHotTagList = hot;
+            s.findViewById(R.id.image_refresh).performClick();
+            ViewGroup tags = (ViewGroup) s.findViewById(R.id.id_flowlayout);
+            Screens.waitFor(() -> tags.getChildCount() == 6);
+        } finally {
+            Urls.getHotTagList = hot;
+        }
+    }
+
+    @Test
     public void rules_signNoLongerValidGoesToLogin() throws Exception {
         MainActivity.token = "stale";
         OldHomeActivity a = home("4");

@@ -267,6 +267,8 @@ public class PayTest {
         Screens.waitFor(() -> extra("groupOrders") != null && extra("groupOrders").size() == 1);
         Screens.run(500);
         assertEquals(release, seat.getLong("releaseTime"));
+        // charged as shown: 3 months x the 1-month price
+        assertEquals("共计：30.0元", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
 
         PaidAlipay.paid = true;
         renew(a, R.id.ali_pay);
@@ -275,7 +277,20 @@ public class PayTest {
         assertTrue(days >= 89 && days <= 92);
         JSONObject order = extra("groupOrders").values().toArray(new JSONObject[0])[1];
         assertEquals("2", order.getString("payType"));
-        assertEquals("28.0", order.getString("amount"));
+        assertEquals("30.0", order.getString("amount"));
+    }
+
+    @Test
+    public void rules_refusedOrderClosesTheProgress() {
+        // a price that no longer matches the package is refused; the progress overlay must close
+        Intent i = new Intent(app, PayActivity.class).putExtra("price", "31").putExtra("coinSetId", "2")
+                .putExtra("title", "标准套餐").putExtra("num1", "0").putExtra("num2", "0");
+        PayActivity a = open(i, PayActivity.class);
+        a.findViewById(R.id.pay).performClick();
+        DialogActivity progress = Screens.nextOf(a, DialogActivity.class);
+        Screens.waitFor(progress::isFinishing);
+        assertEquals(null, extra("payOrders"));
+        assertFalse(a.isFinishing());
     }
 
     /** Plays the WeChat app answering a payment with errCode. */

@@ -15,7 +15,11 @@ import com.garnedor.mep.activity.IndustryActivity;
 import com.garnedor.mep.activity.LabelActivity;
 import com.garnedor.mep.activity.MainActivity;
 import com.garnedor.mep.activity.PublishActivity;
+import com.garnedor.mep.activity.PublishDetails2Activity;
+import com.garnedor.mep.activity.PublishDetailsActivity;
+import com.garnedor.mep.activity.MyPublishActivity;
 import com.garnedor.mep.activity.PublishOrderActivity;
+import com.garnedor.mep.activity.PublishPurchaseActivity;
 import com.garnedor.mep.activity.PublishSourceActivity;
 import com.garnedor.mep.activity.RecordVideoActivity;
 import com.garnedor.mep.activity.SetTopActivity;
@@ -149,6 +153,22 @@ public class PublishTest {
         Screens.waitFor(() -> Screens.texts(industry.getWindow().getDecorView()).contains("厂房"));
     }
 
+    // 1. 无界面的资格检查（采购）：有过期信息时弹出处理框，确认后去“我的发布”
+    @Test
+    public void gateSendsToMyPublishes() {
+        Store.Post expired = new Store.Post();
+        expired.id = b.store.nextId();
+        expired.type = "4";
+        expired.saId = me.saId;
+        expired.statusId = "3";
+        b.store.posts.put(expired.id, expired);
+        Activity gate = Robolectric.buildActivity(com.garnedor.mep.activity.PurchaseActivity.class).setup().get();
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_yes).performClick();
+        Screens.nextOf(gate, MyPublishActivity.class);
+        assertTrue(gate.isFinishing());
+    }
+
     // 2. 发布外协：必填项、图片上传与进度、标签、区域、日期、受众，创建订单
     @Test
     public void publishesAnOrder() throws Exception {
@@ -192,6 +212,50 @@ public class PublishTest {
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
+    // 3. 发布采购需求：必填项、图片、标签、区域，创建后出现在“我的发布”里
+    @Test
+    public void publishesAPurchaseDemand() throws Exception {
+        ActivityController<PublishPurchaseActivity> c = Robolectric.buildActivity(PublishPurchaseActivity.class).setup();
+        PublishPurchaseActivity a = c.get();
+        type(a, R.id.edit_title, "采购一批不锈钢板材");
+        click(a, R.id.btn_publish);
+        assertEquals("描述内容的长度为6~500个字", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.description, "304不锈钢板材，厚度3毫米");
+        type(a, R.id.shouhuo, "苏州工业园区");
+        type(a, R.id.edit_expiration_date, inDays(20));
+        click(a, R.id.btn_publish);
+        assertEquals("请选择发布区域", ShadowToast.getTextOfLatestToast());
+        region(a, R.id.location);
+        assertEquals("苏州市", ((TextView) a.findViewById(R.id.text_loc)).getText().toString());
+        click(a, R.id.btn_publish);
+        assertEquals("最少添加一张主图", ShadowToast.getTextOfLatestToast());
+
+        pick(c, "1", picture("demand1.png"));
+        Screens.waitFor(() -> PublishOrderActivity.fileArray.size() == 1);
+        click(a, R.id.rl_list);
+        Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals("4", asked.getStringExtra("correlationTypeId"));
+        LabelActivity.checkId.add("51");
+        LabelRecyclerAdapter.checkedPosition.add(0);
+        LabelRecyclerAdapter.checkedLabels2.add("板材");
+        shadowOf(a).receiveResult(asked, 8, null);
+        assertEquals("已选2个", ((TextView) a.findViewById(R.id.yixuan)).getText().toString());
+        click(a, R.id.text_gr);
+        click(a, R.id.btn_publish);
+        Screens.waitFor(() -> b.store.posts.size() == 1);
+
+        Store.Post p = onlyPost();
+        assertEquals("4", p.type);
+        assertEquals("采购一批不锈钢板材", p.f.getString("subject"));
+        assertEquals("认证个人", p.f.getString("audienceOrientation"));
+        assertEquals("[\"51\"]", p.f.getString("tagId"));
+        assertEquals("[\"板材\"]", p.f.getString("customLabel"));
+        assertTrue(b.store.files.containsKey(new JSONArray(p.f.getString("ImageUrl")).getString(0)));
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        MyPublishActivity mine = Robolectric.buildActivity(MyPublishActivity.class).setup().get();
+        Screens.waitFor(() -> Screens.texts(mine.getWindow().getDecorView()).contains("采购一批不锈钢板材"));
+    }
+
     // 4. 发布产业资源：选行业，显示花费，上传主图，发布并扣脉点
     @Test
     public void publishesAResource() throws Exception {
@@ -224,7 +288,62 @@ public class PublishTest {
         assertEquals(-10, b.store.bills.get(b.store.bills.size() - 1).amount);
     }
 
-    // 6. 选标签：热门标签，最多十个
+    // 5. 两步表单修改需求：读出已发布的内容（标题、日期、地区、标签、图片），改后保存
+    @Test
+    public void editsADemand() throws Exception {
+        Store.Post post = new Store.Post();
+        post.id = b.store.nextId();
+        post.type = "4";
+        post.saId = me.saId;
+        b.store.files.put("/files/old.png", PNG);
+        post.f.put("title", "采购一批不锈钢板材").put("describe", "304不锈钢板材，厚度3毫米").put("place", "苏州工业园区")
+                .put("offerendTime", inDays(10)).put("expectReceiveTime", inDays(20)).put("audienceOrientation", "企业")
+                .put("label", "钢材").put("areaId2", "23").put("areaId3", "2302").put("ImageUrl", new JSONArray().put("/files/old.png"));
+        b.store.posts.put(post.id, post);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PublishDetailsActivity.class)
+                .putExtra("source", "4").putExtra("demandType", "4").putExtra("conrrelantionId", post.id);
+        PublishDetailsActivity a = Robolectric.buildActivity(PublishDetailsActivity.class, start).setup().get();
+        Screens.waitFor(() -> "采购一批不锈钢板材".equals(((TextView) a.findViewById(R.id.edit_title)).getText().toString()));
+        assertEquals("[/files/old.png]", Bimp.drr.toString());
+
+        type(a, R.id.edit_title, "采购两批不锈钢板材");
+        click(a, R.id.next_step);
+        PublishDetails2Activity d = Screens.nextOf(a, PublishDetails2Activity.class);
+        assertEquals("苏州", ((TextView) d.findViewById(R.id.edit_location)).getText().toString());
+        assertEquals(inDays(10), ((TextView) d.findViewById(R.id.edit_expiration_date)).getText().toString());
+        type(d, R.id.edit_labels, "板材");
+        click(d, R.id.plus_label);
+        click(d, R.id.btn_publish);
+        Screens.waitFor(() -> post.f.optString("subject").equals("采购两批不锈钢板材"));
+        assertEquals("钢材,板材", post.f.getString("label"));
+        assertEquals("苏州工业园区", post.f.getString("place"));
+        assertEquals("/files/old.png", post.f.getJSONArray("ImageUrl").getString(0));
+        assertEquals(1, post.f.getJSONArray("ImageUrl").length());
+        Screens.waitFor(() -> "修改订单成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    // 规则：新资源须先选类别；选后查花费，进入第二步，等待层关闭
+    @Test
+    public void newResourceNeedsACategory() {
+        b.store.bill(me, "充值", 50, "0");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PublishDetailsActivity.class)
+                .putExtra("source", "3").putExtra("demandType", "");
+        PublishDetailsActivity a = Robolectric.buildActivity(PublishDetailsActivity.class, start).setup().get();
+        type(a, R.id.edit_title, "二手数控车床出售");
+        type(a, R.id.edit_description, "八成新，可现场看机");
+        click(a, R.id.next_step);
+        assertEquals("请选择发布广告类型", ShadowToast.getTextOfLatestToast());
+        click(a, R.id.image_classification);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals("设备买卖", ((TextView) a.findViewById(R.id.text)).getText().toString());
+        click(a, R.id.next_step);
+        Activity next = Screens.nextOf(a, com.garnedor.mep.activity.PublishDetails3Activity.class);
+        assertEquals("7", next.getIntent().getStringExtra("demandType"));
+        assertEquals("本次发布将花费10脉点", ((TextView) next.findViewById(R.id.text_coin)).getText().toString());
+        assertTrue(StartActivity.close);
+    }
+
+    // 6. 选标签：热门标签与自己的标签，合计最多十个
     @Test
     public void choosesLabels() {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), LabelActivity.class)
@@ -236,11 +355,19 @@ public class PublishTest {
         }
         assertEquals("您只能选择十个标签", ShadowToast.getTextOfLatestToast());
         a.findViewById(0).performClick();
+        ShadowToast.reset();
+        for (String own : new String[]{"不锈钢件", "铝合金件"}) {
+            click(a, R.id.ll_label);
+            type(a, R.id.edit_label, own);
+            click(a, R.id.add_label);
+        }
+        assertEquals("您只能选择十个标签", ShadowToast.getTextOfLatestToast());
 
         click(a, R.id.sure);
         assertEquals(8, shadowOf(a).getResultCode());
         assertEquals(9, LabelActivity.checkId.size());
         assertEquals("32", LabelActivity.checkId.get(0));
+        assertEquals("[不锈钢件]", LabelRecyclerAdapter.checkedLabels2.toString());
     }
 
     // 7. 拍照加入发布图片；预览并删除
@@ -306,4 +433,5 @@ public class PublishTest {
         Screens.waitFor(() -> "您的脉点余额不足".equals(((TextView) a.findViewById(R.id.huafei)).getText().toString()));
         assertTrue(b.store.bills.isEmpty());
     }
+
 }

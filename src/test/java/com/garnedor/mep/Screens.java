@@ -10,6 +10,10 @@ import android.widget.TextView;
 
 import com.garnedor.mep.activity.StartActivity;
 import com.garnedor.mep.backend.Backend;
+import com.garnedor.mep.backend.Store;
+import com.netease.nim.uikit.NimUIKit;
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.auth.LoginInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +43,17 @@ public class Screens {
         StartActivity.backendEnvironement = b.base + "/restful";
         Urls.url = b.base;
         return b;
+    }
+
+    /** Logs the IM stand-in in as the account, as the app does after login. */
+    public static void imLogin(Store.Account a) {
+        final boolean[] in = new boolean[1];
+        NimUIKit.doLogin(new LoginInfo(a.saId, a.neteaseToken), new RequestCallback<LoginInfo>() {
+            public void onSuccess(LoginInfo param) { in[0] = true; }
+            public void onFailed(int code) { }
+            public void onException(Throwable exception) { }
+        });
+        waitFor(() -> in[0]);
     }
 
     /** Runs the main looper (and its timers) while background threads work, until the condition holds. */

@@ -224,11 +224,23 @@ class InfoApi {
             return json;
         });
 
-        // 抢单人确认完成（Y，获脉点奖励）或终止合作（N）
+        // 抢单人或发布人确认完成（Y，获脉点奖励）或终止合作（N）
         b.on("demandConfirmCompletion", req -> {
-            Store.Account a = b.auth(req);
+            // 这个请求不带 saId：签名的是 saId_B（当前用户）
+            Store.Account a = s.accounts.get(req.p("saId", req.p("saId_B", "")));
+            if (a == null || a.token == null || !com.garnedor.mep.singleClass.EncryptionHelper.getStringSHA512(req.p("uuid", "") + a.token).equals(req.p("sign"))) {
+                throw new Backend.Reply("8888", "签名无效，请重新登录");
+            }
             Store.Post p = post(s, req.p("demandId"), null);
             Store.Bid bid = bidOf(s, p.id, req.p("saId_B", a.saId));
+            if (p.saId.equals(a.saId)) {
+                // 发布人确认的是他采纳的那条抢单
+                for (Store.Bid adopted : s.bids) {
+                    if (adopted.postId.equals(p.id) && adopted.status.equals("1")) {
+                        bid = adopted;
+                    }
+                }
+            }
             if (bid == null || !bid.status.equals("1")) {
                 return Backend.code("4008", "没有进行中的合作");
             }

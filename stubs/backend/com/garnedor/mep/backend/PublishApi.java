@@ -81,6 +81,7 @@ class PublishApi {
             String type = req.p("demandType", "");
             Store.Post p = post(b, a, type.equals("3") || type.equals("4") ? type : "5", req);
             p.f.put("ImageUrl", new JSONArray(images(b, req.p("imageList", ""))));
+            listNames(p);
             return Backend.ok();
         });
         b.on("updateDemand", req -> {
@@ -123,6 +124,7 @@ class PublishApi {
                 }
             }
             p.f.put("label", labels.toString());
+            listNames(p);
             p.updateDate = System.currentTimeMillis();
             return Backend.ok();
         });
@@ -164,7 +166,7 @@ class PublishApi {
                 gallery.put(new JSONObject().put("id", p.id + "-" + i).put("urn", images.getString(i)));
             }
             JSONObject json = Backend.ok();
-            json.put("areaName", f.optString("areaName", ""));
+            json.put("areaName", f.optString("areaName", HomeApi.areaName(p)));
             json.put("object", o);
             json.put("tag", tags);
             json.put("gallery", gallery);
@@ -249,6 +251,13 @@ class PublishApi {
         }
         b.store.posts.put(p.id, p);
         return p;
+    }
+
+    /** 旧版表单送 title/describe/place：列表与详情按 subject/introduction/address 读。 */
+    private static void listNames(Store.Post p) throws org.json.JSONException {
+        p.f.put("subject", p.f.optString("title"));
+        p.f.put("introduction", p.f.optString("describe"));
+        p.f.put("address", p.f.optString("place"));
     }
 
     /** 期望日期不可超过 90 天（4005）。 */

@@ -236,10 +236,12 @@ public class FangdaActivity extends AppCompatActivity {
         } else if (requestCode == 2) {
             // Index 0 is WRITE_EXTERNAL_STORAGE, the first entry of the code 2 request array.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                bigImage.setVisibility(View.GONE);
                 videoview.setVideoPath(Environment.getExternalStorageDirectory().getPath() + File.separator + "JCamera" + File.separator + (Urls.url + url).substring((Urls.url + url).lastIndexOf("/") + 1));
                 videoview.setMediaController(new MediaController(FangdaActivity.this));
                 percent.setVisibility(View.INVISIBLE);
                 videoview.start();
+                videoview.setVisibility(View.VISIBLE);
             } else {
                 Toast.makeText(getApplicationContext(), "权限被拒绝", Toast.LENGTH_SHORT).show();
             }

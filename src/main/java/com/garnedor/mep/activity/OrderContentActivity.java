@@ -252,6 +252,8 @@ public class OrderContentActivity extends AppCompatActivity {
         // Kept in a static field so other screens can reach this activity. It points at the newest
         // instance.
         orderContentActivity = this;
+        // 分享订单后的微信回调按订单处理（加群分享会把它改成 "addGroup"）
+        intentWeChat = "order";
 
         //        通过WXAPIFactory工厂，获取IWXAPI的实例
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);

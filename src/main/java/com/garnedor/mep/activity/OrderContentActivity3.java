@@ -114,7 +114,7 @@ public class OrderContentActivity3 extends AppCompatActivity {
         OrderContentActivity.intentWeChat = "order";
         OrderContentActivity.intentWeChat2 = "order";
 
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
         req = new SendMessageToWX.Req();
 
         initView();

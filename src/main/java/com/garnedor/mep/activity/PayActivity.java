@@ -171,6 +171,14 @@ public class PayActivity extends AppCompatActivity {
                         i.putExtra("status","diaoxian");
                         startActivity(i);
                     }
+                    if(!retCode.equals("200")){
+                        if(DialogActivity.dialogActivity!=null){
+                            DialogActivity.dialogActivity.finish();
+                            DialogActivity.dialogActivity.overridePendingTransition(0,0);
+                        }else {
+                            StartActivity.close = true;
+                        }
+                    }
                     break;
                 case 1:
                     Bundle b1=msg.getData();
@@ -187,8 +195,8 @@ public class PayActivity extends AppCompatActivity {
                         startActivity(i);
                     }
                     // Cases 1 and 2 finish the dialog activity if one exists, and otherwise set
-                    // the close flag. Case 0 skips this. On "200" it runs one step later, in case
-                    // 1.
+                    // the close flag. Case 0 does this only when the order failed. On "200" it
+                    // runs one step later, in case 1.
                     if(DialogActivity.dialogActivity!=null){
                         DialogActivity.dialogActivity.finish();
                         DialogActivity.dialogActivity.overridePendingTransition(0,0);

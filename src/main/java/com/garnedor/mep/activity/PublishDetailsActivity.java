@@ -185,6 +185,12 @@ public class PublishDetailsActivity extends AppCompatActivity {
                         } else {
                             intent.putExtras(bundle);
                             startActivity(intent);
+                            if (DialogActivity.dialogActivity != null) {
+                                DialogActivity.dialogActivity.finish();
+                                DialogActivity.dialogActivity.overridePendingTransition(0, 0);
+                            } else {
+                                StartActivity.close = true;
+                            }
                         }
 
                     } else if (retCode.equals("5200")) {
@@ -1035,6 +1041,15 @@ public class PublishDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String[] ss = new String[]{"外协厂家", "设备买卖", "维修保养", "工业耗材", "设备备件", "求职招聘", "原料市场", "设计广场", "其他"};
+                // 选择类别：显示名字，demandType 取 InitEcho 里同名类别的 id
+                final String[] ids = new String[]{"6", "7", "10", "8", "9", "11", "13", "12", "14"};
+                new android.support.v7.app.AlertDialog.Builder(PublishDetailsActivity.this).setItems(ss, new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        text.setText(ss[which]);
+                        demandType = ids[which];
+                    }
+                }).show();
             }
         });
     }

@@ -430,9 +430,23 @@ public class SearchActivity extends AppCompatActivity {
                 message.what=0;
                 handler.sendMessage(message);
             } catch (IOException e) {
+                if(DialogActivity.dialogActivity != null){
+                    DialogActivity.dialogActivity.finish();
+                    DialogActivity.dialogActivity.overridePendingTransition(0, 0);
+                }else
+                {
+                    StartActivity.close=true;
+                }
                 e.printStackTrace();
                 Log.e(TAG,"失败："+e);
             } catch (JSONException e) {
+                if(DialogActivity.dialogActivity != null){
+                    DialogActivity.dialogActivity.finish();
+                    DialogActivity.dialogActivity.overridePendingTransition(0, 0);
+                }else
+                {
+                    StartActivity.close=true;
+                }
                 e.printStackTrace();
             }
         }

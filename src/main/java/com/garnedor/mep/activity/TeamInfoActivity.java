@@ -453,6 +453,9 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener {
                 message_fragment_title.setText("聊天信息" + "(" + members.size() + ")");
                 adapter = new TeamInfoAdapter(members, TeamInfoActivity.this, isSelfAdmin);
                 icons.setAdapter(adapter);
+                // 群主在成员网格旁的"-"进入删除成员
+                findViewById(R.id.activity_team_info_group_delete_members).setVisibility(isSelfAdmin ? View.VISIBLE : View.GONE);
+                findViewById(R.id.activity_team_info_group_delete_members).setOnClickListener(adapter);
                 // Observers are registered only after the adapter is created, because every
                 // observer path ends in adapter.notifyDataSetChanged. onDestroy unregisters them.
                 registerObservers(true);
@@ -720,7 +723,7 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener {
                             thumb = OrderContentActivity.netPicToBmp(image);
 
                             OrderContentActivity.intentWeChat = "order";
-                            api = WXAPIFactory.createWXAPI(TeamInfoActivity.this, "YOUR_WX_APP_ID", false);
+                            api = WXAPIFactory.createWXAPI(TeamInfoActivity.this, "YOUR_WECHAT_APP_ID", false);
                             req = new SendMessageToWX.Req();
                             WXWebpageObject webpage = new WXWebpageObject();
                             webpage.webpageUrl = data.getString("publicURL");

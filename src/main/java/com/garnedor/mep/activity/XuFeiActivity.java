@@ -285,7 +285,7 @@ public class XuFeiActivity extends AppCompatActivity {
                             // Set before sendReq, so the value is already in place before the
                             // WeChat app can answer.
                             OrderContentActivity.intentWeChat2 = "xufei";
-                            IWXAPI iwxapi = WXAPIFactory.createWXAPI(XuFeiActivity.this, "WECHAT_APP_ID",false); //appid
+                            IWXAPI iwxapi = WXAPIFactory.createWXAPI(XuFeiActivity.this, "YOUR_WECHAT_APP_ID",false); //appid
                             PayReq payreq = new PayReq();
                             payreq.appId = bundle.getString("appid");
                             payreq.partnerId = bundle.getString("partnerid");

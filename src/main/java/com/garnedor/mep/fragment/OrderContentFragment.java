@@ -1680,6 +1680,9 @@ public class OrderContentFragment extends Fragment {
         layout_bot_r_jshz = (LinearLayout) view.findViewById(R.id.layout_bot_r_jshz);
         layout_bot_r_jshz.setOnClickListener(new MyClickListener());
         remind=(TextView)view.findViewById(R.id.remind);
+        text_yes_top = (ImageView) view.findViewById(R.id.text_yes_top);
+        text_yes_top.setOnClickListener(new MyClickListener());
+        view.findViewById(R.id.layout_bot_r_wcdd).setOnClickListener(new MyClickListener());
     }
 
     // 点击事件

@@ -392,6 +392,10 @@ public class OrderContentFragment2 extends Fragment
         layout_bot_r_jshz=(LinearLayout)v.findViewById(R.id.layout_bot_r_jshz);
         layout_bot_r_jshz.setOnClickListener(new MyClickListener());
         remind = (TextView)v.findViewById(R.id.remind);
+        v.findViewById(R.id.text_yes_top).setOnClickListener(new MyClickListener());
+        v.findViewById(R.id.layout_bot_l_fqdd).setOnClickListener(new MyClickListener());
+        v.findViewById(R.id.layout_bot_l_scdd).setOnClickListener(new MyClickListener());
+        v.findViewById(R.id.layout_bot_r_wcdd).setOnClickListener(new MyClickListener());
     }
 
     private void InitSubID()

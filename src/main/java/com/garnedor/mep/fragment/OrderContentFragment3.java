@@ -431,6 +431,8 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
         layout_bot_r_jshz = (LinearLayout) view.findViewById(R.id.layout_bot_r_jshz);
         layout_bot_r_jshz.setOnClickListener(new MyClickListener());
         remind = (TextView) view.findViewById(R.id.remind);
+        text_yes_top = (ImageView) view.findViewById(R.id.text_yes_top);
+        text_yes_top.setOnClickListener(new MyClickListener());
     }
 
     private void InitSubID() {

@@ -1,5 +1,7 @@
 package com.garnedor.mep.fragment;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,15 +21,21 @@ import android.widget.Toast;
 
 import com.garnedor.mep.Bean.RemarkBean;
 import com.garnedor.mep.Bean.RobListBean;
+import com.garnedor.mep.Bean.ZzOrderDetailsBean;
 import com.garnedor.mep.R;
 import com.garnedor.mep.Urls;
 import com.garnedor.mep.activity.LoginActivity;
+import com.garnedor.mep.activity.DialogActivity;
 import com.garnedor.mep.activity.MainActivity;
 import com.garnedor.mep.activity.PersonalIntroduceActivity;
+import com.garnedor.mep.activity.StartActivity;
 import com.garnedor.mep.customView.OnMultiClickListener;
+import com.garnedor.mep.customView.PriceDialog;
+import com.garnedor.mep.customView.showProgress;
 import com.garnedor.mep.sideBar.sidebarView.SortAdapter;
 import com.garnedor.mep.singleClass.EncryptionHelper;
 import com.garnedor.mep.singleClass.NetWorkRequest;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,6 +54,7 @@ import okhttp3.Response;
  * 外协订单详情页（OrderContentActivity）的抢单列表。参数 correlationId 为信息ID。
  * 列表按页取（beginId 为页号，从 0 开始），滑到底取下一页；每次切到本页从第 0 页重取。
  * 每条抢单可带回复（remarkList），点“回复”展开。
+ * 发布人可以在这里采纳抢单（填写成交价格，PriceDialog）和删除抢单。
  */
 public class RobOrderListFragment extends Fragment {
     private String TAG = "RobOrderListFragment";
@@ -62,6 +71,7 @@ public class RobOrderListFragment extends Fragment {
     private int beginId = 0;//页号
     private boolean loading = false;
     private boolean noMore = false;
+    private String deleteId = "";//要删除的抢单ID
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -121,6 +131,10 @@ public class RobOrderListFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.what == 5) {//删除抢单
+                deleted(msg.getData());
+                return;
+            }
             loading = false;
             if (getActivity() == null) {
                 return;
@@ -220,6 +234,139 @@ public class RobOrderListFragment extends Fragment {
     };
 
     /**
+     * 采纳抢单：为这一条抢单填写成交价格（PriceDialog），对话框关闭后重取列表
+     */
+    private void adopt(RobListBean bean) {
+        JSONObject object = new JSONObject();
+        try {
+            object.put("cid", bean.getCommentaryId());
+            object.put("saId", bean.getSaId());
+            object.put("suName", bean.getName());
+            object.put("commentaryText", bean.getCommentaryText());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        ArrayList<ZzOrderDetailsBean.RepeatListBean> repeatList = new ArrayList<>();
+        repeatList.add(new Gson().fromJson(object.toString(), ZzOrderDetailsBean.RepeatListBean.class));
+        Dialog dialog = new PriceDialog(getActivity(), R.style.dialog, repeatList, correlationId, businessType);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                refresh();
+            }
+        });
+        dialog.show();
+    }
+
+    //弹出删除抢单消息
+    private void shouDialog(final String cid) {
+        final Dialog dialog = new Dialog(getActivity(), R.style.dialog);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_deleting_message, null);
+        dialog.setContentView(view);
+        TextView text_no = (TextView) view.findViewById(R.id.text_no);
+        TextView text_yes = (TextView) view.findViewById(R.id.text_yes);
+        TextView text_title = (TextView) view.findViewById(R.id.text_title);
+        text_title.setText("您是否要删除这条抢单？");
+        text_no.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        text_yes.setOnClickListener(new OnMultiClickListener() {
+            @Override
+            public void onMultiClick(View v) {
+                dialog.dismiss();
+                deleteId = cid;
+                StartActivity.close = false;
+                showProgress.showProgress(getActivity());
+                new Thread(netDeleteBidManufactureById).start();
+            }
+        });
+        dialog.show();
+    }
+
+    private void deleted(Bundle data) {
+        if (DialogActivity.dialogActivity != null) {
+            DialogActivity.dialogActivity.finish();
+            DialogActivity.dialogActivity.overridePendingTransition(0, 0);
+        } else {
+            StartActivity.close = true;
+        }
+        if (getActivity() == null) {
+            return;
+        }
+        String retCode = data.getString("retCode");
+        if (retCode.equals("200")) {
+            if (data.getString("res").equals("true")) {
+                Toast.makeText(getActivity().getApplicationContext(), "成功删除抢单", Toast.LENGTH_SHORT).show();
+                refresh();
+            }
+        } else if (retCode.equals("9999")) {
+            Toast.makeText(getActivity().getApplicationContext(), "系统异常", Toast.LENGTH_SHORT).show();
+        } else if (retCode.equals("8888")) {
+            Intent intent = new Intent(getActivity(), LoginActivity.class)
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                            | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.putExtra("status", "diaoxian");
+            startActivity(intent);
+        }
+    }
+
+    //删除抢单(与服务器交互)：id 为 [{"抢单ID":"1"}]
+    Runnable netDeleteBidManufactureById = new Runnable() {
+        @Override
+        public void run() {
+            JSONArray jsonArrayId = new JSONArray();
+            JSONObject jsonObject = new JSONObject();
+            try {
+                jsonObject.put(deleteId, "1");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            jsonArrayId.put(jsonObject);
+            String uuid = UUID.randomUUID().toString();
+            RequestBody requestBody = new FormBody.Builder()
+                    .add("uuid", uuid)
+                    .add("sign", EncryptionHelper.getStringSHA512(uuid + MainActivity.token))
+                    .add("id", jsonArrayId.toString())
+                    .add("businessType", businessType)
+                    .add("saId", MainActivity.saId)
+                    .add("mID", correlationId)
+                    .build();
+            Request request = new Request.Builder()
+                    .url(Urls.deleteBidManufactureById)
+                    .header("Content-Type", "application/x-www-form-urlencoded")
+                    .post(requestBody)
+                    .build();
+            try {
+                Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
+                if (!response.isSuccessful()) {
+                    throw new IOException("Unexpected code" + response);
+                }
+                String responseData = response.body().string();
+                Log.e(TAG, "删除抢单：" + responseData);
+                JSONObject jsonObj = new JSONObject(responseData);
+                Message msg = new Message();
+                Bundle data = new Bundle();
+                data.putString("retCode", jsonObj.getString("retCode"));
+                data.putString("res", jsonObj.optString("res"));
+                msg.setData(data);
+                msg.what = 5;
+                handler.sendMessage(msg);
+            } catch (IOException | JSONException e) {
+                e.printStackTrace();
+                if (DialogActivity.dialogActivity != null) {
+                    DialogActivity.dialogActivity.finish();
+                    DialogActivity.dialogActivity.overridePendingTransition(0, 0);
+                } else {
+                    StartActivity.close = true;
+                }
+            }
+        }
+    };
+
+    /**
      * 抢单行：头像、名称、认证、公司、内容、时间，有回复时可展开
      */
     class RobAdapter extends BaseAdapter {
@@ -253,6 +400,8 @@ public class RobOrderListFragment extends Fragment {
             TextView rob_time = (TextView) convertView.findViewById(R.id.rob_time);
             TextView rob_remark = (TextView) convertView.findViewById(R.id.rob_remark);
             LinearLayout rob_remark_list = (LinearLayout) convertView.findViewById(R.id.rob_remark_list);
+            TextView rob_adopt = (TextView) convertView.findViewById(R.id.rob_adopt);
+            TextView rob_delete = (TextView) convertView.findViewById(R.id.rob_delete);
 
             SortAdapter.showCircleImage(getActivity(), Urls.url + bean.getUrn(), rob_head);
             rob_name.setText(bean.getName());
@@ -281,6 +430,23 @@ public class RobOrderListFragment extends Fragment {
             };
             rob_head.setOnClickListener(toPerson);
             rob_name.setOnClickListener(toPerson);
+
+            // 发布人：采纳（还没采纳的）、删除
+            boolean owner = MainActivity.saId.equals(bean.getReleaseSaId());
+            rob_adopt.setVisibility(owner && bean.getCommentaryStatus().equals("0") ? View.VISIBLE : View.GONE);
+            rob_delete.setVisibility(owner ? View.VISIBLE : View.GONE);
+            rob_adopt.setOnClickListener(new OnMultiClickListener() {
+                @Override
+                public void onMultiClick(View v) {
+                    adopt(bean);
+                }
+            });
+            rob_delete.setOnClickListener(new OnMultiClickListener() {
+                @Override
+                public void onMultiClick(View v) {
+                    shouDialog(bean.getCommentaryId());
+                }
+            });
 
             // 回复
             final JSONArray remarks = bean.getJsonArray();
