@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.garnedor.mep.backend.Store;
 import com.garnedor.mep.attachment.QueryAttachment;
 import com.garnedor.mep.test.GroupMemberBean;
 import com.garnedor.mep.customView.LoadMoreWrapperAdapter;
+import com.garnedor.mep.letterView.SessionHelper;
 import com.garnedor.mep.wxapi.WXEntryActivity;
 import com.netease.nim.uikit.session.ChatActivity;
 import com.netease.nimlib.sdk.NIMClient;
@@ -380,6 +382,7 @@ public class GroupTest {
         Screens.run(500);
         assertFalse(a.isFinishing());
         assertFalse(b.store.extra.containsKey("groupShares"));
+        assertTrue(NimCloud.messages(tid, SessionTypeEnum.Team).isEmpty());
 
         PaidAlipay.paid = true;
         a.findViewById(R.id.finish).performClick();
@@ -391,6 +394,46 @@ public class GroupTest {
         List<JSONObject> shares = (List<JSONObject>) b.store.extra.get("groupShares");
         assertEquals(tid, shares.get(0).getString("neteaseGroupId"));
         assertEquals(p.id, shares.get(0).getString("businessId"));
+        // the server posts the card into the team as me
+        IMMessage posted = NimCloud.messages(tid, SessionTypeEnum.Team).get(0);
+        assertEquals(me.saId, posted.getFromAccount());
+        assertEquals(p.id, ((QueryAttachment) posted.getAttachment()).getCorrelationId());
+        assertEquals("厂房出租", ((QueryAttachment) posted.getAttachment()).getTitle());
+    }
+
+    /** In the chat: 分享, then 确定 on my first post in the list the entry opens; the chat gets that screen's result. */
+    private void shareFromChat(ChatActivity chat, int list) {
+        ViewGroup options = chat.findViewById(R.id.nim_chat_options);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (((TextView) options.getChildAt(i)).getText().toString().equals("分享")) {
+                options.getChildAt(i).performClick();
+            }
+        }
+        Intent req = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Activity s = Screens.start(req);
+        Screens.waitFor(() -> ((ListView) s.findViewById(list)).getAdapter() != null && ((ListView) s.findViewById(list)).getCount() > 1);
+        ((ListView) s.findViewById(list)).performItemClick(null, 0, 0);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(0).performClick();
+        Screens.waitFor(s::isFinishing);
+        shadowOf(chat).receiveResult(req, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+    }
+
+    @Test
+    public void job6_shareMyPostFromTeamChatAndP2PChat() throws Exception {
+        String tid = group("东莞模具群", other.saId, false, 500);
+        NimCloud.addTeamMember(tid, me.saId);
+        Store.Post p = myPost("3", "数控加工外壳");
+        SessionHelper.startShareTeamSession(app, tid);
+        shareFromChat(Screens.nextOf(null, ChatActivity.class), R.id.share_my_send_list_view);
+        IMMessage card = NimCloud.messages(tid, SessionTypeEnum.Team).get(0);
+        assertEquals(me.saId, card.getFromAccount());
+        assertEquals(p.id, ((QueryAttachment) card.getAttachment()).getCorrelationId());
+        assertEquals("数控加工外壳", ((QueryAttachment) card.getAttachment()).getTitle());
+
+        SessionHelper.startP2PSession(app, other.saId);
+        shareFromChat(Screens.nextOf(null, ChatActivity.class), R.id.my_send_list);
+        card = NimCloud.messages(other.saId, SessionTypeEnum.P2P).get(0);
+        assertEquals(p.id, ((QueryAttachment) card.getAttachment()).getCorrelationId());
     }
 
 }

@@ -18,6 +18,7 @@
  */
 package com.garnedor.mep.backend;
 
+import com.garnedor.mep.attachment.QueryAttachment;
 import com.garnedor.mep.singleClass.EncryptionHelper;
 import com.netease.nimlib.sdk.NimCloud;
 
@@ -271,8 +272,8 @@ class PayApi {
         });
     }
 
-    /** A paid group order takes effect: join the team, extend the seats, or record the shares. */
-    static void groupPaid(Backend b, JSONObject order) throws JSONException {
+    /** A paid group order takes effect: join the team, extend the seats, or record the shares and post the card. */
+    static void groupPaid(Backend b, JSONObject order) throws Exception {
         Map<String, JSONObject> allocations = map(b, "groupAllocations");
         String saId = order.getString("saId");
         JSONArray tids = order.getJSONArray("neteaseGroupIds");
@@ -307,7 +308,20 @@ class PayApi {
             default:
                 @SuppressWarnings("unchecked")
                 List<JSONObject> shares = (List<JSONObject>) b.store.extra.computeIfAbsent("groupShares", k -> new ArrayList<JSONObject>());
+                // the post's card, as the app sends it on a free share, posted by the server into each team as the sharer
+                Store.Post p = b.store.posts.get(ids.getString(0));
+                String gallery = p.f.optString("ImageUrl", p.f.optString("imageUrl", "[]"));
+                Object first = new JSONArray(gallery.isEmpty() ? "[]" : gallery).opt(0);
+                QueryAttachment card = new QueryAttachment();
+                card.setFlag(p.type.equals("5") ? "2" : "1");
+                card.setTitle(p.f.optString("subject"));
+                card.setImage(b.base + (first instanceof JSONObject ? ((JSONObject) first).optString("urn") : first == null ? "" : first));
+                card.setAddress(HomeApi.areaName(p));
+                card.setTime(new SimpleDateFormat("yyyy-MM-dd").format(new Date(p.insertDate)));
+                card.setCorrelationTypeId(p.type);
+                card.setCorrelationId(p.id);
                 for (int i = 0; i < tids.length(); i++) {
+                    NimCloud.sendTeamMessage(saId, tids.getString(i), card);
                     JSONObject s = new JSONObject();
                     s.put("saId", saId);
                     s.put("businessId", ids.getString(0));

@@ -13,6 +13,7 @@ import com.netease.nimlib.sdk.friend.model.AddFriendData;
 import com.netease.nimlib.sdk.friend.model.Friend;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.SystemMessageService;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SystemMessageStatus;
 import com.netease.nimlib.sdk.msg.constant.SystemMessageType;
@@ -40,6 +41,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * The IM cloud of this process, all in memory. The app's backend registers here the accounts and
@@ -326,6 +328,23 @@ public class NimCloud {
                 }
             }
             return list;
+        }
+    }
+
+    /**
+     * Server side: sends a custom message (its attachment as the app's own attachment class carries
+     * it) into team tid as account from, as the IM server's send API does for the backend.
+     */
+    public static void sendTeamMessage(String from, String tid, MsgAttachment attachment) {
+        synchronized (lock) {
+            IMMessage m = new IMMessage(UUID.randomUUID().toString(), from, tid, SessionTypeEnum.Team, "", attachment,
+                    System.currentTimeMillis());
+            sent.add(m);
+            for (MemberRecord r : teams.get(tid).members.values()) {
+                if (r.inTeam) {
+                    keep(r.account, m);
+                }
+            }
         }
     }
 

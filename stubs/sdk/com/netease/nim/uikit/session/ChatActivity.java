@@ -115,6 +115,15 @@ public class ChatActivity extends UI implements MessageListPanelHelper.LocalMess
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        SessionCustomization customization = (SessionCustomization) getIntent().getSerializableExtra(EXTRA_CUSTOMIZATION);
+        if (customization != null) {
+            customization.onActivityResult(this, requestCode, resultCode, data);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         MessageListPanelHelper.getInstance().registerObserver(this, false);
