@@ -95,8 +95,8 @@ public class PosterTest {
         b.store.files.put("/files/a.jpg", new byte[]{1});
         b.store.files.put("/files/b.jpg", new byte[]{2});
         b.store.files.put("/files/v.mp4", new byte[]{3, 4, 5});
-        return post("5", "厂房出租", "introduction", "[\"标准厂房\",\"二号车间\"]", "contactNum", "13912345678",
-                "imageUrl", "[[\"/files/v.mp4\",\"/files/a.jpg\"],[\"/files/b.jpg\"]]");
+        return post("5", "厂房出租", "introduction", "[\"标准厂房\",\"车间视频\",\"二号车间\"]", "contactNum", "13912345678",
+                "imageUrl", "[[\"/files/v.mp4\",\"/files/a.jpg\"],[\"/files/v.mp4\"],[\"/files/b.jpg\"]]");
     }
 
     private List<String> texts(Activity a) {
@@ -219,7 +219,8 @@ public class PosterTest {
         assertEquals("2/2", index());
         m.onBackPressed();
         assertTrue(m.isFinishing());
-        ((ListView) a.findViewById(R.id.group_list)).performItemClick(null, 0, 0);
+        // the group rows: a video, then a picture, which follows the main picture in the gallery
+        ((ListView) a.findViewById(R.id.group_list)).performItemClick(null, 1, 1);
         Screens.nextOf(a, MovePicActivity.class);
         assertEquals("2/2", index());
 

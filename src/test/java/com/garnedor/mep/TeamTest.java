@@ -181,6 +181,9 @@ public class TeamTest {
         assertEquals("周五停电", NimCloud.getTeam(tid).getAnnouncement());
         shadowOf(a).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertTrue(shows(a, "周五停电"));
+        a.findViewById(R.id.activity_team_info_group_announcement).performClick();
+        TextView again = (TextView) Screens.nextOf(a, TeamCreateAnnounceActivity.class).findViewById(R.id.activity_team_create_announce_edit);
+        assertEquals("周五停电", again.getText().toString());
 
         a.findViewById(R.id.activity_team_info_group_top_switch).performClick();
         final List<RecentContact> recents = new ArrayList<>();

@@ -831,6 +831,7 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener {
         // RESULT_OK comes from the announcement editor and carries the new text in EXTRA_ANNOUNCE.
         // Code 100 means a member was changed through the group card.
         if (resultCode == RESULT_OK) {
+            content = data.getStringExtra("EXTRA_ANNOUNCE");
             announceTv.setText(data.getStringExtra("EXTRA_ANNOUNCE"));
         } else if (resultCode == 100) {
             // 刷新成员列表

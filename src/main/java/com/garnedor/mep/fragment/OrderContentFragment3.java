@@ -310,12 +310,16 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                     Intent intent = new Intent(getActivity(), MovePicActivity.class);
                     intent.putStringArrayListExtra("list",imageList);
                     // imageList holds every top-level image first and then the non-video group
-                    // items, so the gallery index is the number of top-level images plus this row.
-                    // listviewArray.size() minus videoListArray.size() equals
-                    // imageListArray.size(). With 2 videos and 3 images, group row 1 opens index 3
-                    // + 1 = 4. The sum only lines up while no group row above this one is a video,
-                    // because those are left out of imageList.
-                    intent.putExtra("position",listviewArray.size()-videoListArray.size()+position);//list需要放大图片的position
+                    // items, so the gallery index is the number of top-level images plus the
+                    // picture rows above this one. listviewArray.size() minus
+                    // videoListArray.size() equals imageListArray.size().
+                    int videosAbove = 0;
+                    for (int i = 0; i < position; i++) {
+                        if (groupBeanList.get(i).getUrl().contains(".mp4")) {
+                            videosAbove++;
+                        }
+                    }
+                    intent.putExtra("position",listviewArray.size()-videoListArray.size()+position-videosAbove);//list需要放大图片的position
                     startActivity(intent);
                 }
 
