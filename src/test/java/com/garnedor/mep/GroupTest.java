@@ -31,6 +31,7 @@ import com.garnedor.mep.attachment.QueryAttachment;
 import com.garnedor.mep.test.GroupMemberBean;
 import com.garnedor.mep.customView.LoadMoreWrapperAdapter;
 import com.garnedor.mep.letterView.SessionHelper;
+import com.weigan.loopview.LoopView;
 import com.garnedor.mep.wxapi.WXEntryActivity;
 import com.netease.nim.uikit.session.ChatActivity;
 import com.netease.nimlib.sdk.NIMClient;
@@ -171,6 +172,29 @@ public class GroupTest {
         layout(rv);
         assertTrue(shows(a, "东莞模具群"));
         assertTrue(shows(a, "(1人)"));
+
+        // by area (wheels: 全部, 北京, 广东 / 全部, 广州, 深圳, 东莞), then by an industry of that area
+        a.findViewById(R.id.choose_loc).performClick();
+        ((LoopView) a.findViewById(R.id.loopView2)).setCurrentPosition(2);
+        ((LoopView) a.findViewById(R.id.loopView3)).setCurrentPosition(3);
+        a.findViewById(R.id.sure2).performClick();
+        Screens.waitFor(() -> rv.getAdapter().getItemCount() == 0);
+        assertTrue(shows(a, "东莞") && shows(a, "暂无群聊"));
+        a.findViewById(R.id.choose_loc).performClick();
+        ((LoopView) a.findViewById(R.id.loopView2)).setCurrentPosition(2);
+        a.findViewById(R.id.loopView3).performClick();
+        a.findViewById(R.id.sure2).performClick();
+        Screens.waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        a.findViewById(R.id.choose_field).performClick();
+        ((LoopView) a.findViewById(R.id.loopView)).setCurrentPosition(2);
+        a.findViewById(R.id.sure).performClick();
+        Screens.waitFor(() -> rv.getAdapter().getItemCount() == 0);
+        assertTrue(shows(a, "电子电器"));
+        a.findViewById(R.id.choose_field).performClick();
+        ((LoopView) a.findViewById(R.id.loopView)).setCurrentPosition(1);
+        a.findViewById(R.id.sure).performClick();
+        Screens.waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        layout(rv);
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         EnterGroupActivity enter = Screens.nextOf(a, EnterGroupActivity.class);
         Screens.waitFor(() -> shows(enter, "东莞模具群"));

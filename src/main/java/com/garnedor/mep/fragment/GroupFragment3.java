@@ -36,6 +36,7 @@ import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.weigan.loopview.LoopView;
+import com.weigan.loopview.OnItemSelectedListener;
 import com.zhy.autolayout.AutoLinearLayout;
 import com.zhy.autolayout.AutoRelativeLayout;
 
@@ -81,8 +82,8 @@ public class GroupFragment3 extends Fragment {
     private SwipeRefreshLayout swipeRefreshLayout;
 
     /**
-     * Each filter id starts as "0" and is sent as-is. Nothing in this class reassigns these
-     * fields, so every refresh reuses the same values.
+     * Each filter id starts as "0" (any) and is sent as-is. The industry and area wheels set
+     * domainId, areaId2 (province) and areaId3 (city).
      */
     private String areaId1 = "0";
     private String areaId2 = "0";
@@ -106,6 +107,7 @@ public class GroupFragment3 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_group, container, false);
         initView(view);
+        initChoose();
         // The adapter is bound to this exact list instance, so updates must mutate it in place
         // rather than replace it.
         loadMoreWrapperAdapter = new LoadMoreWrapperAdapter(getActivity(), list, "group3");
@@ -143,6 +145,128 @@ public class GroupFragment3 extends Fragment {
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setVisibility(View.GONE);
     }
+    /**
+     * 行业（loopView）、地区（loopView2 省、loopView3 市）选择，确定后按条件重查群列表
+     */
+    private void initChoose() {
+        initArea();
+        choose_field.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                List<String> names = new ArrayList<String>();
+                names.add("全部");
+                for (FieldBean fieldBean : fieldList) {
+                    names.add(fieldBean.getDomainName());
+                }
+                loopView.setItems(names);
+                looper.setVisibility(View.VISIBLE);
+                black_back.setVisibility(View.VISIBLE);
+            }
+        });
+        choose_loc.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                List<String> names = new ArrayList<String>();
+                names.add("全部");
+                names.addAll(provinceNameList);
+                loopView2.setItems(names);
+                loopView3.setItems(cityNames(0));
+                looper2.setVisibility(View.VISIBLE);
+                black_back.setVisibility(View.VISIBLE);
+            }
+        });
+        loopView2.setListener(new OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(int index) {
+                loopView3.setItems(cityNames(index));
+            }
+        });
+        View.OnClickListener close = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                looper.setVisibility(View.GONE);
+                looper2.setVisibility(View.GONE);
+                black_back.setVisibility(View.GONE);
+            }
+        };
+        cancel.setOnClickListener(close);
+        cancel2.setOnClickListener(close);
+        sure.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int index = loopView.getSelectedItem();
+                domainId = index == 0 ? "0" : fieldList.get(index - 1).getId();
+                field.setText(index == 0 ? "行业" : fieldList.get(index - 1).getDomainName());
+                looper.setVisibility(View.GONE);
+                black_back.setVisibility(View.GONE);
+                findGroup(areaId1, areaId2, areaId3, domainId, "");
+            }
+        });
+        sure2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int province = loopView2.getSelectedItem();
+                int city = loopView3.getSelectedItem();
+                areaId2 = province == 0 ? "0" : provinceList.get(province - 1);
+                areaId3 = city == 0 ? "0" : areasList.get(province - 1).get(areaId2).get(city - 1);
+                loc.setText(province == 0 ? "地区" : city == 0 ? provinceNameList.get(province - 1)
+                        : areasNameList.get(province - 1).get(provinceNameList.get(province - 1)).get(city - 1));
+                looper2.setVisibility(View.GONE);
+                black_back.setVisibility(View.GONE);
+                findGroup(areaId1, areaId2, areaId3, domainId, "area");
+            }
+        });
+    }
+
+    /**
+     * 省、市：area.json 里两位的代码是省，四位的是以省代码开头的市
+     */
+    private void initArea() {
+        try {
+            JSONObject areas = new JSONObject(readTextFromSDcard(getActivity().getAssets().open("area.json")));
+            Iterator<String> keys = areas.keys();
+            while (keys.hasNext()) {
+                String code = keys.next();
+                if (code.length() == 2) {
+                    provinceList.add(code);
+                    provinceNameList.add(areas.getString(code));
+                }
+            }
+            for (int i = 0; i < provinceList.size(); i++) {
+                List<String> cities = new ArrayList<String>();
+                List<String> names = new ArrayList<String>();
+                Iterator<String> cityKeys = areas.keys();
+                while (cityKeys.hasNext()) {
+                    String code = cityKeys.next();
+                    if (code.length() == 4 && code.startsWith(provinceList.get(i))) {
+                        cities.add(code);
+                        names.add(areas.getString(code));
+                    }
+                }
+                Map<String, List<String>> area = new HashMap<String, List<String>>();
+                area.put(provinceList.get(i), cities);
+                areasList.add(area);
+                Map<String, List<String>> areaName = new HashMap<String, List<String>>();
+                areaName.put(provinceNameList.get(i), names);
+                areasNameList.add(areaName);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 第 province 项（0 为全部）的市名，前面加“全部”
+     */
+    private List<String> cityNames(int province) {
+        List<String> names = new ArrayList<String>();
+        names.add("全部");
+        if (province > 0) {
+            names.addAll(areasNameList.get(province - 1).get(provinceNameList.get(province - 1)));
+        }
+        return names;
+    }
+
     /**
      * 查询群列表
      */
