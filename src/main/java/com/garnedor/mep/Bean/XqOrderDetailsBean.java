@@ -167,60 +167,10 @@ public class XqOrderDetailsBean {
     }
 
     /**
-     * 抢单/留言：uIsCertified、buIsCertified为2时已认证
+     * 抢单/留言（RepeatBean），带更新时间
      */
-    public static class RepeatListBean implements Serializable {
-        private String cid;
-        private String saId;
-        private String urn;
-        private String buName;
-        private String suName;
-        private String personName;
-        private String phoneNum;
-        private String commentaryText;
-        private int uIsCertified;
-        private int buIsCertified;
+    public static class RepeatListBean extends RepeatBean {
         private String updateDate;
-
-        public String getCid() {
-            return cid;
-        }
-
-        public String getSaId() {
-            return saId;
-        }
-
-        public String getUrn() {
-            return urn;
-        }
-
-        public String getBuName() {
-            return buName;
-        }
-
-        public String getSuName() {
-            return suName;
-        }
-
-        public String getPersonName() {
-            return personName;
-        }
-
-        public String getPhoneNum() {
-            return phoneNum;
-        }
-
-        public String getCommentaryText() {
-            return commentaryText;
-        }
-
-        public int getUIsCertified() {
-            return uIsCertified;
-        }
-
-        public int getBuIsCertified() {
-            return buIsCertified;
-        }
 
         public String getUpdateDate() {
             return updateDate;

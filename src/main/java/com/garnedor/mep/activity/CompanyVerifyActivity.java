@@ -45,6 +45,13 @@ public class CompanyVerifyActivity extends AppCompatActivity {
     private static final int PICK_IMAGE = 1;
     private ImageView back, license_img;
     private EditText edit_company, edit_credit_code;
+    /**
+     * 界面、两个输入框和照片、提示语、提交字段；个人认证（PersonalVerifyActivity）换成它自己的
+     */
+    protected int layout = R.layout.activity_company_verify, companyId = R.id.edit_company,
+            creditCodeId = R.id.edit_credit_code, licenseId = R.id.license_img;
+    protected String emptyHint = "请填写企业名称和统一社会信用代码", imageHint = "请上传营业执照照片",
+            companyKey = "companyName", creditCodeKey = "creditCode";
     private TextView submit;
     private String imagePath = "";
     private String action;
@@ -103,7 +110,7 @@ public class CompanyVerifyActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_company_verify);
+        setContentView(layout);
         action = getIntent().getStringExtra("action");
         back = (ImageView) findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
@@ -112,9 +119,9 @@ public class CompanyVerifyActivity extends AppCompatActivity {
                 goOn();
             }
         });
-        edit_company = (EditText) findViewById(R.id.edit_company);
-        edit_credit_code = (EditText) findViewById(R.id.edit_credit_code);
-        license_img = (ImageView) findViewById(R.id.license_img);
+        edit_company = (EditText) findViewById(companyId);
+        edit_credit_code = (EditText) findViewById(creditCodeId);
+        license_img = (ImageView) findViewById(licenseId);
         license_img.setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMultiClick(View v) {
@@ -128,9 +135,9 @@ public class CompanyVerifyActivity extends AppCompatActivity {
             @Override
             public void onMultiClick(View v) {
                 if (edit_company.getText().toString().trim().equals("") || edit_credit_code.getText().toString().trim().equals("")) {
-                    Toast.makeText(getApplicationContext(), "请填写企业名称和统一社会信用代码", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), emptyHint, Toast.LENGTH_SHORT).show();
                 } else if (imagePath.equals("")) {
-                    Toast.makeText(getApplicationContext(), "请上传营业执照照片", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), imageHint, Toast.LENGTH_SHORT).show();
                 } else {
                     StartActivity.close = false;
                     showProgress.showProgress(CompanyVerifyActivity.this);
@@ -169,21 +176,28 @@ public class CompanyVerifyActivity extends AppCompatActivity {
         }
     }
 
-    //提交企业认证
+    /**
+     * 提交认证的地址
+     */
+    protected String verifyUrl() {
+        return Urls.companyVerify;
+    }
+
+    //提交认证
     Runnable networkTask = new Runnable() {
         @Override
         public void run() {
             String uuid = UUID.randomUUID().toString();
             RequestBody requestBody = new FormBody.Builder()
                     .add("saId", MainActivity.saId)
-                    .add("companyName", edit_company.getText().toString().trim())
-                    .add("creditCode", edit_credit_code.getText().toString().trim())
+                    .add(companyKey, edit_company.getText().toString().trim())
+                    .add(creditCodeKey, edit_credit_code.getText().toString().trim())
                     .add("image", "jpg:" + getImageStr(imagePath))
                     .add("uuid", uuid)
                     .add("sign", EncryptionHelper.getStringSHA512(uuid + MainActivity.token))
                     .build();
             Request request = new Request.Builder()
-                    .url(Urls.companyVerify)
+                    .url(verifyUrl())
                     .header("Content-Type", "application/x-www-form-urlencoded")
                     .post(requestBody)
                     .build();

@@ -1,204 +1,28 @@
 package com.garnedor.mep.activity;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.provider.MediaStore;
-import android.support.v7.app.AppCompatActivity;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
-import android.widget.Toast;
-
-import com.bumptech.glide.Glide;
 import com.garnedor.mep.R;
 import com.garnedor.mep.Urls;
-import com.garnedor.mep.customView.OnMultiClickListener;
-import com.garnedor.mep.customView.showProgress;
-import com.garnedor.mep.singleClass.EncryptionHelper;
-import com.garnedor.mep.singleClass.NetWorkRequest;
-import com.garnedor.mep.uploadImage.TestPicActivity;
-import com.umeng.analytics.MobclickAgent;
-
-import java.io.IOException;
-import java.util.UUID;
-
-import okhttp3.FormBody;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 个人认证：填写真实姓名、身份证号并上传手持身份证照片，提交后台审核。
  * 从注册界面进入时（extra action 为 "fromRegister"）提交或返回后进入首页，并带上 neteaseToken。
+ * 流程同企业认证（CompanyVerifyActivity），换成个人的界面、提示语和提交字段。
  */
-public class PersonalVerifyActivity extends AppCompatActivity {
+public class PersonalVerifyActivity extends CompanyVerifyActivity {
 
-    private static final int PICK_IMAGE = 1;
-    private ImageView back, id_card_img;
-    private EditText edit_name, edit_id_card;
-    private TextView submit;
-    private String imagePath = "";
-    private String action;
-
-    private Handler handler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            if (DialogActivity.dialogActivity != null) {
-                DialogActivity.dialogActivity.finish();
-                DialogActivity.dialogActivity.overridePendingTransition(0, 0);
-            } else {
-                StartActivity.close = true;
-            }
-            String retCode = msg.getData().getString("retCode");
-            String retMessage = msg.getData().getString("retMessage");
-            if (retCode.equals("200")) {
-                Toast.makeText(getApplicationContext(), "认证资料已提交", Toast.LENGTH_SHORT).show();
-                goOn();
-            } else if (retCode.equals("9999")) {
-                Toast.makeText(getApplicationContext(), "系统异常", Toast.LENGTH_SHORT).show();
-            } else if (retCode.equals("8888")) {
-                Intent intent = new Intent(getApplicationContext(), LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent.putExtra("status", "diaoxian");
-                startActivity(intent);
-            } else {
-                Toast.makeText(getApplicationContext(), retMessage + "", Toast.LENGTH_SHORT).show();
-            }
-        }
-    };
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_personal_verify);
-        action = getIntent().getStringExtra("action");
-        back = (ImageView) findViewById(R.id.back);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                goOn();
-            }
-        });
-        edit_name = (EditText) findViewById(R.id.edit_name);
-        edit_id_card = (EditText) findViewById(R.id.edit_id_card);
-        id_card_img = (ImageView) findViewById(R.id.id_card_img);
-        id_card_img.setOnClickListener(new OnMultiClickListener() {
-            @Override
-            public void onMultiClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                intent.setType("image/*");
-                startActivityForResult(intent, PICK_IMAGE);
-            }
-        });
-        submit = (TextView) findViewById(R.id.submit);
-        submit.setOnClickListener(new OnMultiClickListener() {
-            @Override
-            public void onMultiClick(View v) {
-                if (edit_name.getText().toString().trim().equals("") || edit_id_card.getText().toString().trim().equals("")) {
-                    Toast.makeText(getApplicationContext(), "请填写姓名和身份证号", Toast.LENGTH_SHORT).show();
-                } else if (imagePath.equals("")) {
-                    Toast.makeText(getApplicationContext(), "请上传手持身份证照片", Toast.LENGTH_SHORT).show();
-                } else {
-                    StartActivity.close = false;
-                    showProgress.showProgress(PersonalVerifyActivity.this);
-                    new Thread(networkTask).start();
-                }
-            }
-        });
-    }
-
-    /**
-     * 从注册进入时去首页，否则关闭
-     */
-    private void goOn() {
-        if ("fromRegister".equals(action)) {
-            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-            intent.putExtra("neteaseToken", getIntent().getStringExtra("neteaseToken"));
-            startActivity(intent);
-        }
-        finish();
+    public PersonalVerifyActivity() {
+        layout = R.layout.activity_personal_verify;
+        companyId = R.id.edit_name;
+        creditCodeId = R.id.edit_id_card;
+        licenseId = R.id.id_card_img;
+        emptyHint = "请填写姓名和身份证号";
+        imageHint = "请上传手持身份证照片";
+        companyKey = "name";
+        creditCodeKey = "idCard";
     }
 
     @Override
-    public void onBackPressed() {
-        goOn();
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            String path = TestPicActivity.getImagePath(this, data.getData());
-            if (path != null) {
-                imagePath = path;
-                Glide.with(this).load(imagePath).into(id_card_img);
-            }
-        }
-    }
-
-    //提交个人认证
-    Runnable networkTask = new Runnable() {
-        @Override
-        public void run() {
-            String uuid = UUID.randomUUID().toString();
-            RequestBody requestBody = new FormBody.Builder()
-                    .add("saId", MainActivity.saId)
-                    .add("name", edit_name.getText().toString().trim())
-                    .add("idCard", edit_id_card.getText().toString().trim())
-                    .add("image", "jpg:" + CompanyVerifyActivity.getImageStr(imagePath))
-                    .add("uuid", uuid)
-                    .add("sign", EncryptionHelper.getStringSHA512(uuid + MainActivity.token))
-                    .build();
-            Request request = new Request.Builder()
-                    .url(Urls.personalVerify)
-                    .header("Content-Type", "application/x-www-form-urlencoded")
-                    .post(requestBody)
-                    .build();
-            try {
-                Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code" + response);
-                JSONObject object = new JSONObject(response.body().string());
-                Message msg = new Message();
-                Bundle data = new Bundle();
-                data.putString("retCode", object.getString("retCode"));
-                data.putString("retMessage", object.getString("retMessage"));
-                msg.setData(data);
-                handler.sendMessage(msg);
-            } catch (IOException e) {
-                if (DialogActivity.dialogActivity != null) {
-                    DialogActivity.dialogActivity.finish();
-                    DialogActivity.dialogActivity.overridePendingTransition(0, 0);
-                } else {
-                    StartActivity.close = true;
-                }
-                e.printStackTrace();
-            } catch (JSONException e) {
-                if (DialogActivity.dialogActivity != null) {
-                    DialogActivity.dialogActivity.finish();
-                    DialogActivity.dialogActivity.overridePendingTransition(0, 0);
-                } else {
-                    StartActivity.close = true;
-                }
-                e.printStackTrace();
-            }
-        }
-    };
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        MobclickAgent.onResume(this);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        MobclickAgent.onPause(this);
+    protected String verifyUrl() {
+        return Urls.personalVerify;
     }
 }

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.garnedor.mep.Bean.ZzOrderDetailsBean;
+import com.garnedor.mep.Bean.RepeatBean;
 import com.garnedor.mep.R;
 
 import java.util.ArrayList;
@@ -21,10 +21,10 @@ import java.util.ArrayList;
  */
 public class PriceAcapter extends BaseAdapter {
     private Context mContext;
-    private ArrayList<ZzOrderDetailsBean.RepeatListBean> list;
+    private ArrayList<? extends RepeatBean> list;
     private String[] prices;
 
-    public PriceAcapter(Context context, ArrayList<ZzOrderDetailsBean.RepeatListBean> list) {
+    public PriceAcapter(Context context, ArrayList<? extends RepeatBean> list) {
         this.mContext = context;
         this.list = list;
         this.prices = new String[list.size()];
@@ -64,7 +64,7 @@ public class PriceAcapter extends BaseAdapter {
         TextView text_name = (TextView) view.findViewById(R.id.text_name);
         TextView text_content = (TextView) view.findViewById(R.id.text_content);
         EditText edit_price = (EditText) view.findViewById(R.id.edit_price);
-        ZzOrderDetailsBean.RepeatListBean listBean = list.get(position);
+        RepeatBean listBean = list.get(position);
         //企业认证过的显示企业名称
         if (listBean.getBuIsCertified() == 2) {
             text_name.setText(listBean.getBuName() + "");
