@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 未读数提醒：未读数变化时通知注册的回调（在主线程更新，回调里直接刷新界面）
+ * 未读数提醒：未读数变化时通知注册的回调，新注册的回调先收到已知的未读数（在主线程更新，回调里直接刷新界面）
  */
 public class ReminderManager {
 
@@ -59,5 +59,9 @@ public class ReminderManager {
             return;
         }
         unreadNumChangedCallbacks.add(callback);
+        // 新注册的回调先收到已知的未读数
+        for (int i = 0; i < items.size(); i++) {
+            callback.onUnreadNumChanged(items.valueAt(i));
+        }
     }
 }

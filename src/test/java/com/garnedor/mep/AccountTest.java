@@ -18,6 +18,7 @@ import com.garnedor.mep.activity.LoginActivity;
 import com.garnedor.mep.activity.LoginErrorActivity;
 import com.garnedor.mep.activity.Main2Activity;
 import com.garnedor.mep.activity.MainActivity;
+import com.garnedor.mep.activity.PersonalVerifyActivity;
 import com.garnedor.mep.activity.RegiseterActivity;
 import com.garnedor.mep.activity.StartActivity;
 import com.garnedor.mep.activity.SystemSettingActivity;
@@ -264,7 +265,7 @@ public class AccountTest {
     }
 
     @Test
-    public void i6job2_register() {
+    public void i6job2_register() throws Exception {
         String phone = "13900002222";
         LoginActivity login = open(LoginActivity.class);
         click(login, R.id.textView);
@@ -295,8 +296,21 @@ public class AccountTest {
         assertEquals("newpass123", created.password);
         assertNotNull(NimCloud.getUser(created.saId));
         assertEquals(created.token, prefs().getString("token", ""));
-        click(reg, R.id.homepage);
-        Screens.nextOf(reg, MainActivity.class);
+        // 好友验证的问候语“我是…”取这里的昵称
+        assertEquals(created.nickName, prefs().getString("nickName", ""));
+        // 注册后直接个人认证：格式不对时显示后台的提示，通过后进入首页
+        click(reg, R.id.personal_verify);
+        PersonalVerifyActivity verify = Screens.nextOf(reg, PersonalVerifyActivity.class);
+        type(verify, R.id.edit_name, "王五");
+        type(verify, R.id.edit_id_card, "4403");
+        click(verify, R.id.id_card_img);
+        MineTest.pick(verify, MineTest.picture());
+        click(verify, R.id.submit);
+        waitToast("身份证号格式不正确");
+        type(verify, R.id.edit_id_card, "44030519900101123X");
+        click(verify, R.id.submit);
+        Screens.nextOf(verify, MainActivity.class);
+        assertEquals("1", created.certificationTypeId);
         Screens.waitFor(() -> created.saId.equals(NimCloud.loggedInAccount()));
     }
 

@@ -135,10 +135,11 @@ public class ContactTest {
         ListView list = main.findViewById(R.id.nim_contact_list_view);
         assertTrue(shows(main, "新的朋友"));
         assertTrue(shows(main, "李四"));
-        // coming back to the tab shows how many requests wait
-        c.pause().resume();
+        // how many requests wait shows once logged in, and grows when one arrives
         TextView badge = list.findViewById(R.id.tab_new_msg_label);
         Screens.waitFor(() -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("1"));
+        requestFrom(b.store.createAccount("13800000124", "pw"), "我是王五");
+        Screens.waitFor(() -> badge.getText().toString().equals("2"));
 
         main.findViewById(R.id.activity_contacts_list_add).performClick();
         assertEquals(AddFriendActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -238,6 +238,9 @@ public class DetailTest {
         assertEquals("1", mine.status);
         assertEquals("3000", mine.price);
         assertEquals(me.saId, b.store.pushMessages.get(b.store.pushMessages.size() - 1).getString("saId"));
+        android.app.Dialog giving = ShadowDialog.getLatestDialog();
+        giving.findViewById(R.id.image_finish).performClick();
+        assertTrue(!giving.isShowing());
         // 重取后采纳过的一条不再能采纳
         Screens.waitFor(() -> row(list, 0).findViewById(R.id.rob_adopt).getVisibility() == View.GONE);
         tick();

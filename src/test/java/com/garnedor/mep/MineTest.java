@@ -133,7 +133,7 @@ public class MineTest {
         return out;
     }
 
-    private static File picture() throws Exception {
+    static File picture() throws Exception {
         File f = File.createTempFile("pic", ".jpg");
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
@@ -141,7 +141,7 @@ public class MineTest {
         return f;
     }
 
-    private static void pick(Activity a, File f) {
+    static void pick(Activity a, File f) {
         Intent pick;
         do {
             pick = shadowOf(a).getNextStartedActivityForResult().intent;

@@ -232,7 +232,7 @@ class MineApi {
         b.on("personalVerify", req -> {
             Store.Account a = b.auth(req);
             if (!req.p("idCard", "").matches("\\d{17}[\\dXx]")) {
-                return Backend.code("9999", "身份证号格式不正确");
+                return Backend.code("199", "身份证号格式不正确");
             }
             image(s, req, "id");
             if (!a.certificationTypeId.equals("2")) {
@@ -244,7 +244,7 @@ class MineApi {
         b.on("companyVerify", req -> {
             Store.Account a = b.auth(req);
             if (req.p("companyName", "").isEmpty() || !req.p("creditCode", "").matches("[0-9A-Z]{18}")) {
-                return Backend.code("9999", "统一社会信用代码格式不正确");
+                return Backend.code("199", "统一社会信用代码格式不正确");
             }
             image(s, req, "license");
             a.certificationTypeId = "2";

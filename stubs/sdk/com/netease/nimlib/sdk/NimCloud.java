@@ -12,6 +12,7 @@ import com.netease.nimlib.sdk.friend.constant.VerifyType;
 import com.netease.nimlib.sdk.friend.model.AddFriendData;
 import com.netease.nimlib.sdk.friend.model.Friend;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.SystemMessageObserver;
 import com.netease.nimlib.sdk.msg.SystemMessageService;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -81,7 +82,13 @@ public class NimCloud {
         services.put(TeamService.class, new Teams());
         services.put(MsgService.class, new Msgs());
         services.put(SystemMessageService.class, new SystemMsgs());
+        services.put(SystemMessageObserver.class, new SystemMsgObservers());
     }
+
+    private static final List<Observer<Integer>> unreadObservers = new ArrayList<>();
+
+    /** the unread system message count last told to unreadObservers */
+    private static int toldUnread;
 
     private static class Account {
         String token;
@@ -150,6 +157,7 @@ public class NimCloud {
             online = true;
             lastTid = 10000;
             lastSystemMessageId = 0;
+            toldUnread = 0;
             NIMClient.notificationOn = true;
             NIMClient.statusBarNotificationConfig = null;
         }
@@ -472,6 +480,24 @@ public class NimCloud {
                 r.getAttachment(), r.getTime(), r.getTag());
     }
 
+    /** Tells the unread count observers, on the main looper, when the logged-in account's count has changed. */
+    private static void unreadChanged() {
+        final int unread = current == null ? 0 : accounts.get(current).systemUnread.size();
+        if (unread == toldUnread) {
+            return;
+        }
+        toldUnread = unread;
+        final List<Observer<Integer>> observers = new ArrayList<>(unreadObservers);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (Observer<Integer> observer : observers) {
+                    observer.onEvent(unread);
+                }
+            }
+        });
+    }
+
     // ---------------------------------------------------------------- results
 
     /** The result of one call, handed to its callback on the main looper. */
@@ -548,6 +574,7 @@ public class NimCloud {
                     return fail(302);
                 }
                 current = info.getAccount();
+                unreadChanged();
                 return ok(info);
             }
         }
@@ -556,6 +583,7 @@ public class NimCloud {
         public void logout() {
             synchronized (lock) {
                 current = null;
+                unreadChanged();
             }
         }
     }
@@ -658,6 +686,7 @@ public class NimCloud {
                     other.systemMessages.add(0, new SystemMessage(++lastSystemMessageId, current, data.getMsg(),
                             SystemMessageType.AddFriend, SystemMessageStatus.init));
                     other.systemUnread.add(lastSystemMessageId);
+                    unreadChanged();
                 }
                 return ok(null);
             }
@@ -1196,6 +1225,7 @@ public class NimCloud {
                 if (current != null) {
                     accounts.get(current).systemUnread.clear();
                 }
+                unreadChanged();
             }
         }
 
@@ -1212,6 +1242,19 @@ public class NimCloud {
                         all.set(i, new SystemMessage(m.getMessageId(), m.getFromAccount(), m.getContent(), m.getType(),
                                 status));
                     }
+                }
+            }
+        }
+    }
+
+    private static class SystemMsgObservers implements SystemMessageObserver {
+
+        @Override
+        public void observeUnreadCountChange(Observer<Integer> observer, boolean register) {
+            synchronized (lock) {
+                unreadObservers.remove(observer);
+                if (register) {
+                    unreadObservers.add(observer);
                 }
             }
         }

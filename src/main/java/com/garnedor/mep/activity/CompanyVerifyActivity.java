@@ -1,6 +1,7 @@
 package com.garnedor.mep.activity;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -188,13 +189,15 @@ public class CompanyVerifyActivity extends AppCompatActivity {
         @Override
         public void run() {
             String uuid = UUID.randomUUID().toString();
+            // 从注册进入时 MainActivity 还没有读过账号，取注册/登录刚写下的账号
+            SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
             RequestBody requestBody = new FormBody.Builder()
-                    .add("saId", MainActivity.saId)
+                    .add("saId", sp.getString("saId", ""))
                     .add(companyKey, edit_company.getText().toString().trim())
                     .add(creditCodeKey, edit_credit_code.getText().toString().trim())
                     .add("image", "jpg:" + getImageStr(imagePath))
                     .add("uuid", uuid)
-                    .add("sign", EncryptionHelper.getStringSHA512(uuid + MainActivity.token))
+                    .add("sign", EncryptionHelper.getStringSHA512(uuid + sp.getString("token", "")))
                     .build();
             Request request = new Request.Builder()
                     .url(verifyUrl())

@@ -21,12 +21,19 @@ import com.garnedor.mep.customView.OnMultiClickListener;
 import com.garnedor.mep.fragment.ContactFragment;
 import com.garnedor.mep.fragment.MineFragment;
 import com.garnedor.mep.fragment.NewHomeFragment;
+import com.garnedor.mep.letterView.SystemMessageUnreadManager;
 import com.netease.nim.uikit.NimUIKit;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.SystemMessageObserver;
+import com.netease.nimlib.sdk.msg.SystemMessageService;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import reminder.ReminderManager;
 
 /**
  * 主界面：首页、人脉、我的三个标签页，发布和群聊入口
@@ -46,6 +53,17 @@ public class MainActivity extends AppCompatActivity {
     private RadioButton rb_contact;
     private RadioButton rb_mine;
     private List<Fragment> fragments;
+
+    /**
+     * 系统通知（好友申请）未读数变化：记下并通知提醒，通讯录“新的朋友”条目随之刷新
+     */
+    private static Observer<Integer> sysMsgUnreadCountChangedObserver = new Observer<Integer>() {
+        @Override
+        public void onEvent(Integer unreadCount) {
+            SystemMessageUnreadManager.getInstance().setSysMsgUnreadCount(unreadCount);
+            ReminderManager.getInstance().updateContactUnreadNum(unreadCount);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -157,6 +175,9 @@ public class MainActivity extends AppCompatActivity {
                 MyCache.setAccount(account);
                 Preferences.saveUserAccount(account);
                 Preferences.saveUserToken(neteaseToken);
+                // 登录后先取一次未读数，之后随云信的通知更新
+                NIMClient.getService(SystemMessageObserver.class).observeUnreadCountChange(sysMsgUnreadCountChangedObserver, true);
+                sysMsgUnreadCountChangedObserver.onEvent(NIMClient.getService(SystemMessageService.class).querySystemMessageUnreadCountBlock());
             }
 
             @Override

@@ -165,6 +165,7 @@ public class RegiseterActivity extends AppCompatActivity {
                         editor.putString("saId", saId);
                         editor.putString("phoneNum", phoneNum);
                         editor.putString("invitationCode", invitationCode);
+                        editor.putString("nickName", bundle.getString("nickName"));
                         editor.commit();
                         // Push messages are bound to the phone number the server returned. A
                         // failed bind is ignored and registration still continues.
@@ -507,6 +508,7 @@ public class RegiseterActivity extends AppCompatActivity {
                     bundle.putString("invitationCode", invitationCode);
                     String neteaseToken = object.getString("neteaseToken");
                     bundle.putString("neteaseToken", neteaseToken);
+                    bundle.putString("nickName", object.getString("nickName"));
                 }
                 msg.what = 0;
                 msg.setData(bundle);

@@ -42,11 +42,13 @@ public class GivingDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 // Closing also ends OrderDetailsActivity with result code 1 through its static
-                // field, which must be set when this is tapped.
+                // field, when that screen is open.
                 dismiss();
-                Intent intent=new Intent();
-                OrderDetailsActivity.activity.setResult(1,intent);
-                OrderDetailsActivity.activity.finish();
+                if (OrderDetailsActivity.activity != null) {
+                    Intent intent=new Intent();
+                    OrderDetailsActivity.activity.setResult(1,intent);
+                    OrderDetailsActivity.activity.finish();
+                }
             }
         });
         text_botton=(TextView)findViewById(R.id.text_botton);
