@@ -186,9 +186,18 @@ public class AccountTest {
 
         // 主版本或次版本升高时强制更新，没有取消
         b.store.extra.put("version", "1.1.0");
-        open(StartActivity.class);
+        StartActivity forced = open(StartActivity.class);
         settle(() -> shownDialog() != null && shownDialog() != d);
         assertEquals(View.GONE, shownDialog().findViewById(R.id.cancel).getVisibility());
+        // 确定：下载到底，包的签名与已装的不同，不安装，回到登录
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        shownDialog().findViewById(R.id.sure).performClick();
+        TextView progress = shownDialog().findViewById(R.id.text_progress);
+        waitToast("安装包校验失败");
+        assertEquals("100%", progress.getText().toString());
+        Screens.nextOf(forced, LoginActivity.class);
     }
 
     private static Intent shadowNext(Activity a) {

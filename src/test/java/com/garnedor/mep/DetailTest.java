@@ -83,11 +83,12 @@ public class DetailTest {
 
     @Test
     public void job1_openOrder() throws Exception {
-        Store.Post p = post("3");
+        Store.Post p = post("3", "expectDeliveryDate", "2027-01-31");
         OrderContentActivity a = open(OrderContentActivity.class, "mID", p.id);
         Screens.waitFor(() -> Screens.texts(a.getWindow().getDecorView()).contains("数控加工外壳"));
         java.util.List<String> t = Screens.texts(a.getWindow().getDecorView());
         assertTrue(t.toString(), t.contains("铝合金外壳") && t.contains("数控加工") && t.contains("外壳"));
+        assertEquals("2027年01月31日", text(a, R.id.text_expect_time));
         assertEquals(1, p.readCount);
     }
 

@@ -173,7 +173,16 @@ public class GroupTest {
         assertTrue(shows(a, "东莞模具群"));
         assertTrue(shows(a, "(1人)"));
 
-        // by area (wheels: 全部, 北京, 广东 / 全部, 广州, 深圳, 东莞), then by an industry of that area
+        // by industry before any area is chosen, then by area (wheels: 全部, 北京, 广东 / 全部, 广州, 深圳, 东莞)
+        a.findViewById(R.id.choose_field).performClick();
+        ((LoopView) a.findViewById(R.id.loopView)).setCurrentPosition(2);
+        a.findViewById(R.id.sure).performClick();
+        Screens.waitFor(() -> rv.getAdapter().getItemCount() == 0);
+        assertTrue(shows(a, "电子电器"));
+        a.findViewById(R.id.choose_field).performClick();
+        ((LoopView) a.findViewById(R.id.loopView)).setCurrentPosition(1);
+        a.findViewById(R.id.sure).performClick();
+        Screens.waitFor(() -> rv.getAdapter().getItemCount() == 1);
         a.findViewById(R.id.choose_loc).performClick();
         ((LoopView) a.findViewById(R.id.loopView2)).setCurrentPosition(2);
         ((LoopView) a.findViewById(R.id.loopView3)).setCurrentPosition(3);
@@ -184,15 +193,6 @@ public class GroupTest {
         ((LoopView) a.findViewById(R.id.loopView2)).setCurrentPosition(2);
         a.findViewById(R.id.loopView3).performClick();
         a.findViewById(R.id.sure2).performClick();
-        Screens.waitFor(() -> rv.getAdapter().getItemCount() == 1);
-        a.findViewById(R.id.choose_field).performClick();
-        ((LoopView) a.findViewById(R.id.loopView)).setCurrentPosition(2);
-        a.findViewById(R.id.sure).performClick();
-        Screens.waitFor(() -> rv.getAdapter().getItemCount() == 0);
-        assertTrue(shows(a, "电子电器"));
-        a.findViewById(R.id.choose_field).performClick();
-        ((LoopView) a.findViewById(R.id.loopView)).setCurrentPosition(1);
-        a.findViewById(R.id.sure).performClick();
         Screens.waitFor(() -> rv.getAdapter().getItemCount() == 1);
         layout(rv);
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();

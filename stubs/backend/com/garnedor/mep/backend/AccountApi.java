@@ -5,6 +5,7 @@ package com.garnedor.mep.backend;
 
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.UUID;
 
@@ -13,11 +14,13 @@ class AccountApi {
     private static final SecureRandom random = new SecureRandom();
 
     static void register(final Backend b) {
-        // 版本检查：backendEnvironement 指回这个后台自己
+        // 版本检查：backendEnvironement 指回这个后台自己；downloadUrl 处放着这个版本的安装包
         b.on("getVersion", req -> {
             JSONObject v = Backend.data().getJSONObject("version");
             JSONObject json = Backend.ok();
             json.put("version", b.store.extra.containsKey("version") ? b.store.extra.get("version") : v.getString("version"));
+            // 这里没有按应用签名的正式包：安装包只是写着版本号的文件，启动页的签名校验会拒绝它
+            b.store.files.put(v.getString("downloadUrl"), ("MEP " + json.getString("version")).getBytes(StandardCharsets.UTF_8));
             json.put("downloadUrl", b.base + v.getString("downloadUrl"));
             json.put("backendEnvironement", b.base);
             return json;

@@ -114,9 +114,9 @@ public class GroupFragment3 extends Fragment {
         recycler_view.setLayoutManager(new LinearLayoutManager(getActivity()));
         recycler_view.setAdapter(loadMoreWrapperAdapter);
         swipeRefreshLayout.setColorSchemeColors(Color.parseColor("#fc0d1b"));
-        // The first fetch passes an empty where, so field_list is not parsed. Only pull-to-refresh
-        // passes "area".
-        findGroup(areaId1, areaId2, areaId3, domainId, "");
+        // The first fetch passes "area" too, so field_list fills the industry wheel before an
+        // area is chosen.
+        findGroup(areaId1, areaId2, areaId3, domainId, "area");
         return view;
     }
 

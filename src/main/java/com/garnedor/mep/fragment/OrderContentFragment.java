@@ -1328,7 +1328,7 @@ public class OrderContentFragment extends Fragment {
             text_describe.setText("" + reportCarInfo.getIntroduction().toString());
             // 期望交货
             String strTime4 = "" + reportCarInfo.getExpectDeliveryDate();
-            String strQw = strTime4;
+            String strQw = new TimeUtil().getDateToString4(Long.valueOf(strTime4));
             text_expect_time.setText("" + strQw);
             // 材质
             if (reportCarInfo.getMaterial() == null || reportCarInfo.getMaterial().equals("null") || reportCarInfo.getMaterial().equals("")) {//材质为空时隐藏该项
