@@ -174,6 +174,9 @@ public class PublishTest {
     public void publishesAnOrder() throws Exception {
         ActivityController<PublishOrderActivity> c = Robolectric.buildActivity(PublishOrderActivity.class).setup();
         PublishOrderActivity a = c.get();
+        // 每一项都说明要填什么
+        assertTrue(Screens.texts(a.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("含材料", "含税", "含运费")));
+        assertEquals("数量", ((TextView) a.findViewById(R.id.edit_account)).getHint().toString());
         click(a, R.id.btn_publish);
         assertEquals("标题内容的长度为6~15个字", ShadowToast.getTextOfLatestToast());
 
