@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -21,9 +22,11 @@ import com.garnedor.mep.activity.MainActivity;
 import com.garnedor.mep.activity.OrderContentActivity;
 import com.garnedor.mep.activity.OrderContentActivity3;
 import com.garnedor.mep.activity.SearchGroupActivity;
+import com.garnedor.mep.activity.ShareFriendActivity;
 import com.garnedor.mep.activity.ShareTeamActivity;
 import com.garnedor.mep.activity.StartActivity;
 import com.garnedor.mep.activity.TeamInfoActivity;
+import com.garnedor.mep.activity.XuFeiActivity;
 import com.garnedor.mep.backend.Backend;
 import com.garnedor.mep.backend.GroupApi;
 import com.garnedor.mep.backend.Store;
@@ -46,12 +49,14 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -62,6 +67,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,7 +82,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-/** Issue 13: groups — discover, join, info, members and roles, reports, sharing. */
+/** Issue 13: groups — discover, join, info, members and roles, reports, sharing; issue 19: group cards in chats. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GroupTest.PaidAlipay.class, instrumentedPackages = "com.alipay.sdk.app")
 public class GroupTest {
@@ -113,6 +119,7 @@ public class GroupTest {
     private Store.Account me;
     private Store.Account other;
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<TeamInfoActivity>> infos = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -208,10 +215,44 @@ public class GroupTest {
         return a;
     }
 
+    /** Logs in as the account: the app's statics and the IM stand-in. */
+    private void as(Store.Account a) {
+        MainActivity.saId = a.saId;
+        MainActivity.token = a.token;
+        MyCache.setAccount(a.saId);
+        Screens.imLogin(a);
+    }
+
+    /** As from, in the team's info: 邀请脉点好友, ticks the friend to and presses 完成. */
+    private void shareCard(String tid, Store.Account from, Store.Account to) {
+        NimCloud.makeFriends(from.saId, to.saId);
+        as(from);
+        TeamInfoActivity info = info(tid);
+        info.findViewById(R.id.invite_mep_friend).performClick();
+        ShareFriendActivity share = Screens.nextOf(info, ShareFriendActivity.class);
+        ((ListView) share.findViewById(R.id.activity_share_friend_list)).performItemClick(null, 0, 0);
+        share.findViewById(R.id.finish).performClick();
+    }
+
+    /** Opens the chat with the account, where the card reads as the group's name, and taps it. */
+    private EnterGroupActivity tapCard(Store.Account with, String name) {
+        SessionHelper.startP2PSession(app, with.saId);
+        ChatActivity chat = Screens.nextOf(null, ChatActivity.class);
+        ListView list = chat.findViewById(R.id.nim_chat_message_list);
+        assertTrue(list.getItemAtPosition(0).toString().endsWith(": " + name));
+        list.performItemClick(null, 0, 0);
+        EnterGroupActivity a = Screens.nextOf(chat, EnterGroupActivity.class);
+        Screens.waitFor(() -> shows(a, name));
+        return a;
+    }
+
     @Test
-    public void job2_joinPaidGroupUnpaidThenPaid() throws Exception {
+    public void job2_joinPaidGroupFromItsCardUnpaidThenPaid() throws Exception {
         String tid = group("深圳付费群", other.saId, true, 50);
-        EnterGroupActivity a = enter(tid);
+        shareCard(tid, other, me);
+        as(me);
+        EnterGroupActivity a = tapCard(other, "深圳付费群");
+        assertTrue(shows(a, "确认加入群聊"));
         a.findViewById(R.id.enter).performClick();
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ali_pay) != null);
         Dialog d = ShadowDialog.getLatestDialog();
@@ -228,6 +269,23 @@ public class GroupTest {
         ChatActivity chat = Screens.nextOf(a, ChatActivity.class);
         assertNotNull(member(tid, me.saId));
         assertNotNull(chat);
+        // 我的 → 我的群聊: there for renewal
+        XuFeiActivity mine = Robolectric.buildActivity(XuFeiActivity.class).setup().get();
+        Screens.waitFor(() -> shows(mine, "深圳付费群"));
+    }
+
+    @Test
+    public void job2_cardISentAndCardOfMyTeam() throws Exception {
+        String tid = group("东莞模具群", me.saId, false, 500);
+        NimCloud.addTeamMember(tid, other.saId);
+        shareCard(tid, me, other);
+        EnterGroupActivity sent = tapCard(other, "东莞模具群");
+        assertTrue(shows(sent, "您已发送邀请"));
+        assertEquals(View.INVISIBLE, sent.findViewById(R.id.enter).getVisibility());
+        as(other);
+        EnterGroupActivity in = tapCard(me, "东莞模具群");
+        assertTrue(shows(in, "您已在群聊"));
+        assertEquals(View.INVISIBLE, in.findViewById(R.id.enter).getVisibility());
     }
 
     @Test
@@ -270,9 +328,19 @@ public class GroupTest {
     private TeamInfoActivity info(String tid) {
         RecentContact recent = new RecentContact(tid, SessionTypeEnum.Team, null, "", null, 0, 0);
         Intent i = new Intent(app, TeamInfoActivity.class).putExtra("EXTRA_ID", tid).putExtra("EXTRA_RecentContact", recent);
-        TeamInfoActivity a = Robolectric.buildActivity(TeamInfoActivity.class, i).setup().get();
+        ActivityController<TeamInfoActivity> c = Robolectric.buildActivity(TeamInfoActivity.class, i).setup();
+        infos.add(c);
+        TeamInfoActivity a = c.get();
         Screens.waitFor(() -> ((TextView) a.findViewById(R.id.group_name)).getText().length() > 0);
         return a;
+    }
+
+    /** An info screen left open would go on observing the team caches (and drawing gone members) in the next test. */
+    @After
+    public void closeInfos() {
+        for (ActivityController<TeamInfoActivity> c : infos) {
+            c.destroy();
+        }
     }
 
     @Test
@@ -321,14 +389,19 @@ public class GroupTest {
         args.bundle = bundle;
         args.content = "weixin://sendresp";
         MMessageActV2.send(app, args);
-        return (WXEntryActivity) Screens.start(shadowOf(app).getNextStartedActivity());
+        return Screens.nextOf(null, WXEntryActivity.class);
     }
 
     @Test
-    public void job7_joinAfterWeChatShare() throws Exception {
+    public void job7_joinFromCardAfterWeChatShare() throws Exception {
         String tid = group("东莞模具群", other.saId, false, 500);
-        OrderContentActivity.intentWeChat = "addGroup";
-        LoadMoreWrapperAdapter.weChatGroupId = tid;
+        shareCard(tid, other, me);
+        as(me);
+        // the group list was never opened
+        GroupActivity.groupContext = null;
+        tapCard(other, "东莞模具群").findViewById(R.id.enter).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        Screens.waitFor(() -> "addGroup".equals(OrderContentActivity.intentWeChat));
         WXEntryActivity w = wechatShared();
         Screens.waitFor(() -> member(tid, me.saId) != null);
         Screens.waitFor(() -> b.store.extra.containsKey("groupAccess"));

@@ -108,4 +108,10 @@ public class QueryAttachment extends CustomAttachment implements Serializable {
     public void setCorrelationId(String correlationId) {
         this.correlationId = correlationId;
     }
+
+    /** 聊天中显示标题 */
+    @Override
+    public String toString() {
+        return title;
+    }
 }

@@ -74,4 +74,10 @@ public class TeamAttachment extends CustomAttachment implements Serializable{
     public String getSendSaId() {
         return sendSaId;
     }
+
+    /** 聊天中显示群名 */
+    @Override
+    public String toString() {
+        return Title;
+    }
 }

@@ -6,12 +6,16 @@ import android.content.Intent;
 import android.view.View;
 
 import com.garnedor.mep.Urls;
+import com.garnedor.mep.activity.EnterGroupActivity;
+import com.garnedor.mep.activity.MainActivity;
 import com.garnedor.mep.activity.MessageInfoActivity;
 import com.garnedor.mep.activity.TeamInfoActivity;
 import com.garnedor.mep.activity.TeamShareDialog;
 import com.garnedor.mep.attachment.QueryAttachment;
+import com.garnedor.mep.attachment.TeamAttachment;
 import com.garnedor.mep.customView.ShareDialog;
 import com.netease.nim.uikit.NimUIKit;
+import com.netease.nim.uikit.cache.TeamDataCache;
 import com.netease.nim.uikit.session.SessionCustomization;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
@@ -20,6 +24,7 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
+import com.netease.nimlib.sdk.team.model.Team;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +32,7 @@ import java.util.List;
 /**
  * 打开单聊、群聊界面。聊天界面右上角的按钮：单聊打开聊天信息（MessageInfoActivity），
  * 群聊打开群资料（TeamInfoActivity）；“分享”把我的一条发布作为信息卡片发到会话里：单聊从 ShareDialog 选，
- * 群聊从 TeamShareDialog 选（它按该群判断免费分享或付费）
+ * 群聊从 TeamShareDialog 选（它按该群判断免费分享或付费）。点聊天中的群名片打开进群页（EnterGroupActivity）
  */
 public class SessionHelper {
 
@@ -100,6 +105,25 @@ public class SessionHelper {
             public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
                 if (requestCode == REQUEST_SHARE && resultCode == Activity.RESULT_OK) {
                     sendShare(shareSessionId, sessionType, data);
+                }
+            }
+
+            @Override
+            public void onMessageClick(Context context, IMMessage message) {
+                // 群名片：我发的为 mysend，我已在群中为 myteam，否则 notmine
+                if (message.getAttachment() instanceof TeamAttachment) {
+                    TeamAttachment card = (TeamAttachment) message.getAttachment();
+                    Team team = TeamDataCache.getInstance().getTeamById(card.getTeamId());
+                    String action = "notmine";
+                    if (MainActivity.saId.equals(card.getSendSaId())) {
+                        action = "mysend";
+                    } else if (team != null && team.isMyTeam()) {
+                        action = "myteam";
+                    }
+                    Intent intent = new Intent(context, EnterGroupActivity.class);
+                    intent.putExtra("groupID", card.getTeamId());
+                    intent.putExtra("action", action);
+                    context.startActivity(intent);
                 }
             }
         };

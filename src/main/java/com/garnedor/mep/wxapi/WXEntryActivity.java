@@ -153,10 +153,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 						});
 						AddMemberToNormalGroup addMemberToNormalGroup=new AddMemberToNormalGroup(LoadMoreWrapperAdapter.weChatGroupId,"Enter",MainActivity.saId);
 						addMemberToNormalGroup.findGroup();
-						// Closes the existing GroupActivity through its static context before
+						// Closes the existing GroupActivity through its static context (null when
+						// the group list was never opened, e.g. joining from a group card) before
 						// opening a fresh one with "fromPay2".
 						Activity activity = (Activity) GroupActivity.groupContext;
-						activity.finish();
+						if (activity != null) {
+							activity.finish();
+						}
 						Intent intent=new Intent(WXEntryActivity.this,GroupActivity.class);
 						intent.putExtra("action","fromPay2");
 						startActivity(intent);
@@ -175,7 +178,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 						intent.putExtra("action","fromPay2");
 						startActivity(intent);
 						Activity activity = (Activity) GroupActivity.groupContext;
-						activity.finish();
+						if (activity != null) {
+							activity.finish();
+						}
 						WXEntryActivity.this.finish();
 					}
 

@@ -124,7 +124,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 				public void onSuccess(Team team) {
 					if(team.isMyTeam()){
 						Activity activity = (Activity) GroupActivity.groupContext;
-						activity.finish();
+						if (activity != null) {
+							activity.finish();
+						}
 						Intent intent=new Intent(WXPayEntryActivity.this,GroupActivity.class);
 						intent.putExtra("action","fromPay2");
 						startActivity(intent);
@@ -133,7 +135,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 					}else{
 						Toast.makeText(getApplicationContext(),"第三方支付验证中",Toast.LENGTH_SHORT).show();
 						Activity activity = (Activity) GroupActivity.groupContext;
-						activity.finish();
+						if (activity != null) {
+							activity.finish();
+						}
 						Intent intent=new Intent(WXPayEntryActivity.this,GroupActivity.class);
 						intent.putExtra("action","fromPay3");
 						startActivity(intent);

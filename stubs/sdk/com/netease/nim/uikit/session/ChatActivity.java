@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -28,8 +29,11 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.team.model.Team;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * 聊天界面：会话的消息（自定义消息显示其内容文本），输入框和发送按钮
+ * 聊天界面：会话的消息（自定义消息显示其附件的 toString()，点一条消息告诉 SessionCustomization），输入框和发送按钮
  */
 public class ChatActivity extends UI implements MessageListPanelHelper.LocalMessageObserver {
 
@@ -40,6 +44,9 @@ public class ChatActivity extends UI implements MessageListPanelHelper.LocalMess
     private Container container;
 
     private ArrayAdapter<String> adapter;
+
+    /** 与 adapter 的各行对应的消息 */
+    private final List<IMMessage> messages = new ArrayList<>();
 
     private EditText input;
 
@@ -62,6 +69,15 @@ public class ChatActivity extends UI implements MessageListPanelHelper.LocalMess
                 (SessionTypeEnum) getIntent().getSerializableExtra(EXTRA_TYPE));
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         ((ListView) findViewById(R.id.nim_chat_message_list)).setAdapter(adapter);
+        ((ListView) findViewById(R.id.nim_chat_message_list)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                SessionCustomization customization = (SessionCustomization) getIntent().getSerializableExtra(EXTRA_CUSTOMIZATION);
+                if (customization != null) {
+                    customization.onMessageClick(ChatActivity.this, messages.get(position));
+                }
+            }
+        });
         input = (EditText) findViewById(R.id.nim_chat_input);
         findViewById(R.id.nim_chat_send).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,6 +150,7 @@ public class ChatActivity extends UI implements MessageListPanelHelper.LocalMess
      */
     private void loadMessages() {
         adapter.clear();
+        messages.clear();
         String me = NimCloud.loggedInAccount();
         if (me == null) {
             return;
@@ -141,8 +158,9 @@ public class ChatActivity extends UI implements MessageListPanelHelper.LocalMess
         for (IMMessage message : NimCloud.history(me, container.account, container.sessionType)) {
             String text = message.getContent();
             if (TextUtils.isEmpty(text) && message.getAttachment() != null) {
-                text = message.getAttachment().toJson(false);
+                text = message.getAttachment().toString();
             }
+            messages.add(message);
             adapter.add(NimUserInfoCache.getInstance().getUserDisplayName(message.getFromAccount()) + ": " + text);
         }
     }

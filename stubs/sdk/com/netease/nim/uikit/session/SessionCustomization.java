@@ -6,11 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * 聊天界面定制：标题栏右侧的按钮，以及聊天界面所开界面返回的结果
+ * 聊天界面定制：标题栏右侧的按钮，聊天界面所开界面返回的结果，以及点了哪条消息
  */
 public class SessionCustomization implements Serializable {
 
@@ -18,6 +20,10 @@ public class SessionCustomization implements Serializable {
 
     /** 聊天界面收到它所开界面的结果时调用（activity 为聊天界面） */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    }
+
+    /** 在聊天界面点了一条消息时调用（context 为聊天界面） */
+    public void onMessageClick(Context context, IMMessage message) {
     }
 
     public static abstract class OptionsButton implements Serializable {
