@@ -1,5 +1,6 @@
 package com.garnedor.mep;
 
+import com.garnedor.mep.activity.TuiSongActivity;
 import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 
 /**
@@ -20,11 +21,12 @@ public class MyCache {
     }
 
     /**
-     * 用户还没有保存过自己的配置时使用的默认状态栏通知配置
+     * 用户还没有保存过自己的配置时使用的默认状态栏通知配置：点开通知由 TuiSongActivity 打开对应的聊天
      */
     public static StatusBarNotificationConfig getNotificationConfig() {
         if (notificationConfig == null) {
             notificationConfig = new StatusBarNotificationConfig();
+            notificationConfig.notificationEntrance = TuiSongActivity.class;
         }
         return notificationConfig;
     }

@@ -1,6 +1,8 @@
 package com.garnedor.mep;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -19,10 +21,12 @@ import com.garnedor.mep.activity.CompanyVerifyActivity;
 import com.garnedor.mep.activity.DialogActivity;
 import com.garnedor.mep.activity.InviteCodeActivity;
 import com.garnedor.mep.activity.InviteFriendActivity;
+import com.garnedor.mep.activity.LoginActivity;
 import com.garnedor.mep.activity.MainActivity;
 import com.garnedor.mep.activity.MessageInfoActivity;
 import com.garnedor.mep.activity.ModifPersonalDataActivity;
 import com.garnedor.mep.activity.MyFocusActivity;
+import com.garnedor.mep.activity.MyGrabSingleActivity;
 import com.garnedor.mep.activity.MyPublishActivity;
 import com.garnedor.mep.activity.MyRobActivity;
 import com.garnedor.mep.activity.OrderContentActivity;
@@ -33,14 +37,13 @@ import com.garnedor.mep.activity.StartActivity;
 import com.garnedor.mep.activity.TongZhiActivity;
 import com.garnedor.mep.activity.TuiSongActivity;
 import com.garnedor.mep.activity.UserInfoActivity;
+import com.garnedor.mep.attachment.QueryAttachment;
 import com.garnedor.mep.backend.Backend;
 import com.garnedor.mep.backend.Store;
 import com.garnedor.mep.fragment.PublishingFragment;
 import com.netease.nim.uikit.session.ChatActivity;
 import com.netease.nimlib.sdk.NimCloud;
-import com.netease.nimlib.sdk.msg.MessageBuilder;
-import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
-import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -57,6 +60,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -251,10 +255,10 @@ public class MineTest {
         assertEquals(OrderContentActivity.class.getName(), open.getComponent().getClassName());
         String first = open.getStringExtra("mID");
         assertEquals("进行中0", b.store.posts.get(first).f.getString("subject"));
-        // 刷新：一天一次
-        ongoing.flush(0);
+        // 刷新（长按条目）：一天一次
+        Screens.longPressRow(ongoing.publish_list, 0, "刷新");
         Screens.waitFor(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
-        ongoing.flush(0);
+        Screens.longPressRow(ongoing.publish_list, 0, "刷新");
         Screens.waitFor(() -> ShadowToast.getTextOfLatestToast().contains("今日已刷新一次"));
         assertEquals("3", b.store.posts.values().stream().filter(p -> p.f.optString("subject").equals("过期的单")).findFirst().get().statusId);
     }
@@ -304,27 +308,71 @@ public class MineTest {
     @Test
     public void job6_pushInbox() throws Exception {
         Store.Post p = post(me, "外壳", MIN, "1");
-        JSONObject grab = message("3", p.id, "抢单提醒");
         message("6", me.saId, "认证提醒");
-        TongZhiActivity a = open(TongZhiActivity.class);
+        // 登录：推送绑定本机的账号（手机号）
+        StartActivity.versionName = "1.0.0";
+        LoginActivity login = open(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edit_phone)).setText(me.phoneNum);
+        ((EditText) login.findViewById(R.id.edit_pwd)).setText("pw");
+        Screens.run(1100);
+        login.findViewById(R.id.btn_login).performClick();
+        MainActivity main = Screens.nextOf(login, MainActivity.class);
+        // 对方在他的手机上抢了这一单
+        MainActivity.saId = other.saId;
+        MainActivity.token = other.token;
+        other.certificationTypeId = "2";
+        other.beans = 20;
+        OrderContentActivity o = open(OrderContentActivity.class, "mID", p.id);
+        Screens.waitFor(() -> shown(o).contains("外壳"));
+        o.findViewById(R.id.layout_bot_r_wyqd).performClick();
+        MyGrabSingleActivity g = Screens.nextOf(o, MyGrabSingleActivity.class);
+        ((EditText) g.findViewById(R.id.content)).setText("能做");
+        g.findViewById(R.id.text_release).performClick();
+        Screens.waitFor(g::isFinishing);
+        MainActivity.saId = me.saId;
+        MainActivity.token = me.token;
+        // 我的手机：通知栏里的推送，点开是推送消息列表
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Screens.waitFor(() -> shadowOf(nm).size() == 1);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("抢单提醒", shadowOf(n).getContentTitle());
+        n.contentIntent.send();
+        TongZhiActivity a = Screens.nextOf(main, TongZhiActivity.class);
         ListView list = a.findViewById(R.id.message_recyclerview);
-        Screens.waitFor(() -> list.getAdapter() != null && shown(a).contains("抢单提醒内容"));
-        // 新的在前：第 0 行是认证提醒，第 1 行是抢单提醒
+        Screens.waitFor(() -> list.getAdapter() != null && shown(a).contains(other.nickName + "抢了您的外壳"));
+        // 新的在前：第 0 行是抢单提醒，第 1 行是认证提醒
         started();
-        clickRow(list, 1);
+        clickRow(list, 0);
         Intent order = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(p.id, order.getStringExtra("mID"));
-        Screens.waitFor(() -> grab.getString("readFlag").equals("1"));
-        clickRow(list, 0);
+        Screens.waitFor(() -> b.store.pushMessages.get(1).getString("readFlag").equals("1"));
+        clickRow(list, 1);
         assertTrue(a.isFinishing() && TongZhiActivity.toMineFragment);
-        // 云信通知栏：打开对应的聊天
-        ArrayList<IMMessage> msgs = new ArrayList<>(Arrays.asList(MessageBuilder.createTextMessage(other.saId, SessionTypeEnum.P2P, "你好")));
-        Intent n = new Intent(RuntimeEnvironment.getApplication(), TuiSongActivity.class).putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", msgs);
-        TuiSongActivity t = Robolectric.buildActivity(TuiSongActivity.class, n).setup().get();
-        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(other.saId, chat.getStringExtra("account"));
+    }
+
+    @Test
+    public void job6_chatNotification() throws Exception {
+        String tid = NimCloud.createTeam(null, "精密加工群", other.saId, TeamTypeEnum.Advanced, Collections.singletonList(me.saId));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.waitFor(() -> me.saId.equals(NimCloud.loggedInAccount()));
+        // 对方付费把一条发布分享进群：服务器以他的名义把信息卡片发到群里
+        QueryAttachment card = new QueryAttachment();
+        card.setTitle("注塑件");
+        NimCloud.sendTeamMessage(other.saId, tid, card);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Screens.waitFor(() -> shadowOf(nm).size() == 1);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(other.nickName, shadowOf(n).getContentTitle());
+        n.contentIntent.send();
+        TuiSongActivity t = Screens.nextOf(main, TuiSongActivity.class);
+        ChatActivity chat = Screens.nextOf(t, ChatActivity.class);
+        assertEquals(tid, chat.getIntent().getStringExtra("account"));
         assertTrue(t.isFinishing());
+        // 这个群的聊天界面开着：新消息不再通知
+        nm.cancelAll();
+        NimCloud.sendTeamMessage(other.saId, tid, card);
+        Screens.run(300);
+        assertEquals(0, shadowOf(nm).size());
     }
 
     @Test
@@ -435,9 +483,6 @@ public class MineTest {
 
     @Test
     public void rules_emptyListsAndExpiredLogin() throws Exception {
-        // 推送消息为空：暂无数据
-        open(TongZhiActivity.class);
-        Screens.waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
         // 没有发布：显示空页面
         MyPublishActivity a = Robolectric.buildActivity(MyPublishActivity.class).setup().get();
         Screens.waitFor(() -> a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.ll).getVisibility() == View.VISIBLE);

@@ -28,6 +28,7 @@ import com.garnedor.mep.adapter.LabelRecyclerAdapter;
 import com.garnedor.mep.backend.Backend;
 import com.garnedor.mep.backend.Store;
 import com.garnedor.mep.customView.OverdueDealWithDialog;
+import com.garnedor.mep.fragment.PublishingFragment;
 import com.garnedor.mep.uploadImage.Bimp;
 import com.garnedor.mep.uploadImage.PhotoActivity;
 import com.garnedor.mep.uploadImage.TestPicActivity;
@@ -396,33 +397,53 @@ public class PublishTest {
         assertEquals(second, Bimp.drr.get(0));
     }
 
-    // 8. 置顶：按地区报价，按天数购买，扣脉点
+    // 8. 置顶：我的发布里长按一条选“置顶”；按地区报价，按天数或按日期购买，扣脉点
     @Test
-    public void buysTopPlacement() {
+    public void buysTopPlacement() throws Exception {
         b.store.bill(me, "充值", 100, "0");
         me.certificationTypeId = "1";
         Store.Post post = new Store.Post();
         post.id = b.store.nextId();
         post.type = "3";
         post.saId = me.saId;
-        try {
-            post.f.put("areaId2", "320000").put("areaId3", "320500").put("expectDeliveryDate", inDays(30));
-        } catch (org.json.JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        post.f.put("subject", "外壳加工").put("areaId2", "20").put("areaId3", "2002").put("sysMmenuId", "3").put("expectDeliveryDate", inDays(30));
         b.store.posts.put(post.id, post);
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), SetTopActivity.class)
-                .putExtra("areaId3", "320500").putExtra("areaName3", "苏州市").putExtra("areaId2", "320000")
-                .putExtra("areaName2", "江苏省-苏州市").putExtra("menuID", "3")
-                .putExtra("correlationTypeId", "3").putExtra("correlationId", post.id);
-        SetTopActivity a = Robolectric.buildActivity(SetTopActivity.class, start).setup().get();
-        ((EditText) a.findViewById(R.id.count_day)).setText("3");
+        MyPublishActivity list = Robolectric.buildActivity(MyPublishActivity.class).setup().get();
+        PublishingFragment ongoing = (PublishingFragment) list.getSupportFragmentManager().getFragments().get(0);
+        Screens.waitFor(() -> ongoing.publish_list.getAdapter() != null);
+        Screens.longPressRow(ongoing.publish_list, 0, "置顶");
+        SetTopActivity a = Screens.nextOf(list, SetTopActivity.class);
+        assertEquals("广东", ((TextView) a.findViewById(R.id.province)).getText().toString());
+        type(a, R.id.count_day, "3");
         Screens.waitFor(() -> "15脉点".equals(((TextView) a.findViewById(R.id.num)).getText().toString()));
         click(a, R.id.pay);
         Screens.waitFor(a::isFinishing);
         assertEquals("置顶成功", ShadowToast.getTextOfLatestToast());
         assertEquals(85, me.beans);
-        assertTrue(post.stickUntil > System.currentTimeMillis() + 2 * 86400000L);
+        // 按日期：接着上一次置顶之后的两天
+        Screens.longPressRow(ongoing.publish_list, 0, "置顶");
+        SetTopActivity d = Screens.nextOf(list, SetTopActivity.class);
+        click(d, R.id.rb_info);
+        click(d, R.id.pay);
+        assertEquals("请选择日期", ShadowToast.getTextOfLatestToast());
+        pickDate(d, R.id.ll1, 4);
+        pickDate(d, R.id.ll2, 6);
+        Screens.waitFor(() -> "10脉点".equals(((TextView) d.findViewById(R.id.num)).getText().toString()));
+        click(d, R.id.pay);
+        Screens.waitFor(d::isFinishing);
+        assertEquals("置顶成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(75, me.beans);
+        assertTrue(post.stickUntil > System.currentTimeMillis() + 5 * 86400000L);
+    }
+
+    /** Opens the date picker of the field and confirms the day that many days from today. */
+    private static void pickDate(Activity a, int field, int days) {
+        click(a, field);
+        android.app.AlertDialog picker = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, days);
+        ((android.widget.DatePicker) picker.findViewById(R.id.datePicker)).updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        picker.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     // 规则与错误：余额不足时资源不能发布；置顶金额与报价不符时拒绝

@@ -4,6 +4,8 @@
  */
 package com.garnedor.mep.backend;
 
+import com.alibaba.sdk.android.push.CloudPushService;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -412,6 +414,8 @@ class InfoApi {
         m.put("readFlag", "0");
         m.put("date", String.valueOf(System.currentTimeMillis()));
         s.pushMessages.add(m);
+        // 推送到该用户绑定的账号（手机号）
+        CloudPushService.pushNoticeToAccount(s.accounts.get(saId).phoneNum, title, content);
     }
 
     /** The detail of a post as the viewer a sees it; a viewer other than the owner counts as a read (once). */

@@ -4,6 +4,7 @@
  */
 package com.garnedor.mep.backend;
 
+import com.alibaba.sdk.android.push.CloudPushService;
 import com.netease.nimlib.sdk.NimCloud;
 
 import org.json.JSONArray;
@@ -429,5 +430,7 @@ class MineApi {
         m.put("readFlag", "0");
         m.put("date", String.valueOf(System.currentTimeMillis()));
         s.pushMessages.add(m);
+        // 推送到该用户绑定的账号（手机号）
+        CloudPushService.pushNoticeToAccount(a.phoneNum, title, content);
     }
 }

@@ -1,8 +1,15 @@
 // Stand-in for NetEase's IM cloud (accounts, friends, teams, messages) behind the NetEase IM SDK services: the real SDK needs NetEase's IM cloud and its native Android libraries, which can't run here.
 package com.netease.nimlib.sdk;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
 
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
@@ -65,6 +72,9 @@ public class NimCloud {
 
     /** the account logged in on this device, null when none */
     private static String current;
+
+    /** the session whose chat is open on this device, null when none */
+    private static String chatting;
 
     private static boolean online = true;
 
@@ -147,6 +157,7 @@ public class NimCloud {
             teams.clear();
             sent.clear();
             current = null;
+            chatting = null;
             online = true;
             lastTid = 10000;
             lastSystemMessageId = 0;
@@ -465,6 +476,48 @@ public class NimCloud {
         RecentContact old = a.recents.get(k);
         a.recents.put(k, new RecentContact(message.getSessionId(), message.getSessionType(), message.getFromAccount(),
                 message.getContent(), message.getAttachment(), message.getTime(), old == null ? 0 : old.getTag()));
+        if (account.equals(current) && !message.getFromAccount().equals(current)) {
+            notify(message, k);
+        }
+    }
+
+    /**
+     * A message from someone else arrived for the logged-in account: unless alerts are off, its
+     * team is muted or its chat is open, a status-bar notification shows it (on the main looper),
+     * and a tap starts the configured entrance with the message in an ArrayList under
+     * "com.netease.nim.EXTRA.NOTIFY_CONTENT". One notification a session, showing its latest message.
+     */
+    private static void notify(IMMessage message, final String session) {
+        final StatusBarNotificationConfig config = NIMClient.statusBarNotificationConfig;
+        if (!NIMClient.notificationOn || config == null || session.equals(chatting)
+                || message.getSessionType() == SessionTypeEnum.Team && accounts.get(current).mutedTeams.contains(message.getSessionId())) {
+            return;
+        }
+        final String from = accounts.get(message.getFromAccount()).name;
+        final ArrayList<IMMessage> messages = new ArrayList<>(Collections.singletonList(message));
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Context context;
+                try {
+                    // the application of this process, which the real SDK is given at its init
+                    context = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                Intent open = new Intent(context, config.notificationEntrance).putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", messages)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (Build.VERSION.SDK_INT >= 26) {
+                    manager.createNotificationChannel(new NotificationChannel("nim", "消息", NotificationManager.IMPORTANCE_HIGH));
+                }
+                int id = session.hashCode();
+                manager.notify(id, new NotificationCompat.Builder(context, "nim")
+                        .setSmallIcon(config.notificationSmallIconId != 0 ? config.notificationSmallIconId : context.getApplicationInfo().icon)
+                        .setContentTitle(from).setContentText(messages.get(0).getContent()).setAutoCancel(true)
+                        .setContentIntent(PendingIntent.getActivity(context, id, open, PendingIntent.FLAG_UPDATE_CURRENT)).build());
+            }
+        });
     }
 
     private static RecentContact copy(RecentContact r) {
@@ -993,6 +1046,13 @@ public class NimCloud {
     }
 
     private static class Msgs implements MsgService {
+
+        @Override
+        public void setChattingAccount(String account, SessionTypeEnum sessionType) {
+            synchronized (lock) {
+                chatting = key(account, sessionType);
+            }
+        }
 
         @Override
         public InvocationFuture<Void> sendMessage(IMMessage message, boolean resend) {

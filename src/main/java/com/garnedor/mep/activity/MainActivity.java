@@ -22,6 +22,7 @@ import com.garnedor.mep.fragment.ContactFragment;
 import com.garnedor.mep.fragment.MineFragment;
 import com.garnedor.mep.fragment.NewHomeFragment;
 import com.netease.nim.uikit.NimUIKit;
+import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 
@@ -157,6 +158,8 @@ public class MainActivity extends AppCompatActivity {
                 MyCache.setAccount(account);
                 Preferences.saveUserAccount(account);
                 Preferences.saveUserToken(neteaseToken);
+                // 新消息的状态栏通知
+                NIMClient.updateStatusBarNotificationConfig(MyCache.getNotificationConfig());
             }
 
             @Override

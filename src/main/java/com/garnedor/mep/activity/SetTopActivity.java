@@ -234,6 +234,8 @@ public class SetTopActivity extends AppCompatActivity implements TimePickerDialo
             // overflow. While either field lacks a parseable date, ParseException is caught and
             // countDay keeps its previous value.
             countDay = "" +(Long.parseLong(dayToStamp(end_date.getText().toString()))-Long.parseLong(dayToStamp(start_date.getText().toString())))/(1000*60*60*24);
+            // 两个日期都已选好：支付改为按日期置顶
+            pay.setOnClickListener(payByDate);
             // An end date on or before the start gives 0 or less, which shows a zero price.
             if (Integer.parseInt(countDay)>0){
                 new Thread(networkTask).start();
@@ -301,21 +303,10 @@ public class SetTopActivity extends AppCompatActivity implements TimePickerDialo
                         if (Integer.parseInt(countDay)>0){
                             new Thread(networkTask).start();
                         }
-                        pay.setOnClickListener(new OnMultiClickListener() {
-                            @Override
-                            public void onMultiClick(View v) {
-                                // countDay is read at click time, so dates picked after this
-                                // listener was set are taken into account.
-                                if (Integer.parseInt(countDay)>0){
-                                    showProgress.showProgress(SetTopActivity.this);
-                                    new Thread(networkTask2).start();
-                                }else{
-                                    Toast.makeText(getApplicationContext(),"天数错误",Toast.LENGTH_SHORT).show();
-                                }
-                            }
-                        });
+                        pay.setOnClickListener(payByDate);
                     }catch (ParseException e){
-                        // Without two valid dates, pay only asks the user to pick dates.
+                        // Without two valid dates, pay only asks the user to pick dates, until
+                        // positiveListener has both and binds payByDate.
                         e.printStackTrace();
                         num.setText("0脉点");
                         pay.setOnClickListener(new View.OnClickListener() {
@@ -326,6 +317,21 @@ public class SetTopActivity extends AppCompatActivity implements TimePickerDialo
                         });
                     }
                     break;
+            }
+        }
+    };
+    /**
+     * Pays for a date-range placement. countDay is read at click time, so dates picked after this
+     * listener was set are taken into account.
+     */
+    OnMultiClickListener payByDate = new OnMultiClickListener() {
+        @Override
+        public void onMultiClick(View v) {
+            if (Integer.parseInt(countDay)>0){
+                showProgress.showProgress(SetTopActivity.this);
+                new Thread(networkTask2).start();
+            }else{
+                Toast.makeText(getApplicationContext(),"天数错误",Toast.LENGTH_SHORT).show();
             }
         }
     };

@@ -1,5 +1,6 @@
 package com.garnedor.mep.fragment;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,6 +24,7 @@ import com.garnedor.mep.activity.MainActivity;
 import com.garnedor.mep.activity.OrderContentActivity;
 import com.garnedor.mep.activity.OrderContentActivity2;
 import com.garnedor.mep.activity.OrderContentActivity3;
+import com.garnedor.mep.activity.SetTopActivity;
 import com.garnedor.mep.activity.StartActivity;
 import com.garnedor.mep.adapter.publishAdapter;
 import com.garnedor.mep.singleClass.EncryptionHelper;
@@ -77,6 +79,7 @@ public class PublishingFragment extends android.support.v4.app.Fragment implemen
         publish_list.setPullRefreshEnable(false);
         publish_list.setPullLoadEnable(false);
         publish_list.setOnItemClickListener(onItemClickListener);
+        publish_list.setOnItemLongClickListener(onItemLongClickListener);
 
         // beginTime is the paging cursor sent with each request. It starts at the current time,
         // and each successful response moves it to the last item's insertDate.
@@ -221,6 +224,36 @@ public class PublishingFragment extends android.support.v4.app.Fragment implemen
                 intent.setClass(getActivity(), OrderContentActivity3.class);
             }
             startActivity(intent);
+        }
+    };
+
+    /**
+     * ListView条目的长按事件：刷新或置顶
+     */
+    public AdapterView.OnItemLongClickListener onItemLongClickListener = new AdapterView.OnItemLongClickListener() {
+        @Override
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+            final int index = position - publish_list.getHeaderViewsCount();
+            final publishItem p = publishItemList.get(index);
+            new android.support.v7.app.AlertDialog.Builder(getActivity()).setItems(new String[]{"刷新", "置顶"}, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (which == 0) {
+                        flush(index);
+                    } else {
+                        Intent intent = new Intent(getActivity(), SetTopActivity.class);
+                        intent.putExtra("areaId2", p.getAreaId2());
+                        intent.putExtra("areaId3", p.getAreaId3());
+                        intent.putExtra("menuID", p.getSysMenuId());
+                        intent.putExtra("areaName2", p.getLocation());
+                        intent.putExtra("areaName3", p.getAreaName());
+                        intent.putExtra("correlationTypeId", p.getType());
+                        intent.putExtra("correlationId", p.getId());
+                        startActivity(intent);
+                    }
+                }
+            }).show();
+            return true;
         }
     };
 

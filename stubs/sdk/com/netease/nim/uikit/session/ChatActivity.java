@@ -112,6 +112,13 @@ public class ChatActivity extends UI implements MessageListPanelHelper.LocalMess
         }
         ((TextView) findViewById(R.id.nim_chat_title)).setText(title);
         loadMessages();
+        NIMClient.getService(MsgService.class).setChattingAccount(container.account, container.sessionType);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        NIMClient.getService(MsgService.class).setChattingAccount(MsgService.MSG_CHATTING_ACCOUNT_NONE, container.sessionType);
     }
 
     @Override

@@ -10,8 +10,14 @@ import java.util.List;
 
 public interface MsgService {
 
+    /** the account to pass to setChattingAccount when no chat is open */
+    String MSG_CHATTING_ACCOUNT_NONE = "";
+
     /** Fails with 404 (no such account), 803 (no such team), 804 (not in the team) or 802 (muted in the team). */
     InvocationFuture<Void> sendMessage(IMMessage message, boolean resend);
+
+    /** The chat open on screen (its messages don't alert in the status bar); MSG_CHATTING_ACCOUNT_NONE: none. */
+    void setChattingAccount(String account, SessionTypeEnum sessionType);
 
     /** Empties the logged-in account's own history of the session; the other side keeps theirs. */
     void clearChattingHistory(String account, SessionTypeEnum sessionType);
