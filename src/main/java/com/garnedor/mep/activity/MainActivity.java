@@ -178,6 +178,8 @@ public class MainActivity extends AppCompatActivity {
                 // 登录后先取一次未读数，之后随云信的通知更新
                 NIMClient.getService(SystemMessageObserver.class).observeUnreadCountChange(sysMsgUnreadCountChangedObserver, true);
                 sysMsgUnreadCountChangedObserver.onEvent(NIMClient.getService(SystemMessageService.class).querySystemMessageUnreadCountBlock());
+                // 新消息的状态栏通知
+                NIMClient.updateStatusBarNotificationConfig(MyCache.getNotificationConfig());
             }
 
             @Override
