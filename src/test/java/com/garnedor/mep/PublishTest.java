@@ -278,12 +278,13 @@ public class PublishTest {
         Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
         LabelRecyclerAdapter.checkedLabels2.add("厂房");
         shadowOf(a).receiveResult(asked, 8, null);
+        // 上传完之前点发布只提示“图片正在上传”；不再提示时请求已发出
         Screens.waitFor(() -> {
-            if (b.store.posts.isEmpty()) {
-                click(a, R.id.btn_publish);
-            }
-            return b.store.posts.size() == 1;
+            int toasts = ShadowToast.shownToastCount();
+            click(a, R.id.btn_publish);
+            return ShadowToast.shownToastCount() == toasts;
         });
+        Screens.waitFor(() -> b.store.posts.size() == 1);
 
         Store.Post p = onlyPost();
         assertEquals("5", p.type);
