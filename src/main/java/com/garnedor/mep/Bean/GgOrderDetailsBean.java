@@ -7,56 +7,11 @@ import java.io.Serializable;
  */
 public class GgOrderDetailsBean {
 
-    public static class AdDetailBean implements Serializable {
-        private String id;
-        private String saId;
-        private String urn;
-        private String cityAreaName;
-        private String pronAreaName;
-        private String subject;
+    public static class AdDetailBean extends DetailBean {
         private long dueDate;
         private long expectDeliveryDate;
-        private String introduction;
         private String updateDate;
-        private String uIsCertified;
         private String suIsCertified;
-        private String buIsCertified;
-        private String phoneNum;
-        private String suName;
-        private String buName;
-        private String personName;
-        private String statusId;
-        private String areaId1;
-        private String areaId2;
-        private String areaId3;
-        private String sysMenuId;
-        private int readCount;
-        private int collectCount;
-        private int bidCount;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getSaId() {
-            return saId;
-        }
-
-        public String getUrn() {
-            return urn;
-        }
-
-        public String getCityAreaName() {
-            return cityAreaName;
-        }
-
-        public String getPronAreaName() {
-            return pronAreaName;
-        }
-
-        public String getSubject() {
-            return subject;
-        }
 
         public long getDueDate() {
             return dueDate;
@@ -66,72 +21,12 @@ public class GgOrderDetailsBean {
             return expectDeliveryDate;
         }
 
-        public String getIntroduction() {
-            return introduction;
-        }
-
         public String getUpdateDate() {
             return updateDate;
         }
 
-        public String getUIsCertified() {
-            return uIsCertified;
-        }
-
         public String getSuIsCertified() {
             return suIsCertified;
-        }
-
-        public String getBuIsCertified() {
-            return buIsCertified;
-        }
-
-        public String getPhoneNum() {
-            return phoneNum;
-        }
-
-        public String getSuName() {
-            return suName;
-        }
-
-        public String getBuName() {
-            return buName;
-        }
-
-        public String getPersonName() {
-            return personName;
-        }
-
-        public String getStatusId() {
-            return statusId;
-        }
-
-        public String getAreaId1() {
-            return areaId1;
-        }
-
-        public String getAreaId2() {
-            return areaId2;
-        }
-
-        public String getAreaId3() {
-            return areaId3;
-        }
-
-        public String getSysMenuId() {
-            return sysMenuId;
-        }
-
-        public int getReadCount() {
-            return readCount;
-        }
-
-        public int getCollectCount() {
-            return collectCount;
-        }
-
-        public int getBidCount() {
-            return bidCount;
         }
     }
 

@@ -7,59 +7,14 @@ import java.io.Serializable;
  */
 public class ZzOrderDetailsBean {
 
-    public static class ManufactureDetailBean implements Serializable {
-        private String id;
-        private String saId;
-        private String urn;
-        private String cityAreaName;
-        private String pronAreaName;
-        private String subject;
+    public static class ManufactureDetailBean extends DetailBean {
         private long dueDate;
         private long expectDeliveryDate;
-        private String introduction;
         private String material;
         private String unit;
         private String quantity;
         private String address;
         private String audienceOrientation;
-        private String uIsCertified;
-        private String buIsCertified;
-        private String phoneNum;
-        private String suName;
-        private String buName;
-        private String personName;
-        private String statusId;
-        private String areaId1;
-        private String areaId2;
-        private String areaId3;
-        private String sysMenuId;
-        private int readCount;
-        private int collectCount;
-        private int bidCount;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getSaId() {
-            return saId;
-        }
-
-        public String getUrn() {
-            return urn;
-        }
-
-        public String getCityAreaName() {
-            return cityAreaName;
-        }
-
-        public String getPronAreaName() {
-            return pronAreaName;
-        }
-
-        public String getSubject() {
-            return subject;
-        }
 
         public long getDueDate() {
             return dueDate;
@@ -67,10 +22,6 @@ public class ZzOrderDetailsBean {
 
         public long getExpectDeliveryDate() {
             return expectDeliveryDate;
-        }
-
-        public String getIntroduction() {
-            return introduction;
         }
 
         public String getMaterial() {
@@ -91,62 +42,6 @@ public class ZzOrderDetailsBean {
 
         public String getAudienceOrientation() {
             return audienceOrientation;
-        }
-
-        public String getUIsCertified() {
-            return uIsCertified;
-        }
-
-        public String getBuIsCertified() {
-            return buIsCertified;
-        }
-
-        public String getPhoneNum() {
-            return phoneNum;
-        }
-
-        public String getSuName() {
-            return suName;
-        }
-
-        public String getBuName() {
-            return buName;
-        }
-
-        public String getPersonName() {
-            return personName;
-        }
-
-        public String getStatusId() {
-            return statusId;
-        }
-
-        public String getAreaId1() {
-            return areaId1;
-        }
-
-        public String getAreaId2() {
-            return areaId2;
-        }
-
-        public String getAreaId3() {
-            return areaId3;
-        }
-
-        public String getSysMenuId() {
-            return sysMenuId;
-        }
-
-        public int getReadCount() {
-            return readCount;
-        }
-
-        public int getCollectCount() {
-            return collectCount;
-        }
-
-        public int getBidCount() {
-            return bidCount;
         }
     }
 
