@@ -166,7 +166,12 @@ public class PublishTest {
         Activity gate = Robolectric.buildActivity(com.garnedor.mep.activity.PurchaseActivity.class).setup().get();
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.text_yes).performClick();
-        Screens.nextOf(gate, MyPublishActivity.class);
+        // only the screen it asks for: opening it here would leave its list requests running into the next test
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && !MyPublishActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertTrue(next != null);
         assertTrue(gate.isFinishing());
     }
 
