@@ -281,6 +281,20 @@ public class ContactTest {
         }
     }
 
+    /** Issue 22: a text from the friend whose chat is open shows there as it arrives; one from another friend doesn't. */
+    @Test
+    public void openChatShowsArrivingText() {
+        NimCloud.makeFriends(me.saId, zhang.saId);
+        Store.Account li = friend("13800000123", "李四");
+        SessionHelper.startP2PSession(app, zhang.saId);
+        ListView list = Screens.nextOf(null, ChatActivity.class).findViewById(R.id.nim_chat_message_list);
+        NimCloud.sendText(li.saId, me.saId, "在吗");
+        NimCloud.sendText(zhang.saId, me.saId, "明天发货");
+        Screens.waitFor(() -> list.getCount() > 0);
+        assertEquals(1, list.getCount());
+        assertEquals("张三: 明天发货", list.getItemAtPosition(0).toString());
+    }
+
     @Test
     public void job7_shareOrderAndTeamCardToFriends() {
         NimCloud.makeFriends(me.saId, zhang.saId);

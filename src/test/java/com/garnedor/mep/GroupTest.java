@@ -20,6 +20,7 @@ import com.garnedor.mep.activity.GroupActivity;
 import com.garnedor.mep.activity.GroupCardActivity;
 import com.garnedor.mep.activity.MainActivity;
 import com.garnedor.mep.activity.OrderContentActivity;
+import com.garnedor.mep.activity.OrderContentActivity2;
 import com.garnedor.mep.activity.OrderContentActivity3;
 import com.garnedor.mep.activity.SearchGroupActivity;
 import com.garnedor.mep.activity.ShareFriendActivity;
@@ -513,6 +514,22 @@ public class GroupTest {
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(0).performClick();
         Screens.waitFor(s::isFinishing);
         shadowOf(chat).receiveResult(req, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+    }
+
+    /** Issue 22: the friend I share my demand with taps its card in our chat and sees that demand. */
+    @Test
+    public void job6_friendOpensSharedDemandFromItsCard() throws Exception {
+        myPost("4", "采购铝合金外壳");
+        SessionHelper.startP2PSession(app, other.saId);
+        shareFromChat(Screens.nextOf(null, ChatActivity.class), R.id.my_send_list);
+        as(other);
+        SessionHelper.startP2PSession(app, me.saId);
+        ChatActivity chat = Screens.nextOf(null, ChatActivity.class);
+        ListView list = chat.findViewById(R.id.nim_chat_message_list);
+        assertTrue(list.getItemAtPosition(0).toString().endsWith(": 采购铝合金外壳"));
+        list.performItemClick(null, 0, 0);
+        OrderContentActivity2 d = Screens.nextOf(chat, OrderContentActivity2.class);
+        Screens.waitFor(() -> shows(d, "采购铝合金外壳"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.netease.nimlib.sdk.friend.constant.VerifyType;
 import com.netease.nimlib.sdk.friend.model.AddFriendData;
 import com.netease.nimlib.sdk.friend.model.Friend;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.SystemMessageObserver;
 import com.netease.nimlib.sdk.msg.SystemMessageService;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
@@ -93,9 +94,12 @@ public class NimCloud {
         services.put(MsgService.class, new Msgs());
         services.put(SystemMessageService.class, new SystemMsgs());
         services.put(SystemMessageObserver.class, new SystemMsgObservers());
+        services.put(MsgServiceObserve.class, new MsgObservers());
     }
 
     private static final List<Observer<Integer>> unreadObservers = new ArrayList<>();
+
+    private static final List<Observer<List<IMMessage>>> receiveObservers = new ArrayList<>();
 
     /** the unread system message count last told to unreadObservers */
     private static int toldUnread;
@@ -169,6 +173,7 @@ public class NimCloud {
             lastTid = 10000;
             lastSystemMessageId = 0;
             toldUnread = 0;
+            receiveObservers.clear();
             NIMClient.notificationOn = true;
             NIMClient.statusBarNotificationConfig = null;
         }
@@ -367,6 +372,17 @@ public class NimCloud {
         }
     }
 
+    /** Another device: account from sends account to a text. */
+    public static void sendText(String from, String to, String text) {
+        synchronized (lock) {
+            IMMessage m = new IMMessage(UUID.randomUUID().toString(), from, to, SessionTypeEnum.P2P, text, null,
+                    System.currentTimeMillis());
+            sent.add(m);
+            keep(from, m);
+            keep(to, new IMMessage(m.getUuid(), from, from, SessionTypeEnum.P2P, text, null, m.getTime()));
+        }
+    }
+
     /** The history account keeps of its session with sessionId (the other account, or a team id). */
     public static List<IMMessage> history(String account, String sessionId, SessionTypeEnum type) {
         synchronized (lock) {
@@ -485,8 +501,23 @@ public class NimCloud {
         a.recents.put(k, new RecentContact(message.getSessionId(), message.getSessionType(), message.getFromAccount(),
                 message.getContent(), message.getAttachment(), message.getTime(), old == null ? 0 : old.getTag()));
         if (account.equals(current) && !message.getFromAccount().equals(current)) {
+            received(message);
             notify(message, k);
         }
+    }
+
+    /** Tells the receive observers, on the main looper, of a message from someone else for the logged-in account. */
+    private static void received(IMMessage message) {
+        final List<IMMessage> messages = Collections.singletonList(message);
+        final List<Observer<List<IMMessage>>> observers = new ArrayList<>(receiveObservers);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (Observer<List<IMMessage>> observer : observers) {
+                    observer.onEvent(messages);
+                }
+            }
+        });
     }
 
     /**
@@ -1315,6 +1346,19 @@ public class NimCloud {
                 unreadObservers.remove(observer);
                 if (register) {
                     unreadObservers.add(observer);
+                }
+            }
+        }
+    }
+
+    private static class MsgObservers implements MsgServiceObserve {
+
+        @Override
+        public void observeReceiveMessage(Observer<List<IMMessage>> observer, boolean register) {
+            synchronized (lock) {
+                receiveObservers.remove(observer);
+                if (register) {
+                    receiveObservers.add(observer);
                 }
             }
         }

@@ -9,6 +9,9 @@ import com.garnedor.mep.Urls;
 import com.garnedor.mep.activity.EnterGroupActivity;
 import com.garnedor.mep.activity.MainActivity;
 import com.garnedor.mep.activity.MessageInfoActivity;
+import com.garnedor.mep.activity.OrderContentActivity;
+import com.garnedor.mep.activity.OrderContentActivity2;
+import com.garnedor.mep.activity.OrderContentActivity3;
 import com.garnedor.mep.activity.TeamInfoActivity;
 import com.garnedor.mep.activity.TeamShareDialog;
 import com.garnedor.mep.attachment.QueryAttachment;
@@ -32,7 +35,7 @@ import java.util.List;
 /**
  * 打开单聊、群聊界面。聊天界面右上角的按钮：单聊打开聊天信息（MessageInfoActivity），
  * 群聊打开群资料（TeamInfoActivity）；“分享”把我的一条发布作为信息卡片发到会话里：单聊从 ShareDialog 选，
- * 群聊从 TeamShareDialog 选（它按该群判断免费分享或付费）。点聊天中的群名片打开进群页（EnterGroupActivity）
+ * 群聊从 TeamShareDialog 选（它按该群判断免费分享或付费）。点聊天中的群名片打开进群页（EnterGroupActivity），点信息卡片打开该发布的详情
  */
 public class SessionHelper {
 
@@ -123,6 +126,21 @@ public class SessionHelper {
                     Intent intent = new Intent(context, EnterGroupActivity.class);
                     intent.putExtra("groupID", card.getTeamId());
                     intent.putExtra("action", action);
+                    context.startActivity(intent);
+                } else if (message.getAttachment() instanceof QueryAttachment) {
+                    // 信息卡片：3外协、4采购、5资源，各自打开其详情
+                    QueryAttachment card = (QueryAttachment) message.getAttachment();
+                    Intent intent = new Intent();
+                    if ("3".equals(card.getCorrelationTypeId())) {
+                        intent.setClass(context, OrderContentActivity.class).putExtra("mID", card.getCorrelationId());
+                    } else if ("4".equals(card.getCorrelationTypeId())) {
+                        intent.setClass(context, OrderContentActivity2.class).putExtra("sID", card.getCorrelationId());
+                    } else if ("5".equals(card.getCorrelationTypeId())) {
+                        intent.setClass(context, OrderContentActivity3.class).putExtra("adID", card.getCorrelationId())
+                                .putExtra("businessType", card.getCorrelationTypeId());
+                    } else {
+                        return;
+                    }
                     context.startActivity(intent);
                 }
             }

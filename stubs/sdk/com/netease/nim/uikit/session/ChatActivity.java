@@ -22,9 +22,11 @@ import com.netease.nim.uikit.session.helper.MessageListPanelHelper;
 import com.netease.nim.uikit.session.module.Container;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.NimCloud;
+import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.team.model.Team;
@@ -33,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 聊天界面：会话的消息（自定义消息显示其附件的 toString()，点一条消息告诉 SessionCustomization），输入框和发送按钮
+ * 聊天界面：会话的消息（自定义消息显示其附件的 toString()，点一条消息告诉 SessionCustomization；对方发来的随到随显），输入框和发送按钮
  */
 public class ChatActivity extends UI implements MessageListPanelHelper.LocalMessageObserver {
 
@@ -49,6 +51,19 @@ public class ChatActivity extends UI implements MessageListPanelHelper.LocalMess
     private final List<IMMessage> messages = new ArrayList<>();
 
     private EditText input;
+
+    /** 对方发来本会话的消息时重新读出消息 */
+    private final Observer<List<IMMessage>> incoming = new Observer<List<IMMessage>>() {
+        @Override
+        public void onEvent(List<IMMessage> arrived) {
+            for (IMMessage message : arrived) {
+                if (message.getSessionType() == container.sessionType && message.getSessionId().equals(container.account)) {
+                    loadMessages();
+                    return;
+                }
+            }
+        }
+    };
 
     public static void start(Context context, String sessionId, SessionTypeEnum sessionType, SessionCustomization customization) {
         Intent intent = new Intent(context, ChatActivity.class);
@@ -93,6 +108,7 @@ public class ChatActivity extends UI implements MessageListPanelHelper.LocalMess
         });
         addOptionsButtons((SessionCustomization) getIntent().getSerializableExtra(EXTRA_CUSTOMIZATION));
         MessageListPanelHelper.getInstance().registerObserver(this, true);
+        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incoming, true);
     }
 
     private void addOptionsButtons(SessionCustomization customization) {
@@ -150,6 +166,7 @@ public class ChatActivity extends UI implements MessageListPanelHelper.LocalMess
     protected void onDestroy() {
         super.onDestroy();
         MessageListPanelHelper.getInstance().registerObserver(this, false);
+        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incoming, false);
     }
 
     /**
