@@ -375,11 +375,8 @@ public class NimCloud {
     /** Another device: account from sends account to a text. */
     public static void sendText(String from, String to, String text) {
         synchronized (lock) {
-            IMMessage m = new IMMessage(UUID.randomUUID().toString(), from, to, SessionTypeEnum.P2P, text, null,
-                    System.currentTimeMillis());
-            sent.add(m);
-            keep(from, m);
-            keep(to, new IMMessage(m.getUuid(), from, from, SessionTypeEnum.P2P, text, null, m.getTime()));
+            deliverP2P(new IMMessage(UUID.randomUUID().toString(), from, to, SessionTypeEnum.P2P, text, null,
+                    System.currentTimeMillis()));
         }
     }
 
@@ -503,6 +500,17 @@ public class NimCloud {
         if (account.equals(current) && !message.getFromAccount().equals(current)) {
             received(message);
             notify(message, k);
+        }
+    }
+
+    /** Sends P2P message m: the sender keeps it, and the receiver (unless the sender itself) keeps it under the sender's session. */
+    private static void deliverP2P(IMMessage m) {
+        String from = m.getFromAccount();
+        sent.add(m);
+        keep(from, m);
+        if (!m.getSessionId().equals(from)) {
+            keep(m.getSessionId(), new IMMessage(m.getUuid(), from, from, SessionTypeEnum.P2P,
+                    m.getContent(), m.getAttachment(), m.getTime()));
         }
     }
 
@@ -1126,12 +1134,7 @@ public class NimCloud {
                     if (!accounts.containsKey(m.getSessionId())) {
                         return fail(404);
                     }
-                    sent.add(m);
-                    keep(current, m);
-                    if (!m.getSessionId().equals(current)) {
-                        keep(m.getSessionId(), new IMMessage(m.getUuid(), current, current, SessionTypeEnum.P2P,
-                                m.getContent(), m.getAttachment(), m.getTime()));
-                    }
+                    deliverP2P(m);
                 } else {
                     TeamRecord t = teams.get(m.getSessionId());
                     if (t == null) {
