@@ -271,6 +271,7 @@ public class MineTest {
         bid.postId = p.id;
         bid.saId = me.saId;
         bid.text = "能做";
+        bid.date = System.currentTimeMillis() - MIN;
         b.store.bids.add(bid);
         post(other, "没抢的单", MIN, "1");
         MyRobActivity a = open(MyRobActivity.class);
