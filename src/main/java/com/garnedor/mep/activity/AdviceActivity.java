@@ -111,7 +111,10 @@ public class AdviceActivity extends AppCompatActivity {
                     .build();
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code" + response);
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    throw new IOException("Unexpected code" + response);
+                }
                 JSONObject object = new JSONObject(response.body().string());
                 Message msg = new Message();
                 Bundle data = new Bundle();
@@ -119,14 +122,22 @@ public class AdviceActivity extends AppCompatActivity {
                 msg.setData(data);
                 handler.sendMessage(msg);
             } catch (IOException e) {
-                closeProgress();
                 e.printStackTrace();
+                sendError();
             } catch (JSONException e) {
-                closeProgress();
                 e.printStackTrace();
+                sendError();
             }
         }
     };
+
+    private void sendError() {
+        Message msg = new Message();
+        Bundle data = new Bundle();
+        data.putString("retCode", "9999");
+        msg.setData(data);
+        handler.sendMessage(msg);
+    }
 
     /**
      * 关闭加载动画；动画界面还没打开时让它打开后自己关闭
