@@ -83,9 +83,6 @@ public class AllMembersActivity extends Activity implements View.OnClickListener
         back = (ImageView) findViewById(R.id.back);
         back.setOnClickListener(this);
         search.setOnClickListener(this);
-        // The count is taken before the loop below drops members that are no longer in the team,
-        // so those members are included.
-        title.setText(String.format("群成员(%d)%n",teamMember.size()));//刚进入页面，成员界面文字部分赋值
 
         adapter = new TeamMembersAdapter(teamMember, this,isSelfAdmin);//给头像赋值，展示群成员头像
         icons.setAdapter(adapter);
@@ -110,6 +107,9 @@ public class AllMembersActivity extends Activity implements View.OnClickListener
                 i--;
             }
         }
+
+        // The count is taken after the loop above has dropped members that are no longer in the team.
+        title.setText(String.format("群成员(%d)",teamMember.size()));//刚进入页面，成员界面文字部分赋值
 
         icons.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -191,6 +191,10 @@ public class AllMembersActivity extends Activity implements View.OnClickListener
         if (creator.equals(MyCache.getAccount())) {
             isSelfAdmin = true;
         }
+        if (adapter != null) {
+            adapter = new TeamMembersAdapter(teamMember, this, isSelfAdmin);
+            icons.setAdapter(adapter);
+        }
     }
 
     @Override
@@ -247,6 +251,7 @@ public class AllMembersActivity extends Activity implements View.OnClickListener
 
         // isSelfAdmin is recomputed from the own entry below. Only Owner sets it true; Manager
         // leaves it false.
+        boolean wasSelfAdmin = isSelfAdmin;
         isSelfAdmin = false;
 
         if (refresh) {
@@ -287,7 +292,12 @@ public class AllMembersActivity extends Activity implements View.OnClickListener
                 memberAccounts.add(member.getAccount());
             }
         }
-        adapter.notifyDataSetChanged();
+        if (wasSelfAdmin != isSelfAdmin) {
+            adapter = new TeamMembersAdapter(teamMember, this, isSelfAdmin);
+            icons.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     // 移除群成员
