@@ -148,6 +148,7 @@ public class AuthLoginActivity extends AppCompatActivity {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
@@ -184,6 +185,7 @@ public class AuthLoginActivity extends AppCompatActivity {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
@@ -220,6 +222,7 @@ public class AuthLoginActivity extends AppCompatActivity {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
