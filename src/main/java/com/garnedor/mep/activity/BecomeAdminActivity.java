@@ -115,7 +115,10 @@ public class BecomeAdminActivity extends AppCompatActivity {
                     .build();
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code" + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected code" + response);
+                }
                 JSONObject object = new JSONObject(response.body().string());
                 Message msg = new Message();
                 Bundle data = new Bundle();
@@ -131,6 +134,7 @@ public class BecomeAdminActivity extends AppCompatActivity {
                     StartActivity.close = true;
                 }
                 e.printStackTrace();
+                sendError();
             } catch (JSONException e) {
                 if (DialogActivity.dialogActivity != null) {
                     DialogActivity.dialogActivity.finish();
@@ -139,9 +143,18 @@ public class BecomeAdminActivity extends AppCompatActivity {
                     StartActivity.close = true;
                 }
                 e.printStackTrace();
+                sendError();
             }
         }
     };
+
+    private void sendError() {
+        Message msg = new Message();
+        Bundle data = new Bundle();
+        data.putString("retCode", "9999");
+        msg.setData(data);
+        handler.sendMessage(msg);
+    }
 
     @Override
     public void onResume() {
