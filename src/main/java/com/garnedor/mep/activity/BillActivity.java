@@ -195,8 +195,10 @@ public class BillActivity extends AppCompatActivity {
                 OkHttpClient client = NetWorkRequest.getOkHttpClient();
                 Response response = client.newCall(request).execute();
                 // A non-2xx status is thrown as IOException and is handled like a network failure.
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
+                }
                 String responseData = response.body().string();
                 Log.i("BillActivity",responseData);
                 JSONObject object = new JSONObject(responseData);
@@ -212,13 +214,12 @@ public class BillActivity extends AppCompatActivity {
                     String correlationId = object1.getString("correlationId");
                     String tDescription = object1.getString("tDescription");
                     String des;
-                    // correlationId must be an integer string. NumberFormatException is not one of
-                    // the caught types.
+                    // correlationId must be an integer string. A NumberFormatException is handled
+                    // like malformed JSON.
                     int jobId = Integer.parseInt(correlationId);
-                    if (jobId>20){
+                    if (jobId>20 && tDescription.length()>4){
                         // For ids above 20 only the first 4 characters are kept, e.g. "ABCDEFG"
-                        // becomes "ABCD". The description must have at least 4 characters, or
-                        // substring throws.
+                        // becomes "ABCD". Shorter descriptions are kept whole.
                         des = tDescription.substring(0,4);
                     }else {
                         des = tDescription;
@@ -264,7 +265,7 @@ public class BillActivity extends AppCompatActivity {
                     StartActivity.close = true;
                 }
                 e.printStackTrace();
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 if (DialogActivity.dialogActivity != null) { // 关闭网络错误弹出框界面
                     DialogActivity.dialogActivity.finish();
                     DialogActivity.dialogActivity.overridePendingTransition(0,0); // 关闭弹出框界面的动画
