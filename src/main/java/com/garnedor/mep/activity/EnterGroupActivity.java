@@ -309,7 +309,9 @@ public class EnterGroupActivity extends AppCompatActivity {
                         groupAllocationId = data.getString("groupAllocationID");
                         // parseDouble needs singlePrice, which is only put when the list has a
                         // tier at index 1.
-                        showPayDialog(data.getString("alipay"), data.getString("wechatpay"), Double.parseDouble(data.getString("singlePrice")));
+                        if (data.getString("singlePrice") != null) {
+                            showPayDialog(data.getString("alipay"), data.getString("wechatpay"), Double.parseDouble(data.getString("singlePrice")));
+                        }
                     } else if (retCode.equals("9999")) {
                         Toast.makeText(getApplicationContext(), "系统异常", Toast.LENGTH_SHORT).show();
                     } else if (retCode.equals("8888")){
@@ -450,6 +452,7 @@ public class EnterGroupActivity extends AppCompatActivity {
                 // A non-2xx status is rethrown as IOException so it takes the same clean-up path
                 // as a network failure.
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
@@ -518,6 +521,7 @@ public class EnterGroupActivity extends AppCompatActivity {
                 try {
                     Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code" + response);
                     }
                     String responseData = response.body().string();
@@ -579,8 +583,8 @@ public class EnterGroupActivity extends AppCompatActivity {
     private void showPayDialog(final String alipay, final String weixin, final double singlePrice) {
         final Dialog dialog = new Dialog(EnterGroupActivity.this, R.style.dialog);
         // A one-element array lets the final anonymous listeners change the choice. It starts at
-        // 1, so Alipay is used unless WeChat is tapped, even when alipay is not "Enabled".
-        final int[] choose = {1};
+        // 1 when alipay is "Enabled", else at -1 until WeChat is tapped.
+        final int[] choose = {alipay.equals("Enabled") ? 1 : -1};
         View view = LayoutInflater.from(EnterGroupActivity.this).inflate(R.layout.xufei_dialog_layout, null);
         dialog.setContentView(view);
         final TextView sure = (TextView) view.findViewById(R.id.sure);
@@ -613,8 +617,8 @@ public class EnterGroupActivity extends AppCompatActivity {
                 }
             }
         });
-        // The four buttons map to 1, 3, 6 and 12 months and read priceIdList indices 0 to 3, so
-        // the reservation reply needs at least five array entries or a tap throws.
+        // The four buttons map to 1, 3, 6 and 12 months and read priceIdList indices 0 to 3; a
+        // tap on a tier missing from the reservation reply is ignored.
         final ImageView image1 = (ImageView) view.findViewById(R.id.image1);
         final ImageView image2 = (ImageView) view.findViewById(R.id.image2);
         final ImageView image3 = (ImageView) view.findViewById(R.id.image3);
@@ -642,6 +646,9 @@ public class EnterGroupActivity extends AppCompatActivity {
         image2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (priceIdList.size() < 2) {
+                    return;
+                }
                 groupInventoryId = priceIdList.get(1);
                 month[0] = 3;
                 title.setText("共计：" + month[0] * 1 * singlePrice + "元");
@@ -654,6 +661,9 @@ public class EnterGroupActivity extends AppCompatActivity {
         image3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (priceIdList.size() < 3) {
+                    return;
+                }
                 groupInventoryId = priceIdList.get(2);
                 month[0] = 6;
                 title.setText("共计：" + month[0] * 1 * singlePrice + "元");
@@ -666,6 +676,9 @@ public class EnterGroupActivity extends AppCompatActivity {
         image4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (priceIdList.size() < 4) {
+                    return;
+                }
                 groupInventoryId = priceIdList.get(3);
                 month[0] = 12;
                 title.setText("共计：" + month[0] * 1 * singlePrice + "元");
@@ -678,7 +691,7 @@ public class EnterGroupActivity extends AppCompatActivity {
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // choose starts at 1 and is only ever set to 1 or 2, so this branch always runs.
+                // choose stays -1 until an enabled method is chosen, so nothing is sent before that.
                 if (choose[0] != -1) {
                     StartActivity.close=false;
                     showProgress.showProgress(EnterGroupActivity.this);
@@ -721,6 +734,7 @@ public class EnterGroupActivity extends AppCompatActivity {
                 try {
                     Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code" + response);
                     }
                     String responseData = response.body().string();
@@ -795,6 +809,7 @@ public class EnterGroupActivity extends AppCompatActivity {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
