@@ -47,6 +47,9 @@ public class FangdaActivity extends AppCompatActivity {
                 case 0:
                     // 下载失败
                     Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
+                    percent.setVisibility(View.INVISIBLE);
+                    bigImage.setVisibility(View.VISIBLE);
+                    isVideo.setVisibility(View.VISIBLE);
                     break;
 
                 case 1:
@@ -234,8 +237,8 @@ public class FangdaActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "权限被拒绝", Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 2) {
-            // Index 0 is WRITE_EXTERNAL_STORAGE, the first entry of the code 2 request array.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Index 1 is READ_EXTERNAL_STORAGE, the second entry of the code 2 request array.
+            if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 bigImage.setVisibility(View.GONE);
                 videoview.setVideoPath(Environment.getExternalStorageDirectory().getPath() + File.separator + "JCamera" + File.separator + (Urls.url + url).substring((Urls.url + url).lastIndexOf("/") + 1));
                 videoview.setMediaController(new MediaController(FangdaActivity.this));
