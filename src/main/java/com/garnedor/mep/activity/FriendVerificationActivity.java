@@ -111,6 +111,8 @@ public class FriendVerificationActivity extends Activity {
                     @Override
                     public void onException(Throwable exception) {
                         DialogMaker.dismissProgressDialog();
+                        Log.e(FriendVerificationActivity.class.getName(), "addFriend exception", exception);
+                        Toast.makeText(FriendVerificationActivity.this, "on exception:" + exception, Toast.LENGTH_SHORT).show();
                     }
                 });
         Log.i(FriendVerificationActivity.class.getName(), "onAddFriendByVerify");
