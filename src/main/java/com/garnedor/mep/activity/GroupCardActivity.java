@@ -199,9 +199,11 @@ public class GroupCardActivity extends Activity implements View.OnClickListener 
                             if (myMember.getType() == TeamMemberType.Manager && type == TeamMemberType.Manager) {
 
                                 Toast.makeText(getApplicationContext(), "无权限", Toast.LENGTH_SHORT).show();
+                                mute.setCheck(false);
 
                             } else if (myMember.getType() == TeamMemberType.Manager && type == TeamMemberType.Owner) {
                                 Toast.makeText(getApplicationContext(), "禁言失败", Toast.LENGTH_SHORT).show();
+                                mute.setCheck(false);
                             } else {
                                 mute(true);
                             }
@@ -326,7 +328,7 @@ public class GroupCardActivity extends Activity implements View.OnClickListener 
         Log.i("devlog","zoule");
     }
 
-    private void mute(boolean mute) {
+    private void mute(final boolean mute) {
         NIMClient.getService(TeamService.class).muteTeamMember(tid, teamMember.getAccount(), mute).setCallback(new RequestCallback<Void>() {
             @Override
             public void onSuccess(Void param) {
@@ -335,11 +337,12 @@ public class GroupCardActivity extends Activity implements View.OnClickListener 
 
             @Override
             public void onFailed(int code) {
+                GroupCardActivity.this.mute.setCheck(!mute);
             }
 
             @Override
             public void onException(Throwable exception) {
-
+                GroupCardActivity.this.mute.setCheck(!mute);
             }
         });
     }
@@ -516,7 +519,7 @@ public class GroupCardActivity extends Activity implements View.OnClickListener 
 
             @Override
             public void onException(Throwable exception) {
-                administrators.setCheck(false);
+                administrators.setCheck(true);
             }
         });
     }
@@ -543,6 +546,7 @@ public class GroupCardActivity extends Activity implements View.OnClickListener 
             @Override
             public void onException(Throwable exception) {
                 DialogMaker.dismissProgressDialog();
+                Toast.makeText(getApplicationContext(), "移除失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -589,12 +593,25 @@ public class GroupCardActivity extends Activity implements View.OnClickListener 
                     msg.what = 0;
                     handler.sendMessage(msg);
                 } else {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
             } catch (IOException e) {
                 Log.i("devlog", "转让群主==" + e.toString());
+                if (DialogActivity.dialogActivity != null) {
+                    DialogActivity.dialogActivity.finish();
+                    DialogActivity.dialogActivity.overridePendingTransition(0,0);
+                } else {
+                    StartActivity.close = true;
+                }
                 e.printStackTrace();
             } catch (JSONException e) {
+                if (DialogActivity.dialogActivity != null) {
+                    DialogActivity.dialogActivity.finish();
+                    DialogActivity.dialogActivity.overridePendingTransition(0,0);
+                } else {
+                    StartActivity.close = true;
+                }
                 e.printStackTrace();
             }
         }
@@ -630,6 +647,7 @@ public class GroupCardActivity extends Activity implements View.OnClickListener 
                     msg.what = 1;
                     handler.sendMessage(msg);
                 } else {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
             } catch (IOException e) {
@@ -685,6 +703,7 @@ public class GroupCardActivity extends Activity implements View.OnClickListener 
                     msg.what = 2;
                     handler.sendMessage(msg);
                 } else {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
             } catch (IOException e) {
@@ -742,6 +761,7 @@ public class GroupCardActivity extends Activity implements View.OnClickListener 
                     msg.what = 3;
                     handler.sendMessage(msg);
                 } else {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
             } catch (IOException e) {
@@ -818,6 +838,7 @@ public class GroupCardActivity extends Activity implements View.OnClickListener 
                         Toast.makeText(getApplicationContext(), retMessage, Toast.LENGTH_SHORT).show();
                         administrators.setCheck(false);
                     } else if (retCode.equals("500")) {
+                        administrators.setCheck(false);
 
                     } else if (retCode.equals("8888")) {
                         Intent intent = new Intent(getApplicationContext(), LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -834,6 +855,7 @@ public class GroupCardActivity extends Activity implements View.OnClickListener 
                         Toast.makeText(getApplicationContext(), "解除管理员成功", Toast.LENGTH_SHORT).show();
                     } else if (retCode.equals("500")) {
                         Toast.makeText(getApplicationContext(), "解除管理员失败", Toast.LENGTH_SHORT).show();
+                        administrators.setCheck(true);
                     } else if (retCode.equals("8888")) {
                         Intent intent = new Intent(getApplicationContext(), LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("status", "diaoxian");
@@ -848,6 +870,7 @@ public class GroupCardActivity extends Activity implements View.OnClickListener 
                     } else if (retCode.equals("199")) {
                         Toast.makeText(getApplicationContext(), "移除失败", Toast.LENGTH_SHORT).show();
                     } else if (retCode.equals("500")) {
+                        Toast.makeText(getApplicationContext(), "移除失败", Toast.LENGTH_SHORT).show();
 
                     } else if (retCode.equals("8888")) {
                         Intent intent = new Intent(getApplicationContext(), LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
