@@ -67,7 +67,10 @@ public class IndustActivity extends Activity {
                     .build();
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code" + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected code" + response);
+                }
                 String responseData = response.body().string();
                 Log.e("devlog1", "查询能否发布：" + responseData);
                 //解析json
