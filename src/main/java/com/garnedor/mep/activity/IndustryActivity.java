@@ -97,18 +97,22 @@ public class IndustryActivity extends AppCompatActivity {
                     .build();
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code" + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected code" + response);
+                }
                 String responseData = response.body().string();
                 Log.e("devlog2", "查询菜单列表：" + responseData);
                 JSONObject jsonObject = new JSONObject(responseData);
                 String retCode = jsonObject.getString("retCode");
                 Gson gson = new Gson();
-                // getJSONArray throws when "list" is absent, so a reply without it, whatever its
-                // retCode, goes to the JSONException path and never reaches the 9999 or 8888
-                // branches.
-                JSONArray dataJSONArray = jsonObject.getJSONArray("list");
+                // optJSONArray returns null when "list" is absent, so a reply without it still
+                // reaches the retCode branches in the handler with an empty list.
+                JSONArray dataJSONArray = jsonObject.optJSONArray("list");
                 ArrayList<GgMenuBean.ListBean> listBean= new ArrayList<>();
-                listBean=gson.fromJson(dataJSONArray.toString(), new TypeToken<ArrayList<GgMenuBean.ListBean>>(){}.getType());
+                if (dataJSONArray != null) {
+                    listBean=gson.fromJson(dataJSONArray.toString(), new TypeToken<ArrayList<GgMenuBean.ListBean>>(){}.getType());
+                }
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
                 bundle.putString("retCode", retCode);
