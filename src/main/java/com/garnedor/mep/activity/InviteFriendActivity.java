@@ -109,7 +109,10 @@ public class InviteFriendActivity extends AppCompatActivity {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 // A non-2xx status is handled like a network failure. No message reaches the
                 // handler, so the user sees no toast.
-                if (!response.isSuccessful()) throw new IOException("Unexpected code" + response);
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    throw new IOException("Unexpected code" + response);
+                }
                 String responseData = response.body().string();
                 JSONObject object = new JSONObject(responseData);
                 String retCode = object.getString("retCode");
