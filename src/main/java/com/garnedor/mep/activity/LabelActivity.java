@@ -27,6 +27,7 @@ import com.zhy.autolayout.AutoLinearLayout;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -319,10 +320,15 @@ public class LabelActivity extends AppCompatActivity implements View.OnLayoutCha
                 LabelRecyclerAdapter.checkedPosition.addAll(linshiLabel);
                 LabelRecyclerAdapter.checkedLabels2.clear();
                 LabelRecyclerAdapter.checkedLabels2.addAll(linshiLabel2);
-                checkId.clear();
                 // Each chosen index maps through Ids; for example, index 2 becomes Ids.get(2).
-                for (int i = 0; i < LabelRecyclerAdapter.checkedPosition.size(); i++) {
-                    checkId.add(Ids.get(LabelRecyclerAdapter.checkedPosition.get(i)));
+                // Before the tags load (or when their request failed) Ids cannot map them; the
+                // indices are then still the ones confirmed last time, so checkId keeps its ids.
+                if (LabelRecyclerAdapter.checkedPosition.isEmpty()
+                        || Collections.max(LabelRecyclerAdapter.checkedPosition) < Ids.size()) {
+                    checkId.clear();
+                    for (int i = 0; i < LabelRecyclerAdapter.checkedPosition.size(); i++) {
+                        checkId.add(Ids.get(LabelRecyclerAdapter.checkedPosition.get(i)));
+                    }
                 }
                 // Result code 8 is set only here. Leaving by back sets no result.
                 setResult(8);
@@ -355,7 +361,10 @@ public class LabelActivity extends AppCompatActivity implements View.OnLayoutCha
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 // A non-2xx status or bad JSON ends here with no message. No chips appear, and
                 // custom labels cannot be added.
-                if (!response.isSuccessful()) throw new IOException("Unexpected code" + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected code" + response);
+                }
                 String responseData = response.body().string();
                 Log.i("yudan", "标签==" + responseData);
                 JSONObject object = new JSONObject(responseData);
