@@ -393,8 +393,10 @@ public class LoginErrorActivity extends AppCompatActivity{
                     .build();
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
+                }
                 String responseData = response.body().string();//获取服务器返回的消息
 
                 JSONObject jsonObject = new JSONObject(responseData);
@@ -552,8 +554,10 @@ public class LoginErrorActivity extends AppCompatActivity{
                     .build();
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
+                }
                 String responseData = response.body().string();//获取服务器返回的消息
                 Log.i("appdev","版本更新:"+responseData);
                 JSONObject jsonObject = new JSONObject(responseData);
