@@ -171,7 +171,10 @@ public class MepBeanActivity extends AppCompatActivity {
                     Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                     // A non-2xx status goes to the IOException branch, so no message is sent and
                     // the screen stays in its initial state.
-                    if (!response.isSuccessful())throw  new IOException("Unexpected code"+response);
+                    if (!response.isSuccessful()){
+                        response.body().close();
+                        throw  new IOException("Unexpected code"+response);
+                    }
 
                     String responseData = response.body().string();
 
