@@ -232,9 +232,12 @@ public class ModifPersonalDataActivity extends Activity implements View.OnClickL
 
             try{
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-                // A non-2xx status goes to the IOException branch and the handler never runs, so
-                // the screen stays open.
-                if (!response.isSuccessful())throw  new IOException("Unexpected code"+response);
+                // A non-2xx status goes to the IOException branch, which reports 系统异常 through
+                // the handler, so the screen stays open.
+                if (!response.isSuccessful()){
+                    response.body().close();
+                    throw  new IOException("Unexpected code"+response);
+                }
 
                 String responseData = response.body().string();
 
@@ -262,6 +265,7 @@ public class ModifPersonalDataActivity extends Activity implements View.OnClickL
                     StartActivity.close=true;
                 }
                 e.printStackTrace();
+                sendError();
             } catch (JSONException e) {
                 if (DialogActivity.dialogActivity!=null){
                     DialogActivity.dialogActivity.finish();
@@ -270,9 +274,18 @@ public class ModifPersonalDataActivity extends Activity implements View.OnClickL
                     StartActivity.close=true;
                 }
                 e.printStackTrace();
+                sendError();
             }
         }
 
     };
+
+    private void sendError() {
+        Message msg = new Message();
+        Bundle b = new Bundle();
+        b.putString("retCode", "9999");
+        msg.setData(b);
+        handler.sendMessage(msg);
+    }
 
 }
