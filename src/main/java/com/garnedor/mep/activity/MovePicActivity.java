@@ -11,7 +11,7 @@ import com.garnedor.mep.singleClass.ImagPagerUtil;
 public class MovePicActivity extends AppCompatActivity {
 
     /**
-     * Points to the last created instance; it is set in onCreate and not reset in onDestroy.
+     * Points to the last created instance; it is set in onCreate and cleared in onDestroy.
      */
     public static Activity movePicActivity;
     private ImagPagerUtil imagPagerUtil;
@@ -28,6 +28,9 @@ public class MovePicActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (movePicActivity == this) {
+            movePicActivity = null;
+        }
         if (imagPagerUtil != null){
             imagPagerUtil.dismiss();
         }
