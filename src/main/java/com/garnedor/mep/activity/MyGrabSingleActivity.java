@@ -357,6 +357,7 @@ public class MyGrabSingleActivity extends AppCompatActivity {
                     // A non-2xx reply is thrown so it falls into the same catch, which closes the
                     // progress dialog. No message reaches the handler then, so the user gets no
                     // toast.
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
             } catch (IOException e) {
@@ -425,6 +426,7 @@ public class MyGrabSingleActivity extends AppCompatActivity {
                     msg.what = 1;
                     handler.sendMessage(msg);
                 } else {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
             } catch (IOException e) {
@@ -490,9 +492,8 @@ public class MyGrabSingleActivity extends AppCompatActivity {
                     Log.e(TAG, "重新编辑抢单：" + responseData);
                     JSONObject jsonObject = new JSONObject(responseData);
                     String retCode = jsonObject.getString("retCode");
-                    // getString throws JSONException when res is absent, so a reply without res is
-                    // handled as a failure.
-                    String res = jsonObject.getString("res");
+                    // An error reply may leave res out; optString then gives "".
+                    String res = jsonObject.optString("res");
                     Message msg = new Message();
                     Bundle bundle = new Bundle();
                     bundle.putString("retCode", retCode);
@@ -501,6 +502,7 @@ public class MyGrabSingleActivity extends AppCompatActivity {
                     msg.what = 2;
                     handler.sendMessage(msg);
                 } else {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
             } catch (IOException e) {
