@@ -91,8 +91,18 @@ public class MyRobActivity extends AppCompatActivity implements XListView.IXList
             Toast.makeText(getApplicationContext(), "暂无数据", Toast.LENGTH_SHORT).show();
             rob_list.stopLoadMore();
         } else {
+            rob_list.setPullRefreshEnable(false);
             new Thread(networkTask).start();
         }
+    }
+
+    private void sendError() {
+        Message message = new Message();
+        Bundle bundle = new Bundle();
+        bundle.putString("retCode", "9999");
+        bundle.putString("beginTime", beginTime);
+        message.setData(bundle);
+        handler.sendMessage(message);
     }
 
     private Handler handler = new Handler() {
@@ -160,6 +170,7 @@ public class MyRobActivity extends AppCompatActivity implements XListView.IXList
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
@@ -190,8 +201,10 @@ public class MyRobActivity extends AppCompatActivity implements XListView.IXList
                 handler.sendMessage(message);
             } catch (IOException e) {
                 e.printStackTrace();
+                sendError();
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendError();
             }
         }
     };
