@@ -133,9 +133,8 @@ public class OrderContentActivity extends AppCompatActivity {
 
                                     // Builds the thumbnail address by putting "-thumb" before the
                                     // extension, e.g. "upload/a.jpg" becomes Urls.url +
-                                    // "upload/a-thumb.jpg". Only the text before the first dot and
-                                    // the piece right after it are used.
-                                    String[] str_temp = image.split("\\.");
+                                    // "upload/a-thumb.jpg". The path is split at its last dot.
+                                    String[] str_temp = image.split("\\.(?=[^.]*$)");
                                     String strUrl = Urls.url + str_temp[0] + "-thumb." + str_temp[1];
                                     thumb = netPicToBmp(strUrl);
                                 }
@@ -338,6 +337,7 @@ public class OrderContentActivity extends AppCompatActivity {
                     OkHttpClient okHttpClient = NetWorkRequest.getOkHttpClient();
                     Response response = okHttpClient.newCall(request).execute();
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code" + response);
                     }
                     String responseData = response.body().string();
@@ -669,10 +669,21 @@ public class OrderContentActivity extends AppCompatActivity {
             URL url = new URL(src);
             // HttpURLConnection serves both http and https addresses.
             java.net.HttpURLConnection connection = (java.net.HttpURLConnection) url.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream input = connection.getInputStream();
-            bitmap = BitmapFactory.decodeStream(input);
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
+                try {
+                    bitmap = BitmapFactory.decodeStream(input);
+                } finally {
+                    input.close();
+                }
+            } finally {
+                connection.disconnect();
+            }
+            if (bitmap == null) {
+                return null;
+            }
             //定义预转换成的图片的宽度和高度
             int newWidth = 200;
             int newHeight = 200;
@@ -728,6 +739,7 @@ public class OrderContentActivity extends AppCompatActivity {
                 OkHttpClient okHttpClient = NetWorkRequest.getOkHttpClient();
                 Response response = okHttpClient.newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
@@ -822,6 +834,7 @@ public class OrderContentActivity extends AppCompatActivity {
                 OkHttpClient okHttpClient = NetWorkRequest.getOkHttpClient();
                 Response response = okHttpClient.newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
