@@ -222,6 +222,7 @@ public class OrderContentActivity2 extends AppCompatActivity {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 } else {
                     // An OkHttp response body can be read only once, so the text is kept in
@@ -313,6 +314,7 @@ public class OrderContentActivity2 extends AppCompatActivity {
                 try {
                     Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code" + response);
                     } else {
                         String responseData = response.body().string();
@@ -367,6 +369,7 @@ public class OrderContentActivity2 extends AppCompatActivity {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 } else {
                     String responseData = response.body().string();
@@ -425,10 +428,10 @@ public class OrderContentActivity2 extends AppCompatActivity {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Expects a single dot in the path. "-thumb" is inserted
+                                    // Splits at the last dot in the path. "-thumb" is inserted
                                     // before the extension, e.g. "img/a.jpg" becomes Urls.url +
                                     // "img/a-thumb.jpg".
-                                    String[] str_temp = image.split("\\.");
+                                    String[] str_temp = image.split("\\.(?=[^.]*$)");
                                     String strUrl = Urls.url + str_temp[0] + "-thumb." + str_temp[1];
                                     thumb = OrderContentActivity.netPicToBmp(strUrl);
                                 }
