@@ -227,6 +227,7 @@ public class OrderContentActivity3 extends AppCompatActivity {
                 if(!response.isSuccessful()){
                     // A non-2xx status is raised as IOException so it takes the same cleanup path
                     // as a failed connection.
+                    response.close();
                     throw new IOException("Unexpected code"+response);
                 }
                 String responseData = response.body().string();
@@ -313,6 +314,7 @@ public class OrderContentActivity3 extends AppCompatActivity {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()){
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
@@ -368,9 +370,8 @@ public class OrderContentActivity3 extends AppCompatActivity {
                                 public void run() {
                                     // Builds the thumbnail path by inserting "-thumb" before the
                                     // extension. For example "img/a.jpg" becomes Urls.url +
-                                    // "img/a-thumb.jpg". Only the first two dot-separated parts
-                                    // are used.
-                                    String[] str_temp = image.split("\\.");
+                                    // "img/a-thumb.jpg". The path is split at its last dot.
+                                    String[] str_temp = image.split("\\.(?=[^.]*$)");
                                     final String strUrl = Urls.url + str_temp[0] + "-thumb." + str_temp[1];
                                     // thumb is filled in later on this thread. A share sent before
                                     // it arrives goes out without thumbnail data, because sendUri
@@ -698,6 +699,7 @@ public class OrderContentActivity3 extends AppCompatActivity {
                 try{
                     Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                     if(!response.isSuccessful()){
+                        response.close();
                         throw new IOException("Unexpected code" + response);
                     }
                     String responseData = response.body().string();
