@@ -313,10 +313,10 @@ public class OrderDetailsActivity extends Activity {
 				text_bot_l_sc.setImageResource(R.mipmap.xqxg09);
 				text_bot_l_sc2.setImageResource(R.mipmap.xqxg09);
 			} 
+			rz = 9999;
 			if (repeatListBean.size() != 0) {
 				// If the user appears more than once, the loop keeps the last matching index. rz
-				// is not reset before the loop, so a value from an earlier load carries over when
-				// there is no match this time.
+				// is reset before the loop, so it stays 9999 when there is no match this time.
 				for (int i = 0; i < repeatListBean.size(); i++) {
 					if (MainActivity.saId.equals(repeatListBean.get(i).getSaId() + "")) {
 						rz = i;
@@ -785,18 +785,23 @@ public class OrderDetailsActivity extends Activity {
 				break;
 			case R.id.layout_bot_fx_wx:// 点击微信分享
 				layout_botton_fx.setVisibility(View.GONE);				
+				yes_top = 0;
 				break;
 			case R.id.layout_bot_fx_pyq:// 点击朋友圈分享
 				layout_botton_fx.setVisibility(View.GONE);				
+				yes_top = 0;
 				break;
 			case R.id.layout_bot_fx_qq:// 点击QQ分享
 				layout_botton_fx.setVisibility(View.GONE);				
+				yes_top = 0;
 				break;
 			case R.id.layout_bot_fx_xl:// 点击微博分享
 				layout_botton_fx.setVisibility(View.GONE);				
+				yes_top = 0;
 				break;
 			case R.id.layout_bot_fx_mb:// 点击模板留言分享
 				layout_botton_fx.setVisibility(View.GONE);				
+				yes_top = 0;
 				break;
 			default:
 				break;
@@ -840,16 +845,27 @@ public class OrderDetailsActivity extends Activity {
 				Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
 				// A non-2xx reply goes to the IOException branch. That branch only closes the
 				// progress screen, so the page keeps its previous content.
-				if (!response.isSuccessful())
+				if (!response.isSuccessful()) {
+					response.close();
 					throw new IOException("Unexpected code" + response);
+				}
 				String responseData = response.body().string();
 				Log.e(TAG, "制造订单详情：" + responseData);
 				JSONObject object = new JSONObject(responseData);
-				// Every key read here is required. A missing one throws JSONException before the
-				// message is sent, so the page is not populated. That includes an error reply that
-				// carries only retCode, so the handler's 9999/8888 branches are not reached for
-				// this request.
+				// Every key read here is required on a 200 reply. A missing one throws
+				// JSONException before the message is sent, so the page is not populated. An error
+				// reply that carries only retCode is passed on alone to the handler's 9999/8888
+				// branches.
 				String retCode = object.getString("retCode");
+				if (!retCode.equals("200")) {
+					Message errMsg = new Message();
+					Bundle errData = new Bundle();
+					errData.putString("retCode", retCode);
+					errMsg.setData(errData);
+					errMsg.what = 0;
+					handler.sendMessage(errMsg);
+					return;
+				}
 				
 				String whetherCollection = object.getString("whetherCollection");
 				String wehterDelete = object.getString("wehterDelete");
@@ -958,13 +974,15 @@ public class OrderDetailsActivity extends Activity {
 					.header("Content-Type", "application/x-www-form-urlencoded").post(formBody).build();
 			try {
 				Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-				if (!response.isSuccessful())
+				if (!response.isSuccessful()) {
+					response.close();
 					throw new IOException("Unexpected code" + response);
+				}
 				String responseData = response.body().string();
 				Log.e(TAG, "取消关注：" + responseData);
 				JSONObject object = new JSONObject(responseData);
 				String retCode = object.getString("retCode");
-				String res = object.getString("res");
+				String res = object.optString("res");
 				Message msg = new Message();
 				Bundle data = new Bundle();
 				data.putString("retCode",retCode);			
@@ -1009,13 +1027,15 @@ public class OrderDetailsActivity extends Activity {
 					.header("Content-Type", "application/x-www-form-urlencoded").post(formBody).build();
 			try {
 				Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-				if (!response.isSuccessful())
+				if (!response.isSuccessful()) {
+					response.close();
 					throw new IOException("Unexpected code" + response);
+				}
 				String responseData = response.body().string();
 				Log.e(TAG, "关注：" + responseData);
 				JSONObject object = new JSONObject(responseData);
 				String retCode = object.getString("retCode");
-				String res = object.getString("res");
+				String res = object.optString("res");
 				Message msg = new Message();
 				Bundle data = new Bundle();
 				data.putString("retCode",retCode);	
@@ -1061,8 +1081,10 @@ public class OrderDetailsActivity extends Activity {
 					.header("Content-Type", "application/x-www-form-urlencoded").post(formBody).build();
 			try {
 				Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-				if (!response.isSuccessful())
+				if (!response.isSuccessful()) {
+					response.close();
 					throw new IOException("Unexpected code" + response);
+				}
 				String responseData = response.body().string();
 				Log.e(TAG, "删除订单：" + responseData);
 				JSONObject object = new JSONObject(responseData);
@@ -1112,8 +1134,10 @@ public class OrderDetailsActivity extends Activity {
 					.header("Content-Type", "application/x-www-form-urlencoded").post(formBody).build();
 			try {
 				Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-				if (!response.isSuccessful())
+				if (!response.isSuccessful()) {
+					response.close();
 					throw new IOException("Unexpected code" + response);
+				}
 				String responseData = response.body().string();
 				Log.e(TAG, "订单结束：" + responseData);
 				JSONObject object = new JSONObject(responseData );
@@ -1121,7 +1145,7 @@ public class OrderDetailsActivity extends Activity {
 				String retMessage = object.getString("retMessage");
 				// subID is passed to the handler with the result. Only retCode decides what case 6
 				// does.
-				String subID = object.getString("subID");
+				String subID = object.optString("subID");
 				Message msg = new Message();
 				Bundle data = new Bundle();
 				data.putString("retCode",retCode);	
@@ -1170,14 +1194,16 @@ public class OrderDetailsActivity extends Activity {
 					.header("Content-Type", "application/x-www-form-urlencoded").post(formBody).build();
 			try {
 				Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-				if (!response.isSuccessful())
+				if (!response.isSuccessful()) {
+					response.close();
 					throw new IOException("Unexpected code" + response);
+				}
 				String responseData = response.body().string();
 				Log.e(TAG, "删除抢单：" + responseData);
 				JSONObject object = new JSONObject(responseData);
 				String retCode = object.getString("retCode");
 				String retMessage = object.getString("retMessage");
-				String res = object.getString("res");
+				String res = object.optString("res");
 				Message msg = new Message();
 				Bundle data = new Bundle();
 				data.putString("retCode",retCode);	
@@ -1229,15 +1255,17 @@ public class OrderDetailsActivity extends Activity {
 					.header("Content-Type", "application/x-www-form-urlencoded").post(formBody).build();
 			try {
 				Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-				if (!response.isSuccessful())
+				if (!response.isSuccessful()) {
+					response.close();
 					throw new IOException("Unexpected code" + response);
+				}
 				String responseData = response.body().string();
 				Log.e(TAG, "结束合作与确认终止：" + responseData);
 
 				JSONObject object = new JSONObject(responseData);
 				String retCode = object.getString("retCode");
 				String retMessage = object.getString("retMessage");
-				String coinCount = object.getString("coinCount");
+				String coinCount = object.optString("coinCount");
 				Message msg = new Message();
 				Bundle data = new Bundle();
 				data.putString("retCode",retCode);	
@@ -1282,8 +1310,10 @@ public class OrderDetailsActivity extends Activity {
 					.header("Content-Type", "application/x-www-form-urlencoded").post(formBody).build();
 			try {
 				Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-				if (!response.isSuccessful())
+				if (!response.isSuccessful()) {
+					response.close();
 					throw new IOException("Unexpected code" + response);
+				}
 				String responseData = response.body().string();
 				Log.i(TAG, responseData);
 				JSONObject resultObject = new JSONObject(responseData);
