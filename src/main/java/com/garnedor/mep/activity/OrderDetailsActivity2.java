@@ -638,6 +638,7 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
                 // A non-2xx HTTP status is turned into an IOException, so it takes the same catch
                 // path as a network failure instead of reaching the JSON parsing.
                 if(!response.isSuccessful()){
+                    response.body().close();
                     throw new IOException("Unexpected code" + response);
                 }
 
@@ -647,10 +648,20 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
                 JSONObject jsonObjectTwo = new JSONObject(responseData);
 
 
-                // Every key is read with getString or getJSONArray. A reply missing any of them
-                // throws JSONException, no message reaches the handler, and the screen keeps its
-                // previous state.
+                // A reply whose retCode is not "200" is passed to case 0 with only retCode. On a
+                // "200" reply every key is read with getString or getJSONArray. A reply missing any
+                // of them throws JSONException, no data message reaches the handler, the screen
+                // keeps its previous state and a toast reports the failure.
                 String retCode = jsonObjectTwo.getString("retCode");//返回码
+                if(!retCode.equals("200")){
+                    Message errMsg = new Message();
+                    Bundle errData = new Bundle();
+                    errData.putString("retCode",retCode);
+                    errMsg.setData(errData);
+                    errMsg.what = 0;
+                    handler.sendMessage(errMsg);
+                    return;
+                }
                 String whetherCollection = jsonObjectTwo.getString("whetherCollection");//是否收藏
                 String wehterDelete = jsonObjectTwo.getString("wehterDelete");//是否可以删除
                 String whetherBid = jsonObjectTwo.getString("whetherBid");//是否已经报价
@@ -713,7 +724,7 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
 
 
             } catch (IOException e) {
-                // The handler is never reached on a failure, so the same close-or-flag step the
+                // handleMessage is never reached on a failure, so the same close-or-flag step the
                 // handler does must run here. Otherwise the state set before the thread started
                 // would never be undone.
                 if(DialogActivity.dialogActivity!=null)
@@ -725,11 +736,13 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
                 {
                     StartActivity.close=true;
                 }
+                showLoadFailed();
 
                 e.printStackTrace();
 
                 Log.e(TAG,"失败：" + e);
             } catch (JSONException e) {
+                showLoadFailed();
 
                 if(DialogActivity.dialogActivity!=null)
                 {
@@ -784,6 +797,7 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if(!response.isSuccessful()){
+                    response.body().close();
                     throw new IOException("Unexpected code" + response);
                 }
 
@@ -793,7 +807,7 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
                 JSONObject jsonObjectTwo = new JSONObject(responseData);
 
                 String retCode = jsonObjectTwo.getString("retCode");//返回码
-                String res = jsonObjectTwo.getString("res");//res
+                String res = jsonObjectTwo.optString("res");//res
 
 
                 Message msg = new Message();
@@ -866,6 +880,7 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if(!response.isSuccessful()){
+                    response.body().close();
                     throw new IOException("Unexpected code" + response);
                 }
 
@@ -875,7 +890,7 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
                 JSONObject jsonObjectTwo = new JSONObject(responseData);
 
                 String retCode = jsonObjectTwo.getString("retCode");//返回码
-                String res = jsonObjectTwo.getString("res");//res
+                String res = jsonObjectTwo.optString("res");//res
 
 
                 Message msg = new Message();
@@ -946,6 +961,7 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if(!response.isSuccessful()){
+                    response.body().close();
                     throw new IOException("Unexpected code" + response);
                 }
 
@@ -1025,6 +1041,7 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if(!response.isSuccessful()){
+                    response.body().close();
                     throw new IOException("Unexpected code" + response);
                 }
 
@@ -1035,7 +1052,7 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
 
                 String retCode = jsonObjectTwo.getString("retCode");//返回码
                 String retMessage = jsonObjectTwo.getString("retMessage");
-                String subID = jsonObjectTwo.getString("subID");
+                String subID = jsonObjectTwo.optString("subID");
 
                 Message msg = new Message();
                 Bundle data = new Bundle();
@@ -1105,6 +1122,7 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if(!response.isSuccessful()){
+                    response.body().close();
                     throw new IOException("Unexpected code" + response);
                 }
 
@@ -1115,7 +1133,7 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
 
                 String retCode = jsonObjectTwo.getString("retCode");//返回码
                 String retMessage = jsonObjectTwo.getString("retMessage");//retMessage
-                String res = jsonObjectTwo.getString("res");//res
+                String res = jsonObjectTwo.optString("res");//res
 
                 Message msg = new Message();
                 Bundle data = new Bundle();
@@ -1190,6 +1208,7 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if(!response.isSuccessful()){
+                    response.body().close();
                     throw new IOException("Unexpected code" + response);
                 }
 
@@ -1419,6 +1438,15 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
     private void InitSubID(){
     }
 
+    private void showLoadFailed(){
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(),"加载失败",Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     /**
      * Fills the whole screen from the last detail reply. It expects reportCarInfo, all lists and
      * all flags to be non-null and runs only from handler case 0.
@@ -1492,11 +1520,11 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
                 text_bot_l_sc2.setImageResource(R.mipmap.xqxg09);//收藏
             }
 
+            rz = 9999;
             if(repeatListBean.size()!=0){
 
                 // Scans every reply and keeps the index of the current user's. If the user has
-                // more than one reply, the last one wins. If none match, rz keeps its earlier
-                // value, 9999 on a first load.
+                // more than one reply, the last one wins. If none match, rz stays 9999.
                 for(int a = 0;a < repeatListBean.size();a++){
                     if(MainActivity.saId.equals(""+repeatListBean.get(a).getSaId())){
 
@@ -2201,24 +2229,29 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
 
                 case R.id.layout_bot_fx_wx://分享微信
 
-                    // The share targets only close the panel here.
+                    // The share targets only close the panel here and reset yes_top.
                     layout_botton_fx.setVisibility(View.GONE);
+                    yes_top = 0;
                     break;
 
                 case R.id.layout_bot_fx_pyq://分享朋友圈
                     layout_botton_fx.setVisibility(View.GONE);
+                    yes_top = 0;
                     break;
 
                 case R.id.layout_bot_fx_qq://分享QQ
                     layout_botton_fx.setVisibility(View.GONE);
+                    yes_top = 0;
                     break;
 
                 case R.id.layout_bot_fx_xl://分享新浪
                     layout_botton_fx.setVisibility(View.GONE);
+                    yes_top = 0;
                     break;
 
                 case R.id.layout_bot_fx_mb://分享模板
                     layout_botton_fx.setVisibility(View.GONE);
+                    yes_top = 0;
                     break;
 
                 default:
@@ -2253,6 +2286,7 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if(!response.isSuccessful()){
+                    response.body().close();
                     throw new IOException("Unexpected code" + response);
                 }
 
