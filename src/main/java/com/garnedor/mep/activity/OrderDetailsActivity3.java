@@ -339,6 +339,7 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
                 text_bot_l_sc.setImageResource(R.mipmap.xqxg09);
                 text_bot_l_sc2.setImageResource(R.mipmap.xqxg09);
             }
+            rz = 9999;
             if (repeatListBean.size() != 0) {
                 //拿到rz对应的position
                 //找到是否有自己的评论
@@ -687,18 +688,23 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
                     break;
                 case R.id.layout_bot_fx_wx:
                     layout_botton_fx.setVisibility(View.GONE);
+                    yes_top=0;
                     break;
                 case R.id.layout_bot_fx_pyq:
                     layout_botton_fx.setVisibility(View.GONE);
+                    yes_top=0;
                     break;
                 case R.id.layout_bot_fx_qq:
                     layout_botton_fx.setVisibility(View.GONE);
+                    yes_top=0;
                     break;
                 case R.id.layout_bot_fx_xl:
                     layout_botton_fx.setVisibility(View.GONE);
+                    yes_top=0;
                     break;
                 case R.id.layout_bot_fx_mb:
                     layout_botton_fx.setVisibility(View.GONE);
+                    yes_top=0;
                     break;
                 default:
                     break;
@@ -974,20 +980,29 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request2).execute();
                 // Any non-2xx status is turned into an IOException so it takes the same catch path
                 // as a network failure.
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
+                }
                 // The body can be read only once. Every later use goes through responseData2.
                 String responseData2 = response.body().string();
                 Log.e(TAG, "广告订单详情："+responseData2);
                 //----------------------------------------------------------------
 
                 JSONObject jsonObject = new JSONObject(responseData2);
-                // Every key below is read with getString or getJSONArray, which throw
-                // JSONException when the key is absent. A response that lacks any of them, for
-                // example one that carries only retCode and retMessage, ends in the catch below.
-                // In that case no message is sent, so the "9999" and "8888" branches of case 0 are
-                // reached only when all these keys are present.
+                // A reply whose retCode is not "200" is passed to case 0 with only retCode. For a
+                // "200" reply, every other key is read with getString or getJSONArray, which throw
+                // JSONException when the key is absent, ending in the catch below.
                 String retCode = jsonObject.getString("retCode");
+                if (!retCode.equals("200")) {
+                    Message errMsg = new Message();
+                    Bundle errData = new Bundle();
+                    errData.putString("retCode", retCode);
+                    errMsg.setData(errData);
+                    errMsg.what = 0;
+                    handler.sendMessage(errMsg);
+                    return;
+                }
                 String whetherCollection = jsonObject.getString("whetherCollection");
                 String wehterDelete = jsonObject.getString("wehterDelete");
                 String whetherBid = jsonObject.getString("whetherBid");
@@ -1102,15 +1117,17 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
             try {
                 //通过request的对象去构造得到一个call对象
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request2).execute();
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
+                }
                 String responseData2 = response.body().string();
                 Log.e(TAG, "取消关注："+responseData2);
                 //----------------------------------------------------------------
 
                 JSONObject jsonObject = new JSONObject(responseData2);
                 String retCode = jsonObject.getString("retCode");
-                String res= jsonObject.getString("res");
+                String res= jsonObject.optString("res");
                 Message msg=new Message();
                 Bundle data=new Bundle();
                 data.putString("retCode",retCode);
@@ -1119,9 +1136,23 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
                 msg.what=2;
                 handler.sendMessage(msg);
             }catch(IOException e){
+                if (DialogActivity.dialogActivity != null) {
+                    DialogActivity.dialogActivity.finish();
+                    DialogActivity.dialogActivity.overridePendingTransition(0, 0);
+                } else {
+                    //如果dialogActivity是null,则将StartActivity的close改为true
+                    StartActivity.close = true;
+                }
                 e.printStackTrace();
                 Log.e(TAG, "失败："+e);
             } catch (JSONException e) {
+                if (DialogActivity.dialogActivity != null) {
+                    DialogActivity.dialogActivity.finish();
+                    DialogActivity.dialogActivity.overridePendingTransition(0, 0);
+                } else {
+                    //如果dialogActivity是null,则将StartActivity的close改为true
+                    StartActivity.close = true;
+                }
                 e.printStackTrace();
             }
         }
@@ -1148,15 +1179,17 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
             try {
                 //通过request的对象去构造得到一个call对象
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request2).execute();
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
+                }
                 String responseData5 = response.body().string();
                 Log.e(TAG, "关注："+responseData5);
                 //----------------------------------------------------------------
 
                 JSONObject jsonObject = new JSONObject(responseData5);
                 String retCode = jsonObject.getString("retCode");
-                String res= jsonObject.getString("res");
+                String res= jsonObject.optString("res");
                 Message msg=new Message();
                 Bundle data=new Bundle();
                 data.putString("retCode",retCode);
@@ -1207,8 +1240,10 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
             try {
                 //通过request的对象去构造得到一个call对象
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request2).execute();
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
+                }
                 String responseData6 = response.body().string();
                 Log.e(TAG, "放弃订单："+responseData6);
                 //----------------------------------------------------------------
@@ -1268,8 +1303,10 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
             try {
                 //通过request的对象去构造得到一个call对象
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request2).execute();
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
+                }
                 String responseData7 = response.body().string();
                 Log.e(TAG, "订单结束："+responseData7);
                 //----------------------------------------------------------------
@@ -1277,7 +1314,7 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject(responseData7);
                 String retCode = jsonObject.getString("retCode");
                 String retMessage = jsonObject.getString("retMessage");
-                String subID = jsonObject.getString("subID");
+                String subID = jsonObject.optString("subID");
                 Message msg=new Message();
                 Bundle data=new Bundle();
                 data.putString("retCode",retCode);
@@ -1331,8 +1368,10 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
             try {
                 //通过request的对象去构造得到一个call对象
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request2).execute();
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
+                }
                 String responseData8 = response.body().string();
                 Log.e(TAG, "删除抢单："+responseData8);
                 //----------------------------------------------------------------
@@ -1340,7 +1379,7 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject(responseData8);
                 String retCode = jsonObject.getString("retCode");
                 String retMessage = jsonObject.getString("retMessage");
-                String res= jsonObject.getString("res");
+                String res= jsonObject.optString("res");
 
                 Message msg=new Message();
                 Bundle data=new Bundle();
@@ -1396,8 +1435,10 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
             try {
                 //通过request的对象去构造得到一个call对象
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request2).execute();
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
+                }
                 String responseData9 = response.body().string();
                 Log.e(TAG, "结束合作与确认终止："+responseData9);
                 //----------------------------------------------------------------
