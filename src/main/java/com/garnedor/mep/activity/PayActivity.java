@@ -141,6 +141,12 @@ public class PayActivity extends AppCompatActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
 
     /**
      * Built with the no-argument constructor while the activity is being created, so handleMessage
@@ -259,6 +265,7 @@ public class PayActivity extends AppCompatActivity {
                 // A non-2xx reply is turned into an IOException so it takes the same path as a
                 // network failure.
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 final String responseData = response.body().string();
@@ -317,6 +324,7 @@ public class PayActivity extends AppCompatActivity {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(
                         request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 final String responseData = response.body().string();
@@ -376,6 +384,7 @@ public class PayActivity extends AppCompatActivity {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(
                         request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 final String responseData = response.body().string();
