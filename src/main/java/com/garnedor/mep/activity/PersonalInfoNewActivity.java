@@ -26,6 +26,8 @@ import com.zhy.autolayout.AutoRelativeLayout;
 
 import java.io.IOException;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
@@ -61,6 +63,7 @@ public class PersonalInfoNewActivity extends Activity implements View.OnClickLis
      */
     private String nameText;
     private int sexText = 0;
+    private final ExecutorService requestExecutor = Executors.newSingleThreadExecutor();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -73,11 +76,17 @@ public class PersonalInfoNewActivity extends Activity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         // This runs on every resume. When the activity comes back with a result or a new intent,
-        // onActivityResult or onNewIntent runs just before this. An update and a fresh load can
-        // then be in flight together, and their replies may reach the handler in either order.
+        // onActivityResult or onNewIntent runs just before this. Requests run one at a time in the
+        // order they are started, so the fresh load follows any update and its reply comes last.
         StartActivity.close=false;
         showProgress.showProgress(PersonalInfoNewActivity.this);
-        new Thread(networkTask).start();
+        requestExecutor.execute(networkTask);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestExecutor.shutdown();
     }
 
     private void setOnclick(){
@@ -246,7 +255,10 @@ public class PersonalInfoNewActivity extends Activity implements View.OnClickLis
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 // On a non-2xx status, a network error or unparsable JSON, the exception is only
                 // logged and no message reaches the handler.
-                if (!response.isSuccessful()) throw new IOException("Unexpected code" + response);
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    throw new IOException("Unexpected code" + response);
+                }
                 String responseData = response.body().string();
                 Log.i(TAG,"个人信息=="+responseData);
                 JSONObject jsonObject = new JSONObject(responseData);
@@ -296,7 +308,10 @@ public class PersonalInfoNewActivity extends Activity implements View.OnClickLis
                     .build();
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code" + response);
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    throw new IOException("Unexpected code" + response);
+                }
                 String responseData = response.body().string();
                 Log.i(TAG,"回显性别代码=="+sexText);
                 Log.i(TAG,"修改信息回显=="+responseData);
@@ -343,21 +358,21 @@ public class PersonalInfoNewActivity extends Activity implements View.OnClickLis
                 // can set it true again.
                 StartActivity.close=false;
                 showProgress.showProgress(PersonalInfoNewActivity.this);
-                new Thread(networkTask1).start();
+                requestExecutor.execute(networkTask1);
             }else if (data.getIntExtra("Identification",0)==2){
                 icon="-1";
                 nameText=data.getStringExtra("name");
                 sexText=-1;
                 StartActivity.close=false;
                 showProgress.showProgress(PersonalInfoNewActivity.this);
-                new Thread(networkTask1).start();
+                requestExecutor.execute(networkTask1);
             }else if (data.getIntExtra("Identification",0)==3){
                 icon="-1";
                 sexText=data.getIntExtra("sex",0);
                 nameText="";
                 StartActivity.close=false;
                 showProgress.showProgress(PersonalInfoNewActivity.this);
-                new Thread(networkTask1).start();
+                requestExecutor.execute(networkTask1);
             }
         }
     }
@@ -376,7 +391,7 @@ public class PersonalInfoNewActivity extends Activity implements View.OnClickLis
             showProgress.showProgress(PersonalInfoNewActivity.this);
             nameText="";
             sexText=-1;
-            new Thread(networkTask1).start();
+            requestExecutor.execute(networkTask1);
         }
 
     }
