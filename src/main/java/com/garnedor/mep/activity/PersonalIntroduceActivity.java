@@ -177,7 +177,10 @@ public class PersonalIntroduceActivity extends AppCompatActivity {
                     .build();
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code" + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected code" + response);
+                }
                 String responseData = response.body().string();
                 Log.i("mep_debug","个人主页=="+responseData);
                 JSONObject jsonObject = new JSONObject(responseData);
