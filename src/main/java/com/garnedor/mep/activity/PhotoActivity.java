@@ -83,6 +83,9 @@ public class PhotoActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         setContentView(R.layout.activity_photo_head);
         back = (ImageView) findViewById(R.id.back);
         AdviceActivity.finishActivity(back, this);
@@ -148,7 +151,10 @@ public class PhotoActivity extends AppCompatActivity {
                     .build();
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code" + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected code" + response);
+                }
                 String responseData = response.body().string();
                 Log.i("yudan", "上传头像==" + responseData);
                 JSONObject object = new JSONObject(responseData);
@@ -170,6 +176,7 @@ public class PhotoActivity extends AppCompatActivity {
                     StartActivity.close = true;
                 }
                 e.printStackTrace();
+                sendUploadFailure();
             } catch (JSONException e) {
                 if (DialogActivity.dialogActivity != null) {
                     DialogActivity.dialogActivity.finish();
@@ -178,9 +185,24 @@ public class PhotoActivity extends AppCompatActivity {
                     StartActivity.close = true;
                 }
                 e.printStackTrace();
+                sendUploadFailure();
             }
         }
     };
+
+    private void sendUploadFailure() {
+        Message msg = new Message();
+        Bundle data = new Bundle();
+        data.putString("retCode", "fail");
+        msg.setData(data);
+        handler.sendMessage(msg);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+    }
 
     @Override
     public void onResume() {
