@@ -140,15 +140,16 @@ public class ProsecutionActivity extends AppCompatActivity {
                 // Turning a non-2xx status into an IOException sends it down the same path as a
                 // network failure.
                 if(!response.isSuccessful()){
+                    response.close();
                     throw new IOException("Unexpected code"+response);
                 }
                 String responseData=response.body().string();
                 Log.e(TAG, "举报："+ responseData);
-                // Both retCode and res must be present. getString throws JSONException if either
-                // is missing, and the handler is then never reached.
+                // retCode must be present, or getString throws JSONException and the handler is
+                // never reached. An error reply may leave res out.
                 JSONObject object=new JSONObject(responseData);
                 String retCode=object.getString("retCode");
-                String res=object.getString("res");
+                String res=object.optString("res");
 
                 Message msg=new Message();
                 Bundle bundle=new Bundle();
