@@ -126,6 +126,7 @@ public class PublishActivity extends AppCompatActivity {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 // A non-2xx status is thrown as IOException so it takes the network-failure path.
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
