@@ -418,10 +418,11 @@ public class PublishDetails2Activity extends AppCompatActivity implements TimePi
                         // Tags from getItems2 are matched by name against the original tag list.
                         // Their server ids are joined into labels3, which goes out as delTagIds.
                         List<String> itenList2 = adapter.getItems2();
+                        labels3 = "";
                         for (int a = 0; a < itenList2.size(); a++) {
                             for (int b = 0; b < tagListBean2.size(); b++) {
                                 if (itenList2.get(a).toString().equals(tagListBean2.get(b).getTagName().toString())) {
-                                    if (a == 0) {
+                                    if (labels3.equals("")) {
                                         labels3 = "" + tagListBean2.get(b).getId();
                                     } else {
                                         labels3 = labels3 + "," + tagListBean2.get(b).getId();
@@ -455,7 +456,9 @@ public class PublishDetails2Activity extends AppCompatActivity implements TimePi
                                             // the file size. Files over 500000 bytes are first
                                             // scaled down through Bimp and re-encoded at quality
                                             // 80. Smaller files are encoded as they are read.
-                                            if (fi.available() > 500000) {
+                                            int size = fi.available();
+                                            fi.close();
+                                            if (size > 500000) {
                                                 Log.e(TAG, "大于2000000");
                                                 Bitmap bit = Bimp.revitionImageSize(temps[i]);
                                                 if (i == 0) {
@@ -509,7 +512,9 @@ public class PublishDetails2Activity extends AppCompatActivity implements TimePi
                                         File file = new File(Bimp.drr.get(i));
                                         try {
                                             FileInputStream fi = new FileInputStream(file);
-                                            if (fi.available() > 500000) {
+                                            int size = fi.available();
+                                            fi.close();
+                                            if (size > 500000) {
                                                 Log.e(TAG, "大于2000000");
                                                 Bitmap bit = Bimp.revitionImageSize(Bimp.drr.get(i));
                                                 if (i == 0) {
@@ -623,6 +628,13 @@ public class PublishDetails2Activity extends AppCompatActivity implements TimePi
                         Intent intent2 = new Intent(getApplicationContext(), LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent2.putExtra("status", "diaoxian");
                         startActivity(intent2);
+                    } else {
+                        if (DialogActivity.dialogActivity != null) {
+                            DialogActivity.dialogActivity.finish();
+                            DialogActivity.dialogActivity.overridePendingTransition(0, 0);
+                        } else {
+                            StartActivity.close = true;
+                        }
                     }
                     break;
             }
@@ -688,6 +700,7 @@ public class PublishDetails2Activity extends AppCompatActivity implements TimePi
                 // a network failure. That catch closes the progress and posts no message, so no
                 // toast is shown.
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
@@ -740,7 +753,7 @@ public class PublishDetails2Activity extends AppCompatActivity implements TimePi
             Log.e(TAG, "areaId2=" + CityId1);
             Log.e(TAG, "areaId3=" + CityId2);
             Log.e(TAG, "menuId=" + demandType);
-            if (edit_expiration_date2.getText()!=null&&!edit_expiration_date2.getText().equals("null")){
+            if (edit_expiration_date2.getText()!=null&&!edit_expiration_date2.getText().toString().equals("null")){
                 expiration_date2=""+edit_expiration_date2.getText();
             }else {
                 expiration_date2="";
@@ -781,6 +794,7 @@ public class PublishDetails2Activity extends AppCompatActivity implements TimePi
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
