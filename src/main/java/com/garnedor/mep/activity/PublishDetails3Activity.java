@@ -206,14 +206,17 @@ public class PublishDetails3Activity extends AppCompatActivity {
                         String image;
                         try {
                             FileInputStream fi = new FileInputStream(new File(paths.get(i)));
-                            // 大于500K的图片先压缩
-                            if (fi.available() > 500000) {
-                                Bitmap bit = Bimp.revitionImageSize(paths.get(i));
-                                image = "jpg:" + MineFragment.bitmapToBase64(bit, 80);
-                            } else {
-                                image = "jpg:" + CompanyVerifyActivity.getImageStr(paths.get(i));
+                            try {
+                                // 大于500K的图片先压缩
+                                if (fi.available() > 500000) {
+                                    Bitmap bit = Bimp.revitionImageSize(paths.get(i));
+                                    image = "jpg:" + MineFragment.bitmapToBase64(bit, 80);
+                                } else {
+                                    image = "jpg:" + CompanyVerifyActivity.getImageStr(paths.get(i));
+                                }
+                            } finally {
+                                fi.close();
                             }
-                            fi.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                             continue;
@@ -334,6 +337,7 @@ public class PublishDetails3Activity extends AppCompatActivity {
         try {
             Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException("Unexpected code" + response);
             }
             String responseData = response.body().string();
@@ -354,6 +358,7 @@ public class PublishDetails3Activity extends AppCompatActivity {
             } else {
                 StartActivity.close = true;
             }
+            sendFailure(what);
         } catch (JSONException e) {
             e.printStackTrace();
             if (DialogActivity.dialogActivity != null) {
@@ -362,7 +367,17 @@ public class PublishDetails3Activity extends AppCompatActivity {
             } else {
                 StartActivity.close = true;
             }
+            sendFailure(what);
         }
+    }
+
+    private void sendFailure(int what) {
+        Message msg = new Message();
+        Bundle b = new Bundle();
+        b.putString("retCode", "9999");
+        msg.setData(b);
+        msg.what = what;
+        handler.sendMessage(msg);
     }
 
     @Override
