@@ -317,6 +317,7 @@ public class PublishDetailsActivity extends AppCompatActivity {
                 // execute() and reading the body would fail on the main thread.
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
@@ -371,6 +372,7 @@ public class PublishDetailsActivity extends AppCompatActivity {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
@@ -437,6 +439,7 @@ public class PublishDetailsActivity extends AppCompatActivity {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 // The whole reply must parse and hold "object", "tag" and "gallery". If any is
@@ -1080,6 +1083,7 @@ public class PublishDetailsActivity extends AppCompatActivity {
         private LayoutInflater inflater;
         private int selectedPosition = -1;
         private boolean shape;
+        private final Object loadLock = new Object();
 
         public boolean isShape() {
             return shape;
@@ -1132,6 +1136,7 @@ public class PublishDetailsActivity extends AppCompatActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
+            holder.image.setVisibility(View.VISIBLE);
             // The add cell. At position 9 it is hidden, so the grid stops offering new pictures
             // once nine are shown.
             if (position == Bimp.bmp.size()) {
@@ -1183,6 +1188,7 @@ public class PublishDetailsActivity extends AppCompatActivity {
         public void loading() {
             new Thread(new Runnable() {
                 public void run() {
+                    synchronized (loadLock) {
                     while (true) {
                         Log.e(TAG, "100");
                         if (Bimp.max == Bimp.drr.size()) {
@@ -1218,8 +1224,14 @@ public class PublishDetailsActivity extends AppCompatActivity {
                                 handler.sendMessage(message);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                if (Bimp.bmp.size() > Bimp.max) {
+                                    Bimp.max += 1;
+                                } else {
+                                    Bimp.drr.remove(Bimp.max);
+                                }
                             }
                         }
+                    }
                     }
                 }
             }).start();
@@ -1261,8 +1273,8 @@ public class PublishDetailsActivity extends AppCompatActivity {
                 public void onClick(View v) {
 
                     // The camera only starts when both camera and storage are granted. Otherwise
-                    // both are requested, and onRequestPermissionsResult() starts it once the
-                    // camera one (code 1) is granted.
+                    // both are requested, and onRequestPermissionsResult() starts it once both
+                    // (code 1) are granted.
                     if (ContextCompat.checkSelfPermission(getApplicationContext(),
                             Manifest.permission.CAMERA)
                             == PackageManager.PERMISSION_GRANTED
@@ -1273,9 +1285,8 @@ public class PublishDetailsActivity extends AppCompatActivity {
 
                     } else {
                         ActivityCompat.requestPermissions(PublishDetailsActivity.this,
-                                new String[]{Manifest.permission.CAMERA}, 1);
-                        ActivityCompat.requestPermissions(PublishDetailsActivity.this,
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                                new String[]{Manifest.permission.CAMERA,
+                                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                     // The popup closes whichever way the permission check went.
                     dismiss();
@@ -1355,9 +1366,9 @@ public class PublishDetailsActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 1:
-                // Only request code 1, the camera, starts photo() again. Code 2 for storage falls
-                // to default.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Only request code 1, camera and storage together, starts photo() again, once
+                // both are granted.
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     photo();
                 } else {
                     Toast.makeText(getApplicationContext(), "权限被拒绝", Toast.LENGTH_SHORT).show();
