@@ -70,6 +70,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -143,6 +144,12 @@ public class PublishOrderActivity extends AppCompatActivity implements TimePicke
     private  List<ProgressBar> bars = new ArrayList<>();
     private ImageView shuoming;
     private String path = "";
+    private static final Comparator<String> NUMERIC_KEYS = new Comparator<String>() {
+        @Override
+        public int compare(String a, String b) {
+            return Integer.valueOf(a).compareTo(Integer.valueOf(b));
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -431,6 +438,7 @@ public class PublishOrderActivity extends AppCompatActivity implements TimePicke
     @SuppressLint("HandlerLeak")
     public class GridAdapter extends BaseAdapter {
         private boolean shape;
+        private final Object loadLock = new Object();
         /**
          * Bound to the thread that creates the adapter, so loader threads post 100 here to refresh
          * the grid on that thread.
@@ -590,9 +598,9 @@ public class PublishOrderActivity extends AppCompatActivity implements TimePicke
                                 // position-th key in this order.
                                 List<Map<String, String>> imageUrlArray2 = new ArrayList<>();
                                 imageUrlArray2.clear();
-                                // Keys are strings, so the TreeMap sorts them as text: "10" comes
-                                // before "2".
-                                Map<String, String> treeMap = new TreeMap<>();
+                                // Keys are strings, so the TreeMap compares them as numbers: "2"
+                                // comes before "10".
+                                Map<String, String> treeMap = new TreeMap<>(NUMERIC_KEYS);
                                 for (int j = 0; j < fileArray.size(); j++) {
                                     Map<String, String> map = fileArray.get(j);
                                     Set<String> keySet = map.keySet();
@@ -667,6 +675,7 @@ public class PublishOrderActivity extends AppCompatActivity implements TimePicke
                     // Processes one entry per pass until Bimp.max catches up with drr.size(). The
                     // value of Bimp.max at that moment becomes the entry's upload slot and grid
                     // position.
+                    synchronized (loadLock) {
                     while (true) {
                         if (Bimp.max == Bimp.drr.size()) {
                             Message message = new Message();
@@ -694,6 +703,7 @@ public class PublishOrderActivity extends AppCompatActivity implements TimePicke
                                 if (f.exists()) {
                                     try {
                                         FileInputStream inputStream = new FileInputStream(f);
+                                        inputStream.close();
                                         Bimp.bmp.add(bm);
                                         if (bitFile != null && bitFile.exists()){
                                             // For a video, the video file is the main part and the
@@ -702,13 +712,13 @@ public class PublishOrderActivity extends AppCompatActivity implements TimePicke
                                         }else {
                                             upLoadImage(Bimp.max, f.getName(), f, null);
                                         }
+                                        // Incremented only after the upload has started, so the
+                                        // next pass moves on to the next entry.
+                                        Bimp.max += 1;
                                         // Saves the scaled bitmap under the file name without
                                         // folder or extension, e.g. "/sd/DCIM/a1.jpg" gives "a1".
                                         String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
                                         FileUtils.saveBitmap(bm, "" + newStr);
-                                        // Incremented only after the upload has started, so the
-                                        // next pass moves on to the next entry.
-                                        Bimp.max += 1;
                                         Message message = new Message();
                                         message.what = 100;
                                         handler.sendMessage(message);
@@ -725,6 +735,7 @@ public class PublishOrderActivity extends AppCompatActivity implements TimePicke
                                 Bimp.drr.remove(Bimp.max);
                             }
                         }
+                    }
                     }
                 }
             }).start();
@@ -780,13 +791,13 @@ public class PublishOrderActivity extends AppCompatActivity implements TimePicke
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 1) {
             // Results follow the order requested at the camera button: camera, write, read.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length >= 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 photo();
             } else {
                 Toast.makeText(getApplicationContext(), "权限被拒绝", Toast.LENGTH_SHORT).show();
             }
         }else  if (requestCode == 3){
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
                 Intent intent = new Intent(PublishOrderActivity.this,TestPicActivity.class);
                 intent.putExtra("position","1");
                 startActivity(intent);
@@ -869,7 +880,7 @@ public class PublishOrderActivity extends AppCompatActivity implements TimePicke
                     Toast.makeText(PublishOrderActivity.this,"系统异常",Toast.LENGTH_SHORT).show();
                     break;
                 case 3:
-                    // arg1 is the value from the upload body cast to int, or 100 once done.
+                    // arg1 is the upload progress in percent, or 100 once done.
                     int progress = msg.arg1;
                     int position = msg.arg2;
                     isUpload[msg.arg2] = 1;
@@ -968,7 +979,7 @@ public class PublishOrderActivity extends AppCompatActivity implements TimePicke
                             @Override
                             public void loading(long current, long total, boolean done) {
                                 if (!done) {
-                                    sendMessage(index,3,current,total,"");
+                                    sendMessage(index,3,total > 0 ? current * 100 / total : 0,total,"");
                                 } else {
                                     // Reports exactly 100 on completion, which handler2 case 4
                                     // uses to spot finished uploads.
@@ -986,7 +997,7 @@ public class PublishOrderActivity extends AppCompatActivity implements TimePicke
                     public void onFailure(Call call, IOException e) {
                         Log.i("yudan","第"+index+"张"+e.toString());
                         // A transport failure restarts the whole upload with the same slot and
-                        // files. HTTP error codes post message 1 instead.
+                        // files. HTTP error codes post message 1 and restart it the same way.
                         upLoadImage(index,fileName,file,file2);
                     }
                     @Override
@@ -995,6 +1006,8 @@ public class PublishOrderActivity extends AppCompatActivity implements TimePicke
                             sendMessage(index,2,0,0,response.body().string());
                         } else {
                             sendMessage(index,1,0,0,"");
+                            response.close();
+                            upLoadImage(index,fileName,file,file2);
                         }
                     }
                 });
@@ -1022,7 +1035,7 @@ public class PublishOrderActivity extends AppCompatActivity implements TimePicke
             Log.i("yudan","Bimp=="+Bimp.drr.size());
             imageUrlArray.clear();
             // Collect the uploaded image URLs ordered by their keys
-            Map<String,String> treeMap = new TreeMap<String, String>();
+            Map<String,String> treeMap = new TreeMap<String, String>(NUMERIC_KEYS);
             for (int i = 0; i < fileArray.size(); i++){
                 Map<String, String> map = fileArray.get(i);
                 Set<String> keySet = map.keySet();
@@ -1166,6 +1179,7 @@ public class PublishOrderActivity extends AppCompatActivity implements TimePicke
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 // A non-2xx reply goes through the same close step as a transport error.
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 } else {
                     String responseData = response.body().string();
