@@ -69,6 +69,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -146,6 +147,12 @@ public class PublishPurchaseActivity extends AppCompatActivity implements TimePi
     private int keyHeight = 0; // soft keyboard height threshold
     private Map<String, String> fileMap;
     private boolean ifAddLable = false;
+    private final Comparator<String> keyOrder = new Comparator<String>() {
+        @Override
+        public int compare(String lhs, String rhs) {
+            return Integer.valueOf(lhs).compareTo(Integer.valueOf(rhs));
+        }
+    };
 
 
     /**
@@ -531,6 +538,7 @@ public class PublishPurchaseActivity extends AppCompatActivity implements TimePi
         private LayoutInflater inflater;
         private int selectedPosition = -1;
         private boolean shape;
+        private final Object loadLock = new Object();
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -699,7 +707,7 @@ public class PublishPurchaseActivity extends AppCompatActivity implements TimePi
                                     Bimp.bmp.remove(position);
                                     List<Map<String, String>> imageUrlArray2 = new ArrayList<>();
                                     imageUrlArray2.clear();
-                                    Map<String, String> treeMap = new TreeMap<>();
+                                    Map<String, String> treeMap = new TreeMap<String, String>(keyOrder);
                                     for (int i = 0; i < PublishOrderActivity.fileArray.size(); i++) {
                                         Map<String, String> map = PublishOrderActivity.fileArray.get(i);
                                         Set<String> keySet = map.keySet();
@@ -762,6 +770,7 @@ public class PublishPurchaseActivity extends AppCompatActivity implements TimePi
         public void loading() {
             new Thread(new Runnable() {
                 public void run() {
+                    synchronized (loadLock) {
                     while (true) {
                         // This runs on a background thread. Grid refreshes go through the
                         // adapter's handler so that notifyDataSetChanged runs on the main thread.
@@ -817,6 +826,19 @@ public class PublishPurchaseActivity extends AppCompatActivity implements TimePi
                                         handler.sendMessage(message);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        if (Bimp.bmp.size() > Bimp.max) {
+                                            Bimp.max += 1;
+                                        } else {
+                                            Bimp.drr.remove(Bimp.max);
+                                        }
+                                    } finally {
+                                        if (fis != null) {
+                                            try {
+                                                fis.close();
+                                            } catch (IOException e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
                                     }
                                 } else {
                                     // 提示交给主线程（此线程没有 Looper），并跳过这个不存在的文件，循环才能前进
@@ -828,6 +850,7 @@ public class PublishPurchaseActivity extends AppCompatActivity implements TimePi
                                 Bimp.drr.remove(Bimp.max);
                             }
                         }
+                    }
                     }
                 }
             }).start();
@@ -967,14 +990,14 @@ public class PublishPurchaseActivity extends AppCompatActivity implements TimePi
         if (requestCode == 1) {
             // Result indices follow the order of the requested array: camera, write storage, read
             // storage.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length >= 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 photo();
             } else {
                 // permission denied
                 Toast.makeText(getApplicationContext(), "\u6743\u9650\u88ab\u62d2\u7edd", Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 3) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(this, TestPicActivity.class);
                 intent.putExtra("position", "1");
                 startActivity(intent);
@@ -997,7 +1020,7 @@ public class PublishPurchaseActivity extends AppCompatActivity implements TimePi
             boolean b = true;
             imageUrlArray.clear();
             // order the uploaded image urls by their index keys
-            Map<String, String> treeMap = new TreeMap<>();
+            Map<String, String> treeMap = new TreeMap<String, String>(keyOrder);
             // fileArray holds one-entry maps from index key to URL, in the order uploads finished.
             // Copying them into a TreeMap puts the URLs back in key order. If a key appears twice,
             // the later map wins.
@@ -1114,6 +1137,7 @@ public class PublishPurchaseActivity extends AppCompatActivity implements TimePi
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
@@ -1170,6 +1194,7 @@ public class PublishPurchaseActivity extends AppCompatActivity implements TimePi
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
@@ -1274,7 +1299,7 @@ public class PublishPurchaseActivity extends AppCompatActivity implements TimePi
                     @Override
                     public void loading(long current, long total, boolean done) {
                         if (!done) {
-                            sendMessage(index, 3, current, total, "");
+                            sendMessage(index, 3, total > 0 ? current * 100 / total : 0, total, "");
                         } else {
                             // When the transfer completes, progress is forced to 100, which is the
                             // value message 4 checks to detect a finished transfer.
@@ -1303,11 +1328,14 @@ public class PublishPurchaseActivity extends AppCompatActivity implements TimePi
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
                                 // A non-2xx response or a missing body is reported as message 1,
-                                // which shows the generic error toast.
+                                // which shows the generic error toast, and the upload is restarted
+                                // as in onFailure.
                                 if (response.isSuccessful() && response != null && response.body() != null) {
                                     sendMessage(index, 2, 0, 0, response.body().string());
                                 } else {
                                     sendMessage(index, 1, 0, 0, "");
+                                    response.close();
+                                    upLoadImage(index, fileName, file, file2);
                                 }
                             }
                         });
