@@ -41,6 +41,10 @@ public class RecordVideoActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        String savedPath = savedInstanceState == null ? null : savedInstanceState.getString("file");
+        if (savedPath != null) {
+            file = new File(savedPath);
+        }
         setContentView(R.layout.activity_record_video);
         back = (ImageView) findViewById(R.id.back);
         AdviceActivity.finishActivity(back, this);
@@ -91,6 +95,14 @@ public class RecordVideoActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null) {
+            outState.putString("file", file.getPath());
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK || file == null || !file.exists()) {
@@ -105,9 +117,14 @@ public class RecordVideoActivity extends AppCompatActivity {
             try {
                 retriever.setDataSource(file.getPath());
                 frame = retriever.getFrameAtTime();
-                retriever.release();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             if (frame == null) {
                 Toast.makeText(getApplicationContext(), "视频读取失败", Toast.LENGTH_SHORT).show();
