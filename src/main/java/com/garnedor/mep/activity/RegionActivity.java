@@ -111,6 +111,14 @@ public class RegionActivity extends AppCompatActivity {
         list_region.setAdapter(adapter);
     }
 
+    private void sendError() {
+        Message msg = new Message();
+        Bundle data = new Bundle();
+        data.putString("retCode", "9999");
+        msg.setData(data);
+        handler.sendMessage(msg);
+    }
+
     private void closeProgress() {
         if (DialogActivity.dialogActivity != null) {
             DialogActivity.dialogActivity.finish();
@@ -162,6 +170,7 @@ public class RegionActivity extends AppCompatActivity {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
@@ -181,10 +190,10 @@ public class RegionActivity extends AppCompatActivity {
                 handler.sendMessage(msg);
             } catch (IOException e) {
                 e.printStackTrace();
-                closeProgress();
+                sendError();
             } catch (JSONException e) {
                 e.printStackTrace();
-                closeProgress();
+                sendError();
             }
         }
     };
