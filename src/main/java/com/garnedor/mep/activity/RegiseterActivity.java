@@ -301,6 +301,14 @@ public class RegiseterActivity extends AppCompatActivity {
                         updateVersion(version, downloadUrl);
                     } else if (code.equals("8888")) {
                     }
+                    if (!code.equals("200")) {
+                        if (DialogActivity.dialogActivity != null) {
+                            DialogActivity.dialogActivity.finish();
+                            DialogActivity.dialogActivity.overridePendingTransition(0, 0);
+                        } else {
+                            StartActivity.close = true;
+                        }
+                    }
                     break;
             }
         }
@@ -483,6 +491,7 @@ public class RegiseterActivity extends AppCompatActivity {
                 // A non-2xx status is turned into an IOException, so it ends in the catch below
                 // with no message sent and no toast.
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String resData = response.body().string();
@@ -514,12 +523,15 @@ public class RegiseterActivity extends AppCompatActivity {
                 msg.setData(bundle);
                 handler.sendMessage(msg);
             } catch (IOException e) {
-                // On failure only the progress is closed; the user gets no message.
+                // On failure the progress and any update dialog are closed; the user gets no message.
                 if (DialogActivity.dialogActivity != null) {
                     DialogActivity.dialogActivity.finish();
                     DialogActivity.dialogActivity.overridePendingTransition(0, 0);
                 } else {
                     StartActivity.close = true;
+                }
+                if (dialog != null) {
+                    dialog.cancel();
                 }
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -528,6 +540,9 @@ public class RegiseterActivity extends AppCompatActivity {
                     DialogActivity.dialogActivity.overridePendingTransition(0, 0);
                 } else {
                     StartActivity.close = true;
+                }
+                if (dialog != null) {
+                    dialog.cancel();
                 }
                 e.printStackTrace();
             }
@@ -549,6 +564,7 @@ public class RegiseterActivity extends AppCompatActivity {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String resData = response.body().string();
@@ -568,6 +584,9 @@ public class RegiseterActivity extends AppCompatActivity {
                 } else {
                     StartActivity.close = true;
                 }
+                if (dialog != null) {
+                    dialog.cancel();
+                }
                 e.printStackTrace();
             } catch (JSONException e) {
                 if (DialogActivity.dialogActivity != null) {
@@ -575,6 +594,9 @@ public class RegiseterActivity extends AppCompatActivity {
                     DialogActivity.dialogActivity.overridePendingTransition(0, 0);
                 } else {
                     StartActivity.close = true;
+                }
+                if (dialog != null) {
+                    dialog.cancel();
                 }
                 e.printStackTrace();
             }
@@ -634,7 +656,7 @@ public class RegiseterActivity extends AppCompatActivity {
                 cancel.setVisibility(View.GONE);
             }
             // Skipping the update continues the pending request. The update dialog stays up until
-            // the handler's reply cancels it.
+            // the handler's reply or a failed request cancels it.
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -796,6 +818,7 @@ public class RegiseterActivity extends AppCompatActivity {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String resData = response.body().string();
