@@ -234,6 +234,7 @@ public class SearchActivity extends AppCompatActivity {
         // Rebuilds the hot-tag labels from listBean, then wires the text box and the stored search
         // history. Called again on every hot-tag refresh.
         mFlowLayout.removeAllViews();
+        judgeText=0;
         // The array is captured by every label's listener so a click can reset the previously
         // selected label.
         final TextView[] text=new TextView[listBean.size()];
@@ -406,6 +407,7 @@ public class SearchActivity extends AppCompatActivity {
                 // Any non-2xx status is turned into an IOException and handled by the catch below,
                 // so no message is sent.
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData=response.body().string();
@@ -480,6 +482,7 @@ public class SearchActivity extends AppCompatActivity {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData=response.body().string();
@@ -555,6 +558,7 @@ public class SearchActivity extends AppCompatActivity {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData=response.body().string();
@@ -627,6 +631,9 @@ public class SearchActivity extends AppCompatActivity {
                         }else {
                             listStrRecord=new ArrayList<>();
                             listStrRecord.add(""+tagName);
+                        }
+                        if (list_record.getAdapter() instanceof ArrayAdapter){
+                            ((ArrayAdapter<?>) list_record.getAdapter()).notifyDataSetChanged();
                         }
                         // The whole list is rewritten to preferences before the search starts; a
                         // JSONException skips the save but the search still runs.
