@@ -215,6 +215,7 @@ public class SearchActivity2 extends AppCompatActivity {
                 // A status that is not successful becomes an IOException, so it takes the same
                 // failure path as a network error.
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
