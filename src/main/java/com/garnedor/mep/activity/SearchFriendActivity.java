@@ -57,10 +57,9 @@ public class SearchFriendActivity extends Activity {
         getFriend();
 
 
-        // Index i of SourceDateList is paired with accounts.get(i). This relies on getUserInfoList
-        // returning users in the same order as accounts.
+        // Each row's friend is looked up by that row's own SaId.
         for (int i = 0; i < SourceDateList.size(); i++) {
-            Friend friend = NIMClient.getService(FriendService.class).getFriendByAccount(accounts.get(i));
+            Friend friend = NIMClient.getService(FriendService.class).getFriendByAccount(SourceDateList.get(i).getSaId());
             Log.i("lisiqi", "遍历好友昵称==" + friend.getAlias());
             // A non-empty alias replaces the nickname, so the search below matches aliases for
             // those friends.
@@ -209,11 +208,14 @@ public class SearchFriendActivity extends Activity {
         });
 
 
-        // With no matches, the visibility of the list and of tvNofriends is left as it was.
+        // With no matches, the list is hidden and tvNofriends is shown.
         if (filterDateList.size() == 0) {
+            listView.setVisibility(View.GONE);
+            tvNofriends.setVisibility(View.VISIBLE);
             Log.i("lisiqi", "显示没有联系人");
         } else if (DateList.size() == 0) {
             listView.setVisibility(View.VISIBLE);
+            tvNofriends.setVisibility(View.GONE);
             Log.i("lisiqi", "不显示没有联系人");
         } else {
             listView.setVisibility(View.GONE);
