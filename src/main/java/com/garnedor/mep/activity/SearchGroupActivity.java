@@ -33,10 +33,12 @@ import com.netease.nimlib.sdk.team.model.Team;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
@@ -59,14 +61,13 @@ public class SearchGroupActivity extends Activity {
     private List<Object> list = new ArrayList<>();
 
     //存放最终搜索的结果
-    private List<Object> linshiList = new ArrayList<>();
+    private List<Object> linshiList = Collections.synchronizedList(new ArrayList<Object>());
 
     /**
-     * Holds the member count for each team id found by the latest search. Its size is compared
-     * with the result count to decide when the list is refreshed, so it is cleared at the start of
-     * every response.
+     * Holds the member count for each team id found by the latest search. It is cleared at the
+     * start of every response.
      */
-    public static Map<String,Integer> map = new HashMap<>();
+    public static Map<String,Integer> map = Collections.synchronizedMap(new HashMap<String,Integer>());
 
 
     private TextView wujieguo;
@@ -251,6 +252,7 @@ public class SearchGroupActivity extends Activity {
                     Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                     // A non-2xx status is handled through the IOException branch below.
                     if(!response.isSuccessful()){
+                        response.close();
                         throw new IOException("Unexpected code"+response);
                     }
                     final String responseData = response.body().string();
@@ -267,11 +269,14 @@ public class SearchGroupActivity extends Activity {
 
                     if(retCode.equals("200")){
                         final JSONArray jsonArray = jsonObject.getJSONArray("list");
-                        // Each group triggers an asynchronous NIM searchTeam lookup. With 3
-                        // results, the message is posted on the third onSuccess, when map.size()
-                        // reaches 3. If a lookup fails, or two results share a neteaseGroupId, the
-                        // map never reaches the array length and no message is posted. With an
-                        // empty array, no lookup runs and no message is posted.
+                        // Each group triggers an asynchronous NIM searchTeam lookup. The message
+                        // is posted once every lookup has answered, whether it succeeded or
+                        // failed. With an empty array, no lookup runs and the message is posted
+                        // at once.
+                        final AtomicInteger done = new AtomicInteger();
+                        if(jsonArray.length() == 0){
+                            postRetCode(retCode);
+                        }
                         for(int i = 0; i <jsonArray.length() ; i++){
                             JSONObject jsonObjcet = jsonArray.getJSONObject(i);
 
@@ -292,7 +297,7 @@ public class SearchGroupActivity extends Activity {
                                     GroupFragment3.map2.put(param.getId(),param.getIntroduce());
 
                                     //所有群的人数都取到后再刷新
-                                    if(map.size() == jsonArray.length()){
+                                    if(done.incrementAndGet() == jsonArray.length()){
                                         Message msg = new Message();
                                         Bundle bundle = new Bundle();
                                         bundle.putString("retCode",retCode);
@@ -304,12 +309,16 @@ public class SearchGroupActivity extends Activity {
 
                                 @Override
                                 public void onFailed(int code) {
-
+                                    if(done.incrementAndGet() == jsonArray.length()){
+                                        postRetCode(retCode);
+                                    }
                                 }
 
                                 @Override
                                 public void onException(Throwable exception) {
-
+                                    if(done.incrementAndGet() == jsonArray.length()){
+                                        postRetCode(retCode);
+                                    }
                                 }
                             });
                         }
@@ -347,6 +356,15 @@ public class SearchGroupActivity extends Activity {
         }).start();
     }
 
+    private void postRetCode(String retCode){
+        Message msg = new Message();
+        Bundle bundle = new Bundle();
+        bundle.putString("retCode",retCode);
+        msg.what = 0;
+        msg.setData(bundle);
+        handler.sendMessage(msg);
+    }
+
     /**
      * Created while the activity is being constructed on the main thread, so messages are handled
      * on the main thread and may touch views.
@@ -363,7 +381,7 @@ public class SearchGroupActivity extends Activity {
                     // message then dismisses the progress dialog.
                     if(retCode.equals("200")){
                         //添加数据
-                        wujieguo.setVisibility(View.GONE);
+                        wujieguo.setVisibility(linshiList.isEmpty() ? View.VISIBLE : View.GONE);
                         list.clear();
                         list.addAll(linshiList);
                         //recycleview刷新
