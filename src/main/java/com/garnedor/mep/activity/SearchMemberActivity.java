@@ -146,7 +146,7 @@ public class SearchMemberActivity extends Activity {
                 String name = sortModel.getName();
                 String id = sortModel.getSaId();
                 // This is a case-sensitive substring match on the display name.
-                if (name.indexOf(filterStr.toString()) != -1) {
+                if (name != null && name.indexOf(filterStr.toString()) != -1) {
                     Log.i("search_member","循环 name==="+name);
                     Log.i("search_member","循环 id==="+id);
                     filterDateList.add(sortModel);
@@ -178,7 +178,9 @@ public class SearchMemberActivity extends Activity {
                     NIMClient.getService(TeamService.class).queryMemberList(teamId).setCallback(new RequestCallbackWrapper<List<TeamMember>>() {
                         @Override
                         public void onResult(int code, List<TeamMember> result, Throwable exception) {
-
+                            if (code != 200 || result == null) {
+                                return;
+                            }
                             for (int i = 0; i < result.size(); i++) {
                                 if (filterDateList.get(position).getSaId().toString().equals(result.get(i).getAccount())) {
                                     TeamMember member = result.get(i);
@@ -213,10 +215,12 @@ public class SearchMemberActivity extends Activity {
         // An empty match leaves the list view's visibility as it was. Real matches, where DateList
         // is empty, make it visible.
         if (filterDateList.size() == 0) {
+            tvNofriends.setVisibility(View.VISIBLE);
             Log.i("search_member","显示没有联系人");
         } else {
             if(DateList.size() == 0){
                 listView.setVisibility(View.VISIBLE);
+                tvNofriends.setVisibility(View.GONE);
                 Log.i("search_member","不显示没有联系人");
             }else{
                 listView.setVisibility(View.GONE);
