@@ -52,7 +52,7 @@ public class SearchUserActivity extends AppCompatActivity implements View.OnClic
     private AddContactAdapter adapter;
     /**
      * These three statics are written by networkTask on the worker thread. The handler takes
-     * nickName and urn from here, but takes the selected id from the message bundle.
+     * nickName, urn and the selected id from the message bundle.
      */
     private static String nickName;
     private static String selectId;
@@ -137,9 +137,9 @@ public class SearchUserActivity extends AppCompatActivity implements View.OnClic
                         if (!ismyfriend) {
                             Intent intent = new Intent(getApplicationContext(), UserInfoActivity.class);
                             intent.putExtra("searchNumber", edit_find.getText().toString().trim());
-                            intent.putExtra("nickName", nickName);
+                            intent.putExtra("nickName", name);
                             intent.putExtra("selectId", searchId);
-                            intent.putExtra("urn", urn);
+                            intent.putExtra("urn", icon);
                             intent.putExtra("userId", "no");
                             startActivity(intent);
                         } else {
@@ -221,6 +221,7 @@ public class SearchUserActivity extends AppCompatActivity implements View.OnClic
                 } else {
                     // A non-2xx response joins the IOException path. It is only printed and never
                     // reported to the UI.
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
 
