@@ -84,9 +84,9 @@ public class SetAliasActivity extends Activity implements View.OnClickListener, 
             final Map<FriendFieldEnum, Object> map = new HashMap<>();
             // The text is sent as typed; an empty string is allowed.
             map.put(FriendFieldEnum.ALIAS, alias.getText().toString());
-            // This requires friend to be non-null, i.e. the account was found in the cache in
-            // onCreate.
-            NIMClient.getService(FriendService.class).updateFriendFields(friend.getAccount(),map)
+            // This uses the account passed in the intent, so it does not depend on the account
+            // being found in the cache in onCreate.
+            NIMClient.getService(FriendService.class).updateFriendFields(account,map)
                     .setCallback(new RequestCallbackWrapper<Void>() {
                         @Override
                         public void onResult(int code, Void result, Throwable exception) {
@@ -100,7 +100,7 @@ public class SetAliasActivity extends Activity implements View.OnClickListener, 
                                 setResult(-1, it);
                                 Toast.makeText(SetAliasActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
                                 finish();
-                            } else if (code == 408) {
+                            } else {
                                 Toast.makeText(SetAliasActivity.this, "设置失败请重试", Toast.LENGTH_SHORT).show();
                             }
                         }
