@@ -33,6 +33,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
@@ -69,6 +70,10 @@ public class SetTopActivity extends AppCompatActivity implements TimePickerDialo
      * as the countDay form field.
      */
     private String countDay;
+    /**
+     * Number of the latest price request. Only the reply of the latest request updates num.
+     */
+    private final AtomicInteger priceSeq = new AtomicInteger();
     private TextView num;
     private ImageView back;
     private EditText count_day;
@@ -354,6 +359,9 @@ public class SetTopActivity extends AppCompatActivity implements TimePickerDialo
             super.handleMessage(msg);
             switch (msg.what){
                 case 0:
+                    if (msg.arg1 != priceSeq.get()) {
+                        break;
+                    }
                     Bundle data = msg.getData();
                     String retCode = data.getString("retCode");
                     if (retCode.equals("200")){
@@ -418,6 +426,7 @@ public class SetTopActivity extends AppCompatActivity implements TimePickerDialo
     Runnable networkTask = new Runnable() {
         @Override
         public void run() {
+            final int seq = priceSeq.incrementAndGet();
             String uuid = UUID.randomUUID().toString();
             Log.i("tester",""+"menuID=="+getIntent().getStringExtra("menuID"));
             // Each request carries a fresh UUID and sign, the SHA-512 of the uuid followed by
@@ -437,9 +446,10 @@ public class SetTopActivity extends AppCompatActivity implements TimePickerDialo
                     .build();
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-                // A non-2xx status becomes an IOException that is only printed. No message is
-                // posted, so the price label keeps its old value.
+                // A non-2xx status becomes an IOException, after which the price label is
+                // reset to zero.
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }else{
                     String responseData = response.body().string();
@@ -455,11 +465,14 @@ public class SetTopActivity extends AppCompatActivity implements TimePickerDialo
                     data.putString("retCode",retCode);
                     msg.setData(data);
                     msg.what=0;
+                    msg.arg1=seq;
                     handler.sendMessage(msg);
                 }
             } catch (IOException e) {
+                clearPrice(seq);
                 e.printStackTrace();
             } catch (JSONException e) {
+                clearPrice(seq);
                 e.printStackTrace();
             }
         }
@@ -492,6 +505,7 @@ public class SetTopActivity extends AppCompatActivity implements TimePickerDialo
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }else {
                     String responseData = response.body().string();
@@ -558,6 +572,7 @@ public class SetTopActivity extends AppCompatActivity implements TimePickerDialo
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }else {
                     String responseData = response.body().string();
@@ -595,6 +610,17 @@ public class SetTopActivity extends AppCompatActivity implements TimePickerDialo
             }
         }
     };
+    private void clearPrice(final int seq) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (seq == priceSeq.get()) {
+                    num.setText("0脉点");
+                }
+            }
+        });
+    }
+
     @Override
     public void onResume() {
         super.onResume();
