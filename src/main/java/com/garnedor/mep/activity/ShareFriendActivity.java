@@ -49,10 +49,10 @@ public class ShareFriendActivity extends Activity implements View.OnClickListene
         // listView.
         getFriend();
         findView();
-        // Pairs accounts.get(i) with SourceDateList.get(i), so it relies on both lists having the
-        // same order and length; a friend alias, when not empty, replaces the profile name.
+        // Looks up each row's friend by that row's own SaId; a friend alias, when not empty,
+        // replaces the profile name.
         for (int i = 0; i < SourceDateList.size(); i++) {
-            Friend friend = NIMClient.getService(FriendService.class).getFriendByAccount(accounts.get(i));
+            Friend friend = NIMClient.getService(FriendService.class).getFriendByAccount(SourceDateList.get(i).getSaId());
             Log.i("testuser", "遍历好友昵称==" + friend.getAlias());
             if (!TextUtils.isEmpty(friend.getAlias())) {
                 SourceDateList.get(i).setName(friend.getAlias());
