@@ -388,6 +388,7 @@ public class ShareTeamActivity extends Activity implements View.OnClickListener
                 if (attachment.getFlag().equals("2")) {
                     new Thread(getSinglePrice).start();
                 } else {
+                    groupID.clear();
                     for (int i = 0; i < list.size(); i++) {
                         groupID.add(list.get(i).getSaId());
                     }
@@ -435,24 +436,27 @@ public class ShareTeamActivity extends Activity implements View.OnClickListener
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
                 Log.i("yudan", "支付总价==" + responseData);
                 JSONObject object = new JSONObject(responseData);
                 String retCode = object.getString("retCode");
-                JSONArray jsonArray = object.getJSONArray("list");
-                String aliPay, weixinPay, price, id;
+                String aliPay = "", weixinPay = "", price = "", id = "";
                 // Element 0 of "list" holds the payment switches, and element 1 holds the price
-                // and the inventory id. These are parsed whatever retCode says. With fewer than
+                // and the inventory id. These are parsed only when retCode is 200. With fewer than
                 // two elements a JSONException is thrown, nothing is posted and no pay dialog
                 // opens.
-                JSONObject object0 = jsonArray.getJSONObject(0);
-                aliPay = object0.getString("aliPay");
-                weixinPay = object0.getString("weixinPay");
-                JSONObject object1 = jsonArray.getJSONObject(1);
-                price = object1.getString("price");
-                id = object1.getString("id");
+                if (retCode.equals("200")) {
+                    JSONArray jsonArray = object.getJSONArray("list");
+                    JSONObject object0 = jsonArray.getJSONObject(0);
+                    aliPay = object0.getString("aliPay");
+                    weixinPay = object0.getString("weixinPay");
+                    JSONObject object1 = jsonArray.getJSONObject(1);
+                    price = object1.getString("price");
+                    id = object1.getString("id");
+                }
                 Message msg = new Message();
                 Bundle data = new Bundle();
                 data.putString("retCode", retCode);
@@ -496,6 +500,7 @@ public class ShareTeamActivity extends Activity implements View.OnClickListener
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
@@ -538,8 +543,8 @@ public class ShareTeamActivity extends Activity implements View.OnClickListener
     //选择支付方式
     private void showPayDialog(final String alipay, final String weixin, double singlePrice) {
         // An array, so the click listeners can change it. 1 means Alipay and 2 means WeChat, and
-        // Alipay counts as chosen before any tap.
-        final int[] choose = {1};
+        // Alipay counts as chosen before any tap when it is "Enabled"; otherwise -1 means none.
+        final int[] choose = {alipay.equals("Enabled") ? 1 : -1};
         final Dialog dialog = new Dialog(this, R.style.dialog);
         View view = LayoutInflater.from(this).inflate(R.layout.share_pay, null);
         dialog.setContentView(view);
@@ -640,6 +645,7 @@ public class ShareTeamActivity extends Activity implements View.OnClickListener
                 try {
                     Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code" + response);
                     }
                     String responseData = response.body().string();
@@ -734,6 +740,7 @@ public class ShareTeamActivity extends Activity implements View.OnClickListener
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
 
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
