@@ -344,7 +344,7 @@ public class StartActivity extends AppCompatActivity {
         if (requestCode == 1) {
             // grantResults follows the order of the requested array: index 0 is
             // WRITE_EXTERNAL_STORAGE and index 1 is READ_EXTERNAL_STORAGE.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED &&
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 dialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -440,8 +440,10 @@ public class StartActivity extends AppCompatActivity {
                     .build();
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
+                }
                 String result = response.body().string();
 
                 Log.i("devlog", "自动登录==" + response.code());
@@ -509,6 +511,7 @@ public class StartActivity extends AppCompatActivity {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String result = response.body().string();
@@ -576,8 +579,10 @@ public class StartActivity extends AppCompatActivity {
                     .build();
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
+                }
                 String result = response.body().string();
 
                 Log.i("devlog", "自动登录==" + response.code());
