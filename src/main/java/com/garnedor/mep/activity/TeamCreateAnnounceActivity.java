@@ -151,6 +151,7 @@ public class TeamCreateAnnounceActivity extends Activity implements View.OnClick
                     public void onException(Throwable exception) {
                         DialogMaker.dismissProgressDialog();
                         textView.setEnabled(true);
+                        Toast.makeText(TeamCreateAnnounceActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
