@@ -129,6 +129,8 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener {
     private TextView message_fragment_title, group_name, activity_team_info_group_QR_Code;
 
     private boolean isSelfAdmin = false;
+    private boolean revertingReminder = false;
+    private boolean destroyed = false;
     private List<TeamMember> members = new ArrayList<>();
     /**
      * flag holds the own role: "0" for owner, "1" for manager, "2" for normal. It is set in myType
@@ -284,11 +286,11 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener {
             finish();
             return;
         }
+        isAdvanced = false;
         try {
             JSONObject jsonObject = new JSONObject(team.getExtServer());
             // An extServer value whose "isVip" is "1" marks an advanced group. If parsing fails or
-            // the key is absent, isAdvanced keeps its earlier value. As a static field, that value
-            // may belong to a team shown earlier.
+            // the key is absent, isAdvanced stays false.
             if (jsonObject.getString("isVip").equals("1")) {
                 isAdvanced = true;
             } else {
@@ -305,6 +307,12 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener {
         // Only the creator counts as self-admin on this path. The creator's sign-out button is
         // hidden.
         if (creator.equals(MyCache.getAccount())) {//群主
+            if (!isSelfAdmin && adapter != null) {
+                adapter = new TeamInfoAdapter(members, TeamInfoActivity.this, true);
+                icons.setAdapter(adapter);
+                findViewById(R.id.activity_team_info_group_delete_members).setVisibility(View.VISIBLE);
+                findViewById(R.id.activity_team_info_group_delete_members).setOnClickListener(adapter);
+            }
             isSelfAdmin = true;
             NimUserInfo userInfo = NIMClient.getService(UserService.class).getUserInfo(creator);
             name = userInfo.getName();
@@ -340,7 +348,7 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener {
     /*
    * 来消息 提醒
    */
-    private void muteTeam(String string, boolean isChecked) {
+    private void muteTeam(String string, final boolean isChecked) {
         NIMClient.getService(TeamService.class).muteTeam(string, isChecked).setCallback(new RequestCallback<Void>() {
             @Override
             public void onSuccess(Void param) {
@@ -357,14 +365,27 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onFailed(int code) {
+                restoreReminder(isChecked);
             }
 
             @Override
             public void onException(Throwable exception) {
-
+                restoreReminder(isChecked);
             }
         });
 
+    }
+
+    private void restoreReminder(boolean isChecked) {
+        if (DialogActivity.dialogActivity != null) {
+            DialogActivity.dialogActivity.finish();
+            DialogActivity.dialogActivity.overridePendingTransition(0, 0);
+        } else {
+            StartActivity.close = true;
+        }
+        revertingReminder = true;
+        messageReminder.setChecked(!isChecked);
+        revertingReminder = false;
     }
 
     /**
@@ -383,6 +404,9 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener {
         messageReminder.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (revertingReminder) {
+                    return;
+                }
                 // The flag is reset before opening progress, so a true left over from an earlier
                 // request does not apply to this one.
                 StartActivity.close = false;
@@ -458,7 +482,9 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener {
                 findViewById(R.id.activity_team_info_group_delete_members).setOnClickListener(adapter);
                 // Observers are registered only after the adapter is created, because every
                 // observer path ends in adapter.notifyDataSetChanged. onDestroy unregisters them.
-                registerObservers(true);
+                if (!destroyed) {
+                    registerObservers(true);
+                }
             }
 
             @Override
@@ -557,6 +583,10 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener {
                 public void onMultiClick(View v) {
                     // Managers are refused here. The owner never reaches this, because
                     // updateTeamInfo hides the sign-out button for the creator.
+                    if (TeamInfoActivity.this.myMember == null) {
+                        dialog.dismiss();
+                        return;
+                    }
                     if (TeamInfoActivity.this.myMember.getType() == TeamMemberType.Manager) {
                         Toast.makeText(getApplicationContext(), "管理员不能退出群聊", Toast.LENGTH_SHORT).show();
                     } else {
@@ -625,6 +655,7 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
@@ -713,6 +744,12 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener {
                     break;
 
                 case 4:
+                    if (!"200".equals(retCode)) {
+                        if (!TextUtils.isEmpty(retMessage)) {
+                            Toast.makeText(getApplicationContext(), retMessage, Toast.LENGTH_SHORT).show();
+                        }
+                        break;
+                    }
 
                     final String image = data.getString("groupIconURL");
                     // Downloading the icon and building the bitmap run on a separate thread, not
@@ -779,6 +816,7 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener {
 
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
@@ -790,6 +828,7 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener {
                 Message message = new Message();
                 Bundle data = new Bundle();
                 data.putString("retCode", retCode);
+                data.putString("retMessage", jsonObject.optString("retMessage"));
                 // Share fields are put in the bundle only when retCode is 200. The message is
                 // still sent with what 4 either way.
                 if (retCode.equals("200")) {
@@ -915,6 +954,7 @@ public class TeamInfoActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         registerObservers(false);
         if (thumb != null) {
             thumb.recycle();
