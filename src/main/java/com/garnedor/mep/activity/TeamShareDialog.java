@@ -189,6 +189,7 @@ public class TeamShareDialog extends Activity {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();//将请求发送出去
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
@@ -279,6 +280,15 @@ public class TeamShareDialog extends Activity {
     }
     private Dialog dialog;
 
+    private void closeProgress() {
+        if (DialogActivity.dialogActivity != null) {
+            DialogActivity.dialogActivity.finish();
+            DialogActivity.dialogActivity.overridePendingTransition(0, 0);
+        } else {
+            StartActivity.close = true;
+        }
+    }
+
 
 
     /**
@@ -297,13 +307,13 @@ public class TeamShareDialog extends Activity {
     //按照数据中的金额
     private void showPayDialog(final String aliPay, final String weiXinPay, double price) {
         // Shows the total and lets the user pick Alipay (choose 1) or WeChat Pay (choose 2).
-        // Alipay is preselected, and a method can only be picked when its flag is "Enabled".
+        // Alipay is preselected when enabled, and a method can only be picked when its flag is "Enabled".
         // choose is a one-element array so the click listeners can change it. The price is printed
         // as a double, e.g. 10 shows as 10.0元 and 12.5 as 12.5元.
         AutoLinearLayout wechat_pay, ali_pay;
         final ImageView check1, check2;
         TextView title, sure;
-        final int[] choose = {1};
+        final int[] choose = {aliPay.equals("Enabled") ? 1 : -1};
         final Dialog dialog = new Dialog(TeamShareDialog.this, R.style.dialog);
         View view = LayoutInflater.from(TeamShareDialog.this).inflate(R.layout.share_pay, null);
         dialog.setContentView(view);
@@ -392,6 +402,7 @@ public class TeamShareDialog extends Activity {
                 try {
                     Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();//将请求发送出去
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code" + response);
                     }
                     String responseData = response.body().string();
@@ -514,11 +525,14 @@ public class TeamShareDialog extends Activity {
                         }
                     } else if (retCode.equals("9999")) {
                         Toast.makeText(TeamShareDialog.this, "系统异常", Toast.LENGTH_SHORT).show();
+                        closeProgress();
                     } else if (retCode.equals("8888")) {
                         Intent intent = new Intent(TeamShareDialog.this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.putExtra("status", "diaoxian");
                         startActivity(intent);
+                        closeProgress();
                     } else if (retCode.equals("201")) {
+                        closeProgress();
                     } else if (retCode.equals("3200")) {//没有数据
                         // 3200 means no rows. On page 0 the empty label shows. On a later page the
                         // footer becomes 加载完毕 and loses its listener, so no further page can be
@@ -694,7 +708,7 @@ public class TeamShareDialog extends Activity {
     /**
      * Fetches page pageNum of the user's posts and appends each row to list; a retCode other than
      * 200 leaves list unchanged. The location joins province and city with a space, e.g.
-     * provinceName P and cityName C give "P C". An IO or JSON failure only logs, and no message is
+     * provinceName P and cityName C give "P C". An IO or JSON failure logs and closes the progress screen, and no message is
      * sent.
      */
     Runnable networkTask = new Runnable() {
@@ -718,6 +732,7 @@ public class TeamShareDialog extends Activity {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();//将请求发送出去
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
@@ -748,8 +763,10 @@ public class TeamShareDialog extends Activity {
                 handler.sendMessage(msg);
 
             } catch (IOException e) {
+                closeProgress();
                 e.printStackTrace();
             } catch (JSONException e) {
+                closeProgress();
                 e.printStackTrace();
             }
         }
@@ -780,6 +797,7 @@ public class TeamShareDialog extends Activity {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();//将请求发送出去
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
@@ -814,15 +832,17 @@ public class TeamShareDialog extends Activity {
                 handler.sendMessage(msg);
 
             } catch (IOException e) {
+                closeProgress();
                 e.printStackTrace();
             } catch (JSONException e) {
+                closeProgress();
                 e.printStackTrace();
                 Log.i("yudan", "订单==" + e);
             }
         }
     };
     /**
-     * The list array is read before retCode is checked. A reply without it, or with fewer than two
+     * The list array is read only when retCode is 200. A 200 reply without it, or with fewer than two
      * entries, ends in the JSONException branch. Entry 0 carries the aliPay and weixinPay flags,
      * and entry 1 carries the price and the inventory id.
      */
@@ -844,26 +864,29 @@ public class TeamShareDialog extends Activity {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();//将请求发送出去
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
                 Log.i("yudan", "支付总价==" + responseData);
                 JSONObject object = new JSONObject(responseData);
                 String retCode = object.getString("retCode");
-                JSONArray list = object.getJSONArray("list");
-                JSONObject jsonObject = list.getJSONObject(0);
-                String aliPay = jsonObject.getString("aliPay");
-                String weixinPay = jsonObject.getString("weixinPay");
-                JSONObject jsonObject1 = list.getJSONObject(1);
-                String price = jsonObject1.getString("price");
-                String id = jsonObject1.getString("id");
                 Message msg = new Message();
                 Bundle data = new Bundle();
                 data.putString("retCode", retCode);
-                data.putString("aliPay", aliPay);
-                data.putString("weixinPay", weixinPay);
-                data.putString("price", price);
-                data.putString("id", id);
+                if (retCode.equals("200")) {
+                    JSONArray list = object.getJSONArray("list");
+                    JSONObject jsonObject = list.getJSONObject(0);
+                    String aliPay = jsonObject.getString("aliPay");
+                    String weixinPay = jsonObject.getString("weixinPay");
+                    JSONObject jsonObject1 = list.getJSONObject(1);
+                    String price = jsonObject1.getString("price");
+                    String id = jsonObject1.getString("id");
+                    data.putString("aliPay", aliPay);
+                    data.putString("weixinPay", weixinPay);
+                    data.putString("price", price);
+                    data.putString("id", id);
+                }
                 msg.setData(data);
                 msg.what = 2;
                 handler.sendMessage(msg);
