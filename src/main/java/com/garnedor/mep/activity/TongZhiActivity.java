@@ -26,6 +26,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -60,12 +61,13 @@ public class TongZhiActivity extends AppCompatActivity implements com.garnedor.m
      */
     public static boolean toMineFragment = false;
     private List<messageRecyclerItem> messageItemList = new ArrayList<messageRecyclerItem>();
-    private List<messageRecyclerItem> linShilist = new ArrayList<messageRecyclerItem>();
+    private List<messageRecyclerItem> linShilist = Collections.synchronizedList(new ArrayList<messageRecyclerItem>());
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             String retCode = msg.getData().getString("retCode");
+            if (!retCode.equals("200") && pageNum > 1) pageNum--;
             if (retCode.equals("200")) {
                 if (load) {
                     // messageItemList is replaced as a whole, because linShilist already holds
@@ -79,7 +81,12 @@ public class TongZhiActivity extends AppCompatActivity implements com.garnedor.m
                 } else {
                     messageItemList.clear();
                     messageItemList.addAll(linShilist);
-                    adapter.notifyDataSetChanged();
+                    if (adapter == null) {
+                        adapter = new messageRecyclerAdapter(messageItemList);
+                        message_recyclerview.setAdapter(adapter);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
                     message_recyclerview.stopRefresh();
                     message_recyclerview.stopLoadMore();
                     message_recyclerview.setPullRefreshEnable(true);
@@ -201,6 +208,7 @@ public class TongZhiActivity extends AppCompatActivity implements com.garnedor.m
 
     @Override
     public void onLoadMore() {
+        message_recyclerview.setPullRefreshEnable(false);
         load = false;
         // Load-more keeps linShilist, so page N is appended after pages 1 to N-1. For example,
         // after two load-mores pageNum is 3 and the list holds three pages.
@@ -228,9 +236,12 @@ public class TongZhiActivity extends AppCompatActivity implements com.garnedor.m
                     .build();
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-                // A non-2xx HTTP status is handled like an I/O failure: it is logged, and no
-                // message reaches handler.
-                if (!response.isSuccessful()) throw new IOException("Unexpected code" + response);
+                // A non-2xx HTTP status is handled like an I/O failure: it is logged, and
+                // handler gets retCode 9999.
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    throw new IOException("Unexpected code" + response);
+                }
                 String responseData = response.body().string();
                  Log.i("yudan", "小助手:" + responseData);
                 try {
@@ -240,7 +251,7 @@ public class TongZhiActivity extends AppCompatActivity implements com.garnedor.m
                     jsonObject.getString("retMessage");
                     if (retCode.equals("200")) {
                         JSONArray pushMessageList = jsonObject.getJSONArray("pushMessageList");
-                        // A missing field in any entry throws JSONException and no message is
+                        // A missing field in any entry throws JSONException and retCode 9999 is
                         // sent, but entries added before it stay in linShilist.
                         for (int i = 0; i < pushMessageList.length(); i++) {
                             JSONObject jsonObject1 = pushMessageList.getJSONObject(i);
@@ -271,13 +282,23 @@ public class TongZhiActivity extends AppCompatActivity implements com.garnedor.m
                 } catch (JSONException e) {
                     Log.i("yudan", "小助手:" + e.toString());
                     e.printStackTrace();
+                    sendFailure();
                 }
             } catch (IOException e) {
                 Log.i("yudan", "小助手:" + e.toString());
                 e.printStackTrace();
+                sendFailure();
             }
         }
     };
+
+    private void sendFailure() {
+        Message message = new Message();
+        Bundle data = new Bundle();
+        data.putString("retCode", "9999");
+        message.setData(data);
+        handler.sendMessage(message);
+    }
 
     @Override
     public void onResume() {
@@ -315,8 +336,10 @@ public class TongZhiActivity extends AppCompatActivity implements com.garnedor.m
                                 .build();
                         try {
                             Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-                            if (!response.isSuccessful())
+                            if (!response.isSuccessful()) {
+                                response.body().close();
                                 throw new IOException("Unexpected code" + response);
+                            }
                             String responseData = response.body().string();
                              Log.i("yudan", "置为已读:" + responseData);
                             try {
