@@ -50,13 +50,13 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
     private AddItem item;
     private Intent intent;
     /**
-     * These three fields are static, so every instance of this screen shares them and the most
-     * recent load overwrites them.
+     * These three fields belong to this instance of the screen, so each profile keeps its own
+     * values.
      */
-    private static String selectId;
+    private String selectId;
     private ImageView icon;
-    private static String urn; //头像地址
-    private static String nickName; //好友名
+    private String urn; //头像地址
+    private String nickName; //好友名
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +125,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
             case R.id.activity_user_info_add_contacts:  //添加通讯录
                 Intent in = new Intent();
                 in.setClass(UserInfoActivity.this, FriendVerificationActivity.class);
-                // Reads the static fields as they are at click time, which may be before the
+                // Reads the fields as they are at click time, which may be before the
                 // network reply has arrived.
                 in.putExtra("nickName", nickName);
                 in.putExtra("selectId", selectId);
@@ -165,7 +165,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
                 String retCode = jsonObject.getString("retCode");
                 Bundle bundle = new Bundle();
                 bundle.putString("retCode", retCode);
-                // urn and nickName change only on 200. The handler reads these static fields, not
+                // urn and nickName change only on 200. The handler reads these fields, not
                 // the bundle.
                 if (retCode.equals("200")){
 
@@ -198,6 +198,10 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
                     StartActivity.close = true;
                 }
                 e.printStackTrace();
+            } finally {
+                if (response != null) {
+                    response.close();
+                }
             }
         }
     };
