@@ -170,6 +170,7 @@ public class WaiXieActivity extends Activity {
                 }
                 e.printStackTrace();
                 Log.e("wanglei", "失败：" + e);
+                postFailure();
             } catch (org.json.JSONException e) {
                 //关闭dialog
                 if (DialogActivity.dialogActivity != null) {
@@ -179,7 +180,20 @@ public class WaiXieActivity extends Activity {
                     StartActivity.close = true;
                 }
                 e.printStackTrace();
+                postFailure();
+            } finally {
+                if (response != null) response.close();
             }
         }
     };
+
+    private void postFailure() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(WaiXieActivity.this, "系统异常", Toast.LENGTH_SHORT).show();
+                finish();
+            }
+        });
+    }
 }
