@@ -137,14 +137,14 @@ public class WelcomeActivity extends AppCompatActivity {
         if (requestCode == 1) {
             // Expects two results in request order, coarse then fine. A value of 0 is
             // PERMISSION_GRANTED. The outcome is saved as "flag" in the "data" preferences.
-            flag = grantResults[0] == 0 && grantResults[1] == 0 ? true : false;
+            flag = grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0 ? true : false;
             Log.e("ZHP", "flag-1=" + flag);
             SharedPreferences spf = getSharedPreferences("data", MODE_PRIVATE);
             SharedPreferences.Editor ed = spf.edit();
             ed.putBoolean("flag", flag);
             ed.commit();
         } else if (requestCode == 0) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // tm was set in onCreate before this request could be made.
                 DEVICE_ID = tm.getDeviceId();
             } else {
@@ -165,5 +165,13 @@ public class WelcomeActivity extends AppCompatActivity {
         super.onPause();
         //统计页面
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (welcomeActivity == this) {
+            welcomeActivity = null;
+        }
+        super.onDestroy();
     }
 }
