@@ -209,6 +209,7 @@ public class XuFeiActivity extends AppCompatActivity {
                 OkHttpClient okHttpClient = NetWorkRequest.getOkHttpClient();
                 Response response = okHttpClient.newCall(request).execute();
                 if(!response.isSuccessful()){
+                    response.body().close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String res = response.body().string();
@@ -363,6 +364,7 @@ public class XuFeiActivity extends AppCompatActivity {
                         // plain, grey state.
                         xufei.setText("续费");
                         xufei.setBackgroundResource(R.color.text_gray);
+                        xufei.setClickable(false);
                         no_group.setVisibility(View.INVISIBLE);
                     }else if(retCode.equals("9999")){
                         Toast.makeText(XuFeiActivity.this.getApplicationContext(),"系统异常",Toast.LENGTH_SHORT).show();
@@ -405,8 +407,9 @@ public class XuFeiActivity extends AppCompatActivity {
         AutoLinearLayout ali_pay = (AutoLinearLayout)view.findViewById(R.id.ali_pay);
         // One-element arrays let the click listeners change the chosen method and month count,
         // since anonymous classes can only capture final locals. 1 means Alipay and 2 means
-        // WeChat. The choice starts on Alipay whatever the alipay flag says.
-        final int[] choose = {1};
+        // WeChat. The choice starts on Alipay when alipay is "Enabled", else at -1 until WeChat
+        // is tapped.
+        final int[] choose = {alipay.equals("Enabled") ? 1 : -1};
         ali_pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -550,6 +553,7 @@ public class XuFeiActivity extends AppCompatActivity {
                     OkHttpClient okHttpClient = NetWorkRequest.getOkHttpClient();
                     Response response = okHttpClient.newCall(request).execute();
                     if(!response.isSuccessful()){
+                        response.body().close();
                         throw new IOException("Unexpected code" + response);
                     }
                     String res = response.body().string();
@@ -558,13 +562,16 @@ public class XuFeiActivity extends AppCompatActivity {
                     final String retCode = jsonObject.getString("retCode");
                     if(retCode.equals("200")){
                         final JSONArray jsonArray = jsonObject.getJSONArray("renewedList");
+                        if(jsonArray.length() == 0){
+                            sendListMessage(retCode);
+                        }
                         for(int i=0;i<jsonArray.length();i++){
                             final int position = i;
                             final String tid = jsonArray.getJSONObject(position).getString("neteaseGroupId");
                             // searchTeam is asynchronous, so this loop only starts the lookups.
                             // Beans arrive in callback order, not array order, and a group whose
-                            // lookup fails is never added. With an empty renewedList no message is
-                            // sent at all.
+                            // lookup fails is never added. With an empty renewedList a single
+                            // message 1 is sent so the list is cleared.
                             NIMClient.getService(TeamService.class).searchTeam(tid)
                                     .setCallback(new RequestCallback<Team>() {
                                         @Override
@@ -602,10 +609,12 @@ public class XuFeiActivity extends AppCompatActivity {
                                         public void onFailed(int code) {
                                             Log.i("yudan",tid);
                                             Log.i("yudan","失败"+code);
+                                            sendListMessage(retCode);
                                         }
                                         @Override
                                         public void onException(Throwable exception) {
                                             Toast.makeText(getApplicationContext(), "search team exception：" + exception.getMessage(), Toast.LENGTH_LONG).show();;
+                                            sendListMessage(retCode);
                                         }
                                     });
                         }
@@ -638,6 +647,15 @@ public class XuFeiActivity extends AppCompatActivity {
                 }
             }
         }).start();
+    }
+
+    private void sendListMessage(String retCode) {
+        Message msg = new Message();
+        Bundle bundle = new Bundle();
+        bundle.putString("retCode",retCode);
+        msg.what = 1;
+        msg.setData(bundle);
+        handler.sendMessage(msg);
     }
 
     Runnable payRunnable = new Runnable() {
@@ -745,6 +763,7 @@ public class XuFeiActivity extends AppCompatActivity {
                 OkHttpClient okHttpClient = NetWorkRequest.getOkHttpClient();
                 Response response = okHttpClient.newCall(request).execute();
                 if(!response.isSuccessful()){
+                    response.body().close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String res = response.body().string();
@@ -794,6 +813,12 @@ public class XuFeiActivity extends AppCompatActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
 //支付方式
     private void fuFei(final String neteaseGroupId, final String groupId, final List<String> groupAllocationId,
                        final String groupInventoryId, final String paymentType){
@@ -824,6 +849,7 @@ public class XuFeiActivity extends AppCompatActivity {
                     OkHttpClient okHttpClient = NetWorkRequest.getOkHttpClient();
                     Response response = okHttpClient.newCall(request).execute();
                     if(!response.isSuccessful()){
+                        response.body().close();
                         throw new IOException("Unexpected code" + response);
                     }
                     String res = response.body().string();
