@@ -207,8 +207,8 @@ public class HomeGgListAdapter extends BaseAdapter {
 
             // Thumbnail url example: "x/y.mp4" gives Urls.url + "x/y-thumb.mp4", and the replace
             // then makes it "x/y-thumb.jpg". A jpg urn such as "x/y.jpg" gives "x/y-thumb.jpg"
-            // directly. Only the first two dot-separated pieces are kept.
-            String[] str_temp=listBean.getGetGalleryCorrelationList().get(0).getUrn().split("\\.");
+            // directly. The urn is split at its last dot.
+            String[] str_temp=listBean.getGetGalleryCorrelationList().get(0).getUrn().split("\\.(?=[^.]*$)");
             String strUrl=Urls.url+str_temp[0]+"-thumb."+str_temp[1];
             Glide.with(mContext)
                     .load(strUrl.replace(".mp4",".jpg")).placeholder(R.mipmap.custom_img)
@@ -235,7 +235,7 @@ public class HomeGgListAdapter extends BaseAdapter {
             holder.text_browse_3.setText("" + listBean.getGetAdList().getReadCount());
 
             // In the multi-image layout, the first gallery entry always goes to image_picture_2.
-            String[] str_temp=listBean.getGetGalleryCorrelationList().get(0).getUrn().split("\\.");
+            String[] str_temp=listBean.getGetGalleryCorrelationList().get(0).getUrn().split("\\.(?=[^.]*$)");
             String strUrl=Urls.url+str_temp[0]+"-thumb."+str_temp[1];
 
             Glide.with(mContext)
@@ -245,20 +245,23 @@ public class HomeGgListAdapter extends BaseAdapter {
             // image_picture_3 is loaded for two or more entries, and image_picture_4 only for
             // three or more. Entries after the third are never shown.
             if (listBean.getGetGalleryCorrelationList().size() == 2) {
-                String[] str_temp1=listBean.getGetGalleryCorrelationList().get(1).getUrn().split("\\.");
+                String[] str_temp1=listBean.getGetGalleryCorrelationList().get(1).getUrn().split("\\.(?=[^.]*$)");
                 String strUrl1=Urls.url+str_temp1[0]+"-thumb."+str_temp1[1];
 
                 Glide.with(mContext)
                         .load(strUrl1.replace(".mp4",".jpg")).placeholder(R.mipmap.custom_img)
                         .into(holder.image_picture_3);
+                Glide.with(mContext)
+                        .load((String) null)
+                        .into(holder.image_picture_4);
 
             } else if (listBean.getGetGalleryCorrelationList().size() > 2) {
-                String[] str_temp1=listBean.getGetGalleryCorrelationList().get(1).getUrn().split("\\.");
+                String[] str_temp1=listBean.getGetGalleryCorrelationList().get(1).getUrn().split("\\.(?=[^.]*$)");
                 String strUrl1=Urls.url+str_temp1[0]+"-thumb."+str_temp1[1];
                 Glide.with(mContext)
                         .load(strUrl1.replace(".mp4",".jpg")).placeholder(R.mipmap.custom_img)
                         .into(holder.image_picture_3);
-                String[] str_temp2=listBean.getGetGalleryCorrelationList().get(2).getUrn().split("\\.");
+                String[] str_temp2=listBean.getGetGalleryCorrelationList().get(2).getUrn().split("\\.(?=[^.]*$)");
                 String strUrl2=Urls.url+str_temp2[0]+"-thumb."+str_temp2[1];
                 Glide.with(mContext)
                         .load(strUrl2.replace(".mp4",".jpg")).placeholder(R.mipmap.custom_img)
