@@ -233,10 +233,10 @@ public class HomeRmListAdapter extends BaseAdapter {
                     }
                 });
                 // The split takes a regex, so the dot is escaped. The urn must contain a dot, and
-                // only the parts before and after the first dot are used. Example: "a/b.mp4"
+                // it is split at the last one. Example: "a/b.mp4"
                 // becomes Urls.url + "a/b-thumb.mp4", and the replace below turns that into
                 // "a/b-thumb.jpg". An image urn keeps its own extension.
-                String[] str_temp = listBean.getGetGalleryCorrelation().get(0).getUrn().split("\\.");
+                String[] str_temp = listBean.getGetGalleryCorrelation().get(0).getUrn().split("\\.(?=[^.]*$)");
                 String strUrl = Urls.url + str_temp[0] + "-thumb." + str_temp[1];
                 Glide.with(mContext).load(strUrl.replace(".mp4", ".jpg")).placeholder(R.mipmap.custom_img).into(holder.image_picture_1);
 
@@ -271,23 +271,25 @@ public class HomeRmListAdapter extends BaseAdapter {
                 }
                 holder.text_browse_3.setText(""+listBean.getReadCount());
 
-                String[] str_temp = listBean.getGetGalleryCorrelation().get(0).getUrn().split("\\.");
+                String[] str_temp = listBean.getGetGalleryCorrelation().get(0).getUrn().split("\\.(?=[^.]*$)");
                 String strUrl = Urls.url +  str_temp[0] + "-thumb." + str_temp[1];
                 Glide.with(mContext).load(strUrl.replace(".mp4",".jpg")).placeholder(R.mipmap.custom_img).into(holder.image_picture_2);
 
                 // Exactly two entries fill image_picture_3. More than two also fill
                 // image_picture_4.
                 if (listBean.getGetGalleryCorrelation().size() == 2) {
-                    String[] str_temp1 = listBean.getGetGalleryCorrelation().get(1).getUrn().split("\\.");
+                    String[] str_temp1 = listBean.getGetGalleryCorrelation().get(1).getUrn().split("\\.(?=[^.]*$)");
                     String strUrl1 = Urls.url + str_temp1[0] + "-thumb." + str_temp1[1];
                     Glide.with(mContext).load(strUrl1.replace(".mp4",".jpg")).placeholder(R.mipmap.custom_img).into(holder.image_picture_3);
+                    holder.image_picture_4.setVisibility(View.INVISIBLE);
                 }else if(listBean.getGetGalleryCorrelation().size() > 2){
+                    holder.image_picture_4.setVisibility(View.VISIBLE);
 
-                    String[] str_temp1 =  listBean.getGetGalleryCorrelation().get(1).getUrn().split("\\.");
+                    String[] str_temp1 =  listBean.getGetGalleryCorrelation().get(1).getUrn().split("\\.(?=[^.]*$)");
                     String strUrl1 =  Urls.url+str_temp1[0] + "-thumb." + str_temp1[1];
                     Glide.with(mContext).load(strUrl1.replace(".mp4",".jpg")).placeholder(R.mipmap.custom_img).into(holder.image_picture_3);
 
-                    String[] str_temp2 = listBean.getGetGalleryCorrelation().get(2).getUrn().split("\\.");
+                    String[] str_temp2 = listBean.getGetGalleryCorrelation().get(2).getUrn().split("\\.(?=[^.]*$)");
                     String strUrl2 = Urls.url +  str_temp2[0] + "-thumb." + str_temp2[1];
                     Glide.with(mContext).load(strUrl2.replace(".mp4",".jpg")).placeholder(R.mipmap.custom_img).into(holder.image_picture_4);
                 }
