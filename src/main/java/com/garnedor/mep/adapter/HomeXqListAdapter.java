@@ -183,11 +183,11 @@ public class HomeXqListAdapter extends BaseAdapter {
                     }
                 }
             });
-            // The urn must contain at least one dot. Only the text before the first dot and the
-            // part after it are kept; with no dot, index 1 does not exist and this throws.
+            // The urn must contain at least one dot and is split at the last one; with no dot,
+            // index 1 does not exist and this throws.
             // Example: "a/b.mp4" becomes Urls.url + "a/b-thumb.mp4", which the next line loads as
             // "a/b-thumb.jpg".
-            String[] str_temp = listBean.getGetGalleryCorrelationList().get(0).getUrn().split("\\.");
+            String[] str_temp = listBean.getGetGalleryCorrelationList().get(0).getUrn().split("\\.(?=[^.]*$)");
             String strUrl = Urls.url + str_temp[0]  + "-thumb."+str_temp[1];
             // The ".mp4" to ".jpg" swap makes a video entry load a still picture under the same
             // thumbnail name. Image entries pass through unchanged.
@@ -208,21 +208,23 @@ public class HomeXqListAdapter extends BaseAdapter {
                 holder.image_top_3.setVisibility(View.GONE);
             }
             holder.text_browse_3.setText(listBean.getGetServiceList().getReadCount()+"");
-            String[] str_temp = listBean.getGetGalleryCorrelationList().get(0).getUrn().split("\\.");
+            String[] str_temp = listBean.getGetGalleryCorrelationList().get(0).getUrn().split("\\.(?=[^.]*$)");
             String strUrl0 = Urls.url + str_temp[0] + "-thumb."+str_temp[1];
             Glide.with(mContext).load(strUrl0.replace(".mp4",".jpg")).placeholder(R.mipmap.custom_img).into(holder.image_picture_2);
 
             // With exactly two entries, image_picture_3 is filled. With more than two, only the
             // first three entries are shown.
             if (listBean.getGetGalleryCorrelationList().size()==2){
-                String[] str_temp1 = listBean.getGetGalleryCorrelationList().get(1).getUrn().split("\\.");
+                String[] str_temp1 = listBean.getGetGalleryCorrelationList().get(1).getUrn().split("\\.(?=[^.]*$)");
                 String strUrl1 = Urls.url + str_temp1[0] + "-thumb."+str_temp1[1];
                 Glide.with(mContext).load(strUrl1.replace(".mp4",".jpg")).placeholder(R.mipmap.custom_img).into(holder.image_picture_3);
+                holder.image_picture_4.setVisibility(View.INVISIBLE);
             }else if (listBean.getGetGalleryCorrelationList().size()>2){
-                String[] str_temp1 = listBean.getGetGalleryCorrelationList().get(1).getUrn().split("\\.");
+                holder.image_picture_4.setVisibility(View.VISIBLE);
+                String[] str_temp1 = listBean.getGetGalleryCorrelationList().get(1).getUrn().split("\\.(?=[^.]*$)");
                 String strUrl1 = Urls.url + str_temp1[0] + "-thumb."+str_temp1[1];
                 Glide.with(mContext).load(strUrl1.replace(".mp4",".jpg")).placeholder(R.mipmap.custom_img).into(holder.image_picture_3);
-                String[] str_temp2 = listBean.getGetGalleryCorrelationList().get(2).getUrn().split("\\.");
+                String[] str_temp2 = listBean.getGetGalleryCorrelationList().get(2).getUrn().split("\\.(?=[^.]*$)");
                 String strUrl2 = Urls.url + str_temp2[0] + "-thumb."+str_temp2[1];
                 Glide.with(mContext).load(strUrl2.replace(".mp4",".jpg")).placeholder(R.mipmap.custom_img).into(holder.image_picture_4);
             }
