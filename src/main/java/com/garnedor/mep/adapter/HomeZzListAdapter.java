@@ -230,7 +230,7 @@ public class HomeZzListAdapter extends BaseAdapter {
                 }
             });
             //设置图片
-            String[] str_temp = listBean.getGetGalleryCorrelationList().get(0).getUrn().split("\\.");
+            String[] str_temp = listBean.getGetGalleryCorrelationList().get(0).getUrn().split("\\.(?=[^.]*$)");
             String strUrl = Urls.url + str_temp[0] + "-thumb." + str_temp[1]; // 缩略图地址
             Glide.with(mContext).load(strUrl.replace(".mp4", ".jpg")).placeholder(R.mipmap.custom_img).into(holder.image_picture_1);
         } else { //有两张图片以上
@@ -254,20 +254,21 @@ public class HomeZzListAdapter extends BaseAdapter {
             //设置浏览量
             holder.text_browse_3.setText("" + listBean.getGetManufactureList().getReadCount());
             //设置图片
-            String[] str_temp = listBean.getGetGalleryCorrelationList().get(0).getUrn().split("\\.");
+            String[] str_temp = listBean.getGetGalleryCorrelationList().get(0).getUrn().split("\\.(?=[^.]*$)");
             String strUrl = Urls.url + str_temp[0] + "-thumb." + str_temp[1]; // 缩略图地址
             Glide.with(mContext).load(strUrl.replace(".mp4", ".jpg")).placeholder(R.mipmap.custom_img).into(holder.image_picture_2);
             // The second image goes to image_picture_3 and the third to image_picture_4.
             if (listBean.getGetGalleryCorrelationList().size() == 2) {
-                String[] str_temp1 = listBean.getGetGalleryCorrelationList().get(1).getUrn().split("\\.");
+                String[] str_temp1 = listBean.getGetGalleryCorrelationList().get(1).getUrn().split("\\.(?=[^.]*$)");
                 String strUrl1 = Urls.url + str_temp1[0] + "-thumb." + str_temp1[1]; // 缩略图地址
                 Glide.with(mContext).load(strUrl1.replace(".mp4", ".jpg")).placeholder(R.mipmap.custom_img).into(holder.image_picture_3);
+                Glide.with(mContext).load((String) null).into(holder.image_picture_4);
             } else if (listBean.getGetGalleryCorrelationList().size() > 2) {
-                String[] str_temp1 = listBean.getGetGalleryCorrelationList().get(1).getUrn().split("\\.");
+                String[] str_temp1 = listBean.getGetGalleryCorrelationList().get(1).getUrn().split("\\.(?=[^.]*$)");
                 String strUrl1 = Urls.url + str_temp1[0] + "-thumb." + str_temp1[1]; // 缩略图地址
                 Glide.with(mContext).load(strUrl1.replace(".mp4", ".jpg")).placeholder(R.mipmap.custom_img).into(holder.image_picture_3);
 
-                String[] str_temp2 = listBean.getGetGalleryCorrelationList().get(2).getUrn().split("\\.");
+                String[] str_temp2 = listBean.getGetGalleryCorrelationList().get(2).getUrn().split("\\.(?=[^.]*$)");
                 String strUrl2 = Urls.url + str_temp2[0] + "-thumb." + str_temp2[1]; // 缩略图地址
                 Glide.with(mContext).load(strUrl2.replace(".mp4", ".jpg")).placeholder(R.mipmap.custom_img).into(holder.image_picture_4);
             }
