@@ -66,7 +66,7 @@ public class OrderDetailsAdapter3 extends BaseAdapter {
     private void ViewContext(ViewHolder holder, GgOrderDetailsBean.ImageListBean listBean, int position) {
         // getUrn() must contain a dot, or str_temp[1] throws. For "photo.jpg", the URL is Urls.url
         // + "photo-thumb.jpg".
-        String[] str_temp = listBean.getUrn().split("\\.");
+        String[] str_temp = listBean.getUrn().split("\\.(?=[^.]*$)");
         String strUrl = Urls.url + str_temp[0] + "-thumb" + "." + str_temp[1];
         Glide.with(mContext)
                 .load(strUrl)
