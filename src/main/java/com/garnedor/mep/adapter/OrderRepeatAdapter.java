@@ -217,6 +217,7 @@ public class OrderRepeatAdapter extends BaseAdapter {
             holder.image_certification.setVisibility(View.VISIBLE);
             holder.image_certification2.setVisibility(View.GONE);
             holder.image_certification3.setVisibility(View.GONE);
+            holder.text_5.setText("");
             String str = listBean.getPhoneNum();
             // Masks the last four characters of the phone number, so "13800001234" shows as
             // "1380000****". This needs a non-null number of at least four characters. A shorter
@@ -225,6 +226,9 @@ public class OrderRepeatAdapter extends BaseAdapter {
             holder.text_1.setText(str2 + "****");
         } else {
             holder.image_certification.setVisibility(View.GONE);
+            holder.image_certification2.setVisibility(View.GONE);
+            holder.image_certification3.setVisibility(View.GONE);
+            holder.text_5.setText("");
             if (listBean.getBuIsCertified() == 2) {
                 holder.image_certification2.setVisibility(View.VISIBLE);
                 holder.text_5.setText(listBean.getBuName() + "");
@@ -239,6 +243,7 @@ public class OrderRepeatAdapter extends BaseAdapter {
         holder.text_2.setText(listBean.getCommentaryText() + "");
         TimeUtil timeUtil = new TimeUtil();
         holder.text_3.setText(timeUtil.getDateToString(listBean.getUpdateDate()) + "");
+        holder.image_1.setVisibility(View.GONE);
         holder.layout_left.setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMultiClick(View v) {
@@ -358,16 +363,17 @@ public class OrderRepeatAdapter extends BaseAdapter {
                     } else {
                         StartActivity.close = true;
                     }
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
                 Log.e(TAG, "采纳意见：" + responseData);
                 JSONObject jsonObject = new JSONObject(responseData);
-                // getString throws JSONException when a key is missing. That path only closes the
-                // progress and sends no message.
+                // getString throws JSONException when retCode or retMessage is missing. That path
+                // only closes the progress and sends no message. A missing res is read as "".
                 String retcode = jsonObject.getString("retCode");//状态码,200成功,9999服务端异常,
                 String retmessage = jsonObject.getString("retMessage");//成功或者失败的说明
-                String res = jsonObject.getString("res");//true/false
+                String res = jsonObject.optString("res");//true/false
                 Message message = new Message();
                 Bundle bundle = new Bundle();
                 bundle.putString("retCode", retcode);
@@ -539,6 +545,7 @@ public class OrderRepeatAdapter extends BaseAdapter {
                 // Throwing sends a non-2xx reply to the IOException catch, which closes the
                 // progress. No message reaches the handler on that path.
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
@@ -546,7 +553,7 @@ public class OrderRepeatAdapter extends BaseAdapter {
                 JSONObject jsonObject = new JSONObject(responseData);
                 String retCode = jsonObject.getString("retCode");//状态码,200成功,9999服务端异常,
                 String retMessage = jsonObject.getString("retMessage");//成功或者失败的说明
-                String res = jsonObject.getString("res");//true/false
+                String res = jsonObject.optString("res");//true/false
                 //定义消息对象
                 Message message = new Message();
                 Bundle bundle = new Bundle();
