@@ -243,6 +243,7 @@ public class OrderRepeatAdapter2 extends BaseAdapter {
             holder.image_certification.setVisibility(View.VISIBLE);
             holder.image_certification2.setVisibility(View.GONE);
             holder.image_certification3.setVisibility(View.GONE);
+            holder.text_5.setText("");
             String phoneNum=listBean.getPhoneNum();
             // Masks the last four characters of the phone number, e.g. "13800001234" becomes
             // "1380000****". The number must be non-null and at least four characters long, or
@@ -251,6 +252,9 @@ public class OrderRepeatAdapter2 extends BaseAdapter {
             holder.text_1.setText(s+"****");
         }else {//查看处为单认证（个人或者商家）
             holder.image_certification.setVisibility(View.GONE);
+            holder.image_certification2.setVisibility(View.GONE);
+            holder.image_certification3.setVisibility(View.GONE);
+            holder.text_5.setText("");
             // When only the business is certified, text_1 shows the person name instead of suName.
             if (listBean.getBuIsCertified()==2){//商家认证
                 holder.image_certification2.setVisibility(View.VISIBLE);
@@ -265,6 +269,7 @@ public class OrderRepeatAdapter2 extends BaseAdapter {
 
         holder.text_2.setText(""+listBean.getCommentaryText());
         holder.text_3.setText(listBean.getUpdateDate());
+        holder.image_1.setVisibility(View.GONE);
         holder.layout_left.setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMultiClick(View v) {
@@ -400,17 +405,19 @@ public class OrderRepeatAdapter2 extends BaseAdapter {
                     }else {
                         StartActivity.close=true;
                     }
+                    response.close();
                     throw new IOException("Unexpected code" + response);
 
                 }
-                // getString throws if retCode, retMessage or res is missing. That case ends in the
-                // JSONException branch, and no message is sent to the handler.
+                // getString throws if retCode or retMessage is missing. That case ends in the
+                // JSONException branch, and no message is sent to the handler. A missing res is
+                // read as "".
                 String responseData = response.body().string();
                 Log.e(TAG, "采纳意见："+ responseData);
                 JSONObject json = new JSONObject(responseData);
                 String retCode = json.getString("retCode");
                 String retMessage = json.getString("retMessage");
-                String res = json.getString("res");
+                String res = json.optString("res");
                 Message msg=new Message();
                 Bundle bundle=new Bundle();
                 bundle.putString("retCode",retCode);
@@ -575,6 +582,7 @@ public class OrderRepeatAdapter2 extends BaseAdapter {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
@@ -582,7 +590,7 @@ public class OrderRepeatAdapter2 extends BaseAdapter {
                 JSONObject json = new JSONObject(responseData);
                 String retCode = json.getString("retCode");
                 String retMessage = json.getString("retMessage");
-                String res = json.getString("res");
+                String res = json.optString("res");
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
                 bundle.putString("retCode", retCode);
