@@ -217,6 +217,7 @@ public class OrderRepeatAdapter3 extends BaseAdapter {
             fViewHolder.image_certification.setVisibility(View.VISIBLE);
             fViewHolder.image_certification2.setVisibility(View.GONE);
             fViewHolder.image_certification3.setVisibility(View.GONE);
+            fViewHolder.text_5.setText("");
             // Masks the last four characters, for example "13800001234" becomes "1380000****". The
             // phone number must be at least 4 characters long, or substring throws.
             String str = listBean.getPhoneNum();
@@ -224,6 +225,9 @@ public class OrderRepeatAdapter3 extends BaseAdapter {
             fViewHolder.text_1.setText(str2 + "****");
         } else {//认证商家或者是认证用户
             fViewHolder.image_certification.setVisibility(View.GONE);
+            fViewHolder.image_certification2.setVisibility(View.GONE);
+            fViewHolder.image_certification3.setVisibility(View.GONE);
+            fViewHolder.text_5.setText("");
             if (listBean.getBuIsCertified() == 2) {
                 fViewHolder.image_certification2.setVisibility(View.VISIBLE);
                 fViewHolder.text_5.setText(listBean.getBuName() + "");
@@ -341,16 +345,18 @@ public class OrderRepeatAdapter3 extends BaseAdapter {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 // A non-2xx status goes to the IOException path, which closes the progress without
                 // showing a toast.
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
+                }
                 String responseData = response.body().string();
                 Log.e(TAG, "删除抢单：" + responseData);
                 JSONObject json = new JSONObject(responseData);
-                // getString throws JSONException if any of the three keys is missing. That takes
-                // the same closing path as a network failure.
+                // getString throws JSONException if retCode or retMessage is missing. That takes
+                // the same closing path as a network failure. A missing res is read as "".
                 String retCode = json.getString("retCode");
                 String retMessage = json.getString("retMessage");
-                String res = json.getString("res");   //true成功删除
+                String res = json.optString("res");   //true成功删除
 
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
