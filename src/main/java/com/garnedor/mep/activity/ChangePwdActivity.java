@@ -175,8 +175,10 @@ public class ChangePwdActivity extends AppCompatActivity{
                 Response response= NetWorkRequest.getOkHttpClient().newCall(request).execute();  //建立网络连接
                 // A non-2xx reply becomes an IOException, so it takes the same path as a network
                 // failure: no message is posted and no toast appears.
-                if(!response.isSuccessful())
+                if(!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code"+response); //抛出异常
+                }
                 String responseData=response.body().string();
                 JSONObject object=new JSONObject(responseData); //JSON处理
                 String retCode=object.getString("retCode");
@@ -250,8 +252,10 @@ public class ChangePwdActivity extends AppCompatActivity{
             try
             {
                 Response response= NetWorkRequest.getOkHttpClient().newCall(request).execute();
-                if(!response.isSuccessful())
+                if(!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code"+response);
+                }
                 String responseData=response.body().string();
                 JSONObject object=new JSONObject(responseData);
                 String retCode=object.getString("retCode");

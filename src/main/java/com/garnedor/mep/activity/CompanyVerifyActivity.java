@@ -206,7 +206,10 @@ public class CompanyVerifyActivity extends AppCompatActivity {
                     .build();
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code" + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected code" + response);
+                }
                 JSONObject object = new JSONObject(response.body().string());
                 Message msg = new Message();
                 Bundle data = new Bundle();

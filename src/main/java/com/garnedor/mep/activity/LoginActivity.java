@@ -127,14 +127,14 @@ public class LoginActivity extends AppCompatActivity {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 1) {
-			flag = grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED;
+			flag = grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED;
 			Log.e("ZHP", "flag-1=" + flag);
 			SharedPreferences preferences = getSharedPreferences("data", MODE_PRIVATE);
 			SharedPreferences.Editor edit = preferences.edit();
 			edit.putBoolean("flag", flag);
 			edit.commit();
 		} else if (requestCode == 2) {
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 				dialog.dismiss();
 				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(LoginActivity.this);
 				View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.download_progress_layout, null);
@@ -208,6 +208,7 @@ public class LoginActivity extends AppCompatActivity {
 			try {
 				Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
 				if (!response.isSuccessful()) {
+					response.close();
 					throw new IOException("Unexpected code" + response);
 				}
 				String responseData = response.body().string();
@@ -288,6 +289,7 @@ public class LoginActivity extends AppCompatActivity {
 			try {
 				Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
 				if (!response.isSuccessful()) {
+					response.close();
 					throw new IOException("Unexpected code" + response);
 				}
 				String responseData = response.body().string();

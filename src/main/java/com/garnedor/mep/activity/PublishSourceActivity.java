@@ -350,13 +350,13 @@ public class PublishSourceActivity extends AppCompatActivity {
             // The grant order follows the request: camera, write storage, then read storage. All
             // three are required. Request code 1 comes from the main popup and continues with
             // photo().
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 photo();
             } else {
                 Toast.makeText(getApplicationContext(), "权限被拒绝", Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 3) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 photo2();
             } else {
                 Toast.makeText(getApplicationContext(), "权限被拒绝", Toast.LENGTH_SHORT).show();
@@ -364,7 +364,7 @@ public class PublishSourceActivity extends AppCompatActivity {
         } else if (requestCode == 2) {
             // Code 2 opens the picker for the main grid ("1"), and code 4 opens it for groups
             // ("2").
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(this, TestPicActivity.class);
                 intent.putExtra("position", "1");
                 startActivity(intent);
@@ -372,7 +372,7 @@ public class PublishSourceActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "权限被拒绝", Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 4) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(this, TestPicActivity.class);
                 intent.putExtra("position", "2");
                 startActivity(intent);
@@ -1439,6 +1439,7 @@ public class PublishSourceActivity extends AppCompatActivity {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 } else {
                     String responseData = response.body().string();
@@ -1538,6 +1539,7 @@ public class PublishSourceActivity extends AppCompatActivity {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 } else {
                     String responseData = response.body().string();
@@ -2021,6 +2023,7 @@ public class PublishSourceActivity extends AppCompatActivity {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 } else {
                     String responseData = response.body().string();

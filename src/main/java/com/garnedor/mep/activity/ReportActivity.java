@@ -689,6 +689,7 @@ public class ReportActivity extends AppCompatActivity {
 			try {
 				Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
 				if (!response.isSuccessful()) {
+					response.close();
 					throw new IOException("Unexpected code" + response);
 				}
 				String result = response.body().string();
@@ -759,6 +760,7 @@ public class ReportActivity extends AppCompatActivity {
 			try {
 				Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
 				if (!response.isSuccessful()) {
+					response.close();
 					throw new IOException("Unexpected code" + response);
 				}
 				String result = response.body().string();

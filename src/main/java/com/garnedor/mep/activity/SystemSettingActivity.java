@@ -449,6 +449,7 @@ public class SystemSettingActivity extends AppCompatActivity {
                 // A non-2xx response is turned into an IOException so that it shares the failure
                 // path below.
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 } else {
                     String responseData = response.body().string();
@@ -575,6 +576,7 @@ public class SystemSettingActivity extends AppCompatActivity {
             try {
                 Response response = client.newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 } else {
                     String responseData = response.body().string();

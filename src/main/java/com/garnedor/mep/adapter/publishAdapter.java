@@ -260,6 +260,7 @@ public class publishAdapter extends BaseAdapter {
                 // A non-2xx status is turned into an IOException so it takes the same path as a
                 // network failure.
                 if (!response_robSuccess.isSuccessful()) {
+                    response_robSuccess.close();
                     throw new IOException("Unexpected code" + response_robSuccess);
                 }
                 String responseData = response_robSuccess.body().string();
@@ -314,6 +315,7 @@ public class publishAdapter extends BaseAdapter {
             try {
                 Response response_robSuccess = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response_robSuccess.isSuccessful()) {
+                    response_robSuccess.close();
                     throw new IOException("Unexpected code" + response_robSuccess);
                 }
                 String responseData = response_robSuccess.body().string();

@@ -164,6 +164,7 @@ public class PriceDialog extends Dialog {
                     }
                     // This throw lands in the IOException catch below, so no message reaches the
                     // handler.
+                    response.close();
                     throw new IOException("Unexpected code" + response);
 
                 }

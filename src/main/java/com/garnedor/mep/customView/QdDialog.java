@@ -379,6 +379,7 @@ public class QdDialog extends Dialog {
                 // network failure. No message is posted then, the handler never runs, and the
                 // progress shown in onCreate is not cleared here.
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
@@ -459,6 +460,7 @@ public class QdDialog extends Dialog {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();

@@ -237,6 +237,7 @@ public class ShareDialog extends Activity implements View.OnClickListener {
             try {
                 Response responseDetermine = NetWorkRequest.getOkHttpClient().newCall(requestDetermine).execute();
                 if (!responseDetermine.isSuccessful()) {
+                    responseDetermine.close();
                     throw new IOException("Unexpected code" + responseDetermine);
                 } else {
                     String responseDataDetermine = responseDetermine.body().string();

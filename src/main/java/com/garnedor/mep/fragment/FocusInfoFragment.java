@@ -246,6 +246,7 @@ public class FocusInfoFragment extends Fragment implements XListView.IXListViewL
                 // A non-2xx response is raised as an IOException and ends up in the same catch as
                 // network errors.
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();//获得服务器返回的的信息

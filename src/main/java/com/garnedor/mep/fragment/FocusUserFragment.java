@@ -188,6 +188,7 @@ public class FocusUserFragment extends Fragment implements XListView.IXListViewL
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 // A non-2xx response becomes an IOException and is caught below.
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();//获得服务器返回的的信息

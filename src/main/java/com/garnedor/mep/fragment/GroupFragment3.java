@@ -301,6 +301,7 @@ public class GroupFragment3 extends Fragment {
                     // A non-2xx status is routed to the IOException handler below, which only
                     // dismisses the progress dialog.
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code" + response);
                     }
                     String responseData = response.body().string();

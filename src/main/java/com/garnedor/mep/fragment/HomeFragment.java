@@ -726,7 +726,7 @@ public class HomeFragment extends Fragment {
         if (requestCode == 1) {
             // grantResults follow the order requested, coarse then fine, and both must be granted
             // for flag to become true.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED&&grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED&&grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 flag=true;
             }else {
                 flag=false;
@@ -1735,6 +1735,7 @@ public class HomeFragment extends Fragment {
                 // A non-2xx status becomes an IOException here and in every Runnable. It takes the
                 // same path as a network failure: progress closed, no message, no toast.
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData =response.body().string();
@@ -1810,6 +1811,7 @@ public class HomeFragment extends Fragment {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData =response.body().string();
@@ -1881,6 +1883,7 @@ public class HomeFragment extends Fragment {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData =response.body().string();
@@ -1950,6 +1953,7 @@ public class HomeFragment extends Fragment {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData =response.body().string();
@@ -2022,6 +2026,7 @@ public class HomeFragment extends Fragment {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData =response.body().string();
@@ -2082,6 +2087,7 @@ public class HomeFragment extends Fragment {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData =response.body().string();
@@ -2144,6 +2150,7 @@ public class HomeFragment extends Fragment {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData =response.body().string();
@@ -2197,6 +2204,7 @@ public class HomeFragment extends Fragment {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData =response.body().string();

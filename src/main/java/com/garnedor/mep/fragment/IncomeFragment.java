@@ -147,6 +147,7 @@ public class IncomeFragment extends Fragment implements XListView.IXListViewList
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();

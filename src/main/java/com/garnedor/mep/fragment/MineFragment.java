@@ -394,7 +394,7 @@ public class MineFragment extends Fragment {
                 // A non-2xx status is turned into an IOException so it takes the same catch path
                 // as a network failure.
                 if(!response.isSuccessful())
-                {throw new IOException("Unexpected code"+response);}
+                {response.close(); throw new IOException("Unexpected code"+response);}
                 String reponseData=response.body().string();
                 Log.i("yudan","个人中心=="+reponseData);
                 JSONObject jsonObject=new JSONObject(reponseData);
@@ -575,7 +575,7 @@ public class MineFragment extends Fragment {
                     .build();
             try {
                 Response response= NetWorkRequest.getOkHttpClient().newCall(request).execute();
-                if(!response.isSuccessful()){throw new IOException("Unexpected code"+response);}
+                if(!response.isSuccessful()){response.close(); throw new IOException("Unexpected code"+response);}
                 String responseData=response.body().string();
                 JSONObject jsonObject=new JSONObject(responseData);
                 String retCode=jsonObject.getString("retCode");

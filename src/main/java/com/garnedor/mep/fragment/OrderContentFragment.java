@@ -236,8 +236,10 @@ public class OrderContentFragment extends Fragment {
                     // A non-2xx response is turned into an IOException so it shares the
                     // network-failure path: the loading bar is closed and no message reaches the
                     // handler, leaving the screen as it was.
-                    if (!response.isSuccessful())
+                    if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code" + response);
+                    }
                     String responseData = response.body().string();
                     Log.e(TAG, "外协订单详情：" + responseData);
                     JSONObject jsonObject = new JSONObject(responseData);
@@ -783,8 +785,10 @@ public class OrderContentFragment extends Fragment {
 
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
+                }
                 String responseData = response.body().string();
                 Log.e(TAG, "外协订单详情：" + responseData);
                 JSONObject jsonObject = new JSONObject(responseData);
@@ -920,6 +924,7 @@ public class OrderContentFragment extends Fragment {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 final String responseData = response.body().string();
@@ -979,6 +984,7 @@ public class OrderContentFragment extends Fragment {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 final String responseData = response.body().string();
@@ -1042,6 +1048,7 @@ public class OrderContentFragment extends Fragment {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 final String responseData = response.body().string();
@@ -1109,6 +1116,7 @@ public class OrderContentFragment extends Fragment {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 final String responseData = response.body().string();
@@ -1903,6 +1911,7 @@ public class OrderContentFragment extends Fragment {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 final String responseData = response.body().string();
@@ -1976,6 +1985,7 @@ public class OrderContentFragment extends Fragment {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 final String responseData = response.body().string();

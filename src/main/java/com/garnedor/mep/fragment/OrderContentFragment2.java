@@ -184,6 +184,7 @@ public class OrderContentFragment2 extends Fragment
                 try {
                     Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code" + response);
                     } else {
                         String responseData = response.body().string();
@@ -1064,6 +1065,7 @@ public class OrderContentFragment2 extends Fragment
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 } else {
                     String responseData = response.body().string();
@@ -1183,6 +1185,7 @@ public class OrderContentFragment2 extends Fragment
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 } else {
                     String responseData = response.body().string();
@@ -1238,6 +1241,7 @@ public class OrderContentFragment2 extends Fragment
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 } else {
                     String responseData = response.body().string();
@@ -1294,6 +1298,7 @@ public class OrderContentFragment2 extends Fragment
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 } else {
                     String responseData = response.body().string();
@@ -1348,6 +1353,7 @@ public class OrderContentFragment2 extends Fragment
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 } else {
                     String responseData = response.body().string();
@@ -1408,6 +1414,7 @@ public class OrderContentFragment2 extends Fragment
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 } else {
                     String responseData = response.body().string();
@@ -1460,6 +1467,7 @@ public class OrderContentFragment2 extends Fragment
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 else {
@@ -1519,6 +1527,7 @@ public class OrderContentFragment2 extends Fragment
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 } else {
                     String responseData = response.body().string();

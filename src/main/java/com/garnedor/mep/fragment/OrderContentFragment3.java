@@ -230,6 +230,7 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                     // A non-2xx reply is thrown as IOException, so it takes the same path as a
                     // network failure.
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code" + response);
                     }
                     String responseData = response.body().string();
@@ -462,6 +463,7 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
             try{
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()){
+                    response.close();
                     throw new IOException("Unexpected code"+response);
                 }
                 String responseData = response.body().string();
@@ -1286,6 +1288,7 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                         .header("Content-Type","application/x-www-form-urlencoded").post(body).build();
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()){
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
@@ -1340,6 +1343,7 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                         .header("Content-Type","application/x-www-form-urlencoded").post(body).build();
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()){
+                    response.close();
                     throw new IOException("Unexpected code"+response);
                 }
                 String responseData = response.body().string();
@@ -1382,6 +1386,7 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                         .header("Content-Type","application/x-www-form-urlencoded").post(body).build();
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()){
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 }
                 String responseData = response.body().string();
@@ -1436,6 +1441,7 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                         .header("Content-Type","application/x-www-form-urlencoded").post(body).build();
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()){
+                    response.close();
                     throw new IOException("Unexpected code"+response);
                 }
                 String responseData = response.body().string();
@@ -1494,6 +1500,7 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                         .header("Content-Type","application/x-www-form-urlencoded").post(body).build();
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()){
+                    response.close();
                     throw new IOException("Unexpected code"+response);
                 }
                 String responseData = response.body().string();
@@ -1549,6 +1556,7 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 if (!response.isSuccessful()){
+                    response.close();
                     throw new IOException("Unexpected code"+response);
                 }
                 String responseData = response.body().string();

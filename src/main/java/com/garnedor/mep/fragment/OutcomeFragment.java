@@ -141,6 +141,7 @@ public class OutcomeFragment extends Fragment implements XListView.IXListViewLis
 			try {
 				Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
 				if (!response.isSuccessful()) {
+					response.close();
 					throw new IOException("Unexpected code" + response);
 				}
 				String responseData = response.body().string();

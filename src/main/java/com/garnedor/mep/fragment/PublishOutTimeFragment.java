@@ -199,7 +199,10 @@ public class PublishOutTimeFragment extends Fragment implements XListView.IXList
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                 // Non-2xx replies land in the IOException catch, as do network and JSON errors. No
                 // message is sent then, so the handler never runs and pulling is not re-enabled.
-                if (!response.isSuccessful()) throw new IOException("Unexpected code" + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected code" + response);
+                }
                 String responseData=response.body().string();
                 Log.i("mepdev","我的发布历史订单=="+responseData);
 

@@ -290,6 +290,7 @@ public class PublishingFragment extends android.support.v4.app.Fragment implemen
                 // A non-2xx response is turned into an IOException and, like a JSON error, ends
                 // the task without posting a message.
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code" + response);
                 } else {
                     // 获得返回数据
@@ -423,6 +424,7 @@ public class PublishingFragment extends android.support.v4.app.Fragment implemen
                     // 发送请求获取响应
                     Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code" + response);
                     } else {
                         // 获得返回数据

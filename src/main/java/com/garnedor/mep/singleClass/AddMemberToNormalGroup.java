@@ -58,6 +58,7 @@ public class AddMemberToNormalGroup {
                     // A non-2xx status is thrown into the same catch as network errors, so both
                     // kinds of failure end up logged the same way.
                     if (!response.isSuccessful()){
+                        response.close();
                         throw new IOException("Unexpected code"+response);
                     } else {
                         String responseData = response.body().string();
