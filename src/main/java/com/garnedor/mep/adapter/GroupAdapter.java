@@ -62,9 +62,9 @@ public class GroupAdapter extends BaseAdapter {
                     .into(image);
         }else if(urn.contains(".gif"))
         {
-            // The url is split on every dot and only the first two pieces are used. For example,
+            // The url is split at its last dot. For example,
             // "a/b.gif" becomes Urls.url + "a/b-thumb.gif".
-            String[] str_temp2=urn.split("\\.");
+            String[] str_temp2=urn.split("\\.(?=[^.]*$)");
             String strUrl2=Urls.url+str_temp2[0]+"-thumb."+str_temp2[1];
             Glide.with(context)
                     .load(strUrl2).placeholder(R.mipmap.default_img).into(image);

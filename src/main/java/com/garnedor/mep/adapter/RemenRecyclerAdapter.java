@@ -119,11 +119,11 @@ public class RemenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if(list.get(position).getGallery().size()==0){//如果发布的东西既没有视频也没有图片，则不设置图片
                     viewHolder1.pic.setVisibility(View.GONE);
                 }else{
-                    // split takes a regex, so the dot is escaped. Only the first two pieces are
-                    // used, so the entry needs at least one dot. For example, "upload/a.jpg" gives
+                    // split takes a regex, so the dot is escaped. The entry is split at its last
+                    // dot, so it needs at least one. For example, "upload/a.jpg" gives
                     // ["upload", ...] as "upload/a" and "jpg", and strUrl2 = Urls.url +
                     // "upload/a-thumb.jpg".
-                    String []str_temp2=list.get(position).getGallery().get(0).split("\\.");
+                    String []str_temp2=list.get(position).getGallery().get(0).split("\\.(?=[^.]*$)");
                     String strUrl2=Urls.url+str_temp2[0]+"-thumb."+str_temp2[1];
                     // A video entry loads its still image. For example, "v/x.mp4" is requested as
                     // Urls.url + "v/x-thumb.jpg". The replace applies to every ".mp4" anywhere in
@@ -182,7 +182,7 @@ public class RemenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
                 //pic1
-                String []str_temp2=list.get(position).getGallery().get(0).split("\\.");
+                String []str_temp2=list.get(position).getGallery().get(0).split("\\.(?=[^.]*$)");
                 // Type 1 guarantees at least two gallery entries, so indexes 0 and 1 are read
                 // without a size check; indexes 2 and 3 are checked below.
                 String strUrl2=Urls.url+str_temp2[0]+"-thumb."+str_temp2[1];
@@ -192,7 +192,7 @@ public class RemenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 //pic2
-                str_temp2=list.get(position).getGallery().get(1).split("\\.");
+                str_temp2=list.get(position).getGallery().get(1).split("\\.(?=[^.]*$)");
                 strUrl2=Urls.url+str_temp2[0]+"-thumb."+str_temp2[1];
                 Glide.with(context).load(strUrl2.replace(".mp4",".jpg")).placeholder(R.mipmap.default_img).dontAnimate().into(viewHolder2.pic2);
                 if(strUrl2.contains(".mp4")) {
@@ -202,7 +202,7 @@ public class RemenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 //pic3
                 if(list.get(position).getGallery().size()>2) {
                     // At most four pictures are drawn; gallery entries past index 3 are not shown.
-                    str_temp2 = list.get(position).getGallery().get(2).split("\\.");
+                    str_temp2 = list.get(position).getGallery().get(2).split("\\.(?=[^.]*$)");
                     strUrl2 = Urls.url + str_temp2[0] + "-thumb." + str_temp2[1];
                     Glide.with(context).load(strUrl2.replace(".mp4", ".jpg")).placeholder(R.mipmap.default_img).dontAnimate().into(viewHolder2.pic3);
                     if (strUrl2.contains(".mp4")) {
@@ -212,7 +212,7 @@ public class RemenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 //pic4
                 if(list.get(position).getGallery().size()>3) {
-                    str_temp2 = list.get(position).getGallery().get(3).split("\\.");
+                    str_temp2 = list.get(position).getGallery().get(3).split("\\.(?=[^.]*$)");
                     strUrl2 = Urls.url + str_temp2[0] + "-thumb." + str_temp2[1];
                     Glide.with(context).load(strUrl2.replace(".mp4", ".jpg")).placeholder(R.mipmap.default_img).dontAnimate().into(viewHolder2.pic4);
                     if (strUrl2.contains(".mp4")) {

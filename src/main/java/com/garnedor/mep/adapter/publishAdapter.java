@@ -266,10 +266,10 @@ public class publishAdapter extends BaseAdapter {
                 String responseData = response_robSuccess.body().string();
                 Log.i("yudan", "取消关注==" + responseData);
                 JSONObject jsonObjects = new JSONObject(responseData);
-                // A missing retCode or res raises JSONException. Both failure paths only close the
-                // dialog, with no toast and no change to the follow state.
+                // A missing retCode raises JSONException (an error reply may leave res out). Both
+                // failure paths only close the dialog, with no toast and no change to the follow state.
                 String retCodes = jsonObjects.getString("retCode");
-                String res = jsonObjects.getString("res");
+                String res = jsonObjects.optString("res");
 
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
@@ -322,7 +322,7 @@ public class publishAdapter extends BaseAdapter {
                 Log.i("yudan", "关注==" + responseData);
                 JSONObject jsonObjects = new JSONObject(responseData);
                 String retCodes = jsonObjects.getString("retCode");
-                String res = jsonObjects.getString("res");
+                String res = jsonObjects.optString("res");
 
                 Message msg = new Message();
                 Bundle bundle = new Bundle();

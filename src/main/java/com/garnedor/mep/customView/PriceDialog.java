@@ -171,10 +171,11 @@ public class PriceDialog extends Dialog {
                 String responseData = response.body().string();
                 Log.e(TAG, "采纳意见：" + responseData);
                 JSONObject jsonObject = new JSONObject(responseData);
-                // A missing key throws JSONException, and then the handler is never called.
+                // A missing retCode or retMessage throws JSONException, and then the handler is
+                // never called. An error reply may leave res out.
                 String retCode = jsonObject.getString("retCode");
                 String retMessage = jsonObject.getString("retMessage");
-                String res = jsonObject.getString("res");
+                String res = jsonObject.optString("res");
 
                 Message msg = new Message();
                 Bundle bundle = new Bundle();

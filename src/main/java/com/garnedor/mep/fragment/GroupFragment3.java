@@ -45,11 +45,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
@@ -69,7 +71,7 @@ public class GroupFragment3 extends Fragment {
      * Static and shared: holds team id → introduction from the latest fetch. It is cleared at the
      * start of each successful fetch.
      */
-    public static Map<String, String> map2 = new HashMap<>();
+    public static Map<String, String> map2 = Collections.synchronizedMap(new HashMap<String, String>());
     private AutoRelativeLayout looper, looper2;
     private TextView field, loc, cancel, sure, sure2, cancel2, no_group_text;
     private LoopView loopView, loopView2, loopView3;
@@ -334,6 +336,12 @@ public class GroupFragment3 extends Fragment {
                         // filling them.
                         SearchGroupActivity.map.clear();
                         map2.clear();
+                        // The message is posted once every lookup has answered, whether it
+                        // succeeded or failed; with an empty list, at once.
+                        final AtomicInteger done = new AtomicInteger();
+                        if (jsonArray.length() == 0) {
+                            postRetCode(retCode);
+                        }
                         //拿到所有群对象
                         List<Team> teams = NIMClient.getService(TeamService.class).queryTeamListBlock();
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -359,36 +367,29 @@ public class GroupFragment3 extends Fragment {
                                 linshiList.add(groupBean);
                             }
                             // searchTeam runs for every returned group, joined or not, because the
-                            // size check below compares the map against the full jsonArray length.
+                            // count below is compared with the full jsonArray length.
                             NIMClient.getService(TeamService.class).searchTeam(jsonObjcet.getString("neteaseGroupId")).setCallback(new RequestCallback<Team>() {
                                 @Override
                                 public void onSuccess(Team team) {
                                     SearchGroupActivity.map.put(team.getId(), team.getMemberCount());
                                     map2.put(team.getId(), team.getIntroduce());
-                                    // The handler message goes out only when the map holds one
-                                    // entry per returned group. For example, with 5 groups it is
-                                    // sent on the fifth successful lookup. A failed lookup, or two
-                                    // groups sharing a neteaseGroupId, keeps the size below the
-                                    // length. An empty list starts no lookups, so this branch
-                                    // sends nothing.
-                                    if(SearchGroupActivity.map.size()==jsonArray.length()){
-                                        Message msg = new Message();
-                                        Bundle data = new Bundle();
-                                        data.putString("retCode", retCode);
-                                        msg.what = 2;
-                                        msg.setData(data);
-                                        handler.sendMessage(msg);
+                                    if(done.incrementAndGet()==jsonArray.length()){
+                                        postRetCode(retCode);
                                     }
                                 }
 
                                 @Override
                                 public void onFailed(int code) {
-
+                                    if(done.incrementAndGet()==jsonArray.length()){
+                                        postRetCode(retCode);
+                                    }
                                 }
 
                                 @Override
                                 public void onException(Throwable exception) {
-
+                                    if(done.incrementAndGet()==jsonArray.length()){
+                                        postRetCode(retCode);
+                                    }
                                 }
                             });
                         }
@@ -423,6 +424,15 @@ public class GroupFragment3 extends Fragment {
                 }
             }
         }).start();
+    }
+
+    private void postRetCode(String retCode) {
+        Message msg = new Message();
+        Bundle data = new Bundle();
+        data.putString("retCode", retCode);
+        msg.what = 2;
+        msg.setData(data);
+        handler.sendMessage(msg);
     }
 
     private Handler handler = new Handler() {

@@ -2157,7 +2157,7 @@ public class HomeFragment extends Fragment {
                 Log.e(TAG,"活动是否开启："+responseData);
                 JSONObject jsonObject = new JSONObject(responseData);
                 String retCode =jsonObject.getString("retCode");
-                String res =jsonObject.getString("res");
+                String res =jsonObject.optString("res");
                 Message msg=new Message();
                 Bundle data = new Bundle();
                 data.putString("retCode",retCode);

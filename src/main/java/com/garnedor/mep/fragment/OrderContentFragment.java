@@ -701,7 +701,7 @@ public class OrderContentFragment extends Fragment {
             // 图片
             if (listviewArray.get(position).contains(".gif")) {
                 String str = listviewArray.get(position).replace(".mp4", ".jpg");
-                String[] str_temp2 = str.split("\\.");
+                String[] str_temp2 = str.split("\\.(?=[^.]*$)");
                 String strUrl2 = Urls.url + str_temp2[0] + "-thumb." + str_temp2[1];
                 Glide.with(getActivity()).load(strUrl2)
                         .placeholder(R.mipmap.default_img)
@@ -742,7 +742,7 @@ public class OrderContentFragment extends Fragment {
             ImageView smallpic = (ImageView) view.findViewById(R.id.smallpic);
             if (gridviewArray.get(position).contains(".gif")) {
                 String str = gridviewArray.get(position).replace(".mp4", ".jpg");
-                String[] str_temp2 = str.split("\\.");
+                String[] str_temp2 = str.split("\\.(?=[^.]*$)");
                 String strUrl2 = Urls.url + str_temp2[0] + "-thumb." + str_temp2[1];
                 Glide.with(getActivity()).load(strUrl2)
                         .placeholder(R.mipmap.default_img)
@@ -931,7 +931,7 @@ public class OrderContentFragment extends Fragment {
                 Log.e(TAG, "取消关注：" + responseData);
                 JSONObject jsonObj = new JSONObject(responseData);
                 String retCode = jsonObj.getString("retCode");
-                String res = jsonObj.getString("res");
+                String res = jsonObj.optString("res");
                 Message msg = new Message();
                 Bundle data = new Bundle();
                 data.putString("retCode", retCode);
@@ -991,7 +991,7 @@ public class OrderContentFragment extends Fragment {
                 Log.e(TAG, "关注：" + responseData);
                 JSONObject jsonObj = new JSONObject(responseData);
                 String retCode = jsonObj.getString("retCode");
-                String res = jsonObj.getString("res");
+                String res = jsonObj.optString("res");
 
                 Message msg = new Message();
                 Bundle data = new Bundle();
@@ -1056,7 +1056,7 @@ public class OrderContentFragment extends Fragment {
                 JSONObject jsonObj = new JSONObject(responseData);
                 String retCode = jsonObj.getString("retCode");
                 String retMessage = jsonObj.getString("retMessage");
-                String subID = jsonObj.getString("subID");
+                String subID = jsonObj.optString("subID");
                 Message msg = new Message();
                 Bundle data = new Bundle();
                 data.putString("retCode", retCode);
@@ -1124,7 +1124,7 @@ public class OrderContentFragment extends Fragment {
                 JSONObject jsonObject = new JSONObject(responseData);
                 String retCode = jsonObject.getString("retCode");
                 String retMessage = jsonObject.getString("retMessage");
-                String coinCount = jsonObject.getString("coinCount");
+                String coinCount = jsonObject.optString("coinCount");
                 Message msg = new Message();
                 Bundle data = new Bundle();
                 data.putString("retCode", retCode);
@@ -1705,7 +1705,7 @@ public class OrderContentFragment extends Fragment {
                 case R.id.text_yes_top://上方的分享按钮
 
                     // yes_top tracks the share panel: 0 means hidden and 1 means shown. Tapping
-                    // the panel itself hides it and resets yes_top to 0.
+                    // the panel or one of its targets hides it and resets yes_top to 0.
                     if (yes_top == 0) {
                         layout_botton_fx.setVisibility(View.VISIBLE);
                         yes_top = 1;
@@ -1777,18 +1777,23 @@ public class OrderContentFragment extends Fragment {
                     break;
                 case R.id.layout_bot_fx_wx://微信好友
                     layout_botton_fx.setVisibility(View.GONE);
+                    yes_top = 0;
                     break;
                 case R.id.layout_bot_fx_pyq:
                     layout_botton_fx.setVisibility(View.GONE);
+                    yes_top = 0;
                     break;
                 case R.id.layout_bot_fx_qq:
                     layout_botton_fx.setVisibility(View.GONE);
+                    yes_top = 0;
                     break;
                 case R.id.layout_bot_fx_xl:
                     layout_botton_fx.setVisibility(View.GONE);
+                    yes_top = 0;
                     break;
                 case R.id.layout_bot_fx_mb:
                     layout_botton_fx.setVisibility(View.GONE);
+                    yes_top = 0;
                     break;
                 default:
                     break;

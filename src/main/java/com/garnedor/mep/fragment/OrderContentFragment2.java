@@ -788,10 +788,9 @@ public class OrderContentFragment2 extends Fragment
                 isVideo.setVisibility(View.GONE);
             if (listviewArray.get(position).contains(".gif")){
                 // Builds a thumbnail path for a .gif by inserting "-thumb" before the extension.
-                // Example: "img/a.gif" becomes Urls.url + "img/a-thumb.gif". The split is on every
-                // dot, and only the text before the first dot and the piece right after it are
-                // used.
-                String[] str_temp2 =listviewArray.get(position).replace(".mp4",".jpg").split("\\.");
+                // Example: "img/a.gif" becomes Urls.url + "img/a-thumb.gif". The split is at the
+                // last dot.
+                String[] str_temp2 =listviewArray.get(position).replace(".mp4",".jpg").split("\\.(?=[^.]*$)");
                 String strUrl2=Urls.url+str_temp2[0]+"-thumb."+str_temp2[1];
                 Glide
                         .with(getActivity())
@@ -846,7 +845,7 @@ public class OrderContentFragment2 extends Fragment
             // Grid entries come only from imageListArray in the split done for message 0, so the
             // .mp4 replacement here is applied to image urns.
             if (gridviewArray.get(i).contains(".gif")){
-                String[] str_temp2 =gridviewArray.get(i).replace(".mp4",".jpg").split("\\.");
+                String[] str_temp2 =gridviewArray.get(i).replace(".mp4",".jpg").split("\\.(?=[^.]*$)");
                 String strUrl2=Urls.url+str_temp2[0]+"-thumb."+str_temp2[1];
                 Glide
                         .with(getActivity())
@@ -892,23 +891,28 @@ public class OrderContentFragment2 extends Fragment
                 //分享弹窗里面的按钮点击事件
                 case R.id.layout_bot_fx_wx:
                     layout_botton_fx.setVisibility(View.GONE);
+                    yes_top = 0;
                     break;
                 case R.id.layout_bot_fx_pyq:
                     layout_botton_fx.setVisibility(View.GONE);
+                    yes_top = 0;
                     break;
                 case R.id.layout_bot_fx_qq:
                     layout_botton_fx.setVisibility(View.GONE);
+                    yes_top = 0;
                     break;
                 case R.id.layout_bot_fx_xl:
                     layout_botton_fx.setVisibility(View.GONE);
+                    yes_top = 0;
                     break;
                 case R.id.layout_bot_fx_mb:
                     layout_botton_fx.setVisibility(View.GONE);
+                    yes_top = 0;
                     break;
                 //分享按钮点击事件
                 case R.id.text_yes_top:
                     // yes_top mirrors the share panel. 0 means hidden and 1 means shown, and
-                    // tapping the panel background resets it to 0.
+                    // tapping the panel background or a share target resets it to 0.
                     if (yes_top == 0)
                     {
                         layout_botton_fx.setVisibility(View.VISIBLE);
@@ -1192,7 +1196,7 @@ public class OrderContentFragment2 extends Fragment
                     Log.e(TAG, "取消关注：" + responseData);
                     JSONObject jsonObject = new JSONObject(responseData);
                     String retCode = jsonObject.getString("retCode");
-                    String res = jsonObject.getString("res");
+                    String res = jsonObject.optString("res");
                     Message msg = new Message();
                     Bundle data = new Bundle();
                     data.putString("retCode", retCode);
@@ -1248,7 +1252,7 @@ public class OrderContentFragment2 extends Fragment
                     Log.e(TAG, "关注：" + responseData);
                     JSONObject jsonObject = new JSONObject(responseData);
                     String retCode = jsonObject.getString("retCode");
-                    String res = jsonObject.getString("res");
+                    String res = jsonObject.optString("res");
                     Message msg = new Message();
                     Bundle data = new Bundle();
                     data.putString("retCode", retCode);
@@ -1361,7 +1365,7 @@ public class OrderContentFragment2 extends Fragment
                     JSONObject jsonObject = new JSONObject(responseData);
                     String retCode = jsonObject.getString("retCode");
                     String retMessage = jsonObject.getString("retMessage");
-                    String subID = jsonObject.getString("subID");
+                    String subID = jsonObject.optString("subID");
                     Message msg = new Message();
                     Bundle data = new Bundle();
                     data.putString("retCode", retCode);

@@ -1133,18 +1133,23 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                 // The share entries only close the panel.
                 case R.id.layout_bot_fx_wx:
                     layout_botton_fx.setVisibility(View.GONE);
+                    yes_top=0;
                     break;
                 case R.id.layout_bot_fx_pyq:
                     layout_botton_fx.setVisibility(View.GONE);
+                    yes_top=0;
                     break;
                 case R.id.layout_bot_fx_qq:
                     layout_botton_fx.setVisibility(View.GONE);
+                    yes_top=0;
                     break;
                 case R.id.layout_bot_fx_xl:
                     layout_botton_fx.setVisibility(View.GONE);
+                    yes_top=0;
                     break;
                 case R.id.layout_bot_fx_mb:
                     layout_botton_fx.setVisibility(View.GONE);
+                    yes_top=0;
                     break;
                 // Toggles the panel and keeps yes_top in step with it.
                 case R.id.text_yes_top:
@@ -1255,10 +1260,9 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
             }
             if (listviewArray.get(position).contains(".gif")){
 
-                // GIFs load a still thumbnail. The path is split on dots and "-thumb." is inserted
-                // before the second part, so "p/a.gif" becomes Urls.url + "p/a-thumb.gif". Only
-                // the first two parts are kept, so the path must hold exactly one dot.
-                String[] str_temp2 = listviewArray.get(position).replace(".mp4",".jpg").split("\\.");
+                // GIFs load a still thumbnail. The path is split at its last dot and "-thumb." is
+                // inserted before the extension, so "p/a.gif" becomes Urls.url + "p/a-thumb.gif".
+                String[] str_temp2 = listviewArray.get(position).replace(".mp4",".jpg").split("\\.(?=[^.]*$)");
                 String strUrl2 = Urls.url + str_temp2[0] + "-thumb." + str_temp2[1];
                 Glide.with(getActivity()).load(strUrl2).placeholder(R.mipmap.default_img).into(bigpic);
             }else {
@@ -1295,7 +1299,7 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                 Log.e(TAG, "关注：" + responseData);
                 JSONObject jsonObject = new JSONObject(responseData);
                 final String retCode = jsonObject.getString("retCode");
-                String res = jsonObject.getString("res");
+                String res = jsonObject.optString("res");
                 Message msg = new Message();
                 Bundle data = new Bundle();
                 data.putString("retCode",retCode);
@@ -1350,7 +1354,7 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                 Log.e(TAG, "取消关注：" + responseData);
                 JSONObject jsonObject = new JSONObject(responseData);
                 final String retCode = jsonObject.getString("retCode");
-                String res = jsonObject.getString("res");
+                String res = jsonObject.optString("res");
                 Message msg = new Message();
                 Bundle data = new Bundle();
                 data.putString("retCode",retCode);
@@ -1449,7 +1453,7 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                 JSONObject jsonObject = new JSONObject(responseData);
                 final String retCode = jsonObject.getString("retCode");
                 String retMessage = jsonObject.getString("retMessage");
-                String subID = jsonObject.getString("subID");
+                String subID = jsonObject.optString("subID");
                 Message msg = new Message();
                 Bundle data = new Bundle();
                 data.putString("retCode",retCode);
