@@ -75,6 +75,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -172,6 +173,12 @@ public class PublishSourceActivity extends AppCompatActivity {
     private List<View> views = new ArrayList<>();
     private String path = "";
     private static final int TAKE_PICTURE = 0;
+    private static final Comparator<String> NUMERIC_KEYS = new Comparator<String>() {
+        @Override
+        public int compare(String a, String b) {
+            return Integer.valueOf(a).compareTo(Integer.valueOf(b));
+        }
+    };
     private List<String> descriptions = new ArrayList<>();
     /**
      * Must name the target group before new group entries are loaded.
@@ -490,6 +497,7 @@ public class PublishSourceActivity extends AppCompatActivity {
         private LayoutInflater inflater;
 
         private boolean shape;
+        private final Object loadLock = new Object();
 
         public boolean isShape() {
             return shape;
@@ -642,7 +650,7 @@ public class PublishSourceActivity extends AppCompatActivity {
                                     Bimp.bmp.remove(position);
                                     List<Map<String, String>> imageUrlArray2 = new ArrayList<>();
                                     imageUrlArray2.clear();
-                                    Map<String, String> treeMap = new TreeMap<String, String>();
+                                    Map<String, String> treeMap = new TreeMap<String, String>(NUMERIC_KEYS);
                                     for (int i = 0; i < PublishOrderActivity.fileArray.size(); i++) {
                                         Map<String, String> map = PublishOrderActivity.fileArray.get(i);
                                         Set<String> keySet = map.keySet();
@@ -712,6 +720,7 @@ public class PublishSourceActivity extends AppCompatActivity {
         public void loading() {
             new Thread(new Runnable() {
                 public void run() {
+                    synchronized (loadLock) {
                     while (true) {
                         // Bimp.max counts the Bimp.drr entries already loaded. Each pass handles
                         // Bimp.drr.get(Bimp.max), and the loop ends once max equals the list size.
@@ -742,6 +751,7 @@ public class PublishSourceActivity extends AppCompatActivity {
                                 if (f.exists()) {
                                     try {
                                         FileInputStream fis = new FileInputStream(f);
+                                        fis.close();
                                         // The bitmap is appended before the upload starts so
                                         // Bimp.bmp keeps the same index as Bimp.drr. Bimp.max
                                         // equals this entry's position at this point and serves as
@@ -752,9 +762,9 @@ public class PublishSourceActivity extends AppCompatActivity {
                                         } else {
                                             upLoadImage(1, Bimp.max, f.getName(), f, null);
                                         }
+                                        Bimp.max += 1;
                                         String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
                                         FileUtils.saveBitmap(bm, "" + newStr);
-                                        Bimp.max += 1;
                                         Message message = new Message();
                                         message.what = 100;
                                         handler.sendMessage(message);
@@ -766,8 +776,10 @@ public class PublishSourceActivity extends AppCompatActivity {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Bimp.drr.remove(Bimp.max);
                             }
                         }
+                    }
                     }
                 }
             }).start();
@@ -799,6 +811,7 @@ public class PublishSourceActivity extends AppCompatActivity {
      */
     @SuppressLint("HandlerLeak")
     public class GroupAdapter extends BaseAdapter {
+        private final Object loadLock = new Object();
 
         public void update() {
             loading();
@@ -1108,6 +1121,7 @@ public class PublishSourceActivity extends AppCompatActivity {
         public void loading() {
             new Thread(new Runnable() {
                 public void run() {
+                    synchronized (loadLock) {
                     while (true) {
                         if (Bimp2.max == Bimp2.drr.size()) {
                             Message message = new Message();
@@ -1139,6 +1153,7 @@ public class PublishSourceActivity extends AppCompatActivity {
                                 if (f.exists()) {
                                     try {
                                         FileInputStream fis = new FileInputStream(f);
+                                        fis.close();
                                         // Here the upload slot is selected, the group, not the
                                         // entry's index in Bimp2.drr.
                                         Bimp2.bmp.add(bm);
@@ -1147,9 +1162,9 @@ public class PublishSourceActivity extends AppCompatActivity {
                                         } else {
                                             upLoadImage(2, selected, f.getName(), f, null);
                                         }
+                                        Bimp2.max += 1;
                                         String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
                                         FileUtils.saveBitmap(bm, "" + newStr);
-                                        Bimp2.max += 1;
                                         Message message = new Message();
                                         message.what = 0;
                                         handler3.sendMessage(message);
@@ -1161,8 +1176,11 @@ public class PublishSourceActivity extends AppCompatActivity {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Bimp2.drr.remove(Bimp2.max);
+                                paths[selected] = null;
                             }
                         }
+                    }
                     }
                 }
             }).start();
@@ -1301,11 +1319,10 @@ public class PublishSourceActivity extends AppCompatActivity {
             imageUrlArray.clear();
             List<String> stringList = new ArrayList<>();//主图的图片数组
             stringList.clear();
-            Map<String, String> treeMap = new TreeMap<String, String>();
+            Map<String, String> treeMap = new TreeMap<String, String>(NUMERIC_KEYS);
             // Maps in PublishOrderActivity.fileArray arrive in upload-finish order. Merging them
             // into a TreeMap puts the returned paths in key order before they are sent. Keys
-            // compare as strings, so this matches numeric order only while every key is one digit:
-            // "10" sorts before "2".
+            // compare as numbers: "2" sorts before "10".
             for (int i = 0; i < PublishOrderActivity.fileArray.size(); i++) {
                 Map<String, String> map = PublishOrderActivity.fileArray.get(i);
                 Set<String> keySet = map.keySet();
@@ -1604,18 +1621,18 @@ public class PublishSourceActivity extends AppCompatActivity {
                             public void loading(long current, long total, boolean done) {
                                 // where 1 is the main grid and where 2 a picture group. They
                                 // report through message codes 3/2/1 and 13/12/11. While sending,
-                                // progress carries the raw current value. Once done it is forced
+                                // progress carries the percent sent. Once done it is forced
                                 // to 100, which cases 4 and 14 read as sent and waiting for the
                                 // reply.
                                 if (where == 1) {
                                     if (!done) {
-                                        sendMessage(index, 3, current, total, "");
+                                        sendMessage(index, 3, total > 0 ? current * 100 / total : 0, total, "");
                                     } else {
                                         sendMessage(index, 3, 100, total, "");
                                     }
                                 } else if (where == 2) {
                                     if (!done) {
-                                        sendMessage(index, 13, current, total, "");
+                                        sendMessage(index, 13, total > 0 ? current * 100 / total : 0, total, "");
                                     } else {
                                         sendMessage(index, 13, 100, total, "");
                                     }
@@ -1640,14 +1657,16 @@ public class PublishSourceActivity extends AppCompatActivity {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        // A non-success status reports code 1 or 11, which only shows a generic
-                        // error. This path does not restart the upload.
+                        // A non-success status reports code 1 or 11, which shows a generic error,
+                        // and restarts the upload the same way as onFailure.
                         if (!response.isSuccessful() || response == null || response.body() == null) {
                             if (where == 1) {
                                 sendMessage(index, 1, 0, 0, "");
                             } else if (where == 2) {
                                 sendMessage(index, 11, 0, 0, "");
                             }
+                            response.close();
+                            upLoadImage(where, index, fileName, file, file2);
                         } else {
                             if (where == 1) {
                                 sendMessage(index, 2, 0, 0, response.body().string());

@@ -56,6 +56,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -89,6 +90,12 @@ public class ReportActivity extends AppCompatActivity {
 	private ImageView back;
 	private List<String> imageUrlArray = new ArrayList<>();
 	private TextView btn_publish, submit;
+	private static final Comparator<String> NUMERIC_KEYS = new Comparator<String>() {
+		@Override
+		public int compare(String a, String b) {
+			return Integer.valueOf(a).compareTo(Integer.valueOf(b));
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -181,11 +188,11 @@ public class ReportActivity extends AppCompatActivity {
 
 							@Override
 							public void loading(long current, long total, boolean done) {
-								// While sending, arg1 carries the bytes sent so far. On completion
+								// While sending, arg1 carries the percent sent so far. On completion
 								// it is forced to 100, the value the what=4 handler treats as
 								// finished.
 								if (!done) {
-									sendMessage(index, 3, current, total, "");
+									sendMessage(index, 3, total > 0 ? current * 100 / total : 0, total, "");
 								} else {
 									sendMessage(index, 3, 100, total, "");
 								}
@@ -205,6 +212,8 @@ public class ReportActivity extends AppCompatActivity {
 					public void onResponse(Call arg0, Response response) throws IOException {
 						if (!response.isSuccessful() || response == null || response.body() == null) {
 							sendMessage(index, 1, 0, 0, "");
+							response.close();
+							upLoadImage(index, fileName, file, file2);
 							return;
 						}
 						sendMessage(index, 2, 0, 0, response.body().string());
@@ -247,9 +256,8 @@ public class ReportActivity extends AppCompatActivity {
 			Log.i("yudan", "Bimp==" + Bimp.drr.size());
 			imageUrlArray.clear();
 
-			// The TreeMap orders keys as strings, so keys "0","1","10","2" come out in that order,
-			// not numerically.
-			Map<String, String> treeMap = new TreeMap<>();
+			// The TreeMap orders keys as numbers, so keys "0","1","2","10" come out in that order.
+			Map<String, String> treeMap = new TreeMap<>(NUMERIC_KEYS);
 			for (int i = 0; i < PublishOrderActivity.fileArray.size(); i++) {
 				Map<String, String> map = PublishOrderActivity.fileArray.get(i);
 				Set<String> keySet = map.keySet();
@@ -288,6 +296,7 @@ public class ReportActivity extends AppCompatActivity {
 		private LayoutInflater inflater;
 		private boolean shape;
 		private int selectedPosition = -1;
+		private final Object loadLock = new Object();
 
 		public boolean isShape() {
 			return shape;
@@ -425,7 +434,7 @@ public class ReportActivity extends AppCompatActivity {
 									// by map content.
 									List<Map<String, String>> imageUrlArray2 = new ArrayList<>();
 									imageUrlArray2.clear();
-									Map<String, String> treeMap = new TreeMap<>();
+									Map<String, String> treeMap = new TreeMap<>(NUMERIC_KEYS);
 									for (int i = 0; i < PublishOrderActivity.fileArray.size(); i++) {
 										Map<String, String> map = PublishOrderActivity.fileArray.get(i);
 										Set<String> keySet = map.keySet();
@@ -490,6 +499,7 @@ public class ReportActivity extends AppCompatActivity {
 		public void loading() {
 			new Thread(new Runnable() {
 				public void run() {
+					synchronized (loadLock) {
 					while (true) {
 						if (Bimp.max == Bimp.drr.size()) {
 							Message message = new Message();
@@ -518,7 +528,7 @@ public class ReportActivity extends AppCompatActivity {
 								if (f.exists()) {
 									try {
 										// throws if the file cannot be opened
-										new FileInputStream(f);
+										new FileInputStream(f).close();
 										Bimp.bmp.add(bm);
 										if (bitFile != null && bitFile.exists()) {
 											// Bimp.max is the slot index here, read before it is
@@ -527,11 +537,11 @@ public class ReportActivity extends AppCompatActivity {
 										} else {
 											upLoadImage(Bimp.max, f.getName(), f, null);
 										}
+										Bimp.max += 1;
 										// The cached bitmap is named by the file name without its
 										// extension, e.g. "/sdcard/DCIM/a.jpg" gives "a".
 										String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
 										FileUtils.saveBitmap(bm, "" + newStr);
-										Bimp.max += 1;
 										Message message = new Message();
 										message.what = 100;
 										handler.sendMessage(message);
@@ -543,8 +553,10 @@ public class ReportActivity extends AppCompatActivity {
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
+								Bimp.drr.remove(Bimp.max);
 							}
 						}
+					}
 					}
 				}
 			}).start();
