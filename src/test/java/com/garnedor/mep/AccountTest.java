@@ -189,6 +189,14 @@ public class AccountTest {
         StartActivity forced = open(StartActivity.class);
         settle(() -> shownDialog() != null && shownDialog() != d);
         assertEquals(View.GONE, shownDialog().findViewById(R.id.cancel).getVisibility());
+        // 确定但没有存储权限：请求权限；请求被打断（结果为空）时提示被拒绝，更新框还在
+        Dialog update = shownDialog();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        update.findViewById(R.id.sure).performClick();
+        assertEquals(1, org.robolectric.Shadows.shadowOf(forced).getLastRequestedPermission().requestCode);
+        forced.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals("权限被拒绝", ShadowToast.getTextOfLatestToast());
+        assertTrue(update.isShowing());
         // 确定：下载到底，包的签名与已装的不同，不安装，回到登录
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);

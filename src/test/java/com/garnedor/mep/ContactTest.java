@@ -210,8 +210,13 @@ public class ContactTest {
         NimCloud.makeFriends(me.saId, zhang.saId);
         friend("13800000123", "李四");
         SearchFriendActivity a = Robolectric.buildActivity(SearchFriendActivity.class).setup().get();
-        setText(a, R.id.filter_edit, "张");
         ListView list = a.findViewById(R.id.country_lvcountry);
+        View none = a.findViewById(R.id.title_layout_no_friends);
+        setText(a, R.id.filter_edit, "王");
+        assertEquals(View.VISIBLE, none.getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+        setText(a, R.id.filter_edit, "张");
+        assertEquals(View.GONE, none.getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(1, list.getCount());
         clickRow(list, "张三");
@@ -233,6 +238,17 @@ public class ContactTest {
         ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
         Screens.waitFor(() -> shows(contacts, "老张"));
         assertFalse(shows(contacts, "张三"));
+        // 张三在他的手机上删了我，我再从他的资料页设置备注
+        Screens.imLogin(zhang);
+        NIMClient.getService(FriendService.class).deleteFriend(me.saId);
+        Screens.imLogin(me);
+        Screens.run(1100);
+        profile.findViewById(R.id.user_profile_alias).performClick();
+        SetAliasActivity again = Screens.nextOf(profile, SetAliasActivity.class);
+        setText(again, R.id.aliased, "张工");
+        again.findViewById(R.id.save).performClick();
+        Screens.waitFor(() -> "设置失败请重试".equals(toast()));
+        assertFalse(again.isFinishing());
     }
 
     @Test

@@ -305,6 +305,16 @@ public class DetailTest {
         assertEquals(p.id, ((com.garnedor.mep.attachment.QueryAttachment) friends.getIntent().getSerializableExtra("Order")).getCorrelationId());
         menu(a, true).findViewById(R.id.ll4).performClick();
         Screens.nextOf(a, com.garnedor.mep.activity.ShareTeamActivity.class);
+        // the share button on the page: a share target closes the panel, and one tap opens it again
+        View panel = a.findViewById(R.id.layout_botton_fx);
+        assertEquals(View.GONE, panel.getVisibility());
+        a.findViewById(R.id.text_yes_top).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        a.findViewById(R.id.layout_bot_fx_wx).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+        tick();
+        a.findViewById(R.id.text_yes_top).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
     }
 
     @Test

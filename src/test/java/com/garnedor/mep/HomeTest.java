@@ -328,6 +328,18 @@ public class HomeTest {
         Screens.run(300);
         assertEquals(View.GONE, results.getVisibility());
         assertEquals("[{\"strRecord\":\"轴承\"}]", app.getSharedPreferences("zhu", Context.MODE_PRIVATE).getString("record", ""));
+        // a second keyword joins the history; with it deleted from the box, tapping the first entry searches it again
+        box.setText("钣金");
+        s.findViewById(R.id.image_yes).performClick();
+        Screens.waitFor(() -> results.getVisibility() == View.VISIBLE && texts(s).contains("钣金机箱"));
+        box.setText("");
+        Screens.run(300);
+        ListView record = (ListView) s.findViewById(R.id.list_record);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 5, 0));
+        release(record, 5);
+        Screens.waitFor(() -> results.getVisibility() == View.VISIBLE && texts(s).contains("采购轴承"));
+        assertEquals("轴承", box.getText().toString());
+        assertEquals(2, record.getCount());
 
         // a tag of a detail screen lists its posts (SearchActivity2)
         Intent byTag = new Intent(app, SearchActivity2.class).putExtra("areaID1", "1").putExtra("areaID2", "19")

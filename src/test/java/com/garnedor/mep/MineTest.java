@@ -299,6 +299,28 @@ public class MineTest {
         assertEquals(Arrays.asList(p.id), b.store.followedPosts.get(me.saId));
     }
 
+    /** Logs the account in on this phone from the login screen. */
+    private MainActivity logIn(Store.Account acc) {
+        StartActivity.versionName = "1.0.0";
+        LoginActivity login = open(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edit_phone)).setText(acc.phoneNum);
+        ((EditText) login.findViewById(R.id.edit_pwd)).setText("pw");
+        Screens.run(1100);
+        login.findViewById(R.id.btn_login).performClick();
+        return Screens.nextOf(login, MainActivity.class);
+    }
+
+    /** Sends the logged-in account's personal verification with the given name. */
+    private void verifyPerson(String name) throws Exception {
+        PersonalVerifyActivity p = open(PersonalVerifyActivity.class);
+        ((EditText) p.findViewById(R.id.edit_name)).setText(name);
+        ((EditText) p.findViewById(R.id.edit_id_card)).setText("44030519900101123X");
+        p.findViewById(R.id.id_card_img).performClick();
+        pick(p, picture());
+        p.findViewById(R.id.submit).performClick();
+        Screens.waitFor(p::isFinishing);
+    }
+
     private JSONObject message(String type, String id, String title) throws Exception {
         JSONObject m = new JSONObject().put("id", b.store.nextId()).put("saId", me.saId).put("title", title).put("content", title + "内容")
                 .put("correlationTypeId", type).put("correlationId", id).put("readFlag", "0").put("date", String.valueOf(System.currentTimeMillis()));
@@ -311,13 +333,7 @@ public class MineTest {
         Store.Post p = post(me, "外壳", MIN, "1");
         message("6", me.saId, "认证提醒");
         // 登录：推送绑定本机的账号（手机号）
-        StartActivity.versionName = "1.0.0";
-        LoginActivity login = open(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.edit_phone)).setText(me.phoneNum);
-        ((EditText) login.findViewById(R.id.edit_pwd)).setText("pw");
-        Screens.run(1100);
-        login.findViewById(R.id.btn_login).performClick();
-        MainActivity main = Screens.nextOf(login, MainActivity.class);
+        MainActivity main = logIn(me);
         // 对方在他的手机上抢了这一单
         MainActivity.saId = other.saId;
         MainActivity.token = other.token;
@@ -349,6 +365,24 @@ public class MineTest {
         Screens.waitFor(() -> b.store.pushMessages.get(1).getString("readFlag").equals("1"));
         clickRow(list, 1);
         assertTrue(a.isFinishing() && TongZhiActivity.toMineFragment);
+    }
+
+    @Test
+    public void job6_pushInboxEmptyThenRefreshed() throws Exception {
+        // 这台手机先登录对方的账号，他的认证推送留在通知栏里
+        logIn(other);
+        verifyPerson("李四");
+        // 换我的账号登录，再点开那条推送：我还没有推送消息
+        MainActivity main = logIn(me);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Screens.waitFor(() -> shadowOf(nm).size() == 1);
+        shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+        TongZhiActivity a = Screens.nextOf(main, TongZhiActivity.class);
+        Screens.waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+        // 来了一条推送，下拉刷新就显示出来
+        message("6", me.saId, "认证提醒");
+        a.onRefresh();
+        Screens.waitFor(() -> shown(a).contains("认证提醒"));
     }
 
     @Test
@@ -399,13 +433,7 @@ public class MineTest {
 
     @Test
     public void job8_verification() throws Exception {
-        PersonalVerifyActivity p = open(PersonalVerifyActivity.class);
-        ((EditText) p.findViewById(R.id.edit_name)).setText("王五");
-        ((EditText) p.findViewById(R.id.edit_id_card)).setText("44030519900101123X");
-        p.findViewById(R.id.id_card_img).performClick();
-        pick(p, picture());
-        p.findViewById(R.id.submit).performClick();
-        Screens.waitFor(p::isFinishing);
+        verifyPerson("王五");
         assertEquals("1", me.certificationTypeId);
         CompanyVerifyActivity c = open(CompanyVerifyActivity.class);
         ((EditText) c.findViewById(R.id.edit_company)).setText("深圳精工有限公司");

@@ -7,8 +7,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -278,6 +280,16 @@ public class PayTest {
         JSONObject order = extra("groupOrders").values().toArray(new JSONObject[0])[1];
         assertEquals("2", order.getString("payType"));
         assertEquals("30.0", order.getString("amount"));
+        // the list reloads with nothing selected: a tap on 续费 opens no pay dialog
+        Screens.run(5500);
+        Screens.waitFor(() -> shows(a, "续费") && shows(a, "精密加工群9001"));
+        Dialog before = ShadowDialog.getLatestDialog();
+        View xufei = a.findViewById(R.id.xufei);
+        xufei.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+        xufei.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        Screens.run(1000);
+        Dialog after = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(Screens.texts(after.getWindow().getDecorView())), after == before);
     }
 
     @Test

@@ -233,6 +233,16 @@ public class PosterTest {
         File cached = new File(Environment.getExternalStorageDirectory(), "JCamera/v.mp4");
         assertEquals(cached.getPath(), shadowOf(v).getVideoPath());
         assertEquals(3, cached.length());
+
+        // 视频下载失败（服务器上已没有）：提示后预览图和播放键回来（不是一片空白）
+        f.onBackPressed();
+        assertTrue(cached.delete());
+        b.store.files.remove("/files/v.mp4");
+        media.performItemClick(null, 0, 0);
+        FangdaActivity g = Screens.nextOf(a, FangdaActivity.class);
+        Screens.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, g.findViewById(R.id.bigImage).getVisibility());
+        assertEquals(View.VISIBLE, g.findViewById(R.id.isVideo).getVisibility());
     }
 
     /** A cached video plays once read access is granted; without it nothing plays. */

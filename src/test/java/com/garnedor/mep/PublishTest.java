@@ -190,6 +190,23 @@ public class PublishTest {
         Screens.waitFor(() -> PublishOrderActivity.fileArray.size() == 1 && PublishOrderActivity.isUpload[0] == 2);
         String stored = PublishOrderActivity.fileArray.get(0).values().iterator().next();
         assertTrue(b.store.files.containsKey(stored));
+        // 十张图（上限）；删去第二张补一张（上传序号 10），再删去补的这张又补一张（序号 11）：
+        // 发出的是表格里的十张，按表格的顺序
+        for (int k = 2; k <= 10; k++) {
+            pick(c, "1", picture("order" + k + ".png"));
+        }
+        java.util.concurrent.Callable<Boolean> uploaded = () -> PublishOrderActivity.fileArray.size() == 10
+                && java.util.Arrays.stream(PublishOrderActivity.isUpload).allMatch(u -> u == 2);
+        Screens.waitFor(uploaded);
+        String[] added = new String[2];
+        int[] deleted = {1, 9};
+        for (int n = 0; n < 2; n++) {
+            ((GridView) a.findViewById(R.id.gallary)).getChildAt(deleted[n]).findViewById(R.id.delete).performClick();
+            java.util.Set<String> before = new java.util.HashSet<>(b.store.files.keySet());
+            pick(c, "1", picture("more" + n + ".png"));
+            Screens.waitFor(uploaded);
+            added[n] = b.store.files.keySet().stream().filter(f -> !before.contains(f)).findFirst().get();
+        }
 
         type(a, R.id.edit_title, "加工一批法兰盘零件");
         type(a, R.id.description, "不锈钢法兰盘，按图纸加工");
@@ -216,7 +233,15 @@ public class PublishTest {
         assertEquals("3", p.type);
         assertEquals("加工一批法兰盘零件", p.f.getString("subject"));
         assertEquals("320500", p.f.getString("areaId3"));
-        assertEquals(stored, new JSONArray(p.f.getString("ImageUrl")).getString(0));
+        JSONArray urls = new JSONArray(p.f.getString("ImageUrl"));
+        java.util.List<String> sent = new java.util.ArrayList<>();
+        for (int k = 0; k < urls.length(); k++) {
+            sent.add(urls.getString(k));
+        }
+        assertEquals(10, sent.size());
+        assertEquals(stored, sent.get(0));
+        assertEquals(added[1], sent.get(9));
+        assertTrue(sent.toString(), !sent.contains(added[0]));
         assertEquals("31", new JSONArray(p.f.getString("tagId")).getString(0));
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
@@ -378,12 +403,40 @@ public class PublishTest {
         assertEquals(9, LabelActivity.checkId.size());
         assertEquals("32", LabelActivity.checkId.get(0));
         assertEquals("[不锈钢件]", LabelRecyclerAdapter.checkedLabels2.toString());
+
+        // 再打开时热门标签取不到：点确定后，上次选的标签仍在（发布时发出去的就是它们）
+        String popular = Urls.getPopularTags;
+        Urls.getPopularTags = popular + "Gone";
+        try {
+            LabelActivity again = Robolectric.buildActivity(LabelActivity.class, start).setup().get();
+            Screens.run(300);
+            click(again, R.id.sure);
+        } finally {
+            Urls.getPopularTags = popular;
+        }
+        assertEquals(9, LabelActivity.checkId.size());
+        assertEquals("32", LabelActivity.checkId.get(0));
     }
 
     // 7. 拍照加入发布图片；预览并删除
     @Test
     public void recordsAndPreviewsPictures() throws Exception {
-        RecordVideoActivity r = Robolectric.buildActivity(RecordVideoActivity.class).setup().get();
+        // 发布表单的“添加”格：相册、拍照都先要权限；权限界面没有结果就关掉（请求被打断）时只提示，授权后打开相机
+        PublishOrderActivity form = Robolectric.buildActivity(PublishOrderActivity.class).setup().get();
+        GridView grid = (GridView) form.findViewById(R.id.gallary);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (int button : new int[]{R.id.item_popupwindows_Photo, R.id.item_popupwindows_camera}) {
+            grid.performItemClick(null, 0, 0);
+            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+            assertEquals("权限被拒绝", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        grid.performItemClick(null, 0, 0);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+        RecordVideoActivity r = Screens.nextOf(form, RecordVideoActivity.class);
         r.findViewById(R.id.capture).performClick();
         Intent camera = shadowOf(r).getNextStartedActivityForResult().intent;
         java.lang.reflect.Field shot = RecordVideoActivity.class.getDeclaredField("file");

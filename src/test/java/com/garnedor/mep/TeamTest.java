@@ -229,10 +229,14 @@ public class TeamTest {
         TeamInfoActivity a = info(tid);
         a.findViewById(R.id.activity_team_info_group_look_more_members).performClick();
         AllMembersActivity all = Screens.nextOf(a, AllMembersActivity.class);
-        assertTrue(shows(all, "群成员(20)"));
+        assertEquals("群成员(20)", ((TextView) all.findViewById(R.id.title)).getText().toString());
         all.findViewById(R.id.activity_all_members_search).performClick();
         SearchMemberActivity search = Screens.nextOf(all, SearchMemberActivity.class);
-        ((TextView) search.findViewById(R.id.filter_edit)).setText("0022");
+        TextView filter = search.findViewById(R.id.filter_edit);
+        filter.setText("zzz");
+        assertTrue(shows(search, "没有匹配的联系人"));
+        filter.setText("0022");
+        assertFalse(shows(search, "没有匹配的联系人"));
         ListView found = search.findViewById(R.id.country_lvcountry);
         assertEquals(1, found.getAdapter().getCount());
         found.performItemClick(null, 0, 0);
@@ -271,6 +275,11 @@ public class TeamTest {
         Intent verify = Screens.nextOf(card, FriendVerificationActivity.class).getIntent();
         assertEquals(other.saId, verify.getStringExtra("selectId"));
         assertEquals("群聊“东莞模具群”的“用户0021”", verify.getStringExtra("nickName2"));
+
+        // removed from the team meanwhile: tapping the found member no longer crashes
+        NimCloud.removeTeamMember(tid, me.saId);
+        found.performItemClick(null, 0, 0);
+        Screens.run(200);
     }
 
     @Test
@@ -345,6 +354,10 @@ public class TeamTest {
         sure();
         assertEquals("禁言失败", toast());
         assertFalse(member(tid, other.saId).isMute());
+        // the switch went back off: tapping it again asks to mute, not to unmute
+        owner.findViewById(R.id.activity_group_card_member_set_mute).performClick();
+        assertEquals("确定要将用户0022禁言么？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
 
         a.findViewById(R.id.activity_team_info_group_sign_out).performClick();
         sure();
@@ -368,6 +381,21 @@ public class TeamTest {
         Screens.waitFor(a::isFinishing);
         assertNull(member(tid, me.saId));
         Screens.waitFor(() -> !records("groupAccess").isEmpty());
+    }
+
+    /** Removed from the team (its member list can't be read): 退出群聊, 确认 just closes the dialog. */
+    @Test
+    public void removedMemberTapsQuit() throws Exception {
+        String tid = group(other.saId, me);
+        NimCloud.removeTeamMember(tid, me.saId);
+        RecentContact recent = new RecentContact(tid, SessionTypeEnum.Team, null, "", null, 0, 0);
+        Intent i = new Intent(app, TeamInfoActivity.class).putExtra("EXTRA_ID", tid).putExtra("EXTRA_RecentContact", recent);
+        TeamInfoActivity a = Robolectric.buildActivity(TeamInfoActivity.class, i).setup().get();
+        Screens.run(200);
+        a.findViewById(R.id.activity_team_info_group_sign_out).performClick();
+        sure();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(a.isFinishing());
     }
 
     private void joined(String tid, int daysAgo) {
