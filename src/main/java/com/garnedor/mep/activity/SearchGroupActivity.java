@@ -298,12 +298,7 @@ public class SearchGroupActivity extends Activity {
 
                                     //所有群的人数都取到后再刷新
                                     if(done.incrementAndGet() == jsonArray.length()){
-                                        Message msg = new Message();
-                                        Bundle bundle = new Bundle();
-                                        bundle.putString("retCode",retCode);
-                                        msg.what = 0;
-                                        msg.setData(bundle);
-                                        handler.sendMessage(msg);
+                                        postRetCode(retCode);
                                     }
                                 }
 
@@ -326,12 +321,7 @@ public class SearchGroupActivity extends Activity {
                     }else{
                         // Codes other than 200 skip the member lookups and are reported straight
                         // away.
-                        Message msg = new Message();
-                        Bundle bundle = new Bundle();
-                        bundle.putString("retCode",retCode);
-                        msg.what = 0;
-                        msg.setData(bundle);
-                        handler.sendMessage(msg);
+                        postRetCode(retCode);
                     }
                 } catch (IOException e) {
                     Log.i("search_group","搜索群" +e.toString());

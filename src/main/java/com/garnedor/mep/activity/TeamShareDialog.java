@@ -131,12 +131,7 @@ public class TeamShareDialog extends Activity {
                     // DialogActivity.dialogActivity without animation when set, otherwise it sets
                     // StartActivity.close. It pairs with the StartActivity.close = false and
                     // showProgress calls made before each request.
-                    if (DialogActivity.dialogActivity != null) {
-                        DialogActivity.dialogActivity.finish();
-                        DialogActivity.dialogActivity.overridePendingTransition(0, 0);
-                    } else {
-                        StartActivity.close = true;
-                    }
+                    closeProgress();
                     break;
             }
         }
@@ -207,21 +202,11 @@ public class TeamShareDialog extends Activity {
                 Log.i("yudan", "支付结果同步回调==" + e.toString());
                 // On a network or parse failure nothing reaches mHandler, so the progress screen
                 // is closed here instead.
-                if (DialogActivity.dialogActivity != null) {
-                    DialogActivity.dialogActivity.finish();
-                    DialogActivity.dialogActivity.overridePendingTransition(0, 0);
-                } else {
-                    StartActivity.close = true;
-                }
+                closeProgress();
                 e.printStackTrace();
             } catch (JSONException e) {
                 Log.i("yudan", "支付结果同步回调==" + e.toString());
-                if (DialogActivity.dialogActivity != null) {
-                    DialogActivity.dialogActivity.finish();
-                    DialogActivity.dialogActivity.overridePendingTransition(0, 0);
-                } else {
-                    StartActivity.close = true;
-                }
+                closeProgress();
                 e.printStackTrace();
             }
         }
@@ -435,21 +420,11 @@ public class TeamShareDialog extends Activity {
                 } catch (IOException e) {
                     // On failure no what 3 message is sent, so the progress screen is closed here.
                     Log.i("yudan", "付费进群:" + e.toString());
-                    if (DialogActivity.dialogActivity != null) {
-                        DialogActivity.dialogActivity.finish();
-                        DialogActivity.dialogActivity.overridePendingTransition(0, 0);
-                    } else {
-                        StartActivity.close = true;
-                    }
+                    closeProgress();
                     e.printStackTrace();
                 } catch (JSONException e) {
                     Log.i("yudan", "付费进群:" + e.toString());
-                    if (DialogActivity.dialogActivity != null) {
-                        DialogActivity.dialogActivity.finish();
-                        DialogActivity.dialogActivity.overridePendingTransition(0, 0);
-                    } else {
-                        StartActivity.close = true;
-                    }
+                    closeProgress();
                     e.printStackTrace();
                 }
             }
@@ -517,12 +492,7 @@ public class TeamShareDialog extends Activity {
                                         }).show();
                             }
                         });
-                        if (DialogActivity.dialogActivity != null) {
-                            DialogActivity.dialogActivity.finish();
-                            DialogActivity.dialogActivity.overridePendingTransition(0, 0);
-                        } else {
-                            StartActivity.close = true;
-                        }
+                        closeProgress();
                     } else if (retCode.equals("9999")) {
                         Toast.makeText(TeamShareDialog.this, "系统异常", Toast.LENGTH_SHORT).show();
                         closeProgress();
@@ -542,19 +512,9 @@ public class TeamShareDialog extends Activity {
                         } else {
                             addMore.setText("加载完毕");
                             addMore.setOnClickListener(null);
-                            if (DialogActivity.dialogActivity != null) {
-                                DialogActivity.dialogActivity.finish();
-                                DialogActivity.dialogActivity.overridePendingTransition(0, 0);
-                            } else {
-                                StartActivity.close = true;
-                            }
+                            closeProgress();
                         }
-                        if (DialogActivity.dialogActivity != null) {
-                            DialogActivity.dialogActivity.finish();
-                            DialogActivity.dialogActivity.overridePendingTransition(0, 0);
-                        } else {
-                            StartActivity.close = true;
-                        }
+                        closeProgress();
                     } else if (retCode.equals("")) {//其他错误
                     }
                     break;
@@ -608,12 +568,7 @@ public class TeamShareDialog extends Activity {
                         intent.putExtra("status", "diaoxian");
                         startActivity(intent);
                     }
-                    if (DialogActivity.dialogActivity != null) {
-                        DialogActivity.dialogActivity.finish();
-                        DialogActivity.dialogActivity.overridePendingTransition(0, 0);
-                    } else {
-                        StartActivity.close = true;
-                    }
+                    closeProgress();
                     break;
                 case 2:
                     if (retCode.equals("200")) {//准备
@@ -636,12 +591,7 @@ public class TeamShareDialog extends Activity {
 
                     }
 
-                    if (DialogActivity.dialogActivity != null) {
-                        DialogActivity.dialogActivity.finish();
-                        DialogActivity.dialogActivity.overridePendingTransition(0, 0);
-                    } else {
-                        StartActivity.close = true;
-                    }
+                    closeProgress();
                     break;
                 case 3:
                     if (retCode.equals("200")) {
@@ -695,12 +645,7 @@ public class TeamShareDialog extends Activity {
                         Toast.makeText(getApplicationContext(), "订单已存在，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
 
-                    if (DialogActivity.dialogActivity != null) {
-                        DialogActivity.dialogActivity.finish();
-                        DialogActivity.dialogActivity.overridePendingTransition(0, 0);
-                    } else {
-                        StartActivity.close = true;
-                    }
+                    closeProgress();
                     break;
             }
         }
@@ -892,21 +837,11 @@ public class TeamShareDialog extends Activity {
                 handler.sendMessage(msg);
             }catch (IOException e) {
                 // On failure no what 2 message is sent, so the progress screen is closed here.
-                if (DialogActivity.dialogActivity != null) {
-                    DialogActivity.dialogActivity.finish();
-                    DialogActivity.dialogActivity.overridePendingTransition(0, 0);
-                } else {
-                    StartActivity.close = true;
-                }
+                closeProgress();
                 Log.i("yudan", "支付总价==" + e.toString());
                 e.printStackTrace();
             } catch (JSONException e) {
-                if (DialogActivity.dialogActivity != null) {
-                    DialogActivity.dialogActivity.finish();
-                    DialogActivity.dialogActivity.overridePendingTransition(0, 0);
-                } else {
-                    StartActivity.close = true;
-                }
+                closeProgress();
                 Log.i("yudan", "支付总价==" + e.toString());
                 e.printStackTrace();
             }

@@ -594,12 +594,7 @@ public class XuFeiActivity extends AppCompatActivity {
                                                 // handler copies linshiList into list each time, so
                                                 // the screen fills in one group at a time.
                                                 linshiList.add(bean);
-                                                Message msg = new Message();
-                                                Bundle bundle = new Bundle();
-                                                bundle.putString("retCode",retCode);
-                                                msg.what = 1;
-                                                msg.setData(bundle);
-                                                handler.sendMessage(msg);
+                                                sendListMessage(retCode);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -619,12 +614,7 @@ public class XuFeiActivity extends AppCompatActivity {
                                     });
                         }
                     }else{
-                        Message msg = new Message();
-                        Bundle bundle = new Bundle();
-                        bundle.putString("retCode",retCode);
-                        msg.what = 1;
-                        msg.setData(bundle);
-                        handler.sendMessage(msg);
+                        sendListMessage(retCode);
                     }
                 } catch (IOException e) {
                     Log.i("yudan","获取可以续费的群列表=="+e.toString());

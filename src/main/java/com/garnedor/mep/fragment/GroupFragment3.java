@@ -396,12 +396,7 @@ public class GroupFragment3 extends Fragment {
                     }else{
                         // Any retCode other than "200" is passed straight to the handler without
                         // parsing the list.
-                        Message msg = new Message();
-                        Bundle data = new Bundle();
-                        data.putString("retCode", retCode);
-                        msg.what = 2;
-                        msg.setData(data);
-                        handler.sendMessage(msg);
+                        postRetCode(retCode);
                     }
                 } catch (IOException e) {
                     Log.i("devtag", "获取普通群列表"+e.toString());
