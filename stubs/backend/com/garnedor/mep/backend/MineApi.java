@@ -110,7 +110,7 @@ class MineApi {
             }
             mine.sort((x, y) -> Long.compare(y.date, x.date));
             JSONArray arr = new JSONArray();
-            long until = cursor(req);
+            long until = cursor(req, mine.isEmpty() ? 0 : mine.get(0).date);
             for (Store.Bid bid : mine) {
                 if (bid.date < until && arr.length() < pageSize()) {
                     JSONObject o = row(s.posts.get(bid.postId), bid.date);
@@ -154,7 +154,7 @@ class MineApi {
             }
             rows.sort((x, y) -> Long.compare((Long) y[1], (Long) x[1]));
             JSONArray arr = new JSONArray();
-            long until = cursor(req);
+            long until = cursor(req, rows.isEmpty() ? 0 : (Long) rows.get(0)[1]);
             for (Object[] r : rows) {
                 Store.Account u = (Store.Account) r[0];
                 if ((Long) r[1] < until && arr.length() < pageSize()) {
@@ -264,13 +264,14 @@ class MineApi {
     }
 
     /**
-     * The beginTime cursor in ms: rows older than it come next. A cursor of the current second
-     * (a first load or a refresh) takes everything up to now.
+     * The beginTime cursor in ms: rows older than it come next. A cursor of the current second, or
+     * one not before the newest row's second (a first load or a refresh, however late it arrives),
+     * takes everything up to now.
      */
-    static long cursor(Backend.Req req) {
+    static long cursor(Backend.Req req, long newest) {
         try {
             long t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(req.p("beginTime", "")).getTime();
-            return t + 1000 > System.currentTimeMillis() ? Long.MAX_VALUE : t;
+            return t + 1000 > System.currentTimeMillis() || t >= newest - newest % 1000 ? Long.MAX_VALUE : t;
         } catch (Exception e) {
             throw new Backend.Reply("9999", "beginTime 格式错误");
         }
@@ -314,7 +315,7 @@ class MineApi {
     /** One page of posts, newest first, from the beginTime cursor. */
     static JSONArray postRows(Store s, List<Store.Post> posts, Backend.Req req) throws Exception {
         posts.sort((x, y) -> Long.compare(y.insertDate, x.insertDate));
-        long until = cursor(req);
+        long until = cursor(req, posts.isEmpty() ? 0 : posts.get(0).insertDate);
         JSONArray arr = new JSONArray();
         for (Store.Post p : posts) {
             expire(p);
