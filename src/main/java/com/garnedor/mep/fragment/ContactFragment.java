@@ -186,13 +186,12 @@ public class ContactFragment extends Fragment {
                         StartActivity.close = true;
                     }
                     firstLoad = false;
+                }
+                if (unreadCount > 0 && funcName.getText().toString().equals("新的朋友")) {
+                    unreadNum.setVisibility(View.VISIBLE);
+                    unreadNum.setText(String.valueOf(unreadCount));
                 } else {
-                    if (unreadCount > 0 && funcName.getText().toString().equals("新的朋友")) {
-                        unreadNum.setVisibility(View.VISIBLE);
-                        unreadNum.setText(String.valueOf(unreadCount));
-                    } else {
-                        unreadNum.setVisibility(View.GONE);
-                    }
+                    unreadNum.setVisibility(View.GONE);
                 }
 
             }
