@@ -724,9 +724,11 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                                 String time = timeUtil.getTimeDifference2(reportCarInfo.getUpdateDate(), System.currentTimeMillis() + "");
                                 QueryAttachment attachment = new QueryAttachment();
                                 attachment.setTitle(reportCarInfo.getSubject());
-                                // The card picture is the first top-level image, so imageListArray
-                                // must be non-empty here.
-                                attachment.setImage(Urls.url + imageListArray.get(0));
+                                // The card picture is the first top-level image, when there is
+                                // one.
+                                if (!imageListArray.isEmpty()) {
+                                    attachment.setImage(Urls.url + imageListArray.get(0));
+                                }
                                 attachment.setAddress(reportCarInfo.getPronAreaName() + " " + reportCarInfo.getCityAreaName());
                                 attachment.setTime(time);
                                 // "5" is the same business type that this page sends with its own
@@ -913,7 +915,7 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
      * worker runnables happen here. Message codes: 0 full detail, 2 netDeleteSubscription, 3
      * netAddSubscription, 4 netDeleteDemand, 6 netOverManufactureById, 7
      * netDemandConfirmCompletion, 9 getButton. A retCode of "200" is success. "9999" shows 系统异常.
-     * "8888" restarts at LoginActivity in a cleared task. Any other code does nothing.
+     * "8888" restarts at LoginActivity in a cleared task. Any other code only closes the progress.
      */
     private Handler handler = new Handler(){
         public void handleMessage(Message msg){
@@ -922,6 +924,9 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                 case 0:
                     Bundle data = msg.getData();
                     String retCode = data.getString("retCode");
+                    if (!retCode.equals("200")) {
+                        closeProgress();
+                    }
                     if(retCode.equals("200")){
                         // These lists are only ever appended to, so this block relies on running
                         // once. The full load only starts while firstLoad is true, and Init clears
@@ -1094,6 +1099,9 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                 case 9:
                     Bundle data9 = msg.getData();
                     String retCode9 = data9.getString("retCode");
+                    if (!retCode9.equals("200")) {
+                        closeProgress();
+                    }
                     if(retCode9.equals("200")){
                         whetherCollection = data9.getString("whetherCollection");
                         wehterDelete = data9.getString("wehterDelete");
@@ -1363,9 +1371,11 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                 msg.what = 2;
                 handler.sendMessage(msg);
             } catch (IOException e) {
+                closeProgress();
                 e.printStackTrace();
                 Log.e(TAG, "失败：" + e);
             } catch (JSONException e) {
+                closeProgress();
                 e.printStackTrace();
             }
         }
@@ -1541,7 +1551,7 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
     };
     /**
      * Loads comments from beginId 0 and opens the editor on the first one. With an empty list,
-     * getJSONObject(0) throws and nothing opens. The progress is closed only on the 200 path.
+     * getJSONObject(0) throws and nothing opens. The progress is closed on every path.
      */
     Runnable qiangdan =new Runnable(){//取第一条留言后进入编辑页
         @Override
@@ -1584,15 +1594,28 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                     }else {
                         StartActivity.close = true;
                     }
+                } else {
+                    closeProgress();
                 }
             } catch (IOException e) {
+                closeProgress();
                 Log.i("yudan", "抢单列表==" + e.toString());
                 e.printStackTrace();
             } catch (JSONException e) {
+                closeProgress();
                 e.printStackTrace();
             }
         }
     };
+
+    private void closeProgress() {
+        if (DialogActivity.dialogActivity != null) {
+            DialogActivity.dialogActivity.finish();
+            DialogActivity.dialogActivity.overridePendingTransition(0, 0);
+        }else {
+            StartActivity.close = true;
+        }
+    }
 
     /**
      * Sizes a MyListView to fit all its rows. Every row is built and measured, then one divider
