@@ -211,6 +211,7 @@ public class SortAdapter2 extends BaseAdapter implements SectionIndexer {
                 if(RegionActivity.type.equals("发布")){
                     viewHolder.tvTitle2.setVisibility(View.GONE);
                 }
+                viewHolder.mFlowLayout.removeAllViews();
                 mVals = null;
                 mVals = new ArrayList<>();
                 mVals = list.get(position).getCityAreaList();
@@ -221,6 +222,10 @@ public class SortAdapter2 extends BaseAdapter implements SectionIndexer {
                     final int index = i;
                     text[i] = (TextView) viewHolder.mInflater.inflate(R.layout.search_label_tv2, viewHolder.mFlowLayout, false);
                     text[i].setText(mVals.get(i).getAreaName());
+                    if (i == judgeText3 && judgeText2 == 0) {
+                        text[i].setBackgroundResource(R.mipmap.sy24);
+                        text[i].setTextColor(mContext.getResources().getColor(R.color.text_white));
+                    }
                     text[i].setOnClickListener(new View.OnClickListener() {
                                                    @Override
                                                    public void onClick(View v) {
