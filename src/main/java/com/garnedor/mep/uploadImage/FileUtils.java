@@ -28,9 +28,17 @@ public class FileUtils {
                 f.delete();
             }
             FileOutputStream out = new FileOutputStream(f);
-            bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
+            boolean saved = false;
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+                saved = true;
+            } finally {
+                out.close();
+                if (!saved) {
+                    f.delete();
+                }
+            }
             Log.e("FileUtils", "已经保存");
         } catch (IOException e) {
             e.printStackTrace();
