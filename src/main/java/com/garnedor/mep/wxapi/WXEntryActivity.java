@@ -118,7 +118,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 						NimUserInfo user = NIMClient.getService(UserService.class).getUserInfo(MainActivity.saId);
 						JSONObject jsonObj = null;
 						try {
-							jsonObj = new JSONObject(user.getExtension());
+							if (user != null && user.getExtension() != null) {
+								jsonObj = new JSONObject(user.getExtension());
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -186,7 +188,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 
 					@Override
 					public void onException(Throwable throwable) {
-
+						Toast.makeText(WXEntryActivity.this, R.string.errcode_unknown, Toast.LENGTH_SHORT).show();
+						Intent intent=new Intent(WXEntryActivity.this,GroupActivity.class);
+						intent.putExtra("action","fromPay2");
+						startActivity(intent);
+						Activity activity = (Activity) GroupActivity.groupContext;
+						if (activity != null) {
+							activity.finish();
+						}
+						WXEntryActivity.this.finish();
 					}
 				});
 			}else {
