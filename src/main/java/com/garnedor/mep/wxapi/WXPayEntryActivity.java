@@ -148,12 +148,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 
 				@Override
 				public void onFailed(int i) {
-
+					WXPayEntryActivity.this.finish();
 				}
 
 				@Override
 				public void onException(Throwable throwable) {
-
+					WXPayEntryActivity.this.finish();
 				}
 			});
 		}
@@ -181,6 +181,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		countDownTimer.cancel();
+		countDownTimer2.cancel();
 		// The progress dialog is dismissed so its window does not outlive the activity.
 		if (myDialog != null) {
 			myDialog.dismiss();
