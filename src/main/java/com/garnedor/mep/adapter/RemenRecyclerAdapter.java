@@ -93,6 +93,8 @@ public class RemenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // the expired flag is only checked for the multi-picture layout.
                 if(!list.get(position).getStatus_id().equals("5")){
                 	viewHolder1.chuo.setVisibility(View.VISIBLE);
+                }else{
+                    viewHolder1.chuo.setVisibility(View.GONE);
                 }  
                 //认证信息
                 if (is_certified.equals("0")){ 
@@ -118,7 +120,9 @@ public class RemenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 //视频处理
                 if(list.get(position).getGallery().size()==0){//如果发布的东西既没有视频也没有图片，则不设置图片
                     viewHolder1.pic.setVisibility(View.GONE);
+                    viewHolder1.isVideo.setVisibility(View.GONE);
                 }else{
+                    viewHolder1.pic.setVisibility(View.VISIBLE);
                     // split takes a regex, so the dot is escaped. The entry is split at its last
                     // dot, so it needs at least one. For example, "upload/a.jpg" gives
                     // ["upload", ...] as "upload/a" and "jpg", and strUrl2 = Urls.url +
@@ -133,6 +137,8 @@ public class RemenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // play marker.
                     if(strUrl2.contains(".mp4")) {
                         viewHolder1.isVideo.setVisibility(View.VISIBLE);
+                    }else{
+                        viewHolder1.isVideo.setVisibility(View.GONE);
                     }
                 }
 
@@ -157,6 +163,8 @@ public class RemenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 if(!list.get(position).getStatus_id().equals("5")){
                     viewHolder2.chuo.setVisibility(View.VISIBLE);
+                }else{
+                    viewHolder2.chuo.setVisibility(View.GONE);
                 }  
                 // Layout 2 also shows chuo when expired is "1", even if status_id is "5".
                 if(list.get(position).getExpired().equals("1")){
@@ -201,23 +209,35 @@ public class RemenRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 //pic3
                 if(list.get(position).getGallery().size()>2) {
+                    viewHolder2.pic3.setVisibility(View.VISIBLE);
                     // At most four pictures are drawn; gallery entries past index 3 are not shown.
                     str_temp2 = list.get(position).getGallery().get(2).split("\\.(?=[^.]*$)");
                     strUrl2 = Urls.url + str_temp2[0] + "-thumb." + str_temp2[1];
                     Glide.with(context).load(strUrl2.replace(".mp4", ".jpg")).placeholder(R.mipmap.default_img).dontAnimate().into(viewHolder2.pic3);
                     if (strUrl2.contains(".mp4")) {
                         viewHolder2.isVideo3.setVisibility(View.VISIBLE);
+                    }else{
+                        viewHolder2.isVideo3.setVisibility(View.GONE);
                     }
+                }else{
+                    viewHolder2.pic3.setVisibility(View.INVISIBLE);
+                    viewHolder2.isVideo3.setVisibility(View.GONE);
                 }
 
                 //pic4
                 if(list.get(position).getGallery().size()>3) {
+                    viewHolder2.pic4.setVisibility(View.VISIBLE);
                     str_temp2 = list.get(position).getGallery().get(3).split("\\.(?=[^.]*$)");
                     strUrl2 = Urls.url + str_temp2[0] + "-thumb." + str_temp2[1];
                     Glide.with(context).load(strUrl2.replace(".mp4", ".jpg")).placeholder(R.mipmap.default_img).dontAnimate().into(viewHolder2.pic4);
                     if (strUrl2.contains(".mp4")) {
                         viewHolder2.isVideo4.setVisibility(View.VISIBLE);
+                    }else{
+                        viewHolder2.isVideo4.setVisibility(View.GONE);
                     }
+                }else{
+                    viewHolder2.pic4.setVisibility(View.INVISIBLE);
+                    viewHolder2.isVideo4.setVisibility(View.GONE);
                 }
 
                 viewHolder2.title.setText(list.get(position).getSubject());
