@@ -168,40 +168,39 @@ public class QdDialog extends Dialog {
                 }
             }
         }
-        // A slot is marked claimed when any claimed entry has the same coin count, not the same
-        // date. Two slots with equal counts are both marked once either is claimed.
+        // A slot is marked claimed when any claimed entry has the same start time as that slot.
         for (c = 0; c < listBean2.size(); c++) {
-            if (listBean.get(0).getCoinCount() == listBean2.get(c).getCoinCount()) {
+            if (listBean.get(0).getStartTime() == listBean2.get(c).getStartTime()) {
                 image_1.setImageResource(R.mipmap.qd05);
             }
         }
         for (c = 0; c < listBean2.size(); c++) {
-            if (listBean.get(1).getCoinCount() == listBean2.get(c).getCoinCount()) {
+            if (listBean.get(1).getStartTime() == listBean2.get(c).getStartTime()) {
                 image_2.setImageResource(R.mipmap.qd05);
             }
         }
         for (c = 0; c < listBean2.size(); c++) {
-            if (listBean.get(2).getCoinCount() == listBean2.get(c).getCoinCount()) {
+            if (listBean.get(2).getStartTime() == listBean2.get(c).getStartTime()) {
                 image_3.setImageResource(R.mipmap.qd05);
             }
         }
         for (c = 0; c < listBean2.size(); c++) {
-            if (listBean.get(3).getCoinCount() == listBean2.get(c).getCoinCount()) {
+            if (listBean.get(3).getStartTime() == listBean2.get(c).getStartTime()) {
                 image_4.setImageResource(R.mipmap.qd05);
             }
         }
         for (c = 0; c < listBean2.size(); c++) {
-            if (listBean.get(4).getCoinCount() == listBean2.get(c).getCoinCount()) {
+            if (listBean.get(4).getStartTime() == listBean2.get(c).getStartTime()) {
                 image_5.setImageResource(R.mipmap.qd05);
             }
         }
         for (c = 0; c < listBean2.size(); c++) {
-            if (listBean.get(5).getCoinCount() == listBean2.get(c).getCoinCount()) {
+            if (listBean.get(5).getStartTime() == listBean2.get(c).getStartTime()) {
                 image_6.setImageResource(R.mipmap.qd05);
             }
         }
         for (c = 0; c < listBean2.size(); c++) {
-            if (listBean.get(6).getCoinCount() == listBean2.get(c).getCoinCount()) {
+            if (listBean.get(6).getStartTime() == listBean2.get(c).getStartTime()) {
                 image_7.setImageResource(R.mipmap.qd05);
             }
         }
