@@ -30,6 +30,7 @@ import com.zhy.autolayout.AutoLinearLayout;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -67,7 +68,7 @@ public class FocusInfoFragment extends Fragment implements XListView.IXListViewL
      * pages and is copied into list on each 200 reply.
      */
     private List<publishItem> list=new ArrayList<publishItem>();
-    private List<publishItem> linShilist=new ArrayList<publishItem>();
+    private List<publishItem> linShilist=Collections.synchronizedList(new ArrayList<publishItem>());
     private boolean load=true;//下啦加载，还是上啦刷新
 
     @Override
@@ -222,6 +223,15 @@ public class FocusInfoFragment extends Fragment implements XListView.IXListViewL
         }
     };
 
+    private void postFailure(){
+        Message message = new Message();
+        Bundle bundle = new Bundle();
+        bundle.putString("retCode", "9999");
+        bundle.putString("beginTime", beginTime);
+        message.setData(bundle);
+        handler.sendMessage(message);
+    }
+
     /***网络请求*/
     Runnable networkTask = new Runnable() {
         @Override
@@ -254,7 +264,7 @@ public class FocusInfoFragment extends Fragment implements XListView.IXListViewL
                 JSONObject jsonObject=new JSONObject(responseData);
                 String retCode=jsonObject.getString("retCode");
                 // The value is discarded, but getString still throws JSONException if the key is
-                // missing, and then no message is posted.
+                // missing, and then a 9999 message is posted.
                 jsonObject.getString("retMessage");
                 // Stays null unless the reply is 200 with at least one item. It ends as the
                 // insertDate of the last item.
@@ -286,8 +296,10 @@ public class FocusInfoFragment extends Fragment implements XListView.IXListViewL
                 handler.sendMessage(message);
             } catch (IOException e) {
                 e.printStackTrace();
+                postFailure();
             } catch (JSONException e) {
                 e.printStackTrace();
+                postFailure();
             }
         }
     };
