@@ -25,6 +25,7 @@ import com.zhy.autolayout.AutoLinearLayout;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -56,7 +57,7 @@ public class FocusUserFragment extends Fragment implements XListView.IXListViewL
      * from linShilist on each 200 reply.
      */
     private List<FocusItem> list=new ArrayList<FocusItem>();
-    private List<FocusItem> linShilist=new ArrayList<FocusItem>();
+    private List<FocusItem> linShilist=Collections.synchronizedList(new ArrayList<FocusItem>());
     private boolean load=true;//下啦加载，还是上啦刷新
 
     @Override
@@ -105,6 +106,9 @@ public class FocusUserFragment extends Fragment implements XListView.IXListViewL
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             Bundle bundle = msg.getData();
             String retCode = bundle.getString("retCode");
             // This is overwritten on every reply, so a failure code leaves it null.
@@ -146,6 +150,9 @@ public class FocusUserFragment extends Fragment implements XListView.IXListViewL
                 if(load){
                     ll.setVisibility(View.VISIBLE);
                 }else{
+                    list.clear();
+                    list.addAll(linShilist);
+                    adapter.notifyDataSetChanged();
                     focus_user_list.stopRefresh();
                     focus_user_list.stopLoadMore();
                     focus_user_list.setPullRefreshEnable(true);
@@ -165,6 +172,15 @@ public class FocusUserFragment extends Fragment implements XListView.IXListViewL
             }
         }
     };
+
+    private void postFailure() {
+        Message message = new Message();
+        Bundle bundle = new Bundle();
+        bundle.putString("retCode", "9999");
+        bundle.putString("beginTime", beginTime);
+        message.setData(bundle);
+        handler.sendMessage(message);
+    }
 
     /***网络请求*/
     Runnable networkTask = new Runnable() {
@@ -194,7 +210,7 @@ public class FocusUserFragment extends Fragment implements XListView.IXListViewL
                 String responseData = response.body().string();//获得服务器返回的的信息
                 JSONObject jsonObject=new JSONObject(responseData);
                 String retCode=jsonObject.getString("retCode");
-                // The value is unused, but a missing key throws JSONException and no message is
+                // The value is unused, but a missing key throws JSONException and a failure is
                 // posted.
                 jsonObject.getString("retMessage");
                 String beginTime=null;
@@ -220,8 +236,10 @@ public class FocusUserFragment extends Fragment implements XListView.IXListViewL
                 handler.sendMessage(message);
             } catch (IOException e) {
                 e.printStackTrace();
+                postFailure();
             } catch (JSONException e) {
                 e.printStackTrace();
+                postFailure();
             }
         }
     };
