@@ -300,8 +300,8 @@ public class GroupFragment3 extends Fragment {
 
                 try {
                     Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-                    // A non-2xx status is routed to the IOException handler below, which only
-                    // dismisses the progress dialog.
+                    // A non-2xx status is routed to the IOException handler below, which
+                    // dismisses the progress dialog and re-enables pull-to-refresh.
                     if (!response.isSuccessful()) {
                         response.close();
                         throw new IOException("Unexpected code" + response);
@@ -407,6 +407,7 @@ public class GroupFragment3 extends Fragment {
                         StartActivity.close=true;
                     }
                     e.printStackTrace();
+                    postRetCode("");
                 }catch (JSONException e) {
                     Log.i("devtag", "获取普通群列表"+e.toString());
                     if(DialogActivity.dialogActivity != null){
@@ -416,6 +417,7 @@ public class GroupFragment3 extends Fragment {
                         StartActivity.close=true;
                     }
                     e.printStackTrace();
+                    postRetCode("");
                 }
             }
         }).start();
@@ -467,6 +469,8 @@ public class GroupFragment3 extends Fragment {
                         loadMoreWrapperAdapter.notifyDataSetChanged();
                         no_group.setVisibility(View.VISIBLE);
                         swipeRefreshLayout.setRefreshing(false);
+                    } else if (retCode.equals("")) {
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                     // This runs after every retCode. Pull-to-refresh therefore only becomes
                     // available after the first response, and each refresh asks for field_list
@@ -517,9 +521,13 @@ public class GroupFragment3 extends Fragment {
         BufferedReader bufferedReader = new BufferedReader(reader);
         StringBuffer buffer = new StringBuffer("");
         String str;
-        while ((str = bufferedReader.readLine()) != null) {
-            buffer.append(str);
-            buffer.append("\n");
+        try {
+            while ((str = bufferedReader.readLine()) != null) {
+                buffer.append(str);
+                buffer.append("\n");
+            }
+        } finally {
+            bufferedReader.close();
         }
         return buffer.toString();
     }
