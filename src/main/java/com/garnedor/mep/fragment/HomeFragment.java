@@ -206,6 +206,12 @@ public class HomeFragment extends Fragment {
             if(p !=null){
                 p.removeView(view);
             }
+            if(DialogActivity.dialogActivity!=null){
+                DialogActivity.dialogActivity.finish();
+                DialogActivity.dialogActivity.overridePendingTransition(0, 0);
+            }else{
+                StartActivity.close=true;
+            }
         }else{
             view =inflater.inflate(R.layout.home_layout, container, false);
             initView();
@@ -1287,6 +1293,9 @@ public class HomeFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if(getActivity()==null){
+                return;
+            }
             switch (msg.what) {
                 case 0://轮播图
                     Log.e(TAG,"哇哈哈");
@@ -1437,10 +1446,11 @@ public class HomeFragment extends Fragment {
                         listZzBeanHome =  (ArrayList<HomeZzListBean.ListBean>)data5.getSerializable("listZzBeanHome");
                         Log.e(TAG,"实例化后的listZzBeanHome="+listZzBeanHome);
 
-                        // loadMode 0 replaces the list and 1 appends to it. On an append, an empty
+                        // loadMode 0 replaces the list and 1 appends to it, unless no list has been
+                        // built yet. On an append, an empty
                         // page only shows the toast and beginID is not advanced, so the next
                         // load-more asks for the same page again.
-                        if(loadMode==0){
+                        if(loadMode==0||homeZzListAdapter==null){
                             initZzList();
                         }else {
                             if (listZzBeanHome.size()==0){
@@ -1491,7 +1501,7 @@ public class HomeFragment extends Fragment {
                         listXqBeanHome=new ArrayList<HomeXqListBean.ListBean>();
                         listXqBeanHome =  (ArrayList<HomeXqListBean.ListBean>)data6.getSerializable("listXqBeanHome");
 
-                        if(loadMode==0){
+                        if(loadMode==0||homeXqListAdapter==null){
                             initXqList();
                         }else {
                             if (listXqBeanHome.size()==0){
@@ -1539,7 +1549,7 @@ public class HomeFragment extends Fragment {
                         listGgBeanHome=new ArrayList<HomeGgListBean.ListBean>();
                         listGgBeanHome =  (ArrayList<HomeGgListBean.ListBean>)data7.getSerializable("listGgBeanHome");
                         Log.e(TAG,"广告成功");
-                        if(loadMode==0){
+                        if(loadMode==0||homeGgListAdapter==null){
                             initGgList();
                         }else {
                             if (listGgBeanHome.size()==0){
