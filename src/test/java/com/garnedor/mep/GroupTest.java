@@ -270,7 +270,7 @@ public class GroupTest {
         ChatActivity chat = Screens.nextOf(a, ChatActivity.class);
         assertNotNull(member(tid, me.saId));
         assertNotNull(chat);
-        // 我的 → 我的群聊: there for renewal
+        // 我的 → 我的续费: there for renewal
         XuFeiActivity mine = Robolectric.buildActivity(XuFeiActivity.class).setup().get();
         Screens.waitFor(() -> shows(mine, "深圳付费群"));
     }

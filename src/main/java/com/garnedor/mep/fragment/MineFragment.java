@@ -201,7 +201,7 @@ public class MineFragment extends Fragment {
     };
 
 
-    private String names[]={"我的群聊","推广服务","我的关注","意见反馈","邀请码","帮助"};
+    private String names[]={"我的续费","推广服务","我的关注","意见反馈","邀请码","帮助"};
     private int imgs[]={R.mipmap.personal12,R.mipmap.personal2,R.mipmap.personal5,R.mipmap.personal9,R.mipmap.personal11,R.mipmap.personal13};
     /**
      * Cleared first because each 200 reply calls this again; without the clear, the rows would
@@ -231,6 +231,7 @@ public class MineFragment extends Fragment {
             switch (msg.what)
             {
                 case 0:
+                    if(getActivity()==null) break;
                     Bundle bundle=msg.getData();
                     String retCode=bundle.getString("retCode");
                     if(retCode.equals("200"))
@@ -333,6 +334,14 @@ public class MineFragment extends Fragment {
                     }else if(retCode.equals("9999"))
                     {
                         Toast.makeText(MyApplication.getContextObject(),"系统异常",Toast.LENGTH_SHORT).show();
+                        if(DialogActivity.dialogActivity!=null)
+                        {
+                            DialogActivity.dialogActivity.finish();
+                            DialogActivity.dialogActivity.overridePendingTransition(0,0);
+                        }
+                        else {
+                            StartActivity.close=true;
+                        }
                     }
                     else if (retCode.equals("8888"))
                     {
