@@ -150,6 +150,14 @@ public class MyAttentionFragment extends Fragment {
         }
     };
 
+    private void sendFailure() {
+        Message msg = new Message();
+        Bundle bundle = new Bundle();
+        bundle.putString("retCode", "9999");
+        msg.setData(bundle);
+        handler.sendMessage(msg);
+    }
+
     Runnable networkTask = new Runnable() {
         @Override
         public void run() {
@@ -204,8 +212,10 @@ public class MyAttentionFragment extends Fragment {
                 handler.sendMessage(msg);
             } catch (IOException e) {
                 e.printStackTrace();
+                sendFailure();
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendFailure();
             }
         }
     };
