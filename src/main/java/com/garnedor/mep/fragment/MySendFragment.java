@@ -104,6 +104,7 @@ public class MySendFragment extends Fragment {
             String retCode=bundle.getString("retCode");
             String retMessage=bundle.getString("retMessage");
             if(retCode.equals("200")){
+                list.addAll((List<ZuixinBean>) msg.obj);
                 // The list is never cleared and each page is appended to it, so the new adapter
                 // shows every page loaded so far.
                 adapter=new MyAttentionAdapter(getActivity(),list);
@@ -184,8 +185,23 @@ public class MySendFragment extends Fragment {
             }else if (retCode.equals("")){
 
             }
+            if (!retCode.equals("200") && !retCode.equals("3200")){
+                if (DialogActivity.dialogActivity!=null){
+                    DialogActivity.dialogActivity.finish();
+                    DialogActivity.dialogActivity.overridePendingTransition(0, 0);
+                }else{
+                    StartActivity.close=true;
+                }
+            }
         }
     };
+    private void sendFailure(){
+        Message msg = new Message();
+        Bundle bundle = new Bundle();
+        bundle.putString("retCode","9999");
+        msg.setData(bundle);
+        handler.sendMessage(msg);
+    }
     Runnable networkTask=new Runnable() {
         @Override
         public void run() {
@@ -218,6 +234,7 @@ public class MySendFragment extends Fragment {
 
                 // Beans are appended only for code 200; any other code leaves list unchanged and
                 // is only forwarded to the handler.
+                List<ZuixinBean> page = new ArrayList<>();
                 if(retCode.equals("200")){
                     JSONArray getSharingSubscriptionInfoList=object.getJSONArray("getSharingInfoList");
                     for (int i=0;i<getSharingSubscriptionInfoList.length();i++){
@@ -229,7 +246,7 @@ public class MySendFragment extends Fragment {
                         bean.setCorrelationId(jsonObject.getString("correlationId"));
                         bean.setUrl(jsonObject.getString("urn"));
                         bean.setTime(jsonObject.getString("period"));
-                        list.add(bean);
+                        page.add(bean);
                     }
                 }
                 // The handler branches on retCode alone.
@@ -239,11 +256,14 @@ public class MySendFragment extends Fragment {
                 bundle.putString("token", MainActivity.token);
 
                 msg.setData(bundle);
+                msg.obj = page;
                 handler.sendMessage(msg);
             } catch (IOException e) {
                 e.printStackTrace();
+                sendFailure();
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendFailure();
             }
         }
     };
