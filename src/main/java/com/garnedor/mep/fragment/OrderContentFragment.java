@@ -326,6 +326,9 @@ public class OrderContentFragment extends Fragment {
 
                     Bundle data = msg.getData();
                     String retCode = data.getString("retCode");
+                    if (!retCode.equals("200")) {
+                        closeLoading();
+                    }
                     // Only "200" renders the page. "9999" shows a system-error toast, and "8888"
                     // opens LoginActivity in a cleared task with status "diaoxian".
                     if (retCode.equals("200")) {
@@ -634,6 +637,9 @@ public class OrderContentFragment extends Fragment {
                 case 9://操作按钮
                     Bundle data9 = msg.getData();
                     String retCode9 = data9.getString("retCode");
+                    if (!retCode9.equals("200")) {
+                        closeLoading();
+                    }
                     if (retCode9.equals("200")) {
 
                         // A refresh changes only the flags. The counters were written to fields by
@@ -814,6 +820,8 @@ public class OrderContentFragment extends Fragment {
                 JSONArray jsonArray03 = jsonObject.getJSONArray("videoList");
                 // Each entry needs a "urn" key. Server order is kept, and it fixes the image
                 // indices later passed to MovePicActivity.
+                imageListArray.clear();
+                videoListArray.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObj = jsonArray.getJSONObject(i);
                     String strInfoImge = jsonObj.getString("urn");
@@ -1715,6 +1723,9 @@ public class OrderContentFragment extends Fragment {
                     }
                     break;
                 case R.id.layout_bot_l_sc://收藏
+                    if (whetherCancleCollection == null) {
+                        break;
+                    }
                     // whetherCancleCollection "0" means not yet followed, so a tap follows;
                     // otherwise it unfollows. Both collection buttons share this logic.
                     if (whetherCancleCollection.equals("0")) {//加关注
@@ -1733,6 +1744,9 @@ public class OrderContentFragment extends Fragment {
                     new Thread(networkTask).start();
                     break;
                 case R.id.layout_bot_l_xcly://收藏
+                    if (whetherCancleCollection == null) {
+                        break;
+                    }
                     if (whetherCancleCollection.equals("0")) {//加关注
                         showProgress.showProgress(getActivity());
                         new Thread(netAddSubscription).start();
@@ -1759,6 +1773,9 @@ public class OrderContentFragment extends Fragment {
                     shouTermination(2);
                     break;
                 case R.id.layout_warning://举报
+                    if (wehterDelete == null) {
+                        break;
+                    }
                     // The same two flags mark one's own order in Init, so a poster is refused
                     // here.
                     if (wehterDelete.equals("1") || whetherAcctptCommentray.equals("1")) {
@@ -1870,6 +1887,26 @@ public class OrderContentFragment extends Fragment {
             }
         });
         dialog.show();
+    }
+
+    private void closeLoading() {
+        if (DialogActivity.dialogActivity != null) {
+            //finish该activity
+            DialogActivity.dialogActivity.finish();
+            DialogActivity.dialogActivity.overridePendingTransition(0, 0);
+        } else {
+            StartActivity.close = true;
+        }
+    }
+
+    private void onQuoteLoadFailed() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                closeLoading();
+                Toast.makeText(MyApplication.getContextObject(), "系统异常", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     //刷新UI
@@ -2026,14 +2063,18 @@ public class OrderContentFragment extends Fragment {
                         StartActivity.close = true;
                     }
 
+                } else {
+                    onQuoteLoadFailed();
                 }
 
 
             } catch (IOException e) {
                 Log.i("yudan", "抢单列表==" + e.toString());
                 e.printStackTrace();
+                onQuoteLoadFailed();
             } catch (JSONException e) {
                 e.printStackTrace();
+                onQuoteLoadFailed();
             }
 
         }
