@@ -1092,6 +1092,8 @@ public class OrderContentFragment2 extends Fragment
                     JSONArray jsonArray1 = jsonObject.getJSONArray("tagList");
                     JSONArray jsonArray2 = jsonObject.getJSONArray("imageList");
                     JSONArray jsonArray3 = jsonObject.getJSONArray("videoList");
+                    imageListArray.clear();
+                    videoListArray.clear();
                     for (int j = 0; j < jsonArray2.length(); j++) {
                         JSONObject jsonObject1 = jsonArray2.getJSONObject(j);
                         imageListArray.add(jsonObject1.getString("urn"));
@@ -1549,9 +1551,15 @@ public class OrderContentFragment2 extends Fragment
                         intent3.putExtra("id",jsonObject1.getString("commentaryId"));
                         intent3.putExtra("text",""+jsonObject1.getString("commentaryText"));
                         intent3.putExtra("ownerSaId",""+reportCarInfo.getSaId());
-                        // Launched from this worker thread. Only the "200" branch ends the wait
-                        // started before this task.
+                        // Launched from this worker thread. The wait started before this task is
+                        // ended on every path.
                         startActivityForResult(intent3, 1);
+                        if (DialogActivity.dialogActivity!=null){
+                            DialogActivity.dialogActivity.finish();
+                            DialogActivity.dialogActivity.overridePendingTransition(0, 0);
+                        }else
+                            StartActivity.close=true;
+                    } else {
                         if (DialogActivity.dialogActivity!=null){
                             DialogActivity.dialogActivity.finish();
                             DialogActivity.dialogActivity.overridePendingTransition(0, 0);
@@ -1560,9 +1568,19 @@ public class OrderContentFragment2 extends Fragment
                     }
                 }
             } catch (IOException e) {
+                if (DialogActivity.dialogActivity!=null){
+                    DialogActivity.dialogActivity.finish();
+                    DialogActivity.dialogActivity.overridePendingTransition(0, 0);
+                }else
+                    StartActivity.close=true;
                 Log.i("yudan","抢单列表=="+e.toString());
                 e.printStackTrace();
             } catch (JSONException e) {
+                if (DialogActivity.dialogActivity!=null){
+                    DialogActivity.dialogActivity.finish();
+                    DialogActivity.dialogActivity.overridePendingTransition(0, 0);
+                }else
+                    StartActivity.close=true;
                 e.printStackTrace();
             }
         }
@@ -1818,6 +1836,13 @@ public class OrderContentFragment2 extends Fragment
                 case 9:
                     data = message.getData();
                     retCode = data.getString("retCode");
+                    if (!retCode.equals("200")) {
+                        if (DialogActivity.dialogActivity!=null){
+                            DialogActivity.dialogActivity.finish();
+                            DialogActivity.dialogActivity.overridePendingTransition(0, 0);
+                        }else
+                            StartActivity.close=true;
+                    }
                     if (retCode.equals("200")) {
                         whetherCollection = data.getString("whetherCollection");
                         wehterDelete = data.getString("wehterDelete");
@@ -1844,12 +1869,22 @@ public class OrderContentFragment2 extends Fragment
                     break;
                 // The lists must be split and the adapters attached before Init runs, and every
                 // flag plus reportCarInfo must be assigned first, because Init dereferences all of
-                // them. This case does not end the wait itself; Init does at its end.
+                // them. On "200" this case leaves ending the wait to Init, which does it at its end.
                 case 0:
                     data = message.getData();
                     retCode = data.getString("retCode");
+                    if (!retCode.equals("200")) {
+                        if (DialogActivity.dialogActivity!=null){
+                            DialogActivity.dialogActivity.finish();
+                            DialogActivity.dialogActivity.overridePendingTransition(0, 0);
+                        }else
+                            StartActivity.close=true;
+                    }
                     if (retCode.equals("200")) {
                         String url;
+                        imageList.clear();
+                        listviewArray.clear();
+                        gridviewArray.clear();
                         // imageList holds full URLs (Urls.url + urn) for MovePicActivity, while
                         // listviewArray and gridviewArray keep the bare urns the adapters prefix
                         // themselves. The two index mappings in initViews rely on imageList having
