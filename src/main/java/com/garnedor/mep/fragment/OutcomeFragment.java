@@ -85,6 +85,7 @@ public class OutcomeFragment extends Fragment implements XListView.IXListViewLis
 		// The request needs the last item's id, so an empty list cannot load more and the spinner
 		// is stopped at once.
 		if (list.size() > 0) {
+			bill_list.setPullRefreshEnable(false);
 			new Thread(networkTask).start();
 		} else {
 			bill_list.stopLoadMore();
@@ -150,8 +151,8 @@ public class OutcomeFragment extends Fragment implements XListView.IXListViewLis
 				String retCode = object.getString("retCode");
 				String retMessage = object.getString("retMessage");
 				//获取支出记录
-				JSONArray paymentList = object.getJSONArray("paymentList");
-				for(int i=0;i<paymentList.length();i++){
+				JSONArray paymentList = object.optJSONArray("paymentList");
+				for(int i=0;paymentList != null && i<paymentList.length();i++){
 					JSONObject jsonObject = paymentList.getJSONObject(i);
 					String name = jsonObject.getString("tDescription");
 					// insertDate arrives as a numeric string and is parsed to a long. The amount
@@ -167,9 +168,19 @@ public class OutcomeFragment extends Fragment implements XListView.IXListViewLis
 				handler.sendMessage(msg);
 			} catch (IOException e) {
 				e.printStackTrace();
+				sendRetCode("9999");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				sendRetCode("9999");
 			}
 		}
 	};
+
+	private void sendRetCode(String retCode) {
+		Message msg = new Message();
+		Bundle bundle = new Bundle();
+		bundle.putString("retCode", retCode);
+		msg.setData(bundle);
+		handler.sendMessage(msg);
+	}
 }
