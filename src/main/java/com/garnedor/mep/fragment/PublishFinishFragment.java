@@ -75,6 +75,7 @@ public class PublishFinishFragment extends Fragment implements XListView.IXListV
      * must also stop the XListView header and footer.
      */
     private boolean load = true;
+    private boolean requesting = false;
     /**
      * Created without a Looper, so it runs on the thread that builds the fragment. The view calls
      * below need that to be the main thread.
@@ -90,9 +91,13 @@ public class PublishFinishFragment extends Fragment implements XListView.IXListV
 
             // Set on every reply, so onStart reloads on later starts instead of skipping.
             firstLoad = false;//第一次加载
+            requesting = false;
+            if (getActivity() == null){
+                return;
+            }
             if (retCode.equals("200")){
-                // day is the row count of this reply only, not of the accumulated list.
-                num.setText("共"+day+"个已完成订单");
+                // linShilist holds every row gathered so far, across pages.
+                num.setText("共"+linShilist.size()+"个已完成订单");
                 if (load){
                     publishItemList.clear();
                     publishItemList.addAll(linShilist);
@@ -219,8 +224,8 @@ public class PublishFinishFragment extends Fragment implements XListView.IXListV
                     .build();
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-                // Non-2xx replies land in the IOException catch, as do network and JSON errors. No
-                // message is sent then, so the handler never runs and pulling is not re-enabled.
+                // Non-2xx replies land in the IOException catch, as do network and JSON errors. A
+                // failure message is sent then, so the handler still runs and pulling is re-enabled.
                 if (!response.isSuccessful()) {
                     response.close();
                     throw new IOException("Unexpected code" + response);
@@ -269,13 +274,24 @@ public class PublishFinishFragment extends Fragment implements XListView.IXListV
 
             } catch (IOException e) {
                 e.printStackTrace();
+                sendFailure();
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendFailure();
             }
 
 
         }
     };
+
+    private void sendFailure() {
+        Message msg = new Message();
+        Bundle bundle = new Bundle();
+        bundle.putString("retCode","9999");
+        bundle.putString("beginTime",beginTime);
+        msg.setData(bundle);
+        handler.sendMessage(msg);
+    }
 
     @Override
     public void onRefresh() {
@@ -284,6 +300,7 @@ public class PublishFinishFragment extends Fragment implements XListView.IXListV
         publish_list.setPullRefreshEnable(false);
         publish_list.setPullLoadEnable(false);
         load = false;
+        requesting = true;
         // Refresh restarts from the current time and drops the accumulated rows.
         beginTime=MineFragment.stampToDate(""+System.currentTimeMillis());
         linShilist.clear();
@@ -305,6 +322,7 @@ public class PublishFinishFragment extends Fragment implements XListView.IXListV
             publish_list.setPullRefreshEnable(true);
             publish_list.setPullLoadEnable(true);
         }else {
+            requesting = true;
             Thread thread = new Thread(networkTask);
             thread.start();
         }
@@ -317,11 +335,12 @@ public class PublishFinishFragment extends Fragment implements XListView.IXListV
         super.onStart();
         // Skipped on the first start because onCreateView already started the request. Later
         // starts, such as returning from a detail screen, reload from the current time.
-        if (!firstLoad){
+        if (!firstLoad && !requesting){
             // Hidden first because a 3200 reply on this load shows it again.
             ll.setVisibility(View.GONE);
             beginTime=MineFragment.stampToDate(""+System.currentTimeMillis());
             load = true;
+            requesting = true;
             linShilist.clear();
             Thread thread = new Thread(networkTask);
             thread.start();
