@@ -58,6 +58,7 @@ public class PublishingFragment extends android.support.v4.app.Fragment implemen
     private AutoLinearLayout ll;
 
     private boolean firstLoad = true;// 第一次加载
+    private boolean loading = false;// a list request is in flight
     public boolean load = true;// 加载标记
     public String beginTime;// 开始时间
     private publishAdapter adapter;
@@ -86,6 +87,7 @@ public class PublishingFragment extends android.support.v4.app.Fragment implemen
         beginTime = MineFragment.stampToDate("" + System.currentTimeMillis());// 初始化时间下拉刷新数据
         // OkHttp's execute() blocks, so the request runs on a worker thread and the results come
         // back through handler.
+        loading = true;
         new Thread(networkTask).start();
         return v;
     }
@@ -111,6 +113,7 @@ public class PublishingFragment extends android.support.v4.app.Fragment implemen
                     // Set on any response, so onStart reloads only after the load started in
                     // onCreateView has answered.
                     firstLoad = false;
+                    loading = false;
                     if (retCode.equals("200")) {
                         num.setText("共" + day + "个进行中订单");
                         // load is true for the first load and for onStart reloads, which build a
@@ -131,6 +134,7 @@ public class PublishingFragment extends android.support.v4.app.Fragment implemen
                             publishItemList.clear();
                             publishItemList.addAll(linShilist);
                             adapter.notifyDataSetChanged();
+                            ll.setVisibility(View.GONE);
                             // Both are stopped because the same message answers either a refresh
                             // or a load-more.
                             publish_list.stopRefresh();
@@ -150,10 +154,16 @@ public class PublishingFragment extends android.support.v4.app.Fragment implemen
                         }
                     } else if(retCode.equals("3200")){
                         if (load) {
-                            // ll is shown only when 3200 answers a first load or an onStart
-                            // reload; onStart hides it again before reloading.
+                            // ll is shown when 3200 leaves the list empty; onStart hides it
+                            // again before reloading.
                             ll.setVisibility(View.VISIBLE);
                         }else{
+                            publishItemList.clear();
+                            publishItemList.addAll(linShilist);
+                            adapter.notifyDataSetChanged();
+                            if (publishItemList.isEmpty()) {
+                                ll.setVisibility(View.VISIBLE);
+                            }
                             publish_list.stopRefresh();
                             publish_list.stopLoadMore();
                             publish_list.setPullRefreshEnable(true);
@@ -287,8 +297,8 @@ public class PublishingFragment extends android.support.v4.app.Fragment implemen
             try {
                 // 发送请求获取响应
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-                // A non-2xx response is turned into an IOException and, like a JSON error, ends
-                // the task without posting a message.
+                // A non-2xx response is turned into an IOException and, like a JSON error, is
+                // posted as a 9999 result.
                 if (!response.isSuccessful()) {
                     response.close();
                     throw new IOException("Unexpected code" + response);
@@ -301,9 +311,9 @@ public class PublishingFragment extends android.support.v4.app.Fragment implemen
                     retMessage = jb.getString("retMessage");
                     if (retCode.equals("200")) {
                         releaseListVOList = jb.getJSONArray("releaseListVOList");
-                        // day counts only the items in this response, not the accumulated list,
-                        // and stays null when retCode is not 200.
-                        day = releaseListVOList.length() + "";
+                        // day counts the items already fetched plus this response, and stays null
+                        // when retCode is not 200.
+                        day = (linShilist.size() + releaseListVOList.length()) + "";
                         for (int i = 0; i < releaseListVOList.length(); i++) {
                             JSONObject jb2 = releaseListVOList.getJSONObject(i);
                             String status = jb2.getString("statusName");
@@ -339,12 +349,27 @@ public class PublishingFragment extends android.support.v4.app.Fragment implemen
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                postListError();
             } catch (JSONException e) {
                 e.printStackTrace();
+                postListError();
             }
 
         }
     };
+
+    /**
+     * Posts a 9999 list result so the handler ends a failed load.
+     */
+    private void postListError() {
+        Message msg = new Message();
+        Bundle data = new Bundle();
+        data.putString("retCode", "9999");
+        data.putString("beginTime", beginTime);
+        msg.setData(data);
+        msg.what = 0;
+        handler.sendMessage(msg);
+    }
 
     /**
      * 下拉刷新
@@ -360,6 +385,7 @@ public class PublishingFragment extends android.support.v4.app.Fragment implemen
         // is replaced.
         beginTime = MineFragment.stampToDate("" + System.currentTimeMillis());
         linShilist.clear();
+        loading = true;
         new Thread(networkTask).start();
     }
 
@@ -378,6 +404,7 @@ public class PublishingFragment extends android.support.v4.app.Fragment implemen
             publish_list.setPullRefreshEnable(true);
             publish_list.setPullLoadEnable(true);
         } else {
+            loading = true;
             new Thread(networkTask).start();
         }
     }
@@ -387,11 +414,12 @@ public class PublishingFragment extends android.support.v4.app.Fragment implemen
         super.onStart();
         // The first onStart follows onCreateView, which has already started a load, so only later
         // visits reload here.
-        if (!firstLoad) {
+        if (!firstLoad && !loading) {
             ll.setVisibility(View.GONE);
             beginTime = MineFragment.stampToDate("" + System.currentTimeMillis());
             load = true;
             linShilist.clear();// 因为没用新的集合加载，所以这里刷新的时候会重复，手动清空
+            loading = true;
             new Thread(networkTask).start();
         }
     }
