@@ -71,6 +71,7 @@ public class RobOrderListFragment extends Fragment {
     private int beginId = 0;//页号
     private boolean loading = false;
     private boolean noMore = false;
+    private int generation = 0;//列表请求的批次，重取时加一
     private String deleteId = "";//要删除的抢单ID
 
     @Override
@@ -121,6 +122,7 @@ public class RobOrderListFragment extends Fragment {
     }
 
     private void refresh() {
+        generation++;
         beginId = 0;
         noMore = false;
         loading = true;
@@ -135,12 +137,18 @@ public class RobOrderListFragment extends Fragment {
                 deleted(msg.getData());
                 return;
             }
+            Bundle data = msg.getData();
+            if (data.getInt("generation") != generation) {
+                return;
+            }
             loading = false;
+            String retCode = data.getString("retCode");
+            if (!retCode.equals("200") && data.getInt("beginId") > 0) {
+                beginId = data.getInt("beginId") - 1;
+            }
             if (getActivity() == null) {
                 return;
             }
-            Bundle data = msg.getData();
-            String retCode = data.getString("retCode");
             if (retCode.equals("200")) {
                 ArrayList<RobListBean> page = (ArrayList<RobListBean>) msg.obj;
                 if (data.getInt("beginId") == 0) {
@@ -169,6 +177,7 @@ public class RobOrderListFragment extends Fragment {
         @Override
         public void run() {
             int page = beginId;
+            int gen = generation;
             String uuid = UUID.randomUUID().toString();
             RequestBody requestBody = new FormBody.Builder()
                     .add("correlationId", correlationId)
@@ -221,18 +230,29 @@ public class RobOrderListFragment extends Fragment {
                 Bundle data = new Bundle();
                 data.putString("retCode", retCode);
                 data.putInt("beginId", page);
+                data.putInt("generation", gen);
                 msg.setData(data);
                 msg.obj = robList;
                 handler.sendMessage(msg);
             } catch (IOException e) {
                 e.printStackTrace();
-                loading = false;
+                sendListFailed(page, gen);
             } catch (JSONException e) {
                 e.printStackTrace();
-                loading = false;
+                sendListFailed(page, gen);
             }
         }
     };
+
+    private void sendListFailed(int page, int gen) {
+        Message msg = new Message();
+        Bundle data = new Bundle();
+        data.putString("retCode", "");
+        data.putInt("beginId", page);
+        data.putInt("generation", gen);
+        msg.setData(data);
+        handler.sendMessage(msg);
+    }
 
     /**
      * 采纳抢单：为这一条抢单填写成交价格（PriceDialog），对话框关闭后重取列表
@@ -358,6 +378,14 @@ public class RobOrderListFragment extends Fragment {
                 handler.sendMessage(msg);
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity().getApplicationContext(), "删除抢单失败", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
                 if (DialogActivity.dialogActivity != null) {
                     DialogActivity.dialogActivity.finish();
                     DialogActivity.dialogActivity.overridePendingTransition(0, 0);
