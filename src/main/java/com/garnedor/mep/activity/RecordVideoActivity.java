@@ -131,11 +131,9 @@ public class RecordVideoActivity extends AppCompatActivity {
                 return;
             }
             File cover = new File(file.getParent(), file.getName().replace(".mp4", ".jpg"));
-            try {
-                FileOutputStream out = new FileOutputStream(cover);
+            try (FileOutputStream out = new FileOutputStream(cover)) {
                 frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 out.flush();
-                out.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
