@@ -701,6 +701,9 @@ public class OrderDetailsActivity extends Activity {
 				break;
 				
 			case R.id.layout_bot_l_sc:// 底部左侧关注
+				if (whetherCancleCollection == null) {
+					break;
+				}
 				// whetherCancleCollection "0" means the order is not followed yet, so the tap
 				// follows it. Any other value unfollows. Both paths reload the detail after a
 				// "true" result.
@@ -732,6 +735,9 @@ public class OrderDetailsActivity extends Activity {
 				}
 				break;
 			case R.id.layout_bot_l_xcly:// 底部左侧关注
+				if (whetherCancleCollection == null) {
+					break;
+				}
 				if (whetherCancleCollection.equals("0")) {
 					showProgress.showProgress(OrderDetailsActivity.this);
 					new Thread(netAddSubscription).start();	
@@ -769,6 +775,9 @@ public class OrderDetailsActivity extends Activity {
 				shouTermination(2);
 				break;
 			case R.id.layout_warning:// 举报
+				if (wehterDelete == null) {
+					break;
+				}
 				// Owners, recognised by the delete or accept flags, cannot report their own order.
 				if (wehterDelete.equals("1")||whetherAcctptCommentray.equals("1")) {
 					Toast.makeText(getApplicationContext(), "您不能举报自己的订单", Toast.LENGTH_SHORT).show();

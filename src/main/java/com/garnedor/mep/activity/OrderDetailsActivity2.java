@@ -2111,6 +2111,9 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
                     break;
 
                 case R.id.layout_bot_l_sc://收藏
+                    if (whetherCancleCollection == null) {
+                        break;
+                    }
 
                     // whetherCancleCollection "0" means the demand is not collected yet, so the
                     // same button adds or removes the subscription. Either way the reply triggers
@@ -2151,6 +2154,9 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
                     }
                     break;
                 case R.id.layout_bot_l_xcly://想查留言
+                    if (whetherCancleCollection == null) {
+                        break;
+                    }
 
                     // Same add-or-remove subscription toggle as the collect button, keyed on the
                     // same flag.
@@ -2206,6 +2212,9 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
 
 
                 case R.id.layout_warning://举报
+                    if (wehterDelete == null) {
+                        break;
+                    }
                     // The same ownership flags as Init's owner branch block reporting. Everyone
                     // else is sent to ProsecutionActivity with the demand id.
                     if (wehterDelete.equals("1")||whetherAcctptCommentray.equals("1")) {

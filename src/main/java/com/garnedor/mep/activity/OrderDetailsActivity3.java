@@ -628,6 +628,9 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
                 // unsubscribe. The result comes back as handler case 3 or case 2, which then
                 // reloads the details.
                 case R.id.layout_bot_l_sc:
+                    if (whetherCancleCollection == null) {
+                        break;
+                    }
                     if(whetherCancleCollection.equals("0")){
                         showProgress.showProgress(OrderDetailsActivity3.this);
                         new Thread(netAddSubscription).start();
@@ -647,6 +650,9 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
                     break;
                 //参与议论
                 case R.id.layout_bot_l_xcly:
+                    if (whetherCancleCollection == null) {
+                        break;
+                    }
                     if(whetherCancleCollection.equals("0")){
                         showProgress.showProgress(OrderDetailsActivity3.this);
                         new Thread(netAddSubscription).start();
@@ -669,6 +675,9 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
                     break;
                 //举报
                 case R.id.layout_warning:
+                    if (wehterDelete == null) {
+                        break;
+                    }
                     // Uses the same wehterDelete or whetherAcctptCommentray test that shows the
                     // owner's bar in Init. An owner gets a toast instead of the report screen.
                     if(wehterDelete.equals("1")||whetherAcctptCommentray.equals("1")){

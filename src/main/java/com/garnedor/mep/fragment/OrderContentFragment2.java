@@ -872,6 +872,9 @@ public class OrderContentFragment2 extends Fragment
             switch (v.getId()) {
                 //举报订单
                 case R.id.layout_warning:
+                    if (wehterDelete == null) {
+                        break;
+                    }
                     // The report entry is refused when wehterDelete or whetherAcctptCommentray is
                     // "1"; the toast treats this as the user's own demand.
                     if (wehterDelete.equals("1")||whetherAcctptCommentray.equals("1"))
@@ -937,6 +940,9 @@ public class OrderContentFragment2 extends Fragment
                     break;
                 //收藏订单
                 case R.id.layout_bot_l_sc:
+                    if (whetherCancleCollection == null) {
+                        break;
+                    }
                     // Toggles on whetherCancleCollection from the last detail reply. "0" adds a
                     // subscription and anything else removes it. The reply then triggers a flag
                     // refresh.
@@ -956,6 +962,9 @@ public class OrderContentFragment2 extends Fragment
                     break;
                 //收藏订单
                 case R.id.layout_bot_l_xcly:
+                    if (whetherCancleCollection == null) {
+                        break;
+                    }
                     if (whetherCancleCollection.equals("0")) {
                         showProgress.showProgress(getActivity());
                         new Thread(netAddSubscription).start();

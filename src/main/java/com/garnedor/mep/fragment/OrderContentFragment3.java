@@ -1172,6 +1172,9 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                 // whetherCancleCollection "0" means subscribe; any other value unsubscribes.
                 // layout_bot_l_xcly does the same thing.
                 case R.id.layout_bot_l_sc:
+                    if (whetherCancleCollection == null) {
+                        break;
+                    }
                     if(whetherCancleCollection.equals("0")){
                         showProgress.showProgress(getActivity());
                         new Thread(netAddSubscription).start();
@@ -1193,6 +1196,9 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                     startActivityForResult(intent,1);
                     break;
                 case R.id.layout_bot_l_xcly:
+                    if (whetherCancleCollection == null) {
+                        break;
+                    }
                     if(whetherCancleCollection.equals("0")){
                         showProgress.showProgress(getActivity());
                         new Thread(netAddSubscription).start();
@@ -1210,6 +1216,9 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                     new Thread(qiangdan).start();
                     break;
                 case R.id.layout_warning:
+                    if (wehterDelete == null) {
+                        break;
+                    }
                     // This is the same test the owner branch of Init uses, so the owner cannot
                     // report the ad.
                     if(wehterDelete.equals("1")||whetherAcctptCommentray.equals("1")){
