@@ -76,6 +76,7 @@ public class PublishOutTimeFragment extends Fragment implements XListView.IXList
      * must also stop the XListView header and footer.
      */
     private boolean load = true;
+    private boolean requesting = false;
 
     /**
      * Created without a Looper, so it runs on the thread that builds the fragment. The view calls
@@ -91,10 +92,13 @@ public class PublishOutTimeFragment extends Fragment implements XListView.IXList
             beginTime = bundle.getString("beginTime");
             // Set on every reply, so onStart reloads on later starts instead of skipping.
             firstLoad = false;
-
+            requesting = false;
+            if (getActivity() == null){
+                return;
+            }
             if (retCode.equals("200")){
-                // day is the row count of this reply only, not of the accumulated list.
-                num.setText("共"+day+"个已过期订单");
+                // linShilist holds every row gathered so far, across pages.
+                num.setText("共"+linShilist.size()+"个已过期订单");
                 if (load){
                     publishItemList.clear();
                     publishItemList.addAll(linShilist);
@@ -197,8 +201,8 @@ public class PublishOutTimeFragment extends Fragment implements XListView.IXList
                     .build();
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-                // Non-2xx replies land in the IOException catch, as do network and JSON errors. No
-                // message is sent then, so the handler never runs and pulling is not re-enabled.
+                // Non-2xx replies land in the IOException catch, as do network and JSON errors. A
+                // failure message is sent then, so the handler still runs and pulling is re-enabled.
                 if (!response.isSuccessful()) {
                     response.close();
                     throw new IOException("Unexpected code" + response);
@@ -247,13 +251,24 @@ public class PublishOutTimeFragment extends Fragment implements XListView.IXList
 
             } catch (IOException e) {
                 e.printStackTrace();
+                sendFailure();
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendFailure();
             }
 
 
         }
     };
+
+    private void sendFailure() {
+        Message msg = new Message();
+        Bundle bundle = new Bundle();
+        bundle.putString("retCode","9999");
+        bundle.putString("beginTime",beginTime);
+        msg.setData(bundle);
+        handler.sendMessage(msg);
+    }
 
     
     
@@ -298,6 +313,7 @@ public class PublishOutTimeFragment extends Fragment implements XListView.IXList
         // linShilist and beginTime at once.
         publish_list.setPullLoadEnable(false);
         load = false;
+        requesting = true;
         // Refresh restarts from the current time and drops the accumulated rows.
         beginTime=MineFragment.stampToDate(""+System.currentTimeMillis());
         linShilist.clear();
@@ -329,6 +345,7 @@ public class PublishOutTimeFragment extends Fragment implements XListView.IXList
             publish_list.setPullRefreshEnable(true);
             publish_list.setPullLoadEnable(true);
         }else {
+            requesting = true;
             Thread thread = new Thread(networkTask);
             thread.start();
         }
@@ -339,11 +356,12 @@ public class PublishOutTimeFragment extends Fragment implements XListView.IXList
         super.onStart();
         // Skipped on the first start because onCreateView already started the request. Later
         // starts, such as returning from a detail screen, reload from the current time.
-        if (!firstLoad){
+        if (!firstLoad && !requesting){
             // Hidden first because a 3200 reply on this load shows it again.
             ll.setVisibility(View.GONE);
             beginTime=MineFragment.stampToDate(""+System.currentTimeMillis());
             load = true;
+            requesting = true;
             linShilist.clear();
             Thread thread = new Thread(networkTask);
             thread.start();
