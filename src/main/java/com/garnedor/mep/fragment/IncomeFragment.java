@@ -90,6 +90,7 @@ public class IncomeFragment extends Fragment implements XListView.IXListViewList
         // Paging needs the last item's id. With an empty list there is nothing to page from, so
         // the indicator is simply stopped.
         if(list.size()>0){
+            bill_list.setPullRefreshEnable(false);
             new Thread(networkTask).start();
         }else{
             bill_list.stopLoadMore();
@@ -155,10 +156,10 @@ public class IncomeFragment extends Fragment implements XListView.IXListViewList
                 JSONObject object = new JSONObject(responseData);
                 String retCode = object.getString("retCode");
                 object.getString("retMessage");
-                // purchaseList is read whatever the retCode is. If it is absent, JSONException is
-                // thrown and no message reaches the handler.
-                JSONArray purchaseList = object.getJSONArray("purchaseList");
-                for (int i = 0; i < purchaseList.length(); i++) {
+                // purchaseList is read whatever the retCode is. An error reply without it adds no
+                // rows and its retCode still reaches the handler.
+                JSONArray purchaseList = object.optJSONArray("purchaseList");
+                for (int i = 0; purchaseList != null && i < purchaseList.length(); i++) {
                     JSONObject jsonObject = purchaseList.getJSONObject(i);
                     String correlationId = jsonObject.getString("correlationId");
                     String tDescription = jsonObject.getString("tDescription");
@@ -180,11 +181,21 @@ public class IncomeFragment extends Fragment implements XListView.IXListViewList
                 handler.sendMessage(msg);
             } catch (IOException e) {
                 e.printStackTrace();
+                sendRetCode("9999");
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendRetCode("9999");
             }
         }
     };
+
+    private void sendRetCode(String retCode) {
+        Message msg = new Message();
+        Bundle data = new Bundle();
+        data.putString("retCode", retCode);
+        msg.setData(data);
+        handler.sendMessage(msg);
+    }
 
     /**
      * 格式化时间戳
