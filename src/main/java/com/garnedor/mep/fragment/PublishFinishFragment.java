@@ -133,6 +133,12 @@ public class PublishFinishFragment extends Fragment implements XListView.IXListV
                 if (load){
                     ll.setVisibility(View.VISIBLE);
                 }else {
+                    publishItemList.clear();
+                    publishItemList.addAll(linShilist);
+                    adapter.notifyDataSetChanged();
+                    if (publishItemList.isEmpty()) {
+                        ll.setVisibility(View.VISIBLE);
+                    }
                     publish_list.stopRefresh();
                     publish_list.stopLoadMore();
                     publish_list.setPullRefreshEnable(true);

@@ -134,6 +134,12 @@ public class PublishOutTimeFragment extends Fragment implements XListView.IXList
                 if (load){
                     ll.setVisibility(View.VISIBLE);
                 }else {
+                    publishItemList.clear();
+                    publishItemList.addAll(linShilist);
+                    adapter.notifyDataSetChanged();
+                    if (publishItemList.isEmpty()) {
+                        ll.setVisibility(View.VISIBLE);
+                    }
                     publish_list.stopRefresh();
                     publish_list.stopLoadMore();
                     publish_list.setPullRefreshEnable(true);
