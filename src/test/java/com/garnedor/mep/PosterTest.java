@@ -298,6 +298,14 @@ public class PosterTest {
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         answer(a, PackageManager.PERMISSION_GRANTED);
         assertEquals("tel:13912345678", started(Intent.ACTION_CALL).getData().toString());
+
+        // 联系他 → 发送 on a resource with only a video (no picture) still sends its card
+        OrderContentActivity3 v = open(post("5", "设备转让", "introduction", "[\"二手机床\"]", "imageUrl", "[[\"/files/v.mp4\"]]"));
+        click(v.findViewById(R.id.chat));
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        Screens.nextOf(v, ChatActivity.class);
+        List<IMMessage> cards = NimCloud.messages(owner.saId, SessionTypeEnum.P2P);
+        assertEquals("设备转让", ((QueryAttachment) cards.get(cards.size() - 1).getAttachment()).getTitle());
     }
 
     /** The poster sees no chat entry; a refused call permission places no call. */
