@@ -40,6 +40,8 @@ import com.garnedor.mep.activity.UserInfoActivity;
 import com.garnedor.mep.attachment.QueryAttachment;
 import com.garnedor.mep.backend.Backend;
 import com.garnedor.mep.backend.Store;
+import com.garnedor.mep.fragment.FocusUserFragment;
+import com.garnedor.mep.fragment.PublishFinishFragment;
 import com.garnedor.mep.fragment.PublishingFragment;
 import com.netease.nim.uikit.session.ChatActivity;
 import com.netease.nimlib.sdk.NimCloud;
@@ -244,6 +246,8 @@ public class MineTest {
         TextView more = ad.getView(ad.getCount() - 1, null, ongoing.publish_list).findViewById(R.id.xlistview_footer_hint_textview);
         more.performClick();
         Screens.waitFor(() -> ad.getCount() == 11 + 2 && ((com.garnedor.mep.Bean.publishItem) ad.getItem(11)).getTitle().equals("进行中10"));
+        // 查看更多之后：总数算上所有已加载的页
+        assertEquals("共11个进行中订单", ongoing.num.getText().toString());
         more.performClick();
         Screens.waitFor(() -> ongoing.beginTime == null);
         more.performClick();
@@ -261,6 +265,20 @@ public class MineTest {
         Screens.longPressRow(ongoing.publish_list, 0, "刷新");
         Screens.waitFor(() -> ShadowToast.getTextOfLatestToast().contains("今日已刷新一次"));
         assertEquals("3", b.store.posts.values().stream().filter(p -> p.f.optString("subject").equals("过期的单")).findFirst().get().statusId);
+        // 进行中的单都已完成：下拉刷新（服务器答 3200）清空列表、显示空页面
+        b.store.posts.values().forEach(p -> p.statusId = p.statusId.equals("1") ? "2" : p.statusId);
+        ongoing.onRefresh();
+        Screens.waitFor(() -> ongoing.beginTime == null);
+        assertEquals(0, ad.getCount() - 2);
+        assertEquals(View.VISIBLE, ongoing.getView().findViewById(R.id.ll).getVisibility());
+        // 已完成：下拉刷新再查看更多，总数算上所有已加载的页
+        a.findViewById(R.id.rb2).performClick();
+        ListView done = fs.get(1).getView().findViewById(R.id.publish_list);
+        ((PublishFinishFragment) fs.get(1)).onRefresh();
+        Screens.waitFor(() -> done.getAdapter().getCount() - 2 == 10);
+        done.findViewById(R.id.xlistview_footer_hint_textview).performClick();
+        Screens.waitFor(() -> done.getAdapter().getCount() - 2 == 12);
+        assertEquals("共12个已完成订单", ((TextView) fs.get(1).getView().findViewById(R.id.num)).getText().toString());
     }
 
     @Test
@@ -297,6 +315,12 @@ public class MineTest {
         list.getAdapter().getView(pos, null, list).findViewById(R.id.focus).performClick();
         Screens.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList(p.id), b.store.followedPosts.get(me.saId));
+        // 关注的企业都已取消：下拉刷新（服务器答 3200）清空列表
+        b.store.followedUsers.get(me.saId).clear();
+        FocusUserFragment users = (FocusUserFragment) a.getSupportFragmentManager().getFragments().get(1);
+        ListView userList = users.getView().findViewById(R.id.focus_user_list);
+        users.onRefresh();
+        Screens.waitFor(() -> userList.getAdapter().getCount() - 2 == 0);
     }
 
     /** Logs the account in on this phone from the login screen. */
