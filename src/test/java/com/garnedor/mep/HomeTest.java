@@ -154,6 +154,19 @@ public class HomeTest {
         sv.scrollTo(0, 0);
         release(sv, sv.getHeight() - 10);
         Screens.waitFor(() -> rows(l) == 10);
+        // a tab whose first page failed is loaded (not appended to) when the user then scrolls to the bottom
+        String service = Urls.getServiceList;
+        Urls.getServiceList = service + "Gone";
+        try {
+            click(a, R.id.text_xq);
+            Screens.waitFor(() -> StartActivity.close);
+        } finally {
+            Urls.getServiceList = service;
+        }
+        assertEquals(10, rows(l));
+        sv.scrollTo(0, 100000);
+        release(sv, 10);
+        Screens.waitFor(() -> rows(l) == 1 && texts(a).contains("需求钢材"));
         click(a, R.id.text_xq);
         Screens.waitFor(() -> rows(l) == 1 && texts(a).contains("需求钢材"));
         click(a, R.id.text_zs);
@@ -183,7 +196,7 @@ public class HomeTest {
     }
 
     @Test
-    @Config(shadows = ShenzhenGeocoder.class)
+    @Config(shadows = ShenzhenGeocoder.class, qualifiers = "land")
     public void job2_regionLocatedAndPicked() throws Exception {
         post("3", "广州外协", "20", "2001");
         post("3", "深圳外协", "20", "2002");
@@ -216,6 +229,20 @@ public class HomeTest {
         RegionActivity r = Robolectric.buildActivity(RegionActivity.class, pick).setup().get();
         ListView provinces = (ListView) r.findViewById(R.id.list_region);
         Screens.run(100);
+        // a chosen city that scrolls away and back (the phone is held sideways) is drawn once, still highlighted
+        provinces.getChildAt(0).findViewById(R.id.layout_1).performClick();
+        Screens.run(100);
+        ((ViewGroup) provinces.getChildAt(0).findViewById(R.id.id_flowlayout)).getChildAt(0).performClick();
+        for (int i = 0; i < 40; i++) {
+            provinces.scrollListBy(i < 20 ? 50 : -50);
+        }
+        Screens.run(100);
+        ViewGroup beijing = (ViewGroup) provinces.getChildAt(0).findViewById(R.id.id_flowlayout);
+        assertEquals(1, beijing.getChildCount());
+        TextView chosen = (TextView) beijing.getChildAt(0);
+        assertEquals("北京", chosen.getText().toString());
+        assertEquals(R.mipmap.sy24, shadowOf(chosen.getBackground()).getCreatedFromResId());
+        assertEquals(app.getResources().getColor(R.color.text_white), chosen.getCurrentTextColor());
         View guangdong = null;
         for (int i = 0; i < provinces.getChildCount(); i++) {
             if (Screens.texts(provinces.getChildAt(i)).contains("广东")) {
