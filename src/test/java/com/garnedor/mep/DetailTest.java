@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.garnedor.mep.activity.MainActivity;
 import com.garnedor.mep.activity.OrderContentActivity;
+import com.garnedor.mep.Urls;
 import com.garnedor.mep.activity.StartActivity;
 import com.garnedor.mep.activity.DialogActivity;
 import com.garnedor.mep.backend.Backend;
@@ -110,6 +111,17 @@ public class DetailTest {
     @Test
     public void job2_followAndUnfollow() throws Exception {
         Store.Post p = post("3");
+        // 详情没能加载：点关注、举报不崩溃
+        String detail = Urls.getManufactureDetailById;
+        Urls.getManufactureDetailById = detail + "Gone";
+        try {
+            OrderContentActivity failed = open(OrderContentActivity.class, "mID", p.id);
+            Screens.waitFor(() -> StartActivity.close);
+            failed.findViewById(R.id.layout_bot_l_sc).performClick();
+            failed.findViewById(R.id.layout_warning).performClick();
+        } finally {
+            Urls.getManufactureDetailById = detail;
+        }
         OrderContentActivity a = openOrder(p);
         a.findViewById(R.id.layout_bot_l_sc).performClick();
         Screens.waitFor(() -> text(a, R.id.text_focus).equals("1"));
