@@ -96,8 +96,8 @@ public class PublishFinishFragment extends Fragment implements XListView.IXListV
                 return;
             }
             if (retCode.equals("200")){
-                // linShilist holds every row gathered so far, across pages.
-                num.setText("共"+linShilist.size()+"个已完成订单");
+                // day counts the rows already fetched plus this reply's.
+                num.setText("共"+day+"个已完成订单");
                 if (load){
                     publishItemList.clear();
                     publishItemList.addAll(linShilist);
@@ -252,7 +252,7 @@ public class PublishFinishFragment extends Fragment implements XListView.IXListV
 
                 if (retCode.equals("200")){
                     JSONArray jsonArray  = jsonObject.getJSONArray("releaseListVOList");
-                    day = jsonArray.length()+"";
+                    day = (linShilist.size() + jsonArray.length())+"";
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                         statusId = jsonObject1.getString("statusId");//发布分类的ID

@@ -97,8 +97,8 @@ public class PublishOutTimeFragment extends Fragment implements XListView.IXList
                 return;
             }
             if (retCode.equals("200")){
-                // linShilist holds every row gathered so far, across pages.
-                num.setText("共"+linShilist.size()+"个已过期订单");
+                // day counts the rows already fetched plus this reply's.
+                num.setText("共"+day+"个已过期订单");
                 if (load){
                     publishItemList.clear();
                     publishItemList.addAll(linShilist);
@@ -227,7 +227,7 @@ public class PublishOutTimeFragment extends Fragment implements XListView.IXList
 
                 if (retCode.equals("200")){
                     JSONArray jsonArray  = jsonObject.getJSONArray("releaseListVOList");
-                    day = jsonArray.length()+"";
+                    day = (linShilist.size() + jsonArray.length())+"";
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                         status = jsonObject1.getString("statusName");
