@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 2 (Welcome → Start → Login → Main) and issue 6 (captcha login, register, password, settings, logout). */
+/** The start (Welcome → Start → Login → Main) and the account jobs: captcha login, register, password, settings, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String PHONE = "13800001111";
@@ -126,10 +126,10 @@ public class AccountTest {
         return login;
     }
 
-    // ---------------------------------------------------------------- issue 2
+    // ---------------------------------------------------------------- the start
 
     @Test
-    public void job1_firstStartShowsGuideThenSkipsIt() {
+    public void firstStartShowsGuideThenSkipsIt() {
         WelcomeActivity welcome = open(WelcomeActivity.class);
         ViewPager vp = welcome.findViewById(R.id.vp);
         assertEquals(3, vp.getAdapter().getCount());
@@ -146,14 +146,14 @@ public class AccountTest {
     }
 
     @Test
-    public void job2_splashWithoutLoginGoesToLogin() {
+    public void splashWithoutLoginGoesToLogin() {
         StartActivity start = open(StartActivity.class);
         LoginActivity login = Screens.nextOf(start, LoginActivity.class);
         assertTrue(Screens.texts(login.getWindow().getDecorView()).contains("随便逛逛"));
     }
 
     @Test
-    public void job3_splashWithStoredLoginAutoLogsIn() throws Exception {
+    public void splashWithStoredLoginAutoLogsIn() throws Exception {
         prefs().edit().putString("saId", acc.saId).putString("token", acc.token).commit();
         acc.nickName = "老王";
         StartActivity start = open(StartActivity.class);
@@ -168,7 +168,7 @@ public class AccountTest {
     }
 
     @Test
-    public void job3_newerServerVersionShowsUpdateDialog() throws Exception {
+    public void newerServerVersionShowsUpdateDialog() throws Exception {
         prefs().edit().putString("saId", acc.saId).putString("token", acc.token).commit();
         b.store.extra.put("version", "1.0.1");
         StartActivity start = open(StartActivity.class);
@@ -219,7 +219,7 @@ public class AccountTest {
     }
 
     @Test
-    public void job3_wrongSignIsRefusedAndLoginShows() throws Exception {
+    public void wrongSignIsRefusedAndLoginShows() throws Exception {
         prefs().edit().putString("saId", acc.saId).putString("token", "stale-token").commit();
         StartActivity start = open(StartActivity.class);
         long end = System.currentTimeMillis() + 1500;
@@ -229,7 +229,7 @@ public class AccountTest {
     }
 
     @Test
-    public void job4_passwordLogin() {
+    public void passwordLogin() {
         LoginActivity login = open(LoginActivity.class);
         click(login, R.id.btn_login);
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -248,7 +248,7 @@ public class AccountTest {
     }
 
     @Test
-    public void job5_guestBrowse() {
+    public void guestBrowse() {
         LoginActivity login = open(LoginActivity.class);
         click(login, R.id.btn_guang);
         Screens.nextOf(login, MainActivity.class);
@@ -256,10 +256,10 @@ public class AccountTest {
         assertNull(NimCloud.loggedInAccount());
     }
 
-    // ---------------------------------------------------------------- issue 6
+    // ---------------------------------------------------------------- account jobs
 
     @Test
-    public void i6job1_captchaLoginAfterThreeWrongPasswords() {
+    public void captchaLoginAfterThreeWrongPasswords() {
         LoginActivity login = open(LoginActivity.class);
         for (int i = 1; i <= 3; i++) {
             passwordLogin(login, "wrong-pass" + i);
@@ -282,7 +282,7 @@ public class AccountTest {
     }
 
     @Test
-    public void i6job2_register() throws Exception {
+    public void register() throws Exception {
         String phone = "13900002222";
         LoginActivity login = open(LoginActivity.class);
         click(login, R.id.textView);
@@ -332,7 +332,7 @@ public class AccountTest {
     }
 
     @Test
-    public void i6job3_changePassword() {
+    public void changePassword() {
         storeLogin(acc);
         SystemSettingActivity set = open(SystemSettingActivity.class);
         clickRow(set.findViewById(R.id.recycler_view), 1);
@@ -356,7 +356,7 @@ public class AccountTest {
     }
 
     @Test
-    public void i6job4_settings() throws Exception {
+    public void settings() throws Exception {
         storeLogin(acc);
         File junk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "img.cache");
         assertTrue(junk.createNewFile());
@@ -386,7 +386,7 @@ public class AccountTest {
     }
 
     @Test
-    public void i6job5_logout() {
+    public void logout() {
         LoginActivity login = passwordLogin(open(LoginActivity.class), "secret123");
         Screens.nextOf(login, MainActivity.class);
         Screens.waitFor(() -> acc.saId.equals(NimCloud.loggedInAccount()));

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: contacts and chat — friends, new friends, adding, aliases, chat info, sharing to friends. */
+/** Contacts and chat — friends, new friends, adding, aliases, chat info, sharing to friends. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
 
@@ -124,7 +124,7 @@ public class ContactTest {
     }
 
     @Test
-    public void job1_contactsTabListsFriendsNewFriendsBadgeAddAndSearch() {
+    public void contactsTabListsFriendsNewFriendsBadgeAddAndSearch() {
         friend("13800000123", "李四");
         requestFrom(zhang, "我是张三");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -150,7 +150,7 @@ public class ContactTest {
     }
 
     @Test
-    public void job2_findUserByPhoneAndSendRequestUnknownPhoneReported() {
+    public void findUserByPhoneAndSendRequestUnknownPhoneReported() {
         AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
         add.findViewById(R.id.add_friend_search_phone).performClick();
         SearchUserActivity search = Screens.nextOf(add, SearchUserActivity.class);
@@ -176,7 +176,7 @@ public class ContactTest {
     }
 
     @Test
-    public void job3_acceptOrRejectRequests() {
+    public void acceptOrRejectRequests() {
         Store.Account li = b.store.createAccount("13800000124", "pw");
         requestFrom(zhang, "我是张三");
         requestFrom(li, "我是李四");
@@ -206,7 +206,7 @@ public class ContactTest {
     }
 
     @Test
-    public void job4_searchFriendsByNameAndOpenOne() {
+    public void searchFriendsByNameAndOpenOne() {
         NimCloud.makeFriends(me.saId, zhang.saId);
         friend("13800000123", "李四");
         SearchFriendActivity a = Robolectric.buildActivity(SearchFriendActivity.class).setup().get();
@@ -225,7 +225,7 @@ public class ContactTest {
     }
 
     @Test
-    public void job5_setAliasShowsInList() {
+    public void setAliasShowsInList() {
         NimCloud.makeFriends(me.saId, zhang.saId);
         UserProfileActivity profile = (UserProfileActivity) Screens.start(new Intent(app, UserProfileActivity.class).putExtra("account", zhang.saId));
         profile.findViewById(R.id.user_profile_alias).performClick();
@@ -252,7 +252,7 @@ public class ContactTest {
     }
 
     @Test
-    public void job6_chatInfoProfileClearAndCloudHistory() {
+    public void chatInfoProfileClearAndCloudHistory() {
         NimCloud.makeFriends(me.saId, zhang.saId);
         NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createTextMessage(zhang.saId, SessionTypeEnum.P2P, "明天发货"), false);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
@@ -297,7 +297,7 @@ public class ContactTest {
         }
     }
 
-    /** Issue 22: a text from the friend whose chat is open shows there as it arrives; one from another friend doesn't. */
+    /** A text from the friend whose chat is open shows there as it arrives; one from another friend doesn't. */
     @Test
     public void openChatShowsArrivingText() {
         NimCloud.makeFriends(me.saId, zhang.saId);
@@ -312,7 +312,7 @@ public class ContactTest {
     }
 
     @Test
-    public void job7_shareOrderAndTeamCardToFriends() {
+    public void shareOrderAndTeamCardToFriends() {
         NimCloud.makeFriends(me.saId, zhang.saId);
         Store.Account li = friend("13800000123", "李四");
         Store.Account wang = friend("13800000124", "王五");

@@ -83,7 +83,7 @@ public class DetailTest {
     }
 
     @Test
-    public void job1_openOrder() throws Exception {
+    public void openOrder() throws Exception {
         Store.Post p = post("3", "expectDeliveryDate", "2027-01-31");
         OrderContentActivity a = open(OrderContentActivity.class, "mID", p.id);
         Screens.waitFor(() -> Screens.texts(a.getWindow().getDecorView()).contains("数控加工外壳"));
@@ -109,7 +109,7 @@ public class DetailTest {
     }
 
     @Test
-    public void job2_followAndUnfollow() throws Exception {
+    public void followAndUnfollow() throws Exception {
         Store.Post p = post("3");
         // 详情没能加载：点关注、举报不崩溃
         String detail = Urls.getManufactureDetailById;
@@ -133,7 +133,7 @@ public class DetailTest {
     }
 
     @Test
-    public void job3_grabNeedsCertificationThenPaysBeans() throws Exception {
+    public void grabNeedsCertificationThenPaysBeans() throws Exception {
         Store.Post p = post("3", "audienceOrientation", "企业");
         OrderContentActivity a = openOrder(p);
         a.findViewById(R.id.layout_bot_r_wyqd).performClick();
@@ -180,7 +180,7 @@ public class DetailTest {
     }
 
     @Test
-    public void job5_reportPost() throws Exception {
+    public void reportPost() throws Exception {
         Store.Post p = post("3");
         Intent in = new Intent(RuntimeEnvironment.getApplication(), ProsecutionActivity.class)
                 .putExtra("businessID", p.id).putExtra("businessType", "3");
@@ -223,7 +223,7 @@ public class DetailTest {
     }
 
     @Test
-    public void job4_ownerAdoptsDeletesFinishesConfirmsAndSwitchesPush() throws Exception {
+    public void ownerAdoptsDeletesFinishesConfirmsAndSwitchesPush() throws Exception {
         Store.Post p = post("3");
         Store.Account other = b.store.createAccount("13800000003", "pw");
         Store.Bid mine = bid(p, me, "我厂可做"), theirs = bid(p, other, "报价二");
@@ -283,7 +283,7 @@ public class DetailTest {
     }
 
     @Test
-    public void job4_ownerAbandonsDemand() throws Exception {
+    public void ownerAbandonsDemand() throws Exception {
         Store.Post p = post("4");
         login(owner);
         Activity a = open(com.garnedor.mep.activity.OrderContentActivity2.class, "sID", p.id);
@@ -298,7 +298,7 @@ public class DetailTest {
     }
 
     @Test
-    public void job6_sharePost() throws Exception {
+    public void sharePost() throws Exception {
         OrderContentActivity.intentWeChat = "addGroup";// left over from a group share
         Store.Post p = post("3");
         login(owner);

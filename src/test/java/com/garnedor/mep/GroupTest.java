@@ -83,7 +83,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-/** Issue 13: groups — discover, join, info, members and roles, reports, sharing; issue 19: group cards in chats. */
+/** Groups: discover, join, info, members and roles, reports, sharing, and group cards in chats. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GroupTest.PaidAlipay.class, instrumentedPackages = "com.alipay.sdk.app")
 public class GroupTest {
@@ -169,7 +169,7 @@ public class GroupTest {
     }
 
     @Test
-    public void job1_discoverGroupsNotJoined() throws Exception {
+    public void discoverGroupsNotJoined() throws Exception {
         group("东莞模具群", other.saId, false, 500);
         String joined = group("广州机加工群", other.saId, false, 500);
         NimCloud.addTeamMember(joined, me.saId);
@@ -248,7 +248,7 @@ public class GroupTest {
     }
 
     @Test
-    public void job2_joinPaidGroupFromItsCardUnpaidThenPaid() throws Exception {
+    public void joinPaidGroupFromItsCardUnpaidThenPaid() throws Exception {
         String tid = group("深圳付费群", other.saId, true, 50);
         shareCard(tid, other, me);
         as(me);
@@ -276,7 +276,7 @@ public class GroupTest {
     }
 
     @Test
-    public void job2_cardISentAndCardOfMyTeam() throws Exception {
+    public void cardISentAndCardOfMyTeam() throws Exception {
         String tid = group("东莞模具群", me.saId, false, 500);
         NimCloud.addTeamMember(tid, other.saId);
         shareCard(tid, me, other);
@@ -290,7 +290,7 @@ public class GroupTest {
     }
 
     @Test
-    public void job2_joinFreeGroupSharesToWeChatWithinCap() throws Exception {
+    public void joinFreeGroupSharesToWeChatWithinCap() throws Exception {
         String tid = group("东莞模具群", other.saId, false, 500);
         EnterGroupActivity a = enter(tid);
         a.findViewById(R.id.enter).performClick();
@@ -310,7 +310,7 @@ public class GroupTest {
     }
 
     @Test
-    public void job3_searchGroupsAndOpenJoined() throws Exception {
+    public void searchGroupsAndOpenJoined() throws Exception {
         String joined = group("精密加工群", other.saId, false, 500);
         NimCloud.addTeamMember(joined, me.saId);
         group("精密模具群", other.saId, false, 500);
@@ -345,7 +345,7 @@ public class GroupTest {
     }
 
     @Test
-    public void job4_groupInfoMuteQuit() throws Exception {
+    public void groupInfoMuteQuit() throws Exception {
         String tid = group("东莞模具群", other.saId, true, 50);
         NimCloud.addTeamMember(tid, me.saId);
         TeamInfoActivity a = info(tid);
@@ -360,7 +360,7 @@ public class GroupTest {
     }
 
     @Test
-    public void job5_ownerSetsAdmin() throws Exception {
+    public void ownerSetsAdmin() throws Exception {
         String tid = group("东莞模具群", me.saId, true, 50);
         NimCloud.addTeamMember(tid, other.saId);
         TeamInfoActivity a = info(tid);
@@ -394,7 +394,7 @@ public class GroupTest {
     }
 
     @Test
-    public void job7_joinFromCardAfterWeChatShare() throws Exception {
+    public void joinFromCardAfterWeChatShare() throws Exception {
         String tid = group("东莞模具群", other.saId, false, 500);
         shareCard(tid, other, me);
         as(me);
@@ -437,7 +437,7 @@ public class GroupTest {
     }
 
     @Test
-    public void job6_shareMyOrderFreeIntoTeamOncePerDay() throws Exception {
+    public void shareMyOrderFreeIntoTeamOncePerDay() throws Exception {
         String tid = group("东莞模具群", other.saId, false, 500);
         String other2 = group("广州机加工群", other.saId, false, 500);
         NimCloud.addTeamMember(tid, me.saId);
@@ -464,7 +464,7 @@ public class GroupTest {
     }
 
     @Test
-    public void job6_shareMyResourcePaidUnpaidThenPaid() throws Exception {
+    public void shareMyResourcePaidUnpaidThenPaid() throws Exception {
         String tid = group("东莞模具群", other.saId, false, 500);
         NimCloud.addTeamMember(tid, me.saId);
         Store.Post p = myPost("5", "厂房出租");
@@ -516,9 +516,9 @@ public class GroupTest {
         shadowOf(chat).receiveResult(req, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
     }
 
-    /** Issue 22: the friend I share my demand with taps its card in our chat and sees that demand. */
+    /** The friend I share my demand with taps its card in our chat and sees that demand. */
     @Test
-    public void job6_friendOpensSharedDemandFromItsCard() throws Exception {
+    public void friendOpensSharedDemandFromItsCard() throws Exception {
         myPost("4", "采购铝合金外壳");
         SessionHelper.startP2PSession(app, other.saId);
         shareFromChat(Screens.nextOf(null, ChatActivity.class), R.id.my_send_list);
@@ -533,7 +533,7 @@ public class GroupTest {
     }
 
     @Test
-    public void job6_shareMyPostFromTeamChatAndP2PChat() throws Exception {
+    public void shareMyPostFromTeamChatAndP2PChat() throws Exception {
         String tid = group("东莞模具群", other.saId, false, 500);
         NimCloud.addTeamMember(tid, me.saId);
         Store.Post p = myPost("3", "数控加工外壳");

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: home feeds, region, check-in, guest gating and search. */
+/** Home feeds, region, check-in, guest gating and search. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private Backend b;
@@ -128,7 +128,7 @@ public class HomeTest {
     }
 
     @Test
-    public void job1_feedTabsPagingAndDetail() throws Exception {
+    public void feedTabsPagingAndDetail() throws Exception {
         for (int i = 1; i <= 11; i++) {
             post("3", "外协" + i, "19", "1901");
         }
@@ -197,7 +197,7 @@ public class HomeTest {
 
     @Test
     @Config(shadows = ShenzhenGeocoder.class, qualifiers = "land")
-    public void job2_regionLocatedAndPicked() throws Exception {
+    public void regionLocatedAndPicked() throws Exception {
         post("3", "广州外协", "20", "2001");
         post("3", "深圳外协", "20", "2002");
         post("3", "北京外协", "19", "1901");
@@ -269,7 +269,7 @@ public class HomeTest {
     }
 
     @Test
-    public void job3_dailyCheckInOnce() throws Exception {
+    public void dailyCheckInOnce() throws Exception {
         OldHomeActivity a = home("3");
         View banner = a.findViewById(R.id.layout_hd);
         Screens.waitFor(() -> banner.getVisibility() == View.VISIBLE);
@@ -303,7 +303,7 @@ public class HomeTest {
     }
 
     @Test
-    public void job4_guestBrowsesButIsAskedToLogIn() throws Exception {
+    public void guestBrowsesButIsAskedToLogIn() throws Exception {
         MainActivity.saId = "-1";
         MainActivity.token = "";
         post("3", "外协零件", "19", "1901");
@@ -321,7 +321,7 @@ public class HomeTest {
     }
 
     @Test
-    public void job5_searchByTagAndKeyword() throws Exception {
+    public void searchByTagAndKeyword() throws Exception {
         post("3", "轴承外协", "20", "2002", "tagId", "[\"32\"]");
         post("3", "钣金机箱", "19", "1901", "customLabel", "[\"钣金\"]");
         post("4", "采购轴承", "19", "1901");

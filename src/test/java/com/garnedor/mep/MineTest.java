@@ -162,7 +162,7 @@ public class MineTest {
     }
 
     @Test
-    public void job1_personalCenter() throws Exception {
+    public void personalCenter() throws Exception {
         me.beans = 5;
         post(me, "外壳加工", MIN, "1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -191,7 +191,7 @@ public class MineTest {
     }
 
     @Test
-    public void job2_ownProfile() throws Exception {
+    public void ownProfile() throws Exception {
         ActivityController<PersonalInfoNewActivity> c = Robolectric.buildActivity(PersonalInfoNewActivity.class).setup();
         PersonalInfoNewActivity info = c.get();
         Screens.waitFor(() -> text(info, R.id.activity_personal_info_new_name).equals(me.nickName));
@@ -231,7 +231,7 @@ public class MineTest {
     }
 
     @Test
-    public void job3_myPublishes() throws Exception {
+    public void myPublishes() throws Exception {
         for (int i = 0; i < 11; i++) {
             post(me, "进行中" + i, (i + 1) * MIN, "1");
         }
@@ -282,7 +282,7 @@ public class MineTest {
     }
 
     @Test
-    public void job4_myGrabs() throws Exception {
+    public void myGrabs() throws Exception {
         Store.Post p = post(other, "注塑件", MIN, "1");
         Store.Bid bid = new Store.Bid();
         bid.id = b.store.nextId();
@@ -299,7 +299,7 @@ public class MineTest {
     }
 
     @Test
-    public void job5_myFollows() throws Exception {
+    public void myFollows() throws Exception {
         Store.Post p = post(other, "钣金外协", MIN, "1");
         b.store.followedPosts.put(me.saId, new ArrayList<>(Arrays.asList(p.id)));
         other.describe = "深圳精工有限公司";
@@ -353,7 +353,7 @@ public class MineTest {
     }
 
     @Test
-    public void job6_pushInbox() throws Exception {
+    public void pushInbox() throws Exception {
         Store.Post p = post(me, "外壳", MIN, "1");
         message("6", me.saId, "认证提醒");
         // 登录：推送绑定本机的账号（手机号）
@@ -392,7 +392,7 @@ public class MineTest {
     }
 
     @Test
-    public void job6_pushInboxEmptyThenRefreshed() throws Exception {
+    public void pushInboxEmptyThenRefreshed() throws Exception {
         // 这台手机先登录对方的账号，他的认证推送留在通知栏里
         logIn(other);
         verifyPerson("李四");
@@ -410,7 +410,7 @@ public class MineTest {
     }
 
     @Test
-    public void job6_chatNotification() throws Exception {
+    public void chatNotification() throws Exception {
         String tid = NimCloud.createTeam(null, "精密加工群", other.saId, TeamTypeEnum.Advanced, Collections.singletonList(me.saId));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.waitFor(() -> me.saId.equals(NimCloud.loggedInAccount()));
@@ -435,7 +435,7 @@ public class MineTest {
     }
 
     @Test
-    public void job7_invites() throws Exception {
+    public void invites() throws Exception {
         InviteCodeActivity a = open(InviteCodeActivity.class);
         assertEquals(me.saId, text(a, R.id.my_code));
         a.findViewById(R.id.invite_friend).performClick();
@@ -456,7 +456,7 @@ public class MineTest {
     }
 
     @Test
-    public void job8_verification() throws Exception {
+    public void verification() throws Exception {
         verifyPerson("王五");
         assertEquals("1", me.certificationTypeId);
         CompanyVerifyActivity c = open(CompanyVerifyActivity.class);
@@ -476,7 +476,7 @@ public class MineTest {
     }
 
     @Test
-    public void job9_adviceAndBecomeAdmin() throws Exception {
+    public void adviceAndBecomeAdmin() throws Exception {
         AdviceActivity a = open(AdviceActivity.class);
         ((EditText) a.findViewById(R.id.advice)).setText("希望增加夜间模式");
         a.findViewById(R.id.submit).performClick();
@@ -496,7 +496,7 @@ public class MineTest {
     }
 
     @Test
-    public void job10_strangerProfileFromChatInfo() throws Exception {
+    public void strangerProfileFromChatInfo() throws Exception {
         other.nickName = "张工";
         MessageInfoActivity info = open(MessageInfoActivity.class, "EXTRA_ACCOUNT", other.saId);
         info.findViewById(R.id.message_info_friends_layout).performClick();

@@ -69,7 +69,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-/** Issue 11: MEP beans, bills, paying and renewing groups. */
+/** MEP beans, bills, paying and renewing groups. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PayTest.PaidAlipay.class, instrumentedPackages = "com.alipay.sdk.app")
 public class PayTest {
@@ -138,7 +138,7 @@ public class PayTest {
     }
 
     @Test
-    public void job1_beansAndPackagesOpenPay() {
+    public void beansAndPackagesOpenPay() {
         b.store.bill(me, "邀请好友奖励", 50, "0");
         MepBeanActivity a = open(new Intent(app, MepBeanActivity.class), MepBeanActivity.class);
         Screens.waitFor(() -> ((TextView) a.findViewById(R.id.num)).getText().toString().equals("50"));
@@ -163,7 +163,7 @@ public class PayTest {
     }
 
     @Test
-    public void job2_buyPackageUnpaidThenPaid() throws Exception {
+    public void buyPackageUnpaidThenPaid() throws Exception {
         PayActivity a = payActivity();
         a.findViewById(R.id.pay).performClick();
         Screens.waitFor(() -> toast().equals("支付未完成"));
@@ -189,7 +189,7 @@ public class PayTest {
     }
 
     @Test
-    public void job3_billsWithRefreshAndLoadMore() {
+    public void billsWithRefreshAndLoadMore() {
         for (int i = 1; i <= 12; i++) {
             b.store.bill(me, "签到奖励" + i, i, "0");
         }
@@ -218,7 +218,7 @@ public class PayTest {
     }
 
     @Test
-    public void job4_serviceListOpensPages() {
+    public void serviceListOpensPages() {
         MepBeanActivity a = open(new Intent(app, MepBeanActivity.class), MepBeanActivity.class);
         a.findViewById(R.id.see_more).performClick();
         ServiceListActivity s = Screens.nextOf(a, ServiceListActivity.class);
@@ -261,7 +261,7 @@ public class PayTest {
     }
 
     @Test
-    public void job5_renewGroupUnpaidThenPaid() throws Exception {
+    public void renewGroupUnpaidThenPaid() throws Exception {
         JSONObject seat = seat("9001", 10L * 24 * 3600 * 1000);
         long release = seat.getLong("releaseTime");
         XuFeiActivity a = open(new Intent(app, XuFeiActivity.class), XuFeiActivity.class);
@@ -322,7 +322,7 @@ public class PayTest {
     }
 
     @Test
-    public void job6_wechatPayResult() throws Exception {
+    public void wechatPayResult() throws Exception {
         seat("9001", 10L * 24 * 3600 * 1000);
         XuFeiActivity a = open(new Intent(app, XuFeiActivity.class), XuFeiActivity.class);
         renew(a, R.id.wechat_pay);

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, jobs 7 and 8 (and job 1 for 需求 and 招商): the poster, media, QR card, messages, chat and dial. */
+/** A post's poster, media, QR card, messages, chat and dial, and opening 需求 and 招商 from their lists. */
 @RunWith(RobolectricTestRunner.class)
 public class PosterTest {
     private Backend b;
@@ -129,7 +129,7 @@ public class PosterTest {
     }
 
     @Test
-    public void job1_openDemandAndResourceFromList() throws Exception {
+    public void openDemandAndResourceFromList() throws Exception {
         post("4", "采购钢材");
         Store.Post r = resource();
         Intent in = new Intent(app, OldHomeActivity.class).putExtra("type", "3").putExtra("position", 0);
@@ -153,7 +153,7 @@ public class PosterTest {
     }
 
     @Test
-    public void job7_posterProfileAndQrCard() throws Exception {
+    public void posterProfileAndQrCard() throws Exception {
         Store.Post r = resource();
         post("3", "外协订单");
         OrderContentActivity3 a = open(r);
@@ -208,7 +208,7 @@ public class PosterTest {
     }
 
     @Test
-    public void job7_fullScreenImagesAndVideo() throws Exception {
+    public void fullScreenImagesAndVideo() throws Exception {
         OrderContentActivity3 a = open(resource());
         ListView media = (ListView) a.findViewById(R.id.listview);
         // rows: the video, then the picture; the second group's picture follows in the gallery
@@ -263,7 +263,7 @@ public class PosterTest {
     }
 
     @Test
-    public void job8_leaveMessageChatAndDial() throws Exception {
+    public void leaveMessageChatAndDial() throws Exception {
         Store.Post r = resource();
         me.beans = 10;
         Screens.imLogin(me);

@@ -76,7 +76,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13, jobs 4, 5 and 8: group info, members and their roles, deleting members. */
+/** Group info, members and their roles, deleting members. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest {
 
@@ -166,7 +166,7 @@ public class TeamTest {
     }
 
     @Test
-    public void job4_ownerAnnouncesPinsClearsSearchesAndInvites() throws Exception {
+    public void ownerAnnouncesPinsClearsSearchesAndInvites() throws Exception {
         String tid = group(me.saId, other);
         NimCloud.makeFriends(me.saId, third.saId);
         NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createTextMessage(tid, SessionTypeEnum.Team, "你好"), false);
@@ -221,7 +221,7 @@ public class TeamTest {
     }
 
     @Test
-    public void job5_allMembersSearchCardMuteReportAddFriend() throws Exception {
+    public void allMembersSearchCardMuteReportAddFriend() throws Exception {
         String tid = group(me.saId, other);
         for (int i = 0; i < 18; i++) {
             NimCloud.addTeamMember(tid, b.store.createAccount("139000001" + (10 + i), "pw").saId);
@@ -283,7 +283,7 @@ public class TeamTest {
     }
 
     @Test
-    public void job8_ownerDeletesMembersFromTheGrid() throws Exception {
+    public void ownerDeletesMembersFromTheGrid() throws Exception {
         String tid = group(me.saId, other, third);
         TeamInfoActivity a = info(tid);
         a.findViewById(R.id.activity_team_info_group_delete_members).performClick();
