@@ -1344,9 +1344,9 @@ public class PublishDetailsActivity extends AppCompatActivity {
         switch (requestCode) {
             case TAKE_PICTURE:
                 Log.e(TAG, "TAKE_PICTURE=" + requestCode);
-                // -1 is RESULT_OK, so a cancelled shot adds nothing. The picture is only added
-                // while fewer than 10 paths are listed.
-                if (Bimp.drr.size() < 10 && resultCode == -1) {
+                // A cancelled shot adds nothing. The picture is only added while fewer than 10
+                // paths are listed.
+                if (Bimp.drr.size() < 10 && resultCode == RESULT_OK) {
                     Bimp.drr.add(path);
                 }
                 break;

@@ -746,7 +746,7 @@ public class PublishOrderActivity extends AppCompatActivity implements TimePicke
         switch (requestCode) {
             case 1:
                 break;
-            case 0:
+            case TAKE_PICTURE:
                 if (resultCode == RESULT_OK){
                     List<Integer> counts = new ArrayList<>();
                     counts.clear();

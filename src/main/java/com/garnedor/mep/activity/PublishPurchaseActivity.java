@@ -941,7 +941,7 @@ public class PublishPurchaseActivity extends AppCompatActivity implements TimePi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 0:
+            case TAKE_PICTURE:
                 if (resultCode == RESULT_OK) {
                     List<Integer> counts = new ArrayList<>();
                     counts.clear();

@@ -1262,9 +1262,8 @@ public class PublishSourceActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case TAKE_PICTURE:
-                // -1 is Activity.RESULT_OK. At most 10 entries are kept, and a capture beyond that
-                // is dropped.
-                if (resultCode == -1) {
+                // At most 10 entries are kept, and a capture beyond that is dropped.
+                if (resultCode == RESULT_OK) {
                     List<Integer> counts = new ArrayList<>();
                     counts.clear();
                     for (int i = 0; i < Bimp.drr.size(); i++) {

@@ -95,9 +95,8 @@ public class SetAliasActivity extends Activity implements View.OnClickListener, 
                             if (code == 200) {
                                 Intent it = new Intent();
                                 it.putExtra("nickName", alias.getText().toString());
-                                // -1 equals Activity.RESULT_OK. The caller receives the new alias
-                                // under "nickName".
-                                setResult(-1, it);
+                                // The caller receives the new alias under "nickName".
+                                setResult(RESULT_OK, it);
                                 Toast.makeText(SetAliasActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
                                 finish();
                             } else {

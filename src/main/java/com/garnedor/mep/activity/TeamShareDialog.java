@@ -537,7 +537,7 @@ public class TeamShareDialog extends Activity {
                             intent.putExtra("Time", time);
                             intent.putExtra("correlationTypeId", orderTypeId);
                             intent.putExtra("correlationId", orderId);
-                            setResult(-1, intent);
+                            setResult(RESULT_OK, intent);
                             TeamShareDialog.this.finish();
                         } else {//跳出分享的弹框
                             final Dialog shareDialog = new Dialog(TeamShareDialog.this, R.style.dialog);
@@ -868,7 +868,7 @@ public class TeamShareDialog extends Activity {
             ii.putExtra("Time", time);
             ii.putExtra("correlationTypeId", orderTypeId);
             ii.putExtra("correlationId", orderId);
-            TeamShareDialog.this.setResult(-1, ii);
+            TeamShareDialog.this.setResult(RESULT_OK, ii);
             finish();
         }
     }
