@@ -337,7 +337,6 @@ public class ErWeiMaActivity extends AppCompatActivity {
         view.measure(w, h);
         view.buildDrawingCache();
         // Returns the view's own drawing cache without copying it.
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 }

@@ -713,7 +713,7 @@ public class PublishPurchaseActivity extends AppCompatActivity implements TimePi
                                         Set<String> keySet = map.keySet();
                                         Iterator it = keySet.iterator();
                                         while (it.hasNext()) {
-                                            int key = Integer.parseInt((String) it.next().toString());
+                                            int key = Integer.parseInt(it.next().toString());
                                             treeMap.put(key + "", PublishOrderActivity.fileArray.get(i).get(key + ""));
                                         }
                                     }
@@ -1030,7 +1030,7 @@ public class PublishPurchaseActivity extends AppCompatActivity implements TimePi
                 Iterator it = keySet.iterator();
                 while (it.hasNext()) {
 
-                    int key = Integer.parseInt((String) it.next().toString());
+                    int key = Integer.parseInt(it.next().toString());
                     treeMap.put(key + "", PublishOrderActivity.fileArray.get(i).get(key + ""));
                 }
             }

@@ -251,7 +251,7 @@ public class SearchActivity extends AppCompatActivity {
                         // never selected.
                         text[judgeText].setBackgroundResource(R.mipmap.sy39);
                         text[judgeText].setTextColor(getResources().getColor(R.color.text_gray1));
-                        ((View) v).setBackgroundResource(R.mipmap.sy24);
+                        v.setBackgroundResource(R.mipmap.sy24);
                         text[index].setTextColor(getResources().getColor(R.color.text_white));
                         judgeText = index;
                         // tagName and sysMenuId are read by netQueryInfoByTag on its worker

@@ -345,8 +345,7 @@ public class SetTopActivity extends AppCompatActivity implements TimePickerDialo
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date date = sdf.parse(time);
         long ts = date.getTime();
-        String res = String.valueOf(ts);
-        return res;
+        return String.valueOf(ts);
     }
     /**
      * Created along with the activity on the main thread, so messages are handled there and views

@@ -642,8 +642,7 @@ public class SystemSettingActivity extends AppCompatActivity {
      * 去掉字符串中所有的"."
      */
     public static String GetDeleteShort(String str) {
-        String substring = str.replace(".", "");
-        return substring;
+        return str.replace(".", "");
     }
 
     @Override

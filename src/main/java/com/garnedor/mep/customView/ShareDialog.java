@@ -149,8 +149,8 @@ public class ShareDialog extends Activity implements View.OnClickListener {
         caiyeziYuan = (TextView) findViewById(R.id.send_chanyeziyuan);
         mySend = (AutoRelativeLayout) findViewById(R.id.share_layout_my_send_order);
         myAttention = (AutoRelativeLayout) findViewById(R.id.share_layout_my_send_attention_order);
-        orderView = (View) findViewById(R.id.share_layout_my_send_order_view);
-        attentionOrderView = (View) findViewById(R.id.share_layout_my_send_attention_order_view);
+        orderView = findViewById(R.id.share_layout_my_send_order_view);
+        attentionOrderView = findViewById(R.id.share_layout_my_send_attention_order_view);
         waiXie.setOnClickListener(this);
         caiGou.setOnClickListener(this);
         caiyeziYuan.setOnClickListener(this);

@@ -140,7 +140,7 @@ public class ContactFragment extends Fragment {
 
             @Override
             public View inflate(LayoutInflater inflater) {
-                View v = (View) inflater.inflate(R.layout.func_contacts_item, null);
+                View v = inflater.inflate(R.layout.func_contacts_item, null);
                 image = (ImageView) v.findViewById(R.id.img_head);
                 funcName = (TextView) v.findViewById(R.id.tv_func_name);
                 unreadNum = (TextView) v.findViewById(R.id.tab_new_msg_label);
