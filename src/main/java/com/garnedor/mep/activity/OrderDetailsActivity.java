@@ -96,7 +96,7 @@ public class OrderDetailsActivity extends Activity {
 	private ArrayList<ZzOrderDetailsBean.ImageListBean> imageListBean;
 	private ArrayList<ZzOrderDetailsBean.RepeatListBean> repeatListBean,repeatListBean2;
 	private ArrayList<String> record;
-	private ZzOrderDetailsBean.ManufactureDetailBean reportCarInfo;
+	private ZzOrderDetailsBean.ManufactureDetailBean detailBean;
 	private JSONArray jsonArrayId ;
 	private String businessID;
 	private String businessType ="3";
@@ -261,15 +261,15 @@ public class OrderDetailsActivity extends Activity {
 
 	// 获得订单详情后UI显示
 	private void Init() {
-		AreaName = reportCarInfo.getCityAreaName();
-		AreaName2 = reportCarInfo.getPronAreaName();
-		SortAdapter.showCircleImage(OrderDetailsActivity.this,Urls.url+reportCarInfo.getUrn(), image_portrait);
+		AreaName = detailBean.getCityAreaName();
+		AreaName2 = detailBean.getPronAreaName();
+		SortAdapter.showCircleImage(OrderDetailsActivity.this,Urls.url+detailBean.getUrn(), image_portrait);
 		image_portrait.setOnClickListener(new OnMultiClickListener() {	
 			@Override
 			public void onMultiClick(View v) {
 				Intent intent = new Intent(OrderDetailsActivity.this, PersonalIntroduceActivity.class);
 				intent.putExtra("source","0");
-				intent.putExtra("saId",reportCarInfo.getSaId()+"");
+				intent.putExtra("saId",detailBean.getSaId()+"");
 				startActivity(intent);
 			}
 		});
@@ -278,7 +278,7 @@ public class OrderDetailsActivity extends Activity {
 			public void onMultiClick(View v) {
 				Intent intent = new Intent(OrderDetailsActivity.this, PersonalIntroduceActivity.class);
 				intent.putExtra("source","0");
-				intent.putExtra("saId",reportCarInfo.getSaId()+"");
+				intent.putExtra("saId",detailBean.getSaId()+"");
 				startActivity(intent);
 			}
 		});
@@ -288,10 +288,10 @@ public class OrderDetailsActivity extends Activity {
 		if(imageListBean.size()!=0){
 			String url = imageListBean.get(0).getUrn();
 		}
-		businessID = reportCarInfo.getId() + "";
+		businessID = detailBean.getId() + "";
 		// The page counts as the user's own order when the logged-in saId equals the order owner's
 		// saId. The delete and accept flags then pick the owner action bar.
-		if (MainActivity.saId.equals(reportCarInfo.getSaId() + "")) {			
+		if (MainActivity.saId.equals(detailBean.getSaId() + "")) {			
 			if(wehterDelete.equals("1")||whetherAcctptCommentray.equals("1")){
 				layout_botton_3.setVisibility(View.VISIBLE);
 				layout_botton_4.setVisibility(View.GONE);
@@ -301,8 +301,8 @@ public class OrderDetailsActivity extends Activity {
 			scrollViewExtend.fullScroll(ScrollViewExtend.FOCUS_UP);// 滑动到顶部
 		} else {
 			Log.e(TAG, "不是自己的");
-			Log.e(TAG, "reportCarInfo.getId()" + reportCarInfo.getId());
-			businessID = reportCarInfo.getId() + "";// 订单
+			Log.e(TAG, "detailBean.getId()" + detailBean.getId());
+			businessID = detailBean.getId() + "";// 订单
 			// The follow icon follows the two flags in this order. If both are "1", the
 			// whetherCancleCollection image is the one that stays.
 			if (whetherCollection.equals("1")) {
@@ -368,10 +368,10 @@ public class OrderDetailsActivity extends Activity {
 
 		}
 
-		text_title.setText(reportCarInfo.getSubject() + "");
-		text_order_id.setText(reportCarInfo.getId() + "");
+		text_title.setText(detailBean.getSubject() + "");
+		text_order_id.setText(detailBean.getId() + "");
 		
-		String strTime3 = reportCarInfo.getDueDate() + "";
+		String strTime3 = detailBean.getDueDate() + "";
 		long dueDate = Long.valueOf(strTime3);
 		String strJs = new TimeUtil().getDateToString4(dueDate);
 		Log.e(TAG, "strJs=" + strJs);
@@ -393,13 +393,13 @@ public class OrderDetailsActivity extends Activity {
 		// personal. Otherwise personal "2" shows image_certification2. In every other case,
 		// including null, image_certification is shown. remind is hidden only when one of them is
 		// "2".
-		if (reportCarInfo.getBuIsCertified()!=null) {
-			if(reportCarInfo.getBuIsCertified().equals("2")){
+		if (detailBean.getBuIsCertified()!=null) {
+			if(detailBean.getBuIsCertified().equals("2")){
 				image_certification3.setVisibility(View.VISIBLE);
 				remind.setVisibility(View.GONE);
 			}else {
-				if (reportCarInfo.getUIsCertified()!=null) {
-					if(reportCarInfo.getUIsCertified().equals("2")){
+				if (detailBean.getUIsCertified()!=null) {
+					if(detailBean.getUIsCertified().equals("2")){
 						image_certification2.setVisibility(View.VISIBLE);
 						remind.setVisibility(View.GONE);
 					}else {
@@ -411,8 +411,8 @@ public class OrderDetailsActivity extends Activity {
 			}
 			
 		}else {
-			if (reportCarInfo.getUIsCertified()!=null) {
-				if(reportCarInfo.getUIsCertified().equals("2")){
+			if (detailBean.getUIsCertified()!=null) {
+				if(detailBean.getUIsCertified().equals("2")){
 					image_certification2.setVisibility(View.VISIBLE);
 					remind.setVisibility(View.GONE);
 				}else {
@@ -422,7 +422,7 @@ public class OrderDetailsActivity extends Activity {
 				image_certification.setVisibility(View.VISIBLE);
 			}
 		}
-		String phoneNum = reportCarInfo.getPhoneNum();
+		String phoneNum = detailBean.getPhoneNum();
 		// Masks the last four characters of the phone number. For example, "12345678901" (11
 		// characters) shows as "1234567****". phoneNum must be non-null and at least 4 characters
 		// long, or substring throws. The name set here is only a fallback that the certification
@@ -430,17 +430,17 @@ public class OrderDetailsActivity extends Activity {
 		String phonePrefix = phoneNum.substring(0, phoneNum.length() - 4);
 		text_name.setText(""+phonePrefix + "****");
 		//判断是否认证状态
-		if (reportCarInfo.getUIsCertified()!=null&&reportCarInfo.getUIsCertified().equals("2")) {
-			if (reportCarInfo.getBuIsCertified()!=null&&reportCarInfo.getBuIsCertified().equals("2")) {
-				text_name.setText(reportCarInfo.getSuName() + "-" + reportCarInfo.getBuName());
+		if (detailBean.getUIsCertified()!=null&&detailBean.getUIsCertified().equals("2")) {
+			if (detailBean.getBuIsCertified()!=null&&detailBean.getBuIsCertified().equals("2")) {
+				text_name.setText(detailBean.getSuName() + "-" + detailBean.getBuName());
 			}else {
-				text_name.setText(""+reportCarInfo.getSuName() + "");
+				text_name.setText(""+detailBean.getSuName() + "");
 			}
-		}else if (reportCarInfo.getBuIsCertified()!=null&&reportCarInfo.getBuIsCertified().equals("2")) {
-			if (reportCarInfo.getPersonName()==null) {
-				text_name.setText(reportCarInfo.getSuName() + "-" + reportCarInfo.getBuName());
+		}else if (detailBean.getBuIsCertified()!=null&&detailBean.getBuIsCertified().equals("2")) {
+			if (detailBean.getPersonName()==null) {
+				text_name.setText(detailBean.getSuName() + "-" + detailBean.getBuName());
 			}else {
-				text_name.setText(reportCarInfo.getPersonName() + "-" + reportCarInfo.getBuName());
+				text_name.setText(detailBean.getPersonName() + "-" + detailBean.getBuName());
 			}
 			
 		}
@@ -478,27 +478,27 @@ public class OrderDetailsActivity extends Activity {
 			text_label_6.setText(""+tagListBean.get(5).getTagName());
 		}
 		
-		text_describe.setText(reportCarInfo.getIntroduction().toString() + "");
+		text_describe.setText(detailBean.getIntroduction().toString() + "");
 		
-		String strTime4 = reportCarInfo.getExpectDeliveryDate()+"";
+		String strTime4 = detailBean.getExpectDeliveryDate()+"";
 		long qwjh = Long.valueOf(strTime4);
 		String strQw = new TimeUtil().getDateToString4(qwjh);
 		Log.e(TAG, "期望日期="+strQw);
 		text_expect_time.setText(strQw+"");
 		
-		if (reportCarInfo.getMaterial()==null||reportCarInfo.getMaterial().equals("null")) {
+		if (detailBean.getMaterial()==null||detailBean.getMaterial().equals("null")) {
 			text_material.setText("");
 		}else {
-			text_material.setText(reportCarInfo.getMaterial()+"");
+			text_material.setText(detailBean.getMaterial()+"");
 		}
-		if (reportCarInfo.getUnit()==null||reportCarInfo.getUnit().equals("null")) {
+		if (detailBean.getUnit()==null||detailBean.getUnit().equals("null")) {
 			text_separate.setText("");
 		}else {
-			text_separate.setText(reportCarInfo.getUnit()+"");
+			text_separate.setText(detailBean.getUnit()+"");
 		}
-		text_number.setText(reportCarInfo.getQuantity() + "");
+		text_number.setText(detailBean.getQuantity() + "");
 		
-		strPrompt = reportCarInfo.getAudienceOrientation();
+		strPrompt = detailBean.getAudienceOrientation();
 		
 		// Three prompts depend on the audience value. "个人" and "全部" are matched exactly. Every
 		// other value, including "企业", gets the enterprise-only wording and the link to enterprise
@@ -540,9 +540,9 @@ public class OrderDetailsActivity extends Activity {
 		}
 
 		text_location.setText(AreaName2 + AreaName);
-		text_seen.setText(reportCarInfo.getReadCount() + "");
-		text_focus.setText(reportCarInfo.getCollectCount() + "");
-		text_participate.setText(reportCarInfo.getBidCount() + "");
+		text_seen.setText(detailBean.getReadCount() + "");
+		text_focus.setText(detailBean.getCollectCount() + "");
+		text_participate.setText(detailBean.getBidCount() + "");
 
 		// 留样图片
 		if (imageListBean.size() == 0) {
@@ -729,7 +729,7 @@ public class OrderDetailsActivity extends Activity {
 					if (imageListBean.size() != 0) {
 						String url = imageListBean.get(0).getUrn();
 					}
-					businessID = reportCarInfo.getId() + "";// 订单id
+					businessID = detailBean.getId() + "";// 订单id
 					orderRepeatAdapter = null;
 					scrollViewExtend.fullScroll(ScrollViewExtend.FOCUS_UP);// 滑动到顶部
 				}
@@ -756,7 +756,7 @@ public class OrderDetailsActivity extends Activity {
 				intent.putExtra("mID",mID); 
 				intent.putExtra("id",id);
 				intent.putExtra("text", repeatListBean.get(rz).getCommentaryText()+"");
-				intent.putExtra("ownerSaId",""+reportCarInfo.getSaId());
+				intent.putExtra("ownerSaId",""+detailBean.getSaId());
 				startActivityForResult(intent,1);
 				break;
 
@@ -784,7 +784,7 @@ public class OrderDetailsActivity extends Activity {
 				}else{
 					Intent intent6 = new Intent(OrderDetailsActivity.this, ProsecutionActivity.class);
 					intent6.putExtra("businessType",businessType);	
-					intent6.putExtra("businessID",reportCarInfo.getId()+"");	
+					intent6.putExtra("businessID",detailBean.getId()+"");	
 					startActivity(intent6);
 				}					
 				break;
@@ -895,8 +895,8 @@ public class OrderDetailsActivity extends Activity {
 				Log.e(TAG, "repeatList" + object.getJSONArray("repeatList"));
 				JSONObject manufactureDetail = object.getJSONObject("manufactureDetail");
 				
-				ZzOrderDetailsBean.ManufactureDetailBean reportCarInfo = new ZzOrderDetailsBean.ManufactureDetailBean();
-				reportCarInfo = gson.fromJson(manufactureDetail.toString(),
+				ZzOrderDetailsBean.ManufactureDetailBean detailBean = new ZzOrderDetailsBean.ManufactureDetailBean();
+				detailBean = gson.fromJson(manufactureDetail.toString(),
 						new TypeToken<ZzOrderDetailsBean.ManufactureDetailBean>() {}.getType());
 				ArrayList<ZzOrderDetailsBean.TagListBean> tagListBean = new ArrayList<>();
 				tagListBean = gson.fromJson(tagList.toString(),
@@ -924,13 +924,13 @@ public class OrderDetailsActivity extends Activity {
 				data.putString("whetherOver",whetherOver);
 				data.putString("overCooperation",overCooperation);
 				data.putString("confimOver",confimOver);
-				Log.e(TAG,"reportCarInfo:" + reportCarInfo);
+				Log.e(TAG,"detailBean:" + detailBean);
 				Log.e(TAG,"tagListBean:" + tagListBean);
 				Log.e(TAG,"imageListBean:" + imageListBean);
 				Log.e(TAG,"repeatListBean:" + repeatListBean);
 				// The beans cross to the UI thread inside a Bundle. The bean types must therefore
 				// stay Serializable, and the keys must match the ones read back in handler case 0.
-				data.putSerializable("reportCarInfo", reportCarInfo);
+				data.putSerializable("detailBean", detailBean);
 				data.putSerializable("tagListBean", tagListBean);
 				data.putSerializable("imageListBean", imageListBean);
 				data.putSerializable("repeatListBean", repeatListBean);
@@ -1255,7 +1255,7 @@ public class OrderDetailsActivity extends Activity {
 					.add("uuid", uuid)
 					.add("sign", EncryptionHelper.getStringSHA512(uuid + MainActivity.token))
 					.add("demandType", businessType)
-					.add("saId_A", reportCarInfo.getSaId() + "")
+					.add("saId_A", detailBean.getSaId() + "")
 					.add("saId_B", MainActivity.saId)
 					.add("demandId", businessID)
 					.add("demandStatus", demandStatus + "")
@@ -1558,7 +1558,7 @@ public class OrderDetailsActivity extends Activity {
 						overCooperation = data.getString("overCooperation");
 						confimOver = data.getString("confimOver");
 						
-						reportCarInfo = (ZzOrderDetailsBean.ManufactureDetailBean)data.getSerializable("reportCarInfo");
+						detailBean = (ZzOrderDetailsBean.ManufactureDetailBean)data.getSerializable("detailBean");
 						tagListBean = new ArrayList<>();
 						tagListBean = (ArrayList<ZzOrderDetailsBean.TagListBean>)data.getSerializable("tagListBean");
 						imageListBean = new ArrayList<>();
@@ -1760,8 +1760,8 @@ public class OrderDetailsActivity extends Activity {
 								intent2.putExtra("source","1");
 								intent2.putExtra("businessType",businessType);	
 								intent2.putExtra("mID",mID);	
-								Log.e(TAG,"ownerSaId="+reportCarInfo.getSaId());
-								intent2.putExtra("ownerSaId",""+reportCarInfo.getSaId());
+								Log.e(TAG,"ownerSaId="+detailBean.getSaId());
+								intent2.putExtra("ownerSaId",""+detailBean.getSaId());
 								startActivityForResult(intent2,1);
 							}
 						} else if(strPrompt.equals("个人")){
@@ -1773,8 +1773,8 @@ public class OrderDetailsActivity extends Activity {
 								intent2.putExtra("source","1");
 								intent2.putExtra("businessType",businessType);	
 								intent2.putExtra("mID",mID);	
-								Log.e(TAG,"ownerSaId="+reportCarInfo.getSaId());
-								intent2.putExtra("ownerSaId",""+reportCarInfo.getSaId());
+								Log.e(TAG,"ownerSaId="+detailBean.getSaId());
+								intent2.putExtra("ownerSaId",""+detailBean.getSaId());
 								startActivityForResult(intent2,1);
 							}
 						}else {
@@ -1782,8 +1782,8 @@ public class OrderDetailsActivity extends Activity {
 								intent2.putExtra("source","1");
 								intent2.putExtra("businessType",businessType);	
 								intent2.putExtra("mID",mID);	
-								Log.e(TAG,"ownerSaId="+reportCarInfo.getSaId());
-								intent2.putExtra("ownerSaId",""+reportCarInfo.getSaId());
+								Log.e(TAG,"ownerSaId="+detailBean.getSaId());
+								intent2.putExtra("ownerSaId",""+detailBean.getSaId());
 								startActivityForResult(intent2,1);
 						}
 						

@@ -174,7 +174,7 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
      * below the list size, so 9999 cannot collide for realistic lists.
      */
     private int rz=9999;
-    private XqOrderDetailsBean.ServiceDetailVOBean reportCarInfo;
+    private XqOrderDetailsBean.ServiceDetailVOBean detailBean;
     private ArrayList<XqOrderDetailsBean.TagListBean> tagListBean;
     private ArrayList<XqOrderDetailsBean.ImageListBean> imageListBean;
     private ArrayList<String> record;
@@ -247,7 +247,7 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
                         overCooperation = data0.getString("overCooperation");
                         confimOver = data0.getString("confimOver");
 
-                        reportCarInfo = (XqOrderDetailsBean.ServiceDetailVOBean) data0.getSerializable("reportCarInfo");
+                        detailBean = (XqOrderDetailsBean.ServiceDetailVOBean) data0.getSerializable("detailBean");
                         tagListBean = new ArrayList<>();
                         tagListBean = (ArrayList<XqOrderDetailsBean.TagListBean>) data0.getSerializable("tagListBean");
                         imageListBean = new ArrayList<>();
@@ -537,8 +537,8 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
                                 intent.putExtra("source","1");
                                 intent.putExtra("businessType",businessType);
                                 intent.putExtra("mID",mID);
-                                Log.e(TAG,"ownerSaId="+reportCarInfo.getSaId());
-                                intent.putExtra("ownerSaId",""+reportCarInfo.getSaId());
+                                Log.e(TAG,"ownerSaId="+detailBean.getSaId());
+                                intent.putExtra("ownerSaId",""+detailBean.getSaId());
 
                                 startActivityForResult(intent,1);
 
@@ -559,8 +559,8 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
                                 intent.putExtra("source","1");
                                 intent.putExtra("businessType",businessType);
                                 intent.putExtra("mID",mID);
-                                Log.e(TAG,"ownerSaId="+reportCarInfo.getSaId());
-                                intent.putExtra("ownerSaId",""+reportCarInfo.getSaId());
+                                Log.e(TAG,"ownerSaId="+detailBean.getSaId());
+                                intent.putExtra("ownerSaId",""+detailBean.getSaId());
 
                                 startActivityForResult(intent,1);
 
@@ -577,8 +577,8 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
                             intent.putExtra("source","1");
                             intent.putExtra("businessType",businessType);
                             intent.putExtra("mID",mID);
-                            Log.e(TAG,"ownerSaId="+reportCarInfo.getSaId());
-                            intent.putExtra("ownerSaId",""+reportCarInfo.getSaId());
+                            Log.e(TAG,"ownerSaId="+detailBean.getSaId());
+                            intent.putExtra("ownerSaId",""+detailBean.getSaId());
 
                             startActivityForResult(intent,1);
                         }
@@ -708,12 +708,12 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
                 data.putString("whetherOver",whetherOver);
                 data.putString("overCooperation",overCooperation);
                 data.putString("confimOver",confimOver);
-                Log.e(TAG,"reportCarInfo:" + bean);
+                Log.e(TAG,"detailBean:" + bean);
                 Log.e(TAG,"tagListBean:" + tagListBean);
                 Log.e(TAG,"imageListBean:" + imageListBean);
                 Log.e(TAG,"repeatListBean:" + repeatListBean);
 
-                data.putSerializable("reportCarInfo",bean);
+                data.putSerializable("detailBean",bean);
                 data.putSerializable("tagListBean",tagListBean);
                 data.putSerializable("imageListBean",imageListBean);
                 data.putSerializable("repeatListBean",repeatListBean);
@@ -1187,13 +1187,13 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
 
             //确认成交//终止合作
             String uuid  = UUID.randomUUID().toString();
-            // saId_A is the demand's poster and saId_B is the current user. reportCarInfo must
+            // saId_A is the demand's poster and saId_B is the current user. detailBean must
             // already be loaded, or getSaId throws NullPointerException on the worker thread.
             RequestBody body = new FormBody.Builder()
                     .add("uuid",uuid)
                     .add("sign",EncryptionHelper.getStringSHA512(uuid + MainActivity.token))
                     .add("demandType",businessType)
-                    .add("saId_A", "" + reportCarInfo.getSaId())
+                    .add("saId_A", "" + detailBean.getSaId())
                     .add("saId_B", MainActivity.saId)
                     .add("demandId", businessID)
                     .add("demandStatus", "" + demandStatus)
@@ -1448,19 +1448,19 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
     }
 
     /**
-     * Fills the whole screen from the last detail reply. It expects reportCarInfo, all lists and
+     * Fills the whole screen from the last detail reply. It expects detailBean, all lists and
      * all flags to be non-null and runs only from handler case 0.
      */
     private void Init() {
 
-        AreaName = reportCarInfo.getCityAreaName();
-        AreaName2 = reportCarInfo.getPronAreaName();
+        AreaName = detailBean.getCityAreaName();
+        AreaName2 = detailBean.getPronAreaName();
         // businessID is the key that the subscribe, delete and finish requests send. Those calls
         // therefore depend on at least one successful detail load.
-        businessID = "" + reportCarInfo.getId() ;
+        businessID = "" + detailBean.getId() ;
 
 
-        SortAdapter.showCircleImage(this, Urls.url + reportCarInfo.getUrn(), image_portrait);
+        SortAdapter.showCircleImage(this, Urls.url + detailBean.getUrn(), image_portrait);
         image_portrait.setOnClickListener(new OnMultiClickListener() {
 
             @Override
@@ -1468,7 +1468,7 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
 
                 Intent intent = new Intent(OrderDetailsActivity2.this, PersonalIntroduceActivity.class);
                 intent.putExtra("source", "0");
-                intent.putExtra("saId", "" + reportCarInfo.getSaId());
+                intent.putExtra("saId", "" + detailBean.getSaId());
                 startActivity(intent);
             }
         });
@@ -1480,7 +1480,7 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
 
                 Intent intent = new Intent(OrderDetailsActivity2.this, PersonalIntroduceActivity.class);
                 intent.putExtra("source", "0");
-                intent.putExtra("saId", "" + reportCarInfo.getSaId());
+                intent.putExtra("saId", "" + detailBean.getSaId());
                 startActivity(intent);
             }
         });
@@ -1494,7 +1494,7 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
         // Ownership is decided by comparing the logged-in saId with the poster's saId as text. The
         // owner branch only ever switches to layout_botton_3 and leaves the collection icons
         // untouched.
-        if(MainActivity.saId.equals(""+reportCarInfo.getSaId())){
+        if(MainActivity.saId.equals(""+detailBean.getSaId())){
             //我的编辑
             if(wehterDelete.equals("1")||whetherAcctptCommentray.equals("1")){
                 layout_botton_3.setVisibility(View.VISIBLE);
@@ -1505,8 +1505,8 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
         }else{
             //用户编辑
 
-            Log.e(TAG,"reportCarInfo.getId()" + reportCarInfo.getId());
-            businessID = "" +(reportCarInfo.getId());
+            Log.e(TAG,"detailBean.getId()" + detailBean.getId());
+            businessID = "" +(detailBean.getId());
 
             // Both icon views get the same image. The whetherCancleCollection check runs second,
             // so it decides the icon when both flags are "1".
@@ -1584,10 +1584,10 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
 
 
 
-        text_title.setText("" + reportCarInfo.getSubject());//标题
-        text_order_id.setText("" + reportCarInfo.getId());//订单号
+        text_title.setText("" + detailBean.getSubject());//标题
+        text_order_id.setText("" + detailBean.getId());//订单号
 
-        String str3 = reportCarInfo.getPhoneNum();//用户名--
+        String str3 = detailBean.getPhoneNum();//用户名--
         // Drops the last four characters and appends "****", so "12345678901" becomes
         // "1234567****". A number shorter than four characters throws
         // StringIndexOutOfBoundsException, and a null number throws NullPointerException.
@@ -1597,27 +1597,27 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
         // joined by "-". Otherwise a personal "2" shows the personal name. A business "2" then
         // replaces it with personName, or the personal name if personName is null, joined to the
         // business name.
-        if(reportCarInfo.getUIsCertified()!=null&&reportCarInfo.getUIsCertified().equals("2")&&
-           reportCarInfo.getBuIsCertified()!=null&&reportCarInfo.getBuIsCertified().equals("2")){
+        if(detailBean.getUIsCertified()!=null&&detailBean.getUIsCertified().equals("2")&&
+           detailBean.getBuIsCertified()!=null&&detailBean.getBuIsCertified().equals("2")){
 
-            text_name.setText(reportCarInfo.getSuName()+"-"+reportCarInfo.getBuName());
+            text_name.setText(detailBean.getSuName()+"-"+detailBean.getBuName());
 
         }else {
-            if(reportCarInfo.getUIsCertified()!=null&&reportCarInfo.getUIsCertified().equals("2")){
-                text_name.setText("" + reportCarInfo.getSuName());//用户名就是个人名称--
+            if(detailBean.getUIsCertified()!=null&&detailBean.getUIsCertified().equals("2")){
+                text_name.setText("" + detailBean.getSuName());//用户名就是个人名称--
             }
 
-            if (reportCarInfo.getBuIsCertified() != null && reportCarInfo.getBuIsCertified().equals("2")) {
-                if (reportCarInfo.getPersonName() == null) {
-                    text_name.setText(reportCarInfo.getSuName() + "-" + reportCarInfo.getBuName());
+            if (detailBean.getBuIsCertified() != null && detailBean.getBuIsCertified().equals("2")) {
+                if (detailBean.getPersonName() == null) {
+                    text_name.setText(detailBean.getSuName() + "-" + detailBean.getBuName());
                 } else {
-                    text_name.setText(reportCarInfo.getPersonName() + "-" + reportCarInfo.getBuName());
+                    text_name.setText(detailBean.getPersonName() + "-" + detailBean.getBuName());
                 }
             }
         }
 
 
-        String strTime3 = "" + reportCarInfo.getDueDate();//发布时间dueDate
+        String strTime3 = "" + detailBean.getDueDate();//发布时间dueDate
         // dueDate is turned into a string and parsed as a long. A null date becomes "null" and
         // throws NumberFormatException on the UI thread.
         long l = Long.valueOf(strTime3);
@@ -1643,13 +1643,13 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
         // Only one badge is made visible. Business certification "2" wins over personal "2", and
         // anything else shows the uncertified badge. remind is hidden only when one of the two is
         // "2".
-        if(reportCarInfo.getBuIsCertified()!=null) {// 1未认证 2已认证
-            if (reportCarInfo.getBuIsCertified().equals("2")) {                   //image_certification //认证标识
+        if(detailBean.getBuIsCertified()!=null) {// 1未认证 2已认证
+            if (detailBean.getBuIsCertified().equals("2")) {                   //image_certification //认证标识
                 image_certification3.setVisibility(View.VISIBLE);
                 remind.setVisibility(View.GONE);
             }else{
-               if(reportCarInfo.getUIsCertified()!=null){
-                   if(reportCarInfo.getUIsCertified().equals("2")){
+               if(detailBean.getUIsCertified()!=null){
+                   if(detailBean.getUIsCertified().equals("2")){
                        image_certification2.setVisibility(View.VISIBLE);
                        remind.setVisibility(View.GONE);
                    }else{
@@ -1660,8 +1660,8 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
                }
             }
         }else{
-            if(reportCarInfo.getUIsCertified()!=null){
-                if(reportCarInfo.getUIsCertified().equals("2")){
+            if(detailBean.getUIsCertified()!=null){
+                if(detailBean.getUIsCertified().equals("2")){
                     image_certification2.setVisibility(View.VISIBLE);
                     remind.setVisibility(View.GONE);
                 }else{
@@ -1702,9 +1702,9 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
             text_label_6.setVisibility(View.VISIBLE);
             text_label_6.setText("" + tagListBean.get(5).getTagName());
         }
-        text_describe.setText("" + reportCarInfo.getIntroduction().toString());
+        text_describe.setText("" + detailBean.getIntroduction().toString());
 
-        String strTime4 = "" + reportCarInfo.getExpectCompleteDate();//希望完工时间！！！！！
+        String strTime4 = "" + detailBean.getExpectCompleteDate();//希望完工时间！！！！！
         // Same parsing as the publish time. A null expectCompleteDate throws
         // NumberFormatException.
         long qwjh = Long.valueOf(strTime4);
@@ -1716,10 +1716,10 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
 
         text_expect_time.setText("" + strQw );//希望完工时间！！！！！
 
-        text_material.setText(""+ reportCarInfo.getMaterial());//材料
-        text_number.setText(""+ reportCarInfo.getQuantity());//需求数量！！！！
-        text_separate.setText(""+ reportCarInfo.getUnit());//单位!!!!!
-        strPrompt = reportCarInfo.getAudienceOrientation();
+        text_material.setText(""+ detailBean.getMaterial());//材料
+        text_number.setText(""+ detailBean.getQuantity());//需求数量！！！！
+        text_separate.setText(""+ detailBean.getUnit());//单位!!!!!
+        strPrompt = detailBean.getAudienceOrientation();
 
 
         if (strPrompt.equals("个人")) {
@@ -1762,9 +1762,9 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
         }
 
         text_location.setText(""+ AreaName2 + AreaName);//地区-区域！！！！
-        text_seen.setText("" + reportCarInfo.getReadCount());//浏览量！！！！
-        text_focus.setText("" + reportCarInfo.getCollectCount());//关注量！！！！
-        text_participate.setText("" + reportCarInfo.getBidCount());//参与量！！！！
+        text_seen.setText("" + detailBean.getReadCount());//浏览量！！！！
+        text_focus.setText("" + detailBean.getCollectCount());//关注量！！！！
+        text_participate.setText("" + detailBean.getBidCount());//参与量！！！！
 
         // Layout by image count: 0 hides the image area, 1 uses the single image view, 2 or 4 use
         // gridview_2, and 3 or any count above 4 uses gridview_3.
@@ -2181,7 +2181,7 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
                     intent3.putExtra("mID",mID);
                     intent3.putExtra("id",id);
                     intent3.putExtra("text",""+repeatListBean.get(rz).getCommentaryText());
-                    intent3.putExtra("ownerSaId",""+reportCarInfo.getSaId());
+                    intent3.putExtra("ownerSaId",""+detailBean.getSaId());
                     // Request code 1 routes the result to onActivityResult, where result code 1
                     // reloads the details.
                     startActivityForResult(intent3,1);
@@ -2223,7 +2223,7 @@ public class OrderDetailsActivity2 extends AppCompatActivity {
 
                         Intent intent6 = new Intent(OrderDetailsActivity2.this, ProsecutionActivity.class);
                         intent6.putExtra("businessType", businessType);
-                        intent6.putExtra("businessID", "" + reportCarInfo.getId());
+                        intent6.putExtra("businessID", "" + detailBean.getId());
                         startActivity(intent6);
                     }
                     break;

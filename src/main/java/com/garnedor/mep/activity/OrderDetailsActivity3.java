@@ -82,7 +82,7 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
     private  ArrayList<GgOrderDetailsBean.TagListBean> tagListBean;
     private  ArrayList<GgOrderDetailsBean.RepeatListBean> repeatListBean;
     private  ArrayList<GgOrderDetailsBean.ImageListBean> imageListBean;
-    private GgOrderDetailsBean.AdDetailBean reportCarInfo;
+    private GgOrderDetailsBean.AdDetailBean detailBean;
     private OrderDetailsAdapter3 orderDetailsAdapter;
     private OrderRepeatAdapter3 orderRepeatAdapter;
     /**
@@ -284,21 +284,21 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
 
     //判断控件显示
     private void Init(){
-        AreaName=reportCarInfo.getCityAreaName();
-        AreaName2=reportCarInfo.getPronAreaName();
+        AreaName=detailBean.getCityAreaName();
+        AreaName2=detailBean.getPronAreaName();
 
         // netAddSubscription, netDeleteSubscription, netOverManufactureById, netDeleteDemand and
         // netDemandConfirmCompletion all post businessID. Those requests are only meaningful after
         // Init has set it.
-        businessID=""+reportCarInfo.getId();
+        businessID=""+detailBean.getId();
         //联系人
-        SortAdapter.showCircleImage(OrderDetailsActivity3.this,Urls.url+reportCarInfo.getUrn(),image_portrait);
+        SortAdapter.showCircleImage(OrderDetailsActivity3.this,Urls.url+detailBean.getUrn(),image_portrait);
         image_portrait.setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMultiClick(View v) {
                 Intent intent = new Intent(OrderDetailsActivity3.this, PersonalIntroduceActivity.class);
                 intent.putExtra("source", "0");
-                intent.putExtra("saId",""+reportCarInfo.getSaId());
+                intent.putExtra("saId",""+detailBean.getSaId());
                 startActivity(intent);
             }
         });
@@ -307,7 +307,7 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
             public void onMultiClick(View v) {
                 Intent intent = new Intent(OrderDetailsActivity3.this, PersonalIntroduceActivity.class);
                 intent.putExtra("source", "0");
-                intent.putExtra("saId", ""+reportCarInfo.getSaId());
+                intent.putExtra("saId", ""+detailBean.getSaId());
                 startActivity(intent);
             }
         });
@@ -317,7 +317,7 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
             imageListBean.get(0).getUrn();
         }
         //判断是否是自己释放的订单
-        if(MainActivity.saId.equals(""+reportCarInfo.getSaId())){
+        if(MainActivity.saId.equals(""+detailBean.getSaId())){
             //true : 是
             if(wehterDelete.equals("1")||whetherAcctptCommentray.equals("1")){
                 layout_botton_3.setVisibility(View.VISIBLE);
@@ -327,8 +327,8 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
             scrollViewExtend.fullScroll(View.FOCUS_UP);
         }else {
             //false : 否
-            Log.e(TAG, "reportCarInfo.getId()" + reportCarInfo.getId());
-            businessID = "" + reportCarInfo.getId();
+            Log.e(TAG, "detailBean.getId()" + detailBean.getId());
+            businessID = "" + detailBean.getId();
             //自己是否收藏了订单
 
             if(whetherCollection.equals("1")){
@@ -386,10 +386,10 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
                 scrollViewExtend.fullScroll(View.FOCUS_UP);
             }
         }
-        text_title.setText(""+reportCarInfo.getSubject());
-        text_order_id.setText(""+reportCarInfo.getId());
+        text_title.setText(""+detailBean.getSubject());
+        text_order_id.setText(""+detailBean.getId());
 
-        Log.e(TAG, "BuName=" + reportCarInfo.getBuName());
+        Log.e(TAG, "BuName=" + detailBean.getBuName());
 
         // These two checks run after the owner and non-owner branches and only ever turn bars on.
         // So layout_botton_4 or layout_botton_1 can end up visible next to a bar chosen above.
@@ -402,43 +402,43 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
             layout_botton_1.setVisibility(View.VISIBLE);
 
         }
-        String phoneNumMM=reportCarInfo.getPhoneNum();
+        String phoneNumMM=detailBean.getPhoneNum();
         // Keeps all but the last four characters and masks them. For example, "12345678901"
         // becomes "1234567" and is shown as "1234567****". The number needs at least four
         // characters, or substring throws StringIndexOutOfBoundsException.
         String phoneNumMM2=phoneNumMM.substring(0,phoneNumMM.length()-4);
         text_name.setText(""+phoneNumMM2+"****");
         //判断用户之前是否有归属认证否则使用电话号码的归属认证
-        if(reportCarInfo.getUIsCertified()!=null&&reportCarInfo.getUIsCertified().equals("2")
-                &&reportCarInfo.getBuIsCertified()!=null&&reportCarInfo.getBuIsCertified().equals("2")){
-            text_name.setText(reportCarInfo.getSuName()+"-"+reportCarInfo.getBuName());
+        if(detailBean.getUIsCertified()!=null&&detailBean.getUIsCertified().equals("2")
+                &&detailBean.getBuIsCertified()!=null&&detailBean.getBuIsCertified().equals("2")){
+            text_name.setText(detailBean.getSuName()+"-"+detailBean.getBuName());
         }else {
-            if (reportCarInfo.getSuIsCertified()!=null&&reportCarInfo.getSuIsCertified().equals("2")) {
-                text_name.setText(""+reportCarInfo.getSuName());
+            if (detailBean.getSuIsCertified()!=null&&detailBean.getSuIsCertified().equals("2")) {
+                text_name.setText(""+detailBean.getSuName());
             }
-            if(reportCarInfo.getBuIsCertified()!=null&&reportCarInfo.getBuIsCertified().equals("2")){
-                if(reportCarInfo.getPersonName()==null){
-                    text_name.setText(reportCarInfo.getSuName()+"-"+reportCarInfo.getBuName());
+            if(detailBean.getBuIsCertified()!=null&&detailBean.getBuIsCertified().equals("2")){
+                if(detailBean.getPersonName()==null){
+                    text_name.setText(detailBean.getSuName()+"-"+detailBean.getBuName());
                 }else {
-                    text_name.setText(reportCarInfo.getPersonName() + "-" + reportCarInfo.getBuName());
+                    text_name.setText(detailBean.getPersonName() + "-" + detailBean.getBuName());
                 }
 
             }
         }
         //时间判断
-        String strTime="" + reportCarInfo.getDueDate();
+        String strTime="" + detailBean.getDueDate();
         long l = Long.valueOf(strTime);
         String strJs=new TimeUtil().getDateToString4(l);
         text_countdown.setText("");
         text_countdown2.setText("");
         //---------------------------
         //审核认证
-        if (reportCarInfo.getBuIsCertified()!=null) {
-            if (reportCarInfo.getBuIsCertified().equals("2")) {
+        if (detailBean.getBuIsCertified()!=null) {
+            if (detailBean.getBuIsCertified().equals("2")) {
                 image_certification3.setVisibility(View.VISIBLE);
                 remind.setVisibility(View.GONE);
-            }else if (reportCarInfo.getSuIsCertified()!=null) {
-                if (reportCarInfo.getSuIsCertified().equals("2")) {
+            }else if (detailBean.getSuIsCertified()!=null) {
+                if (detailBean.getSuIsCertified().equals("2")) {
                     image_certification2.setVisibility(View.VISIBLE);
                     remind.setVisibility(View.GONE);
                 } else {
@@ -447,8 +447,8 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
             }else {
                 image_certification.setVisibility(View.VISIBLE);
             }
-        }else if(reportCarInfo.getSuIsCertified()!=null) {
-            if (reportCarInfo.getSuIsCertified().equals("2")) {
+        }else if(detailBean.getSuIsCertified()!=null) {
+            if (detailBean.getSuIsCertified().equals("2")) {
                 image_certification2.setVisibility(View.VISIBLE);
                 remind.setVisibility(View.GONE);
             }else{
@@ -487,12 +487,12 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
         }
 
         // toString is called on getIntroduction, so the introduction must be non-null.
-        text_describe.setText(""+reportCarInfo.getIntroduction().toString());
+        text_describe.setText(""+detailBean.getIntroduction().toString());
         Log.e(TAG, "strJs="+strJs);
         text_end_time.setText(""+strJs);
         // Same rule as the due date: getExpectDeliveryDate must be numeric, or Long.valueOf
         // throws.
-        String strTime2= ""+reportCarInfo.getExpectDeliveryDate();
+        String strTime2= ""+detailBean.getExpectDeliveryDate();
         long qwjh =Long.valueOf(strTime2);
         String strQw=new TimeUtil().getDateToString4(qwjh);
         text_expect_time.setText(""+strQw);
@@ -500,9 +500,9 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
         // The getPronAreaName value is placed before the getCityAreaName value with no separator
         // between them.
         text_location.setText(AreaName2 + AreaName);
-        text_seen.setText(""+reportCarInfo.getReadCount());
-        text_focus.setText(""+reportCarInfo.getCollectCount());
-        text_participate.setText(""+reportCarInfo.getBidCount());
+        text_seen.setText(""+detailBean.getReadCount());
+        text_focus.setText(""+detailBean.getCollectCount());
+        text_participate.setText(""+detailBean.getBidCount());
 
         // Picks the image layout by count. 0 hides the block, 1 uses the single image_separate
         // view, 2 or 4 use gridview_2, and 3 or 5 or more use gridview_3.
@@ -645,7 +645,7 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
                     intent3.putExtra("source","1");
                     intent3.putExtra("businessType",businessType);
                     intent3.putExtra("mID",mID);
-                    intent3.putExtra("ownerSaId",""+reportCarInfo.getSaId());
+                    intent3.putExtra("ownerSaId",""+detailBean.getSaId());
                     startActivityForResult(intent3,1);
                     break;
                 //参与议论
@@ -670,7 +670,7 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
                     intent4.putExtra("mID",mID);
                     intent4.putExtra("id",id);
                     intent4.putExtra("text",""+repeatListBean.get(rz).getCommentaryText());
-                    intent4.putExtra("ownerSaId",""+reportCarInfo.getSaId());
+                    intent4.putExtra("ownerSaId",""+detailBean.getSaId());
                     startActivityForResult(intent4,1);
                     break;
                 //举报
@@ -685,7 +685,7 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
                     }else {
                         Intent intent6 = new Intent(OrderDetailsActivity3.this, ProsecutionActivity.class);
                         intent6.putExtra("businessType", businessType);
-                        intent6.putExtra("businessID", "" + reportCarInfo.getId());
+                        intent6.putExtra("businessID", "" + detailBean.getId());
                         startActivity(intent6);
                     }
                     break;
@@ -759,7 +759,7 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
 
                         // The Bundle stays in-process here, so these casts get back the objects
                         // the worker thread put in.
-                        reportCarInfo=(GgOrderDetailsBean.AdDetailBean)(data.getSerializable("reportCarInfo"));
+                        detailBean=(GgOrderDetailsBean.AdDetailBean)(data.getSerializable("detailBean"));
                         tagListBean=new ArrayList<GgOrderDetailsBean.TagListBean>();
                         tagListBean=(ArrayList<GgOrderDetailsBean.TagListBean>)(data.getSerializable("tagListBean"));
                         imageListBean=new ArrayList<GgOrderDetailsBean.ImageListBean>();
@@ -1027,8 +1027,8 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
                 JSONArray repeatList = jsonObject.getJSONArray("repeatList");
 
                 JSONObject adDetail = jsonObject.getJSONObject("adDetail");
-                GgOrderDetailsBean.AdDetailBean reportCarInfo = new GgOrderDetailsBean.AdDetailBean();
-                reportCarInfo = gson.fromJson(adDetail.toString(), new TypeToken<GgOrderDetailsBean.AdDetailBean>() {
+                GgOrderDetailsBean.AdDetailBean detailBean = new GgOrderDetailsBean.AdDetailBean();
+                detailBean = gson.fromJson(adDetail.toString(), new TypeToken<GgOrderDetailsBean.AdDetailBean>() {
                 }.getType());
 
                 ArrayList<GgOrderDetailsBean.TagListBean> tagListBean = new ArrayList<GgOrderDetailsBean.TagListBean>();
@@ -1057,11 +1057,11 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
                 data.putString("overDays",overDays);
                 data.putString("whetherOver",whetherOver);
 
-                Log.e(TAG, "reportCarInfo:"+reportCarInfo);
+                Log.e(TAG, "detailBean:"+detailBean);
                 Log.e(TAG, "tagListBean:"+tagListBean);
                 Log.e(TAG, "imageListBean:"+imageListBean);
                 Log.e(TAG, "repeatListBean:"+repeatListBean);
-                data.putSerializable("reportCarInfo",reportCarInfo);
+                data.putSerializable("detailBean",detailBean);
                 data.putSerializable("tagListBean",tagListBean);
                 data.putSerializable("imageListBean",imageListBean);
                 data.putSerializable("repeatListBean",repeatListBean);
@@ -1430,7 +1430,7 @@ public class OrderDetailsActivity3 extends AppCompatActivity {
                     .add("uuid",uuid)
                     .add("sign",EncryptionHelper.getStringSHA512(uuid+MainActivity.token))
                     .add("demandType",businessType)
-                    .add("saId_A",""+reportCarInfo.getSaId())
+                    .add("saId_A",""+detailBean.getSaId())
                     .add("saId_B",MainActivity.saId)
                     .add("demandId",businessID)
                     .add("demandStatus",""+demandStatus)

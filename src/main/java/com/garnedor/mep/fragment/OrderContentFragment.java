@@ -118,7 +118,7 @@ public class OrderContentFragment extends Fragment {
     private ArrayList<String> imageList = new ArrayList<>();
     private List<String> listviewArray = new ArrayList<>();
     private List<String> gridviewArray = new ArrayList<>();
-    private ZzOrderDetailsBean.ManufactureDetailBean reportCarInfo;
+    private ZzOrderDetailsBean.ManufactureDetailBean detailBean;
     private ArrayList<ZzOrderDetailsBean.RepeatListBean> repeatListBean2;
     private OrderRepeatAdapter orderRepeatAdapter;
     private ArrayList<ZzOrderDetailsBean.TagListBean> tagListBean;
@@ -420,7 +420,7 @@ public class OrderContentFragment extends Fragment {
 
                         // Both objects were built by Gson on the worker thread and must be set
                         // before Init, which reads them.
-                        reportCarInfo = (ZzOrderDetailsBean.ManufactureDetailBean) data.getSerializable("reportCarInfo");
+                        detailBean = (ZzOrderDetailsBean.ManufactureDetailBean) data.getSerializable("detailBean");
                         tagListBean = new ArrayList<>();
                         tagListBean = (ArrayList<ZzOrderDetailsBean.TagListBean>) data.getSerializable("tagListBean");
                         Log.e(TAG, "哈哈哈1" + msg.what);
@@ -580,10 +580,10 @@ public class OrderContentFragment extends Fragment {
                                 intent.putExtra("source", "1");
                                 intent.putExtra("businessType", businessType);
                                 intent.putExtra("mID", mID);
-                                Log.e(TAG, "ownerSaId=" + reportCarInfo.getSaId());
-                                intent.putExtra("ownerSaId", "" + reportCarInfo.getSaId());
+                                Log.e(TAG, "ownerSaId=" + detailBean.getSaId());
+                                intent.putExtra("ownerSaId", "" + detailBean.getSaId());
                                 // Request code 1 pairs with onActivityResult, which refreshes only
-                                // when the result code is also 1. reportCarInfo must already be
+                                // when the result code is also 1. detailBean must already be
                                 // loaded for getSaId.
                                 startActivityForResult(intent, 1);
                             } else {
@@ -596,16 +596,16 @@ public class OrderContentFragment extends Fragment {
                                 intent.putExtra("source", "1");
                                 intent.putExtra("businessType", businessType);
                                 intent.putExtra("mID", mID);
-                                Log.e(TAG, "ownerSaId=" + reportCarInfo.getSaId());
-                                intent.putExtra("ownerSaId", "" + reportCarInfo.getSaId());
+                                Log.e(TAG, "ownerSaId=" + detailBean.getSaId());
+                                intent.putExtra("ownerSaId", "" + detailBean.getSaId());
                                 startActivityForResult(intent, 1);
                             } else if (buIsCertified != null && buIsCertified.equals("2")) {
                                 Intent intent = new Intent(getActivity(), MyGrabSingleActivity.class);
                                 intent.putExtra("source", "1");
                                 intent.putExtra("businessType", businessType);
                                 intent.putExtra("mID", mID);
-                                Log.e(TAG, "ownerSaId=" + reportCarInfo.getSaId());
-                                intent.putExtra("ownerSaId", "" + reportCarInfo.getSaId());
+                                Log.e(TAG, "ownerSaId=" + detailBean.getSaId());
+                                intent.putExtra("ownerSaId", "" + detailBean.getSaId());
                                 startActivityForResult(intent, 1);
                             } else {
                                 new GoCertificationDialog(getActivity(), R.style.dialog, 2).show();
@@ -618,8 +618,8 @@ public class OrderContentFragment extends Fragment {
                             intent.putExtra("source", "1");
                             intent.putExtra("businessType", businessType);
                             intent.putExtra("mID", mID);
-                            Log.e(TAG, "ownerSaId=" + reportCarInfo.getSaId());
-                            intent.putExtra("ownerSaId", "" + reportCarInfo.getSaId());
+                            Log.e(TAG, "ownerSaId=" + detailBean.getSaId());
+                            intent.putExtra("ownerSaId", "" + detailBean.getSaId());
                             startActivityForResult(intent, 1);
                         }
 
@@ -842,8 +842,8 @@ public class OrderContentFragment extends Fragment {
 
                 String address=jsonObject2.getString("address");//制造地址
                 String unit=jsonObject2.getString("unit");//计量单位
-                ZzOrderDetailsBean.ManufactureDetailBean reportCarInfo = new ZzOrderDetailsBean.ManufactureDetailBean();
-                reportCarInfo = gson.fromJson(jsonObject2.toString(), new TypeToken<ZzOrderDetailsBean.ManufactureDetailBean>() {
+                ZzOrderDetailsBean.ManufactureDetailBean detailBean = new ZzOrderDetailsBean.ManufactureDetailBean();
+                detailBean = gson.fromJson(jsonObject2.toString(), new TypeToken<ZzOrderDetailsBean.ManufactureDetailBean>() {
                 }.getType());
                 ArrayList<ZzOrderDetailsBean.TagListBean> tagListBean = new ArrayList<>();
                 tagListBean = gson.fromJson(jsonArray2.toString(), new TypeToken<ArrayList<ZzOrderDetailsBean.TagListBean>>() {
@@ -869,9 +869,9 @@ public class OrderContentFragment extends Fragment {
                 data.putString("whetherOver", whetherOver);
                 data.putString("overCooperation", overCooperation);
                 data.putString("confimOver", confimOver);
-                Log.e(TAG, "reportCarInfo:" + reportCarInfo);
+                Log.e(TAG, "detailBean:" + detailBean);
                 Log.e(TAG, "tagListBean:" + tagListBean);
-                data.putSerializable("reportCarInfo", reportCarInfo);
+                data.putSerializable("detailBean", detailBean);
                 data.putSerializable("tagListBean", tagListBean);
 
                 msg.setData(data);
@@ -1099,7 +1099,7 @@ public class OrderContentFragment extends Fragment {
 
     /**
      * Confirms completion or termination. saId_A is the poster and saId_B the current user.
-     * demandStatus must already be "Y" or "N" from shouTermination, and reportCarInfo and
+     * demandStatus must already be "Y" or "N" from shouTermination, and detailBean and
      * businessID must come from Init. Answers with message 7.
      */
     Runnable netDemandConfirmCompletion = new Runnable() {
@@ -1110,7 +1110,7 @@ public class OrderContentFragment extends Fragment {
                     .add("uuid", uuid)
                     .add("sign", EncryptionHelper.getStringSHA512(uuid + MainActivity.token))
                     .add("demandType", businessType)
-                    .add("saId_A", "" + reportCarInfo.getSaId())
+                    .add("saId_A", "" + detailBean.getSaId())
                     .add("saId_B", MainActivity.saId)
                     .add("demandId", businessID)
                     .add("demandStatus", "" + demandStatus)
@@ -1165,24 +1165,24 @@ public class OrderContentFragment extends Fragment {
     };
 
     /**
-     * Renders the order from reportCarInfo and the flag fields. With firstLoad true it also fills
+     * Renders the order from detailBean and the flag fields. With firstLoad true it also fills
      * every static part and attaches listeners. With firstLoad false it only re-applies button
-     * visibility and counters, relying on reportCarInfo from an earlier full load. It ends by
+     * visibility and counters, relying on detailBean from an earlier full load. It ends by
      * closing the loading bar and clearing firstLoad.
      */
     private void Init() {
         if (firstLoad) {
-            AreaName = reportCarInfo.getCityAreaName();
-            AreaName2 = reportCarInfo.getPronAreaName();
+            AreaName = detailBean.getCityAreaName();
+            AreaName2 = detailBean.getPronAreaName();
             // 头像
-            SortAdapter.showCircleImage(getActivity(), Urls.url + reportCarInfo.getUrn(), image_portrait);
+            SortAdapter.showCircleImage(getActivity(), Urls.url + detailBean.getUrn(), image_portrait);
             // 头像点击事件
             image_portrait.setOnClickListener(new OnMultiClickListener() {
                 @Override
                 public void onMultiClick(View v) {
                     Intent intent = new Intent(getActivity(), PersonalIntroduceActivity.class);
                     intent.putExtra("source", "0");
-                    intent.putExtra("saId", "" + reportCarInfo.getSaId());
+                    intent.putExtra("saId", "" + detailBean.getSaId());
                     startActivity(intent);
                 }
             });
@@ -1191,17 +1191,17 @@ public class OrderContentFragment extends Fragment {
                 public void onMultiClick(View v) {
                     Intent intent = new Intent(getActivity(), PersonalIntroduceActivity.class);
                     intent.putExtra("source", "0");
-                    intent.putExtra("saId", "" + reportCarInfo.getSaId());
+                    intent.putExtra("saId", "" + detailBean.getSaId());
                     startActivity(intent);
                 }
             });
             // businessID is the order id as text. The follow, unfollow, end-order and completion
             // requests post it, so those actions rely on Init having run.
-            businessID = "" + reportCarInfo.getId();
+            businessID = "" + detailBean.getId();
         }
 
         //判断是否是自己的单（以下按钮展示） -- true:自己的
-        if (MainActivity.saId.equals("" + reportCarInfo.getSaId())) {
+        if (MainActivity.saId.equals("" + detailBean.getSaId())) {
 
             // On one's own order, either flag hides bottom bars 1 and 4.
             if (wehterDelete.equals("1") || whetherAcctptCommentray.equals("1")) {
@@ -1213,8 +1213,8 @@ public class OrderContentFragment extends Fragment {
             //不是自己的单
 
             Log.e(TAG, "不是自己的");
-            Log.e(TAG, "reportCarInfo.getId()" + reportCarInfo.getId());
-            businessID = "" + reportCarInfo.getId();
+            Log.e(TAG, "detailBean.getId()" + detailBean.getId());
+            businessID = "" + detailBean.getId();
             // When several flags are "1", the later check wins. The cancel-collection icon
             // overrides the collection icon. whetherDeleteCommentray, checked last, leaves bar 4
             // shown and bar 1 hidden whatever came before.
@@ -1243,11 +1243,11 @@ public class OrderContentFragment extends Fragment {
 
         if (firstLoad) {
             // 标题
-            text_title.setText("" + reportCarInfo.getSubject());
+            text_title.setText("" + detailBean.getSubject());
             // 订单号
-            text_order_id.setText("" + reportCarInfo.getId());
+            text_order_id.setText("" + detailBean.getId());
             // 剩余时间
-            String strTime3 = "" + reportCarInfo.getDueDate();
+            String strTime3 = "" + detailBean.getDueDate();
             // getDueDate() must hold a numeric timestamp. A null becomes the text "null", and
             // Long.valueOf then throws NumberFormatException on the handler's thread.
             long dueTime = Long.valueOf(strTime3);
@@ -1272,15 +1272,15 @@ public class OrderContentFragment extends Fragment {
             }
 
             // 认证模块  buIsCertified
-            if (reportCarInfo.getBuIsCertified() != null) {
+            if (detailBean.getBuIsCertified() != null) {
 
-                if (reportCarInfo.getBuIsCertified().equals("2")) {
+                if (detailBean.getBuIsCertified().equals("2")) {
 
                     image_certification3.setVisibility(View.VISIBLE);//企业认证
                 } else {
 
-                    if (reportCarInfo.getUIsCertified() != null) {
-                        if (reportCarInfo.getUIsCertified().equals("2")) {
+                    if (detailBean.getUIsCertified() != null) {
+                        if (detailBean.getUIsCertified().equals("2")) {
 
                             image_certification2.setVisibility(View.VISIBLE);//个人认证
                         } else {
@@ -1291,8 +1291,8 @@ public class OrderContentFragment extends Fragment {
                     }
                 }
             } else {
-                if (reportCarInfo.getUIsCertified() != null) {
-                    if (reportCarInfo.getUIsCertified().equals("2")) {
+                if (detailBean.getUIsCertified() != null) {
+                    if (detailBean.getUIsCertified().equals("2")) {
 
                         image_certification2.setVisibility(View.VISIBLE);//个人认证
                     } else {
@@ -1303,19 +1303,19 @@ public class OrderContentFragment extends Fragment {
                 }
             }
             // 判断订单状态
-            if (!reportCarInfo.getStatusId().equals("5") && !reportCarInfo.getStatusId().equals("1") && !reportCarInfo.getStatusId().equals("3")) {
+            if (!detailBean.getStatusId().equals("5") && !detailBean.getStatusId().equals("1") && !detailBean.getStatusId().equals("3")) {
                 chuo.setVisibility(View.VISIBLE);
             }
             name.setText(nickName);
             // union shows the business name only when the business certification is "2". In every
             // other case the view keeps its layout text.
-            if (reportCarInfo.getUIsCertified()!=null&&reportCarInfo.getUIsCertified().equals("2")&&reportCarInfo.getBuIsCertified()!=null&&reportCarInfo.getBuIsCertified().equals("2")){
-                union.setText(reportCarInfo.getBuName());
-            }else if (reportCarInfo.getBuIsCertified()!=null&&reportCarInfo.getBuIsCertified().equals("2")){
-                if (reportCarInfo.getPersonName()==null){
-                    union.setText(reportCarInfo.getBuName());
+            if (detailBean.getUIsCertified()!=null&&detailBean.getUIsCertified().equals("2")&&detailBean.getBuIsCertified()!=null&&detailBean.getBuIsCertified().equals("2")){
+                union.setText(detailBean.getBuName());
+            }else if (detailBean.getBuIsCertified()!=null&&detailBean.getBuIsCertified().equals("2")){
+                if (detailBean.getPersonName()==null){
+                    union.setText(detailBean.getBuName());
                 }else {
-                    union.setText(reportCarInfo.getBuName());
+                    union.setText(detailBean.getBuName());
                 }
             }
 
@@ -1331,44 +1331,44 @@ public class OrderContentFragment extends Fragment {
                 public void onItemClick(View view, int position) {
                     Intent intent2 = new Intent(getActivity(), SearchActivity2.class);
                     Bundle bun2 = new Bundle();
-                    bun2.putString("areaID1", "" + reportCarInfo.getAreaId1());
-                    bun2.putString("areaID2", "" + reportCarInfo.getAreaId2());
-                    bun2.putString("areaID3", "" + reportCarInfo.getAreaId3());
-                    bun2.putString("type", "" + reportCarInfo.getSysMenuId());
+                    bun2.putString("areaID1", "" + detailBean.getAreaId1());
+                    bun2.putString("areaID2", "" + detailBean.getAreaId2());
+                    bun2.putString("areaID3", "" + detailBean.getAreaId3());
+                    bun2.putString("type", "" + detailBean.getSysMenuId());
                     bun2.putString("text", "" + tagListBean.get(position).getTagName());
                     intent2.putExtras(bun2);
                     startActivity(intent2);
                 }
             });
             // 描述
-            text_describe.setText("" + reportCarInfo.getIntroduction().toString());
+            text_describe.setText("" + detailBean.getIntroduction().toString());
             // 期望交货
-            String strTime4 = "" + reportCarInfo.getExpectDeliveryDate();
+            String strTime4 = "" + detailBean.getExpectDeliveryDate();
             String strQw = new TimeUtil().getDateToString4(Long.valueOf(strTime4));
             text_expect_time.setText("" + strQw);
             // 材质
-            if (reportCarInfo.getMaterial() == null || reportCarInfo.getMaterial().equals("null") || reportCarInfo.getMaterial().equals("")) {//材质为空时隐藏该项
+            if (detailBean.getMaterial() == null || detailBean.getMaterial().equals("null") || detailBean.getMaterial().equals("")) {//材质为空时隐藏该项
                 ll_caizhi.setVisibility(View.GONE);
             } else {
-                text_material.setText("" + reportCarInfo.getMaterial());
+                text_material.setText("" + detailBean.getMaterial());
             }
             // 计量单位
-            if (reportCarInfo.getUnit() == null || reportCarInfo.getUnit().equals("null") || reportCarInfo.getUnit().equals("")) {//计量单位为空时隐藏该项
+            if (detailBean.getUnit() == null || detailBean.getUnit().equals("null") || detailBean.getUnit().equals("")) {//计量单位为空时隐藏该项
                 ll_danwei.setVisibility(View.GONE);
             } else {
-                text_unit.setText("" + reportCarInfo.getUnit());
+                text_unit.setText("" + detailBean.getUnit());
             }
             // 制造地址
-            if (reportCarInfo.getAddress() == null || reportCarInfo.getAddress().equals("null") || reportCarInfo.getAddress().equals("")) {//地址为空时隐藏该项
+            if (detailBean.getAddress() == null || detailBean.getAddress().equals("null") || detailBean.getAddress().equals("")) {//地址为空时隐藏该项
                 ll_dizhi.setVisibility(View.GONE);
             } else {
-                text_address.setText("" + reportCarInfo.getAddress());
+                text_address.setText("" + detailBean.getAddress());
             }
 
             // 数量
-            text_number.setText("" + reportCarInfo.getQuantity());
+            text_number.setText("" + detailBean.getQuantity());
             // 投放人群
-            strPrompt = reportCarInfo.getAudienceOrientation();
+            strPrompt = detailBean.getAudienceOrientation();
             if (strPrompt.equals("认证个人") || strPrompt.equals("个人")) {
                 String str = "发单人仅限企业身份与";
                 String newStr = "个人身份用户抢单";
@@ -1426,14 +1426,14 @@ public class OrderContentFragment extends Fragment {
             erweima.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (reportCarInfo.getStatusId().equals("1")) {//1审核中
+                    if (detailBean.getStatusId().equals("1")) {//1审核中
                         Toast.makeText(getActivity(), "等待审核", Toast.LENGTH_SHORT).show();
                     } else {
                         // The QR screen receives type "3", the same code held in businessType.
                         Intent intent = new Intent(getActivity(), ErWeiMaActivity.class);
                         intent.putExtra("orderId", mID);
                         intent.putExtra("type", "3");//外协3
-                        intent.putExtra("title", reportCarInfo.getSubject());
+                        intent.putExtra("title", detailBean.getSubject());
                         intent.putExtra("loc", AreaName2 + " " + AreaName);
                         startActivity(intent);
                     }
@@ -1445,12 +1445,12 @@ public class OrderContentFragment extends Fragment {
         // goes into the host activity's grab tab label, which is reached through a static field.
         if (firstLoad) {
             // 浏览量
-            text_seen.setText("" + reportCarInfo.getReadCount());
+            text_seen.setText("" + detailBean.getReadCount());
             // 关注量
-            text_focus.setText("" + reportCarInfo.getCollectCount());
+            text_focus.setText("" + detailBean.getCollectCount());
             // 参与量
-            text_participate.setText("" + reportCarInfo.getBidCount());
-            OrderContentActivity.order_rb_rob.setText("抢单（" + reportCarInfo.getBidCount() + "）");
+            text_participate.setText("" + detailBean.getBidCount());
+            OrderContentActivity.order_rb_rob.setText("抢单（" + detailBean.getBidCount() + "）");
         } else {
             text_seen.setText("" + readCount);
             // 关注量
@@ -1783,7 +1783,7 @@ public class OrderContentFragment extends Fragment {
                     } else {
                         intent = new Intent(getActivity(), ProsecutionActivity.class);
                         intent.putExtra("businessType", businessType);
-                        intent.putExtra("businessID", "" + reportCarInfo.getId());
+                        intent.putExtra("businessID", "" + detailBean.getId());
                         startActivity(intent);
                     }
 
@@ -2051,7 +2051,7 @@ public class OrderContentFragment extends Fragment {
                     intent3.putExtra("mID", mID);
                     intent3.putExtra("id", jsonObject2.getString("commentaryId"));
                     intent3.putExtra("text", "" + jsonObject2.getString("commentaryText"));
-                    intent3.putExtra("ownerSaId", "" + reportCarInfo.getSaId());
+                    intent3.putExtra("ownerSaId", "" + detailBean.getSaId());
                     startActivityForResult(intent3, 1);
 
 

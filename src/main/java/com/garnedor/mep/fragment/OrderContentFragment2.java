@@ -104,7 +104,7 @@ public class OrderContentFragment2 extends Fragment
     private String nickName="",bidCount="",readCount="",collectCount="";
     private String businessID;
     private String TAG="OrderContentFragmen";
-    private XqOrderDetailsBean.ServiceDetailVOBean reportCarInfo;
+    private XqOrderDetailsBean.ServiceDetailVOBean detailBean;
     private String businessType="4",subID="",wehterDelete,whetherCollection,overCooperation,confimOver;
     private ImageView text_bot_l_sc,text_bot_l_sc2,image_portrait,image_certification,image_certification2,image_certification3;
     private AutoLinearLayout ll_dizhi;
@@ -405,23 +405,23 @@ public class OrderContentFragment2 extends Fragment
     }
     /**
      * Renders the order. On the first call (firstLoad true) it binds the static content: header,
-     * labels, prompt, address, listeners. It also reads the counts from reportCarInfo. On later
+     * labels, prompt, address, listeners. It also reads the counts from detailBean. On later
      * calls it only reapplies the button visibility rules and the counts fetched by getButton. It
-     * expects reportCarInfo and every flag field to be set already. Message 0 or 9 sets them
+     * expects detailBean and every flag field to be set already. Message 0 or 9 sets them
      * before calling. firstLoad is cleared only at the very end.
      */
     private void Init() {
         if (firstLoad){
-            AreaName=reportCarInfo.getCityAreaName();
-            AreaName2=reportCarInfo.getPronAreaName();
-            businessID = "" + reportCarInfo.getId();
-            SortAdapter.showCircleImage(getActivity(), Urls.url + reportCarInfo.getUrn(), image_portrait);
+            AreaName=detailBean.getCityAreaName();
+            AreaName2=detailBean.getPronAreaName();
+            businessID = "" + detailBean.getId();
+            SortAdapter.showCircleImage(getActivity(), Urls.url + detailBean.getUrn(), image_portrait);
             image_portrait.setOnClickListener(new OnMultiClickListener() {
                 @Override
                 public void onMultiClick(View view) {
                     Intent intent = new Intent(getActivity(), PersonalIntroduceActivity.class);
                     intent.putExtra("source", "0");
-                    intent.putExtra("saId", "" + reportCarInfo.getSaId());
+                    intent.putExtra("saId", "" + detailBean.getSaId());
                     startActivity(intent);
                 }
             });
@@ -430,7 +430,7 @@ public class OrderContentFragment2 extends Fragment
                 public void onMultiClick(View view) {
                     Intent intent = new Intent(getActivity(), PersonalIntroduceActivity.class);
                     intent.putExtra("source", "0");
-                    intent.putExtra("saId", "" + reportCarInfo.getSaId());
+                    intent.putExtra("saId", "" + detailBean.getSaId());
                     startActivity(intent);
                 }
             });
@@ -441,7 +441,7 @@ public class OrderContentFragment2 extends Fragment
             // Owner check: the current user's saId against the order's publisher. The owner branch
             // only hides the bid bars. The collection icon and bid-state rules run only for other
             // users.
-            if (MainActivity.saId.equals("" + reportCarInfo.getSaId()))
+            if (MainActivity.saId.equals("" + detailBean.getSaId()))
             {
                 if (wehterDelete.equals("1")||whetherAcctptCommentray.equals("1")) {
                     layout_botton_4.setVisibility(View.GONE);
@@ -449,8 +449,8 @@ public class OrderContentFragment2 extends Fragment
                 }
             }
             else {
-                Log.e(TAG, "reportCarInfo.getId()" + reportCarInfo.getId());
-                businessID = "" + reportCarInfo.getId();
+                Log.e(TAG, "detailBean.getId()" + detailBean.getId());
+                businessID = "" + detailBean.getId();
                 // whetherCancleCollection is tested after whetherCollection, so when both are "1"
                 // the xqxg09 icon wins.
                 if (whetherCollection.equals("1")) {
@@ -480,26 +480,26 @@ public class OrderContentFragment2 extends Fragment
             }
             //如果是第一次加载
             if (firstLoad) {
-                text_title.setText("" + reportCarInfo.getSubject());
-                text_order_id.setText("" + reportCarInfo.getId());
+                text_title.setText("" + detailBean.getSubject());
+                text_order_id.setText("" + detailBean.getId());
                 // The stamp image shows for any status other than "5", "1" or "3".
-                if (!reportCarInfo.getStatusId().equals("5")&&!reportCarInfo.getStatusId().equals("1")&&!reportCarInfo.getStatusId().equals("3")){
+                if (!detailBean.getStatusId().equals("5")&&!detailBean.getStatusId().equals("1")&&!detailBean.getStatusId().equals("3")){
                     chuo.setVisibility(View.VISIBLE);
                 }
                 name.setText(nickName);
                 // union is filled only when getBuIsCertified() is "2". In every such case it shows
                 // getBuName(), whether or not personal certification or a person name is present.
-                if (reportCarInfo.getUIsCertified() != null&&reportCarInfo.getUIsCertified().equals("2")&&reportCarInfo.getBuIsCertified() != null && reportCarInfo.getBuIsCertified().equals("2")) {
-                    union.setText(reportCarInfo.getBuName());
-                }else if (reportCarInfo.getBuIsCertified() != null && reportCarInfo.getBuIsCertified().equals("2")){
-                    if (reportCarInfo.getPersonName() == null) {
-                        union.setText(reportCarInfo.getBuName());
+                if (detailBean.getUIsCertified() != null&&detailBean.getUIsCertified().equals("2")&&detailBean.getBuIsCertified() != null && detailBean.getBuIsCertified().equals("2")) {
+                    union.setText(detailBean.getBuName());
+                }else if (detailBean.getBuIsCertified() != null && detailBean.getBuIsCertified().equals("2")){
+                    if (detailBean.getPersonName() == null) {
+                        union.setText(detailBean.getBuName());
                     } else {
-                        union.setText(reportCarInfo.getBuName());
+                        union.setText(detailBean.getBuName());
                     }
 
                 }
-                String strTime3=reportCarInfo.getDueDate();
+                String strTime3=detailBean.getDueDate();
                 String strJs=strTime3;
                 Log.e(TAG, "strJs="+strJs);
                 // overDays is shown as received unless it contains "已过期". In that case the
@@ -518,14 +518,14 @@ public class OrderContentFragment2 extends Fragment
                 // Exactly one certification icon becomes visible. The business icon wins when
                 // getBuIsCertified() is "2", then the personal icon when getUIsCertified() is "2",
                 // otherwise the uncertified icon. A null counts as not certified.
-                if (reportCarInfo.getBuIsCertified() != null)
+                if (detailBean.getBuIsCertified() != null)
                 {
-                    if (reportCarInfo.getBuIsCertified().equals("2"))
+                    if (detailBean.getBuIsCertified().equals("2"))
                         image_certification3.setVisibility(View.VISIBLE);
                     else {
-                        if (reportCarInfo.getUIsCertified() != null)
+                        if (detailBean.getUIsCertified() != null)
                         {
-                            if (reportCarInfo.getUIsCertified().equals("2"))
+                            if (detailBean.getUIsCertified().equals("2"))
                                 image_certification2.setVisibility(View.VISIBLE);
                             else
                                 image_certification.setVisibility(View.VISIBLE);
@@ -533,9 +533,9 @@ public class OrderContentFragment2 extends Fragment
                             image_certification.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (reportCarInfo.getUIsCertified() != null)
+                    if (detailBean.getUIsCertified() != null)
                     {
-                        if (reportCarInfo.getUIsCertified().equals("2"))
+                        if (detailBean.getUIsCertified().equals("2"))
                             image_certification2.setVisibility(View.VISIBLE);
                         else
                             image_certification.setVisibility(View.VISIBLE);
@@ -555,28 +555,28 @@ public class OrderContentFragment2 extends Fragment
                     public void onItemClick(View view, int position) {
                         Intent intent2 = new Intent(getActivity(), SearchActivity2.class);
                         Bundle bun2 = new Bundle();
-                        bun2.putString("areaID1", "" + reportCarInfo.getAreaId1());
-                        bun2.putString("areaID2", "" + reportCarInfo.getAreaId2());
-                        bun2.putString("areaID3", "" + reportCarInfo.getAreaId3());
-                        bun2.putString("type", "" + reportCarInfo.getSysMenuId());
+                        bun2.putString("areaID1", "" + detailBean.getAreaId1());
+                        bun2.putString("areaID2", "" + detailBean.getAreaId2());
+                        bun2.putString("areaID3", "" + detailBean.getAreaId3());
+                        bun2.putString("type", "" + detailBean.getSysMenuId());
                         bun2.putString("text", "" + tagListBean.get(position).getTagName());
                         intent2.putExtras(bun2);
                         startActivity(intent2);
                     }
                 });
-                text_describe.setText("" + reportCarInfo.getIntroduction().toString());
+                text_describe.setText("" + detailBean.getIntroduction().toString());
                 // The address row is hidden for null, the literal text "null" and an empty string.
-                if (reportCarInfo.getAddress()==null||reportCarInfo.getAddress().equals("null")||reportCarInfo.getAddress().equals("")){
+                if (detailBean.getAddress()==null||detailBean.getAddress().equals("null")||detailBean.getAddress().equals("")){
                     ll_dizhi.setVisibility(View.GONE);
                 }else {
-                    text_address.setText("" + reportCarInfo.getAddress());
+                    text_address.setText("" + detailBean.getAddress());
                 }
-                String strTime4=reportCarInfo.getExpectCompleteDate();
+                String strTime4=detailBean.getExpectCompleteDate();
                 String strQw=strTime4;
                 Log.e(TAG, "strTime4="+strTime4);
                 Log.e(TAG, "strQw="+strQw);
                 text_expect_time.setText("" + strQw);
-                strPrompt = reportCarInfo.getAudienceOrientation();
+                strPrompt = detailBean.getAudienceOrientation();
                 // Three prompt layouts. "认证个人" or "个人" shows company plus individual. "未认证" or
                 // "全部" shows open to everyone. Any other value, not only "企业", gets the
                 // company-only prompt below.
@@ -631,13 +631,13 @@ public class OrderContentFragment2 extends Fragment
                 public void onClick(View v) {
                     // Status "1" only shows "等待审核". Any other status opens the QR page with the
                     // order id, a type of "4", the subject and the location text.
-                    if (reportCarInfo.getStatusId().equals("1")){
+                    if (detailBean.getStatusId().equals("1")){
                         Toast.makeText(getActivity(),"等待审核",Toast.LENGTH_SHORT).show();
                     }else {
                         Intent intent = new Intent(getActivity(), ErWeiMaActivity.class);
                         intent.putExtra("orderId", mID);
                         intent.putExtra("type", "4");
-                        intent.putExtra("title", reportCarInfo.getSubject());
+                        intent.putExtra("title", detailBean.getSubject());
                         intent.putExtra("loc", AreaName2+" "+AreaName);
                         startActivity(intent);
                     }
@@ -651,10 +651,10 @@ public class OrderContentFragment2 extends Fragment
                 // On the first load the counts come from serviceDetailVO. Afterwards they come
                 // from the fields getButton refreshed. The OrderContentActivity2 tab title is kept
                 // in step with the bid count.
-                text_seen.setText("" + reportCarInfo.getReadCount());
-                text_focus.setText("" + reportCarInfo.getCollectCount());
-                text_participate.setText("" + reportCarInfo.getBidCount());
-                OrderContentActivity2.order_rb_rob.setText("抢单（" + reportCarInfo.getBidCount() + "）");
+                text_seen.setText("" + detailBean.getReadCount());
+                text_focus.setText("" + detailBean.getCollectCount());
+                text_participate.setText("" + detailBean.getBidCount());
+                OrderContentActivity2.order_rb_rob.setText("抢单（" + detailBean.getBidCount() + "）");
             }else {
                 text_seen.setText(readCount);
                 text_focus.setText(collectCount);
@@ -882,7 +882,7 @@ public class OrderContentFragment2 extends Fragment
                     else {
                         Intent intent6 = new Intent(getActivity(), ProsecutionActivity.class);
                         intent6.putExtra("businessType", businessType);
-                        intent6.putExtra("businessID", "" + reportCarInfo.getId());
+                        intent6.putExtra("businessID", "" + detailBean.getId());
                         startActivity(intent6);
                     }
                     break;
@@ -1114,8 +1114,8 @@ public class OrderContentFragment2 extends Fragment
                     Gson gson = new Gson();
                     JSONObject jsonObject2 = jsonObject.getJSONObject("serviceDetailVO");
                     String nickName = jsonObject2.getString("nickName");
-                    XqOrderDetailsBean.ServiceDetailVOBean reportCarInfo = new XqOrderDetailsBean.ServiceDetailVOBean();
-                    reportCarInfo = gson.fromJson(jsonObject2.toString(), new TypeToken<XqOrderDetailsBean.ServiceDetailVOBean>() {
+                    XqOrderDetailsBean.ServiceDetailVOBean detailBean = new XqOrderDetailsBean.ServiceDetailVOBean();
+                    detailBean = gson.fromJson(jsonObject2.toString(), new TypeToken<XqOrderDetailsBean.ServiceDetailVOBean>() {
                     }.getType());
                     ArrayList<XqOrderDetailsBean.TagListBean> tagListBean = new ArrayList<>();
                     tagListBean = gson.fromJson(jsonArray1.toString(), new TypeToken<ArrayList<XqOrderDetailsBean.TagListBean>>() {
@@ -1138,12 +1138,12 @@ public class OrderContentFragment2 extends Fragment
                     data.putString("whetherOver", whetherOver);
                     data.putString("overCooperation", overCooperation);
                     data.putString("confimOver", confimOver);
-                    Log.e(TAG, "reportCarInfo:" + reportCarInfo);
+                    Log.e(TAG, "detailBean:" + detailBean);
                     Log.e(TAG, "tagListBean:" + tagListBean);
                     Log.e(TAG, "imageListBean:" + imageListBean);
                     // The beans are carried through the Bundle rather than assigned here, so the
                     // fields used by Init change only on the main thread when message 0 arrives.
-                    data.putSerializable("reportCarInfo", reportCarInfo);
+                    data.putSerializable("detailBean", detailBean);
                     data.putSerializable("tagListBean", tagListBean);
                     data.putSerializable("imageListBean", imageListBean);
 
@@ -1417,7 +1417,7 @@ public class OrderContentFragment2 extends Fragment
                     .add("uuid", uuid)
                     .add("sign", EncryptionHelper.getStringSHA512(uuid+MainActivity.token))
                     .add("demandType", businessType)
-                    .add("saId_A", ""+reportCarInfo.getSaId())
+                    .add("saId_A", ""+detailBean.getSaId())
                     .add("saId_B", MainActivity.saId)
                     .add("demandId", businessID)
                     .add("demandStatus", "" + demandStatus)
@@ -1559,7 +1559,7 @@ public class OrderContentFragment2 extends Fragment
                         intent3.putExtra("mID",mID);
                         intent3.putExtra("id",jsonObject1.getString("commentaryId"));
                         intent3.putExtra("text",""+jsonObject1.getString("commentaryText"));
-                        intent3.putExtra("ownerSaId",""+reportCarInfo.getSaId());
+                        intent3.putExtra("ownerSaId",""+detailBean.getSaId());
                         // Launched from this worker thread. The wait started before this task is
                         // ended on every path.
                         startActivityForResult(intent3, 1);
@@ -1791,8 +1791,8 @@ public class OrderContentFragment2 extends Fragment
                                 intent1.putExtra("source", "1");
                                 intent1.putExtra("businessType", businessType);
                                 intent1.putExtra("mID",mID);
-                                Log.e(TAG,"ownerSaId="+reportCarInfo.getSaId());
-                                intent1.putExtra("ownerSaId",""+reportCarInfo.getSaId());
+                                Log.e(TAG,"ownerSaId="+detailBean.getSaId());
+                                intent1.putExtra("ownerSaId",""+detailBean.getSaId());
                                 // Request code 1 is shared by every MyGrabSingleActivity launch in
                                 // this class. onActivityResult refreshes the flags when it comes
                                 // back with result code 1.
@@ -1807,16 +1807,16 @@ public class OrderContentFragment2 extends Fragment
                                 intent1.putExtra("source", "1");
                                 intent1.putExtra("businessType", businessType);
                                 intent1.putExtra("mID",mID);
-                                Log.e(TAG,"ownerSaId="+reportCarInfo.getSaId());
-                                intent1.putExtra("ownerSaId",""+reportCarInfo.getSaId());
+                                Log.e(TAG,"ownerSaId="+detailBean.getSaId());
+                                intent1.putExtra("ownerSaId",""+detailBean.getSaId());
                                 startActivityForResult(intent1, 1);
                             }else if (buIsCertified!=null&&buIsCertified.equals("2")){
                                 Intent intent1 = new Intent(getActivity(), MyGrabSingleActivity.class);
                                 intent1.putExtra("source", "1");
                                 intent1.putExtra("businessType", businessType);
                                 intent1.putExtra("mID",mID);
-                                Log.e(TAG,"ownerSaId="+reportCarInfo.getSaId());
-                                intent1.putExtra("ownerSaId",""+reportCarInfo.getSaId());
+                                Log.e(TAG,"ownerSaId="+detailBean.getSaId());
+                                intent1.putExtra("ownerSaId",""+detailBean.getSaId());
                                 startActivityForResult(intent1, 1);
                             }else {
                                 GoCertificationDialog goCertificationDialog=new GoCertificationDialog(getActivity(),R.style.dialog,2);
@@ -1827,8 +1827,8 @@ public class OrderContentFragment2 extends Fragment
                             intent1.putExtra("source", "1");
                             intent1.putExtra("businessType", businessType);
                             intent1.putExtra("mID",mID);
-                            Log.e(TAG,"ownerSaId="+reportCarInfo.getSaId());
-                            intent1.putExtra("ownerSaId",""+reportCarInfo.getSaId());
+                            Log.e(TAG,"ownerSaId="+detailBean.getSaId());
+                            intent1.putExtra("ownerSaId",""+detailBean.getSaId());
                             startActivityForResult(intent1, 1);
                         }
 
@@ -1840,7 +1840,7 @@ public class OrderContentFragment2 extends Fragment
                         startActivity(intent);
                     }
                     break;
-                // Only the flags change here. reportCarInfo, tags and media keep the values from
+                // Only the flags change here. detailBean, tags and media keep the values from
                 // message 0, so this case must never arrive before message 0 has been handled.
                 case 9:
                     data = message.getData();
@@ -1877,7 +1877,7 @@ public class OrderContentFragment2 extends Fragment
                     }
                     break;
                 // The lists must be split and the adapters attached before Init runs, and every
-                // flag plus reportCarInfo must be assigned first, because Init dereferences all of
+                // flag plus detailBean must be assigned first, because Init dereferences all of
                 // them. On "200" this case leaves ending the wait to Init, which does it at its end.
                 case 0:
                     data = message.getData();
@@ -1947,7 +1947,7 @@ public class OrderContentFragment2 extends Fragment
                         overCooperation = data.getString("overCooperation");
                         confimOver = data.getString("confimOver");
                         nickName = data.getString("nickName");
-                        reportCarInfo = (XqOrderDetailsBean.ServiceDetailVOBean) data.getSerializable("reportCarInfo");
+                        detailBean = (XqOrderDetailsBean.ServiceDetailVOBean) data.getSerializable("detailBean");
                         tagListBean = new ArrayList<>();
                         tagListBean = (ArrayList<XqOrderDetailsBean.TagListBean>) data.getSerializable("tagListBean");
                         imageListBean = new ArrayList<>();

@@ -122,7 +122,7 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
     private ArrayList<GgOrderDetailsBean.ImageListBean> imageListBean;
     private ArrayList<GgOrderDetailsBean.RepeatListBean> repeatListBean2;
 
-    private GgOrderDetailsBean.AdDetailBean reportCarInfo;
+    private GgOrderDetailsBean.AdDetailBean detailBean;
 
     private OrderDetailsAdapter3 orderDetailsAdapter;
     private OrderRepeatAdapter3 orderRepeatAdapter;
@@ -520,11 +520,11 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                     }
                     groupBeanList.add(groupBean);
                 }
-                GgOrderDetailsBean.AdDetailBean reportCarInfo =new GgOrderDetailsBean.AdDetailBean();
+                GgOrderDetailsBean.AdDetailBean detailBean =new GgOrderDetailsBean.AdDetailBean();
                 // TypeToken keeps the generic element type, so Gson builds TagListBean and
                 // ImageListBean objects rather than maps.
                 Type objectType = new TypeToken<GgOrderDetailsBean.AdDetailBean>(){}.getType();
-                reportCarInfo =gson.fromJson(manufactureDetail.toString(),objectType);
+                detailBean =gson.fromJson(manufactureDetail.toString(),objectType);
                 ArrayList<GgOrderDetailsBean.TagListBean> tagListBean = new ArrayList<>();
                 Type objectType1 = new TypeToken<ArrayList<GgOrderDetailsBean.TagListBean>>(){}.getType();
                 tagListBean = gson.fromJson(tagList.toString(),objectType1);
@@ -544,12 +544,12 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                 data.putString("whetherCancleCollection",whetherCancleCollection);
                 data.putString("overDays",overDays);
                 data.putString("whetherOver",whetherOver);
-                Log.e(TAG,"reportCarInfo:"+reportCarInfo);
+                Log.e(TAG,"detailBean:"+detailBean);
                 Log.e(TAG,"tagListBean:"+tagListBean);
                 Log.e(TAG,"imageListBean:"+imageListBean);
                 // The beans travel in the Bundle and are stored into fields by the handler on the
                 // main thread.
-                data.putSerializable("reportCarInfo",reportCarInfo);
+                data.putSerializable("detailBean",detailBean);
                 data.putSerializable("tagListBean",tagListBean);
                 data.putSerializable("imageListBean",imageListBean);
                 msg.setData(data);
@@ -582,16 +582,16 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
      */
     private void Init() {
         if (firstLoad) {
-            AreaName = reportCarInfo.getCityAreaName();
-            AreaName2 = reportCarInfo.getPronAreaName();
-            businessID =reportCarInfo.getId()+"";
-            SortAdapter.showCircleImage(getActivity(), Urls.url + reportCarInfo.getUrn(), image_portrait);
+            AreaName = detailBean.getCityAreaName();
+            AreaName2 = detailBean.getPronAreaName();
+            businessID =detailBean.getId()+"";
+            SortAdapter.showCircleImage(getActivity(), Urls.url + detailBean.getUrn(), image_portrait);
             image_portrait.setOnClickListener(new OnMultiClickListener() {
                 @Override
                 public void onMultiClick(View v) {
                     Intent intent = new Intent(getActivity(), PersonalIntroduceActivity.class);
                     intent.putExtra("source", "0");
-                    intent.putExtra("saId", reportCarInfo.getSaId()+"");
+                    intent.putExtra("saId", detailBean.getSaId()+"");
                     startActivity(intent);
                 }
             });
@@ -600,7 +600,7 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                 public void onMultiClick(View v) {
                     Intent intent = new Intent(getActivity(), PersonalIntroduceActivity.class);
                     intent.putExtra("source", "0");
-                    intent.putExtra("saId", reportCarInfo.getSaId()+"");
+                    intent.putExtra("saId", detailBean.getSaId()+"");
                     startActivity(intent);
                 }
             });
@@ -611,14 +611,14 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
         }
         // Owner view. This branch only hides both bars, and the checks after this block can show
         // them again.
-        if (MainActivity.saId.equals(reportCarInfo.getSaId() + "")) {
+        if (MainActivity.saId.equals(detailBean.getSaId() + "")) {
             if (wehterDelete.equals("1") || whetherAcctptCommentray.equals("1")) {
                 layout_botton_4.setVisibility(View.GONE);
                 layout_botton_1.setVisibility(View.GONE);
             }
         } else {
-            Log.e(TAG, "reportCarInfo.getId()" + reportCarInfo.getId());
-            businessID = reportCarInfo.getId() + "";
+            Log.e(TAG, "detailBean.getId()" + detailBean.getId());
+            businessID = detailBean.getId() + "";
             // Both icon checks may apply. whetherCancleCollection is checked second, so its icon
             // wins when both flags are "1".
             if (whetherCollection.equals("1")) {
@@ -649,9 +649,9 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
 
 
         if (firstLoad) {
-            text_title.setText(reportCarInfo.getSubject() + "");
-            text_order_id.setText(reportCarInfo.getId() + "");
-            Log.e(TAG, "BuName=" + reportCarInfo.getBuName());
+            text_title.setText(detailBean.getSubject() + "");
+            text_order_id.setText(detailBean.getId() + "");
+            Log.e(TAG, "BuName=" + detailBean.getBuName());
         }
         // These checks run for owner and visitor alike and only ever make layouts visible. They
         // can therefore undo the hiding done above.
@@ -676,10 +676,10 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                 public void onItemClick(View view, int position) {
                     Intent intent2 = new Intent(OrderContentFragment3.this.getActivity(), SearchActivity2.class);
                     Bundle bun2 = new Bundle();
-                    bun2.putString("areaID1", reportCarInfo.getAreaId1() + "");
-                    bun2.putString("areaID2", reportCarInfo.getAreaId2() + "");
-                    bun2.putString("areaID3", reportCarInfo.getAreaId3() + "");
-                    bun2.putString("type", reportCarInfo.getSysMenuId() + "");
+                    bun2.putString("areaID1", detailBean.getAreaId1() + "");
+                    bun2.putString("areaID2", detailBean.getAreaId2() + "");
+                    bun2.putString("areaID3", detailBean.getAreaId3() + "");
+                    bun2.putString("type", detailBean.getSysMenuId() + "");
                     bun2.putString("text", tagListBean.get(position).getTagName() + "");
                     intent2.putExtras(bun2);
                     startActivity(intent2);
@@ -688,7 +688,7 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
 
 
             // The chat entry is hidden for the ad's owner instead of being wired.
-            if (MainActivity.saId.equals(reportCarInfo.getSaId())) {
+            if (MainActivity.saId.equals(detailBean.getSaId())) {
                 chat.setVisibility(View.INVISIBLE);
             } else {
                 chat.setOnClickListener(new View.OnClickListener() {
@@ -697,13 +697,13 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                         // User info for the owner is fetched only when it is not already cached,
                         // before the session is opened.
                         List<String> messageFromAccounts = new ArrayList<>();
-                        messageFromAccounts.add(reportCarInfo.getSaId());
+                        messageFromAccounts.add(detailBean.getSaId());
                         collectAndRequestUnknownUserInfo(messageFromAccounts);
                         Dialog dialog = new Dialog(getActivity(),R.style.dialog);
                         View view = LayoutInflater.from(getActivity()).inflate(R.layout.clear_profile, null);
                         dialog.setContentView(view);
                         TextView title = (TextView) view.findViewById(R.id.title);
-                        title.setText("是否将「" + reportCarInfo.getSubject() + "」发送至聊天窗口中");
+                        title.setText("是否将「" + detailBean.getSubject() + "」发送至聊天窗口中");
                         TextView cancel = (TextView) view.findViewById(R.id.cancel);
                         // The cancel button opens the chat without sending anything. The sure
                         // button opens the chat and sends the ad into it as a card.
@@ -713,7 +713,7 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                         cancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                SessionHelper.startP2PSession(MyApplication.getContextObject(), reportCarInfo.getSaId());
+                                SessionHelper.startP2PSession(MyApplication.getContextObject(), detailBean.getSaId());
                                 dialog.dismiss();
                             }
                         });
@@ -721,22 +721,22 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                             @Override
                             public void onMultiClick(View v) {
                                 TimeUtil timeUtil = new TimeUtil();
-                                String time = timeUtil.getTimeDifference2(reportCarInfo.getUpdateDate(), System.currentTimeMillis() + "");
+                                String time = timeUtil.getTimeDifference2(detailBean.getUpdateDate(), System.currentTimeMillis() + "");
                                 QueryAttachment attachment = new QueryAttachment();
-                                attachment.setTitle(reportCarInfo.getSubject());
+                                attachment.setTitle(detailBean.getSubject());
                                 // The card picture is the first top-level image, when there is
                                 // one.
                                 if (!imageListArray.isEmpty()) {
                                     attachment.setImage(Urls.url + imageListArray.get(0));
                                 }
-                                attachment.setAddress(reportCarInfo.getPronAreaName() + " " + reportCarInfo.getCityAreaName());
+                                attachment.setAddress(detailBean.getPronAreaName() + " " + detailBean.getCityAreaName());
                                 attachment.setTime(time);
                                 // "5" is the same business type that this page sends with its own
                                 // requests.
                                 attachment.setCorrelationTypeId("5");
-                                attachment.setCorrelationId(reportCarInfo.getId() + "");
-                                IMMessage message = MessageBuilder.createCustomMessage(reportCarInfo.getSaId(), SessionTypeEnum.P2P, attachment);
-                                SessionHelper.startP2PSession(MyApplication.getContextObject(), reportCarInfo.getSaId());
+                                attachment.setCorrelationId(detailBean.getId() + "");
+                                IMMessage message = MessageBuilder.createCustomMessage(detailBean.getSaId(), SessionTypeEnum.P2P, attachment);
+                                SessionHelper.startP2PSession(MyApplication.getContextObject(), detailBean.getSaId());
                                 NIMClient.getService(MsgService.class).sendMessage(message, false);
                                 dialog.dismiss();
 
@@ -748,23 +748,23 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
             }
 
             // Status "5", "1" or "3" leaves chuo hidden; any other status shows it.
-            if (reportCarInfo.getStatusId().equals("5") || reportCarInfo.getStatusId().equals("1") || reportCarInfo.getStatusId().equals("3")) {
+            if (detailBean.getStatusId().equals("5") || detailBean.getStatusId().equals("1") || detailBean.getStatusId().equals("3")) {
             } else {
                 chuo.setVisibility(View.VISIBLE);
             }
             text_name.setText(nickName);
             // union is filled only when the business certification is "2". Both branches set the
             // same name.
-            if (reportCarInfo.getUIsCertified()!=null&&reportCarInfo.getUIsCertified().equals("2")&&reportCarInfo.getBuIsCertified() != null && reportCarInfo.getBuIsCertified().equals("2")) {
-                union.setText(reportCarInfo.getBuName());
-            } else if (reportCarInfo.getBuIsCertified() != null && reportCarInfo.getBuIsCertified().equals("2")) {
-                if (reportCarInfo.getPersonName() == null) {
-                    union.setText(reportCarInfo.getBuName());
+            if (detailBean.getUIsCertified()!=null&&detailBean.getUIsCertified().equals("2")&&detailBean.getBuIsCertified() != null && detailBean.getBuIsCertified().equals("2")) {
+                union.setText(detailBean.getBuName());
+            } else if (detailBean.getBuIsCertified() != null && detailBean.getBuIsCertified().equals("2")) {
+                if (detailBean.getPersonName() == null) {
+                    union.setText(detailBean.getBuName());
                 } else {
-                    union.setText(reportCarInfo.getBuName());
+                    union.setText(detailBean.getBuName());
                 }
             }
-            reportCarInfo.getDueDate();
+            detailBean.getDueDate();
             // Unless overDays contains "已过期", both countdown texts are emptied. The two views stay
             // GONE from initViews either way.
             boolean a = overDays.contains("已过期");
@@ -776,12 +776,12 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
             // Exactly one badge is shown. The business badge appears when BuIsCertified is "2";
             // otherwise the second badge appears when SuIsCertified is "2"; otherwise the plain
             // badge appears, including when both values are null.
-            if (reportCarInfo.getBuIsCertified() != null) {
-                if (reportCarInfo.getBuIsCertified().equals("2")) {
+            if (detailBean.getBuIsCertified() != null) {
+                if (detailBean.getBuIsCertified().equals("2")) {
 
                     image_certification3.setVisibility(View.VISIBLE);
-                } else if (reportCarInfo.getSuIsCertified() != null) {
-                    if (reportCarInfo.getSuIsCertified().equals("2")) {
+                } else if (detailBean.getSuIsCertified() != null) {
+                    if (detailBean.getSuIsCertified().equals("2")) {
 
                         image_certification2.setVisibility(View.VISIBLE);
                     } else {
@@ -792,8 +792,8 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
 
                     image_certification.setVisibility(View.VISIBLE);
                 }
-            } else if (reportCarInfo.getSuIsCertified() != null) {
-                if (reportCarInfo.getSuIsCertified().equals("2")) {
+            } else if (detailBean.getSuIsCertified() != null) {
+                if (detailBean.getSuIsCertified().equals("2")) {
 
                     image_certification2.setVisibility(View.VISIBLE);
                 } else {
@@ -806,7 +806,7 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                 image_certification.setVisibility(View.VISIBLE);
             }
 
-            text_describe.setText(reportCarInfo.getIntroduction().toString() + "");
+            text_describe.setText(detailBean.getIntroduction().toString() + "");
             // getString returns a JSON null as the text "null". Both an empty number and a null
             // number therefore hide the dial button.
             if(phone.equals("")||phone.equals("null")){
@@ -838,13 +838,13 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                 @Override
                 public void onClick(View v) {
                     // For status "1" the QR page is not opened; only the 等待审核 toast is shown.
-                    if (reportCarInfo.getStatusId().equals("1")) {
+                    if (detailBean.getStatusId().equals("1")) {
                         Toast.makeText(getActivity(), "等待审核", Toast.LENGTH_SHORT).show();
                     } else {
                         Intent intent = new Intent(getActivity(), ErWeiMaActivity.class);
                         intent.putExtra("orderId", mID);
                         intent.putExtra("type", "5");
-                        intent.putExtra("title", reportCarInfo.getSubject());
+                        intent.putExtra("title", detailBean.getSubject());
                         intent.putExtra("loc", AreaName2 + " " + AreaName);
                         startActivity(intent);
                     }
@@ -854,10 +854,10 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
         // The first load shows the counts from the detail bean; refreshes use the strings that
         // getButton stored. The activity's tab label repeats the bid count, e.g. "留言（3）".
         if (firstLoad) {
-            text_seen.setText(reportCarInfo.getReadCount() + "");
-            text_focus.setText(reportCarInfo.getCollectCount() + "");
-            text_participate.setText(reportCarInfo.getBidCount() + "");
-            OrderContentActivity3.order_rb_rob.setText("留言（" + reportCarInfo.getBidCount() + "）");
+            text_seen.setText(detailBean.getReadCount() + "");
+            text_focus.setText(detailBean.getCollectCount() + "");
+            text_participate.setText(detailBean.getBidCount() + "");
+            OrderContentActivity3.order_rb_rob.setText("留言（" + detailBean.getBidCount() + "）");
         } else {
             text_seen.setText(readCount + "");
             text_focus.setText(collectCount + "");
@@ -960,7 +960,7 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                         nickName = data.getString("nickName");
                         // The flag fields and beans must be set before Init, which reads all of
                         // them.
-                        reportCarInfo = (GgOrderDetailsBean.AdDetailBean) data.getSerializable("reportCarInfo");
+                        detailBean = (GgOrderDetailsBean.AdDetailBean) data.getSerializable("detailBean");
                         tagListBean = new ArrayList<>();
                         tagListBean = (ArrayList<GgOrderDetailsBean.TagListBean>) data.getSerializable("tagListBean");
                         imageListBean = new ArrayList<>();
@@ -1192,7 +1192,7 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                     intent.putExtra("source", "1");
                     intent.putExtra("businessType", "5");
                     intent.putExtra("mID", mID);
-                    intent.putExtra("ownerSaId",reportCarInfo.getSaId()+"");
+                    intent.putExtra("ownerSaId",detailBean.getSaId()+"");
                     startActivityForResult(intent,1);
                     break;
                 case R.id.layout_bot_l_xcly:
@@ -1226,7 +1226,7 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                     }else{
                         intent1 = new Intent(getActivity(), ProsecutionActivity.class);
                         intent1.putExtra("businessType", businessType);
-                        intent1.putExtra("businessID", reportCarInfo.getId() + "");
+                        intent1.putExtra("businessID", detailBean.getId() + "");
                         startActivity(intent1);
                     }
                     break;
@@ -1514,7 +1514,7 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                         .add("uuid",uuid)
                         .add("sign",EncryptionHelper.getStringSHA512(uuid+MainActivity.token))
                         .add("demandType",businessType)
-                        .add("saId_A",reportCarInfo.getSaId()+"")
+                        .add("saId_A",detailBean.getSaId()+"")
                         .add("saId_B",MainActivity.saId)
                         .add("demandId",businessID)
                         .add("demandStatus",demandStatus+"")
@@ -1595,7 +1595,7 @@ public class OrderContentFragment3 extends Fragment implements  Serializable {
                     intent.putExtra("mID", mID);
                     intent.putExtra("id", commentary.getString("commentaryId"));
                     intent.putExtra("text", commentary.getString("commentaryText") + "");
-                    intent.putExtra("ownerSaId", reportCarInfo.getSaId() + "");
+                    intent.putExtra("ownerSaId", detailBean.getSaId() + "");
                     startActivityForResult(intent,1);
                     if (DialogActivity.dialogActivity != null) {
                         DialogActivity.dialogActivity.finish();
