@@ -163,7 +163,7 @@ public class ContactFragment extends Fragment {
                     ReminderManager.getInstance().registerUnreadNumChangedCallback(new ReminderManager.UnreadNumChangedCallback() {
                         @Override
                         public void onUnreadNumChanged(ReminderItem item) {
-                            if (item.getId() == 1) {
+                            if (item.getId() == ReminderManager.CONTACT) {
                                 updateUnreadNum(item.getUnread());
                             }
                         }
