@@ -78,8 +78,7 @@ public class DetailTest {
 
     private <T extends Activity> T open(Class<T> c, String key, String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), c).putExtra(key, id);
-        T a = Robolectric.buildActivity(c, intent).setup().get();
-        return a;
+        return Robolectric.buildActivity(c, intent).setup().get();
     }
 
     @Test
