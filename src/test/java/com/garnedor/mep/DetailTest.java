@@ -90,6 +90,11 @@ public class DetailTest {
         assertTrue(t.toString(), t.contains("铝合金外壳") && t.contains("数控加工") && t.contains("外壳"));
         assertEquals("2027年01月31日", text(a, R.id.text_expect_time));
         assertEquals(1, p.readCount);
+        // 没有标签的订单
+        Store.Post bare = post("3", "tagId", "[]", "customLabel", "[]");
+        Activity d = open(com.garnedor.mep.activity.OrderDetailsActivity.class, "mID", bare.id);
+        Screens.waitFor(() -> text(d, R.id.text_describe).equals("铝合金外壳"));
+        assertEquals(View.GONE, d.findViewById(R.id.layout_label_tab).getVisibility());
     }
 
     private OrderContentActivity openOrder(Store.Post p) {

@@ -173,6 +173,7 @@ public class OrderDetailsActivity extends Activity {
 		text_countdown = (TextView) findViewById(R.id.text_countdown);// 倒计时
 		text_countdown2 = (TextView) findViewById(R.id.text_countdown2);// 订单已结束
 		
+		layout_label_tab = (LinearLayout) findViewById(R.id.layout_label_tab);// 标签
 		text_label_1 = (TextView) findViewById(R.id.text_label_1);
 		text_label_2 = (TextView) findViewById(R.id.text_label_2);
 		text_label_3 = (TextView) findViewById(R.id.text_label_3);
