@@ -301,6 +301,11 @@ public class PublishTest {
 
         pick(c, "1", picture("source1.png"));
         Screens.waitFor(() -> PublishOrderActivity.fileArray.size() == 1);
+        // 拍好的视频回到表单前已被删掉（封面还在）：提示后跳过它
+        Bimp.drr.add("isVideo" + picture("cover.png") + "isVideo" + picture("cover.png").replace(".png", ".mp4"));
+        c.pause().stop().restart().start().resume();
+        Screens.waitFor(() -> Bimp.drr.size() == 1);
+        assertEquals("此图片或视频不存在", ShadowToast.getTextOfLatestToast());
         type(a, R.id.edit_title, "厂房出租两千平米");
         type(a, R.id.description, "标准厂房，交通便利");
         region(a, R.id.location);

@@ -772,7 +772,10 @@ public class PublishSourceActivity extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    Toast.makeText(getApplicationContext(), "此图片或视频不存在", Toast.LENGTH_SHORT).show();
+                                    // The toast goes to the main thread (this one has no looper), and
+                                    // the missing file is dropped so the loop moves on.
+                                    handler.post(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "此图片或视频不存在", Toast.LENGTH_SHORT).show(); } });
+                                    Bimp.drr.remove(Bimp.max);
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -1172,7 +1175,11 @@ public class PublishSourceActivity extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    Toast.makeText(getApplicationContext(), "此图片或视频不存在", Toast.LENGTH_SHORT).show();
+                                    // As in the main grid: toast on the main thread, and the
+                                    // missing file is dropped so the loop moves on.
+                                    handler3.post(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "此图片或视频不存在", Toast.LENGTH_SHORT).show(); } });
+                                    Bimp2.drr.remove(Bimp2.max);
+                                    paths[selected] = null;
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
