@@ -549,7 +549,10 @@ public class ReportActivity extends AppCompatActivity {
 										e.printStackTrace();
 									}
 								} else {
-									Toast.makeText(getApplicationContext(), "此图片不存在", Toast.LENGTH_SHORT).show();
+									// The toast goes to the main thread (this one has no looper), and the
+									// missing file is dropped so the loop moves on.
+									handler.post(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "此图片不存在", Toast.LENGTH_SHORT).show(); } });
+									Bimp.drr.remove(Bimp.max);
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
