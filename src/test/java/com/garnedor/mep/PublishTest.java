@@ -186,7 +186,17 @@ public class PublishTest {
         click(a, R.id.btn_publish);
         assertEquals("标题内容的长度为6~15个字", ShadowToast.getTextOfLatestToast());
 
+        // 网络断开（连上即断）时上传过一会儿才重试，不会连成一串请求；网络恢复后照常传完
+        java.net.ServerSocket down = new java.net.ServerSocket(0);
+        int[] tries = {0};
+        new Thread(() -> { try { for (;;) { down.accept().close(); tries[0]++; } } catch (java.io.IOException e) { } }).start();
+        String upload = Urls.uploadFiles;
+        Urls.uploadFiles = "http://127.0.0.1:" + down.getLocalPort() + "/file/uploadFiles";
         pick(c, "1", picture("order1.png"));
+        Thread.sleep(1000);
+        Urls.uploadFiles = upload;
+        down.close();
+        assertTrue(tries[0] + " tries", tries[0] < 5);
         Screens.waitFor(() -> PublishOrderActivity.fileArray.size() == 1 && PublishOrderActivity.isUpload[0] == 2);
         String stored = PublishOrderActivity.fileArray.get(0).values().iterator().next();
         assertTrue(b.store.files.containsKey(stored));

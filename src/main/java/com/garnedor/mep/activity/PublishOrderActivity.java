@@ -997,8 +997,9 @@ public class PublishOrderActivity extends AppCompatActivity implements TimePicke
                     public void onFailure(Call call, IOException e) {
                         Log.i("yudan","第"+index+"张"+e.toString());
                         // A transport failure restarts the whole upload with the same slot and
-                        // files. HTTP error codes post message 1 and restart it the same way.
-                        upLoadImage(index,fileName,file,file2);
+                        // files 3 seconds later, unless the screen is closed by then. HTTP error
+                        // codes post message 1 and restart it the same way.
+                        handler2.postDelayed(new Runnable() { public void run() { if (!isFinishing()) upLoadImage(index,fileName,file,file2); } }, 3000);
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
@@ -1007,7 +1008,7 @@ public class PublishOrderActivity extends AppCompatActivity implements TimePicke
                         } else {
                             sendMessage(index,1,0,0,"");
                             response.close();
-                            upLoadImage(index,fileName,file,file2);
+                            handler2.postDelayed(new Runnable() { public void run() { if (!isFinishing()) upLoadImage(index,fileName,file,file2); } }, 3000);
                         }
                     }
                 });

@@ -1321,8 +1321,9 @@ public class PublishPurchaseActivity extends AppCompatActivity implements TimePi
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 // On failure the whole upload starts again on a new thread with
-                                // the same slot and files. There is no retry limit.
-                                upLoadImage(index, fileName, file, file2);
+                                // the same slot and files 3 seconds later, unless the screen is
+                                // closed by then. There is no retry limit.
+                                handler2.postDelayed(new Runnable() { public void run() { if (!isFinishing()) upLoadImage(index, fileName, file, file2); } }, 3000);
                             }
 
                             @Override
@@ -1335,7 +1336,7 @@ public class PublishPurchaseActivity extends AppCompatActivity implements TimePi
                                 } else {
                                     sendMessage(index, 1, 0, 0, "");
                                     response.close();
-                                    upLoadImage(index, fileName, file, file2);
+                                    handler2.postDelayed(new Runnable() { public void run() { if (!isFinishing()) upLoadImage(index, fileName, file, file2); } }, 3000);
                                 }
                             }
                         });

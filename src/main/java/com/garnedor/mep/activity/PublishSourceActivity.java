@@ -1656,9 +1656,9 @@ public class PublishSourceActivity extends AppCompatActivity {
                         } else {
                             Log.i("yudan", "第" + index + "张" + e.toString());
                         }
-                        // A network failure restarts the same upload on a new thread. There is no
-                        // limit on attempts and no delay between them.
-                        upLoadImage(where, index, fileName, file, file2);
+                        // A network failure restarts the same upload on a new thread 3 seconds
+                        // later, unless the screen is closed by then. There is no limit on attempts.
+                        handler2.postDelayed(new Runnable() { public void run() { if (!isFinishing()) upLoadImage(where, index, fileName, file, file2); } }, 3000);
                     }
 
                     @Override
@@ -1672,7 +1672,7 @@ public class PublishSourceActivity extends AppCompatActivity {
                                 sendMessage(index, 11, 0, 0, "");
                             }
                             response.close();
-                            upLoadImage(where, index, fileName, file, file2);
+                            handler2.postDelayed(new Runnable() { public void run() { if (!isFinishing()) upLoadImage(where, index, fileName, file, file2); } }, 3000);
                         } else {
                             if (where == 1) {
                                 sendMessage(index, 2, 0, 0, response.body().string());

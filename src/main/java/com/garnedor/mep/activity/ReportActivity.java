@@ -203,9 +203,10 @@ public class ReportActivity extends AppCompatActivity {
 					@Override
 					public void onFailure(Call call, IOException arg1) {
 						Log.i("yudan", "第" + index + "张" + arg1.toString());
-						// A failed call is retried with the same arguments and no attempt limit,
-						// so the slot stays in the uploading state until it succeeds.
-						upLoadImage(index, fileName, file, file2);
+						// A failed call is retried with the same arguments 3 seconds later and no
+						// attempt limit, so the slot stays in the uploading state until it succeeds
+						// or the screen is closed.
+						handler2.postDelayed(new Runnable() { public void run() { if (!isFinishing()) upLoadImage(index, fileName, file, file2); } }, 3000);
 					}
 
 					@Override
@@ -213,7 +214,7 @@ public class ReportActivity extends AppCompatActivity {
 						if (!response.isSuccessful() || response == null || response.body() == null) {
 							sendMessage(index, 1, 0, 0, "");
 							response.close();
-							upLoadImage(index, fileName, file, file2);
+							handler2.postDelayed(new Runnable() { public void run() { if (!isFinishing()) upLoadImage(index, fileName, file, file2); } }, 3000);
 							return;
 						}
 						sendMessage(index, 2, 0, 0, response.body().string());
