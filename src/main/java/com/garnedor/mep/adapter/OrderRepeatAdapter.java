@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -292,6 +293,8 @@ public class OrderRepeatAdapter extends BaseAdapter {
         TextView text_no = (TextView) view.findViewById(R.id.text_cancel);
         TextView text_yes = (TextView) view.findViewById(R.id.text_yes);
         final PriceAcapter priceAcapter = new PriceAcapter(mContext, list);
+        ListView list_price = (ListView) view.findViewById(R.id.list_price);
+        list_price.setAdapter(priceAcapter);
         text_no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

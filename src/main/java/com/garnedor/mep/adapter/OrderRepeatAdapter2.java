@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -323,6 +324,8 @@ public class OrderRepeatAdapter2 extends BaseAdapter {
         TextView text_no = (TextView) view.findViewById(R.id.text_cancel);
         TextView text_yes = (TextView) view.findViewById(R.id.text_yes);
         final PriceAcapter2 priceAcapter = new PriceAcapter2(mContext, dialogList);
+        ListView list_price = (ListView) view.findViewById(R.id.list_price);
+        list_price.setAdapter(priceAcapter);
         //取消
         text_no.setOnClickListener(new OnMultiClickListener() {
             @Override
