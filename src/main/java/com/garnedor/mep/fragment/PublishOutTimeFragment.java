@@ -121,7 +121,8 @@ public class PublishOutTimeFragment extends Fragment implements XListView.IXList
 
             else if (retCode.equals("9999")){
                 Toast.makeText(getActivity(),"系统异常",Toast.LENGTH_SHORT).show();
-                if (!load){
+                // Pulling stays off only while no list has been shown.
+                if (adapter != null){
                     publish_list.stopRefresh();
                     publish_list.stopLoadMore();
                     publish_list.setPullRefreshEnable(true);
@@ -130,9 +131,11 @@ public class PublishOutTimeFragment extends Fragment implements XListView.IXList
             }
             else if (retCode.equals("3200")){
                 // On a first load this only shows ll. The list keeps no adapter and pulling stays
-                // disabled.
+                // disabled; a reload of a shown list turns pulling back on.
                 if (load){
                     ll.setVisibility(View.VISIBLE);
+                    publish_list.setPullRefreshEnable(adapter != null);
+                    publish_list.setPullLoadEnable(adapter != null);
                 }else {
                     publishItemList.clear();
                     publishItemList.addAll(linShilist);
@@ -365,6 +368,8 @@ public class PublishOutTimeFragment extends Fragment implements XListView.IXList
         if (!firstLoad && !requesting){
             // Hidden first because a 3200 reply on this load shows it again.
             ll.setVisibility(View.GONE);
+            publish_list.setPullRefreshEnable(false);
+            publish_list.setPullLoadEnable(false);
             beginTime=MineFragment.stampToDate(""+System.currentTimeMillis());
             load = true;
             requesting = true;

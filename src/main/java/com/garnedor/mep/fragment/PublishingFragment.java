@@ -144,9 +144,9 @@ public class PublishingFragment extends android.support.v4.app.Fragment implemen
                         }
                     } else if (retCode.equals("9999")) {
                         Toast.makeText(MyApplication.getContextObject(), "系统异常", Toast.LENGTH_SHORT).show();
-                        // A failed refresh or load-more stops the spinners and re-enables pulls. A
-                        // failed first load leaves the list as it is.
-                        if (!load) {
+                        // A failed request stops the spinners and re-enables pulls once a list is
+                        // shown. A failed first load leaves the list as it is.
+                        if (adapter != null) {
                             publish_list.stopRefresh();
                             publish_list.stopLoadMore();
                             publish_list.setPullRefreshEnable(true);
@@ -155,8 +155,10 @@ public class PublishingFragment extends android.support.v4.app.Fragment implemen
                     } else if(retCode.equals("3200")){
                         if (load) {
                             // ll is shown when 3200 leaves the list empty; onStart hides it
-                            // again before reloading.
+                            // again before reloading. Pulls come back if a list was shown.
                             ll.setVisibility(View.VISIBLE);
+                            publish_list.setPullRefreshEnable(adapter != null);
+                            publish_list.setPullLoadEnable(adapter != null);
                         }else{
                             publishItemList.clear();
                             publishItemList.addAll(linShilist);
@@ -416,6 +418,8 @@ public class PublishingFragment extends android.support.v4.app.Fragment implemen
         // visits reload here.
         if (!firstLoad && !loading) {
             ll.setVisibility(View.GONE);
+            publish_list.setPullRefreshEnable(false);
+            publish_list.setPullLoadEnable(false);
             beginTime = MineFragment.stampToDate("" + System.currentTimeMillis());
             load = true;
             linShilist.clear();// 因为没用新的集合加载，所以这里刷新的时候会重复，手动清空
