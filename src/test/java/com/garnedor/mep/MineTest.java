@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -315,12 +316,30 @@ public class MineTest {
         list.getAdapter().getView(pos, null, list).findViewById(R.id.focus).performClick();
         Screens.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList(p.id), b.store.followedPosts.get(me.saId));
+        // 取消关注没成功（网络不通，或服务器答的不是 true）：图标仍是已关注，加载动画关掉
+        String delete = Urls.deleteSubscription;
+        Urls.deleteSubscription = delete + "Gone";
+        try {
+            focusIcon(list, pos).performClick();
+            Screens.waitFor(() -> "系统异常".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Urls.deleteSubscription = delete;
+        }
+        assertEquals(R.mipmap.focus, shadowOf(focusIcon(list, pos).getDrawable()).getCreatedFromResId());
+        b.store.followedPosts.get(me.saId).clear();
+        focusIcon(list, pos).performClick();
+        Screens.waitFor(() -> StartActivity.close);
+        assertEquals(R.mipmap.focus, shadowOf(focusIcon(list, pos).getDrawable()).getCreatedFromResId());
         // 关注的企业都已取消：下拉刷新（服务器答 3200）清空列表
         b.store.followedUsers.get(me.saId).clear();
         FocusUserFragment users = (FocusUserFragment) a.getSupportFragmentManager().getFragments().get(1);
         ListView userList = users.getView().findViewById(R.id.focus_user_list);
         users.onRefresh();
         Screens.waitFor(() -> userList.getAdapter().getCount() - 2 == 0);
+    }
+
+    private static ImageView focusIcon(ListView list, int pos) {
+        return list.getChildAt(pos - list.getFirstVisiblePosition()).findViewById(R.id.focus);
     }
 
     /** Logs the account in on this phone from the login screen. */

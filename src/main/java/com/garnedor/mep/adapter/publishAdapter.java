@@ -93,18 +93,18 @@ public class publishAdapter extends BaseAdapter {
                     String retCode_2 = bundle2.getString("retCode");
                     String res = bundle2.getString("res");
                     // Only retCode "200" with res "true" flips the row state. "200" with any other
-                    // res leaves both the state and the progress dialog as they are.
+                    // res closes the progress dialog and leaves the state as it is.
                     if (retCode_2.equals("200")) {
+                        // If the progress dialog exists, it is closed without animation.
+                        // Otherwise StartActivity.close is raised, which every click lowers
+                        // before starting a request.
+                        if (DialogActivity.dialogActivity != null) {
+                            DialogActivity.dialogActivity.finish();
+                            DialogActivity.dialogActivity.overridePendingTransition(0, 0);
+                        } else {
+                            StartActivity.close = true;
+                        }
                         if (res.equals("true")) {
-                            // If the progress dialog exists, it is closed without animation.
-                            // Otherwise StartActivity.close is raised, which every click lowers
-                            // before starting a request.
-                            if (DialogActivity.dialogActivity != null) {
-                                DialogActivity.dialogActivity.finish();
-                                DialogActivity.dialogActivity.overridePendingTransition(0, 0);
-                            } else {
-                                StartActivity.close = true;
-                            }
                             ifFocus[index] = 0;
                             Toast.makeText(context, "取消关注成功", Toast.LENGTH_SHORT).show();
                         }
@@ -137,13 +137,13 @@ public class publishAdapter extends BaseAdapter {
                     String retCode_3 = bundle3.getString("retCode");
                     String res_add = bundle3.getString("res");
                     if (retCode_3.equals("200")) {
+                        if (DialogActivity.dialogActivity != null) {
+                            DialogActivity.dialogActivity.finish();
+                            DialogActivity.dialogActivity.overridePendingTransition(0, 0);
+                        } else {
+                            StartActivity.close = true;
+                        }
                         if (res_add.equals("true")) {
-                            if (DialogActivity.dialogActivity != null) {
-                                DialogActivity.dialogActivity.finish();
-                                DialogActivity.dialogActivity.overridePendingTransition(0, 0);
-                            } else {
-                                StartActivity.close = true;
-                            }
                             // Mirrors case 2: a successful follow marks the row as followed.
                             ifFocus[index] = 1;
                             Toast.makeText(context, "关注成功", Toast.LENGTH_SHORT).show();
@@ -172,6 +172,9 @@ public class publishAdapter extends BaseAdapter {
                     break;
 
             }
+            // Redraws the icons from ifFocus, undoing the click-time switch when the state did
+            // not change.
+            notifyDataSetChanged();
         }
     };
 
@@ -267,7 +270,7 @@ public class publishAdapter extends BaseAdapter {
                 Log.i("yudan", "取消关注==" + responseData);
                 JSONObject jsonObjects = new JSONObject(responseData);
                 // A missing retCode raises JSONException (an error reply may leave res out). Both
-                // failure paths only close the dialog, with no toast and no change to the follow state.
+                // failure paths close the dialog and answer 9999, with no change to the follow state.
                 String retCodes = jsonObjects.getString("retCode");
                 String res = jsonObjects.optString("res");
 
@@ -286,6 +289,7 @@ public class publishAdapter extends BaseAdapter {
                 } else {
                     StartActivity.close = true;
                 }
+                sendFailure(2);
             } catch (JSONException e) {
                 e.printStackTrace();
                 if (DialogActivity.dialogActivity != null) {
@@ -294,6 +298,7 @@ public class publishAdapter extends BaseAdapter {
                 } else {
                     StartActivity.close = true;
                 }
+                sendFailure(2);
             }
 
         }
@@ -339,6 +344,7 @@ public class publishAdapter extends BaseAdapter {
                 } else {
                     StartActivity.close = true;
                 }
+                sendFailure(3);
                 e.printStackTrace();
             } catch (JSONException e) {
                 if (DialogActivity.dialogActivity != null) {
@@ -347,10 +353,20 @@ public class publishAdapter extends BaseAdapter {
                 } else {
                     StartActivity.close = true;
                 }
+                sendFailure(3);
                 e.printStackTrace();
             }
 
         }
     };
+
+    private void sendFailure(int what) {
+        Message msg = new Message();
+        Bundle bundle = new Bundle();
+        bundle.putString("retCode", "9999");
+        msg.setData(bundle);
+        msg.what = what;
+        handler.sendMessage(msg);
+    }
 
 }
