@@ -196,6 +196,16 @@ public class MineTest {
         ActivityController<PersonalInfoNewActivity> c = Robolectric.buildActivity(PersonalInfoNewActivity.class).setup();
         PersonalInfoNewActivity info = c.get();
         Screens.waitFor(() -> text(info, R.id.activity_personal_info_new_name).equals(me.nickName));
+        // 网络不通：提示系统异常，关掉加载动画
+        String load = Urls.modify_personal_information;
+        Urls.modify_personal_information = load + "Gone";
+        try {
+            c.pause().resume();
+            Screens.waitFor(() -> StartActivity.close);
+        } finally {
+            Urls.modify_personal_information = load;
+        }
+        assertEquals("系统异常", ShadowToast.getTextOfLatestToast());
         // 昵称
         info.findViewById(R.id.activity_personal_info_new_layout_name).performClick();
         ModifPersonalDataActivity name = Screens.nextOf(info, ModifPersonalDataActivity.class);

@@ -253,8 +253,7 @@ public class PersonalInfoNewActivity extends Activity implements View.OnClickLis
                     .build();
             try {
                 Response response = NetWorkRequest.getOkHttpClient().newCall(request).execute();
-                // On a non-2xx status, a network error or unparsable JSON, the exception is only
-                // logged and no message reaches the handler.
+                // On a non-2xx status, a network error or unparsable JSON, the handler gets 9999.
                 if (!response.isSuccessful()) {
                     response.body().close();
                     throw new IOException("Unexpected code" + response);
@@ -263,7 +262,7 @@ public class PersonalInfoNewActivity extends Activity implements View.OnClickLis
                 Log.i(TAG,"个人信息=="+responseData);
                 JSONObject jsonObject = new JSONObject(responseData);
                 // getString throws if any of these four keys is missing. A reply without nickName,
-                // iconUrl or sex is dropped, whatever its retCode.
+                // iconUrl or sex is answered as 9999, whatever its retCode.
                 String retCode=jsonObject.getString("retCode");
                 String nickName=jsonObject.getString("nickName");
                 String urn=jsonObject.getString("iconUrl");
@@ -279,8 +278,10 @@ public class PersonalInfoNewActivity extends Activity implements View.OnClickLis
                 handler.sendMessage(msg);
             } catch (IOException e) {
                 e.printStackTrace();
+                sendFailure(0);
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendFailure(0);
             }
         }
     };
@@ -318,7 +319,7 @@ public class PersonalInfoNewActivity extends Activity implements View.OnClickLis
                 JSONObject jsonObject = new JSONObject(responseData);
                 String retCode=jsonObject.getString("retCode");
                 // Unlike the load reply, this one must also carry retMessage, selectedSaId,
-                // nickName, iconUrl and sex, or nothing is posted.
+                // nickName, iconUrl and sex, or it is answered as 9999.
                 String retMessage=jsonObject.getString("retMessage");
                 String nickName=jsonObject.getString("nickName");
                 // the field must be present even though its value is not used
@@ -337,11 +338,22 @@ public class PersonalInfoNewActivity extends Activity implements View.OnClickLis
                 handler.sendMessage(msg);
             } catch (IOException e) {
                 e.printStackTrace();
+                sendFailure(1);
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendFailure(1);
             }
         }
     };
+
+    private void sendFailure(int what) {
+        Message msg = new Message();
+        Bundle bundle = new Bundle();
+        bundle.putString("retCode", "9999");
+        msg.setData(bundle);
+        msg.what = what;
+        handler.sendMessage(msg);
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
