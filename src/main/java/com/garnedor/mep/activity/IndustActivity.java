@@ -89,8 +89,8 @@ public class IndustActivity extends Activity {
                 // touch views and start activities.
                 handler.sendMessage(msg);
             } catch (IOException e) {
-                // Network and parse failures show nothing to the user; they only run the same
-                // teardown as the handler.
+                // Network and parse failures run the same teardown as the handler, then show
+                // 系统异常 and close this screen.
                 if (DialogActivity.dialogActivity != null) {
                     DialogActivity.dialogActivity.finish();
                     DialogActivity.dialogActivity.overridePendingTransition(0, 0);
@@ -99,6 +99,7 @@ public class IndustActivity extends Activity {
                 }
                 e.printStackTrace();
                 Log.e("devlog1", "失败：" + e);
+                postFailure();
             } catch (JSONException e) {
                 if (DialogActivity.dialogActivity != null) {
                     DialogActivity.dialogActivity.finish();
@@ -107,6 +108,7 @@ public class IndustActivity extends Activity {
                     StartActivity.close = true;
                 }
                 e.printStackTrace();
+                postFailure();
             }
         }
     };
@@ -183,4 +185,14 @@ public class IndustActivity extends Activity {
 
         }
     };
+
+    private void postFailure() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(IndustActivity.this, "系统异常", Toast.LENGTH_SHORT).show();
+                finish();
+            }
+        });
+    }
 }

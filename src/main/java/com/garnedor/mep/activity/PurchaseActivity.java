@@ -85,8 +85,8 @@ public class PurchaseActivity extends Activity {
                 // message as a reply.
                 handler.sendMessage(msg);
             } catch (IOException e) {
-                // Failures post nothing. The close step runs here on the worker thread, and this
-                // activity stays open.
+                // The close step runs here on the worker thread, then 系统异常 is shown and this
+                // activity closes.
                 if(DialogActivity.dialogActivity!=null){
                     DialogActivity.dialogActivity.finish();
                     DialogActivity.dialogActivity.overridePendingTransition(0,0);
@@ -95,6 +95,7 @@ public class PurchaseActivity extends Activity {
                 }
                 e.printStackTrace();
                 Log.e("devuser", "失败：" + e);
+                postFailure();
             } catch (JSONException e) {
                 if(DialogActivity.dialogActivity!=null){
                     DialogActivity.dialogActivity.finish();
@@ -103,6 +104,7 @@ public class PurchaseActivity extends Activity {
                     StartActivity.close=true;
                 }
                 e.printStackTrace();
+                postFailure();
             }
         }
     };
@@ -182,4 +184,14 @@ public class PurchaseActivity extends Activity {
 
         }
     };
+
+    private void postFailure() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(PurchaseActivity.this, "系统异常", Toast.LENGTH_SHORT).show();
+                finish();
+            }
+        });
+    }
 }
