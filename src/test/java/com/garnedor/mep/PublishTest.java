@@ -173,6 +173,16 @@ public class PublishTest {
         } while (next != null && !MyPublishActivity.class.getName().equals(next.getComponent().getClassName()));
         assertTrue(next != null);
         assertTrue(gate.isFinishing());
+        // 网络不通：提示系统异常并关掉这个空白页
+        String check = Urls.addDemandVerification;
+        Urls.addDemandVerification = check + "Gone";
+        try {
+            Activity failed = Robolectric.buildActivity(com.garnedor.mep.activity.IndustActivity.class).setup().get();
+            Screens.waitFor(failed::isFinishing);
+        } finally {
+            Urls.addDemandVerification = check;
+        }
+        assertEquals("系统异常", ShadowToast.getTextOfLatestToast());
     }
 
     // 2. 发布外协：必填项、图片上传与进度、标签、区域、日期、受众，创建订单
