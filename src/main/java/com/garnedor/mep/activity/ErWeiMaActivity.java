@@ -265,6 +265,11 @@ public class ErWeiMaActivity extends AppCompatActivity {
         teamService.searchTeam(getIntent().getStringExtra("groupID")).setCallback(new RequestCallback<Team>() {
             @Override
             public void onSuccess(Team team) {
+                // The screen may have been closed while the search ran; Glide refuses a destroyed
+                // activity.
+                if (isDestroyed()) {
+                    return;
+                }
                 introduce.setText(team.getIntroduce());
                 Glide.with(ErWeiMaActivity.this).load(team.getIcon()).placeholder(R.mipmap.personal_head_bean).into(head);
                 name.setText(team.getName());
