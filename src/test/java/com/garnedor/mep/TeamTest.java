@@ -208,6 +208,11 @@ public class TeamTest {
         a.findViewById(R.id.activity_team_info_group_QR_Code).performClick();
         ErWeiMaActivity qr = Screens.nextOf(a, ErWeiMaActivity.class);
         Screens.waitFor(() -> shows(qr, "东莞模具群"));
+        // closed before the team arrives
+        ActivityController<ErWeiMaActivity> closed = Robolectric.buildActivity(ErWeiMaActivity.class, qr.getIntent());
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(closed::destroy);
+        closed.create();
+        ShadowLooper.idleMainLooper();
 
         a.findViewById(R.id.invite_mep_friend).performClick();
         ShareFriendActivity share = Screens.nextOf(a, ShareFriendActivity.class);
