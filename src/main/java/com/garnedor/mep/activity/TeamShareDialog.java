@@ -447,8 +447,10 @@ public class TeamShareDialog extends Activity {
 
                     String retMessage = data.getString("retMessage");
                     if (retCode.equals("200")) {
-                        // list holds every page fetched so far, so a new adapter over it shows all
-                        // rows. Click positions index the same list.
+                        // The page is added here, on the main thread that reads list. list holds
+                        // every page fetched so far, so a new adapter over it shows all rows.
+                        // Click positions index the same list.
+                        list.addAll((List<ZuixinBean>) msg.obj);
                         adapter = new MyAttentionAdapter(TeamShareDialog.this, list);
                         if (pageNum > 0) {
                             adapter.notifyDataSetChanged();
@@ -651,8 +653,8 @@ public class TeamShareDialog extends Activity {
         }
     };
     /**
-     * Fetches page pageNum of the user's posts and appends each row to list; a retCode other than
-     * 200 leaves list unchanged. The location joins province and city with a space, e.g.
+     * Fetches page pageNum of the user's posts and hands its rows to handler, whose case 0 appends
+     * them to list; a retCode other than 200 leaves list unchanged. The location joins province and city with a space, e.g.
      * provinceName P and cityName C give "P C". An IO or JSON failure logs and closes the progress screen, and no message is
      * sent.
      */
@@ -685,6 +687,7 @@ public class TeamShareDialog extends Activity {
                 JSONObject object = new JSONObject(responseData);
                 String retCode = object.getString("retCode");
 
+                List<ZuixinBean> page = new ArrayList<>();
                 if (retCode.equals("200")) {
                     JSONArray getSharingSubscriptionInfoList = object.getJSONArray("getSharingInfoList");
                     for (int i = 0; i < getSharingSubscriptionInfoList.length(); i++) {
@@ -696,12 +699,13 @@ public class TeamShareDialog extends Activity {
                         bean.setCorrelationId(jsonObject.getString("correlationId"));
                         bean.setUrl(jsonObject.getString("urn"));
                         bean.setTime(jsonObject.getString("period"));
-                        list.add(bean);
+                        page.add(bean);
                     }
                 }
                 Message msg = new Message();
                 Bundle data = new Bundle();
                 msg.what = 0;
+                msg.obj = page;
                 data.putString("retCode", retCode);
                 data.putString("token", MainActivity.token);
                 msg.setData(data);
