@@ -206,6 +206,15 @@ public class AccountTest {
         waitToast("安装包校验失败");
         assertEquals("100%", progress.getText().toString());
         Screens.nextOf(forced, LoginActivity.class);
+
+        // 跳过更新而签名已失效：加载层关闭，进入登录
+        b.store.extra.put("version", "1.0.1");
+        prefs().edit().putString("token", "stale-token").commit();
+        StartActivity stale = open(StartActivity.class);
+        settle(() -> shownDialog() != null);
+        shownDialog().findViewById(R.id.cancel).performClick();
+        Screens.nextOf(stale, LoginActivity.class);
+        assertTrue(StartActivity.close);
     }
 
     private static Intent shadowNext(Activity a) {

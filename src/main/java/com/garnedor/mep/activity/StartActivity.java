@@ -558,8 +558,8 @@ public class StartActivity extends AppCompatActivity {
     };
 
     /**
-     * Same request as networkTask, but it posts what = 2 so the handler navigates on success. On
-     * any non-200 code the user stays on this screen.
+     * Same request as networkTask, but it posts what = 2 so the handler navigates: to MainActivity
+     * on success, to LoginActivity on any other code. A failed request leaves the user on this screen.
      */
     Runnable networkTask3 = new Runnable() {
         @Override
@@ -729,37 +729,38 @@ public class StartActivity extends AppCompatActivity {
                         });
 
                         neteaseToken =data.getString("neteaseToken");
-
-                        // Same routing as the timer's onFinish. It is repeated here because the
-                        // timer has already finished without navigating.
-                        if (token.equals("") || saId.equals("")) {
-                            Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
-                            startActivity(intent);
-                            finish();
-                        }else{
-                            if(phoneNum.equals("") || neteaseToken.equals("")){
-                                Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
-                                startActivity(intent);
-                                finish();
-                            }else{
-                                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                                intent.putExtra("neteaseToken", "" + neteaseToken);
-                                startActivity(intent);
-                                finish();
-                            }
-                        }
-
-                        if(DialogActivity.dialogActivity!=null){
-                            DialogActivity.dialogActivity.finish();
-                            DialogActivity.dialogActivity.overridePendingTransition(0, 0);
-                        }else{
-                            StartActivity.close = true;
-                        }
                     }else if (retCode.equals("9999")) {
                         Toast.makeText(getApplicationContext(), "系统异常", Toast.LENGTH_SHORT)
                                 .show();
                     } else if (retCode.equals("8888")) {
 
+                    }
+
+                    // Same routing as the timer's onFinish, for any code: without a 200 reply
+                    // phoneNum stays empty and the user goes to LoginActivity. It is repeated here
+                    // because the timer has already finished without navigating.
+                    if (token.equals("") || saId.equals("")) {
+                        Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+                        startActivity(intent);
+                        finish();
+                    }else{
+                        if(phoneNum.equals("") || neteaseToken.equals("")){
+                            Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+                            startActivity(intent);
+                            finish();
+                        }else{
+                            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                            intent.putExtra("neteaseToken", "" + neteaseToken);
+                            startActivity(intent);
+                            finish();
+                        }
+                    }
+
+                    if(DialogActivity.dialogActivity!=null){
+                        DialogActivity.dialogActivity.finish();
+                        DialogActivity.dialogActivity.overridePendingTransition(0, 0);
+                    }else{
+                        StartActivity.close = true;
                     }
                     break;
             }
