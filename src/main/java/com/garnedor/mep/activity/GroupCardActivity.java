@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garnedor.mep.MyCache;
 import com.garnedor.mep.R;
 import com.garnedor.mep.Urls;
 import com.garnedor.mep.customView.OnMultiClickListener;
@@ -72,13 +73,15 @@ public class GroupCardActivity extends Activity implements View.OnClickListener 
     public static final int REQ_CODE_SEE_MEMBER = 12;
 
     /**
-     * Unlike startActivityForResult, this puts no "myMember" or "teamName" extra. myMember is
-     * therefore null in a card opened this way, and the mute confirmation and the friend-request
-     * path both read it.
+     * Unlike startActivityForResult, this looks up the "myMember" and "teamName" extras itself
+     * (the mute confirmation and the friend-request path read them), so the current user must be
+     * in the member's team.
      */
     public static void start(Context context, TeamMember team, String flag) {
         Intent intent = new Intent();
         intent.putExtra(EXTRA_Team, team);
+        intent.putExtra("myMember", NIMClient.getService(TeamService.class).queryTeamMemberBlock(team.getTid(), MyCache.getAccount()));
+        intent.putExtra("teamName", NIMClient.getService(TeamService.class).queryTeamBlock(team.getTid()).getName());
         intent.putExtra(EXTRA_Type, flag);
         intent.setClass(context, GroupCardActivity.class);
         context.startActivity(intent);
@@ -390,8 +393,7 @@ public class GroupCardActivity extends Activity implements View.OnClickListener 
                 in.setClass(this, FriendVerificationActivity.class);
                 NimUserInfo myUser = NIMClient.getService(UserService.class).getUserInfo(myMember.getAccount());
                 // For example, a team named "Team A" and a current user named "Bob" give 群聊“Team
-                // A”的“Bob”. myMember must be set, so this path needs the startActivityForResult
-                // entry.
+                // A”的“Bob”.
                 in.putExtra("nickName2","群聊“"+getIntent().getStringExtra("teamName") +"”的“"+myUser.getName()+"”");
                 in.putExtra("selectId", user.getAccount());
                 startActivity(in);
