@@ -280,6 +280,9 @@ public class TeamTest {
         Intent verify = Screens.nextOf(card, FriendVerificationActivity.class).getIntent();
         assertEquals(other.saId, verify.getStringExtra("selectId"));
         assertEquals("群聊“东莞模具群”的“用户0021”", verify.getStringExtra("nickName2"));
+        GroupCardActivity.start(card, member(tid, other.saId), "2");
+        Screens.nextOf(card, GroupCardActivity.class).findViewById(R.id.activity_group_card_member_add).performClick();
+        assertEquals("群聊“东莞模具群”的“用户0021”", Screens.nextOf(card, FriendVerificationActivity.class).getIntent().getStringExtra("nickName2"));
 
         // removed from the team meanwhile: tapping the found member no longer crashes
         NimCloud.removeTeamMember(tid, me.saId);
