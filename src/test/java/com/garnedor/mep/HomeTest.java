@@ -266,6 +266,16 @@ public class HomeTest {
         Screens.waitFor(() -> rows(l) == 1 && texts(a).contains("深圳外协"));
         assertEquals("深圳", ((TextView) a.findViewById(R.id.text_region)).getText().toString());
         assertFalse(texts(a).contains("广州外协"));
+
+        // no last fix: GPS is asked once, and its listener goes after the first fix
+        for (String provider : new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
+            shadowOf(lm).setLastKnownLocation(provider, null);
+        }
+        home("3");
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        shadowOf(lm).simulateLocation(LocationManager.GPS_PROVIDER, fix);
+        Screens.run(100);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -758,8 +758,8 @@ public class HomeFragment extends Fragment {
                         public void onSuccessLocation(Location location) {
                             Log.e(TAG, "gps 4");
                             if (location != null) {
-                                // Only the first fix posts message 9, and later fixes are only
-                                // logged.
+                                // Only the first fix posts message 9. LocationUtils asks for a
+                                // single fix, so no later one arrives.
                                 if (intGps[0] ==0){
                                     intGps[0]=1;
                                     Message message = new Message();

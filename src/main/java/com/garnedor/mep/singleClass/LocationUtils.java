@@ -54,12 +54,12 @@ public class LocationUtils {
     }
 
     /**
-     * Listens to provider (every second, any distance) and hands each new fix to locationListener
-     * on the calling thread's looper.
+     * Asks provider for a single new fix and hands it to locationListener on the calling thread's
+     * looper; the listener is dropped after that fix.
      */
     public static void addLocationListener(Context context, String provider, final ILocationListener locationListener) {
         LocationManager manager = getLocationManager(context);
-        manager.requestLocationUpdates(provider, 1000, 0, new LocationListener() {
+        manager.requestSingleUpdate(provider, new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 if (locationListener != null) {
@@ -78,7 +78,7 @@ public class LocationUtils {
             @Override
             public void onProviderDisabled(String provider) {
             }
-        });
+        }, null);
     }
 
     private static LocationManager getLocationManager(Context context) {
